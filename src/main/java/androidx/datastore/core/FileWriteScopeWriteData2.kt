@@ -1,0 +1,154 @@
+package androidx.datastore.core
+
+import io.ktor.server.application.Application
+import io.ktor.server.engine.EmbeddedServer
+
+import java.io.FileNotFoundException
+import java.io.FileOutputStream
+
+import kotlin.coroutines.CoroutineContext
+import kotlin.jvm.internal.Ref
+import kotlin.uuid.Uuid
+
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.first
+
+import me.quanebex.rikkahub.data.datastore.Settings
+import me.quanebex.rikkahub.data.datastore.getAssistantById
+import me.quanebex.rikkahub.data.datastore.getCurrentAssistant
+import me.quanebex.rikkahub.data.model.Assistant
+import me.quanebex.rikkahub.data.model.Conversation
+import me.quanebex.rikkahub.pm.R
+import me.quanebex.rikkahub.service.CharacterCardReviewDraft
+import me.quanebex.rikkahub.service.ChatService
+import me.quanebex.rikkahub.service.ConversationSession
+import me.quanebex.rikkahub.service.StoryMemoryUpdateStatus
+import me.quanebex.rikkahub.service.toStatus
+import me.quanebex.rikkahub.ui.hooks.executeModuleFunction
+
+internal suspend fun FileWriteScope.writeData(t: Any?) {
+    // Any exception from opening, writing, syncing or closing is wrapped if it is a FileNotFoundException
+    try {
+        val actualFileOutputStream = FileOutputStream(file)
+        actualFileOutputStream.use { outputStream ->
+            serializer.writeTo(t, UncloseableOutputStream(outputStream))
+            // Sync runs after the serializer returns and before use closes the stream, so the
+            // bytes reach disk first.
+            outputStream.fd.sync()
+        }
+    } catch (ex: Exception) {
+        if (ex is FileNotFoundException) {
+            throw wrapExceptionIfDueToDirectBoot(file.parent, ex)
+        } else {
+            throw ex
+        }
+    }
+}
+private suspend fun DataStoreImpl.updateVersionOrWrite(
+    versionToFill: Ref.IntRef,
+    currentDataToFill: Ref.ObjectRef<Any?>
+) {
+    try {
+        currentDataToFill.element = readDataFromFileOrDefault()
+        val version = coordinator.getVersion()
+        versionToFill.element = version.toInt()
+    } catch (e: CorruptionException) {
+        // If the read throws, the ref keeps whatever it held before, and that value is written
+        // back and its new version used.
+        versionToFill.element = writeData(currentDataToFill.element, true).toInt()
+    }
+}
+
+suspend fun DataStoreImpl.writeAndVerify(
+    call: CoroutineContext,
+    value: suspend (Any?) -> Any?
+): Any? {
+    val currentState = readDataOrHandleCorruption(true)
+
+    val updatedData = withContext(call){
+        value(currentState.value)
+    }
+
+    // If the value read above was changed in place by the transform, its hash no longer matches
+    // the one stored with the state; a null value counts as hash 0.
+    if((currentState.value?.hashCode() ?: 0) != currentState.hashCode){
+        error("Data in DataStore was mutated but DataStore is only compatible with Immutable types.")
+    }
+    // Equal data, by equals, skips the write entirely.
+    if(currentState.value != updatedData){
+        writeData(updatedData, true)
+    }
+    return updatedData
+}
+
+suspend fun loadModuleFunction(
+    classLoader: ClassLoader,
+    className: String,
+    application: Application,
+    embeddedServer: EmbeddedServer<*,*>
+) = executeModuleFunction(
+    classLoader,
+    className,
+    application,
+    embeddedServer.moduleInjector
+)
+
+suspend fun ChatService.analyzePreferences(
+    source: Conversation
+    ,
+    settings: Settings,
+    assistant: Assistant
+) = preferenceAnalysisAgent.analyze(
+    source,
+    settings,
+    assistant
+)
+
+suspend fun ChatService.handleCharacterCardReview(
+    conversationId: Uuid,
+    reviewDraft: CharacterCardReviewDraft
+){
+    val conversation = getConversationFlow(conversationId).value
+    val settings = settingsStore.settingsFlow.first()
+    val assistant = settings.getAssistantById(conversation.assistantId) ?: settings.getCurrentAssistant()
+    return handleCharacterCardReviewWorkflow(conversationId, assistant, reviewDraft)
+}
+
+suspend fun ChatService.scanStoryMemory(
+    session: ConversationSession,
+    conversationId: Uuid,
+) {
+    val status =
+        session.storyMemoryUpdateStatus
+    // Set before any lookup, so every failure below still ends as Canceled or Failed.
+    status.value = StoryMemoryUpdateStatus.Scanning()
+    try{
+        val conversation =
+            (conversationRepo.getConversationById(conversationId) ?: getOrCreateSession(conversationId).state.value).also {
+                updateConversation(conversationId, it)
+            }
+        val settings = settingsStore.settingsFlow.first()
+        val assistant = settings.getAssistantById(conversation.assistantId) ?: settings.getCurrentAssistant()
+        val outcome = storyMemoryUpdateHandler.scanFullConversation(
+            conversationId,
+            conversation,
+            assistant,
+            { progressStatus ->
+                session.storyMemoryUpdateStatus.value = progressStatus.toStatus()
+            },
+        )
+        status.value = outcome.toStatus()
+    }catch(e: kotlinx.coroutines.CancellationException) {
+        status.value = StoryMemoryUpdateStatus.Canceled
+        throw e
+    }catch(e: Exception) {
+        e.printStackTrace()
+        addError(
+            context.getString(R.string.error_title_operation),
+            e,
+            conversationId,
+            null
+        )
+        status.value = StoryMemoryUpdateStatus.Failed
+    }
+}

@@ -1,0 +1,85 @@
+@file:OptIn(InternalSerializationApi::class)
+
+package me.quanebex.ai.ui
+
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.buildClassSerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
+import kotlinx.serialization.json.JsonObject
+
+object UIMessagePartAudioSerializer : GeneratedSerializer<UIMessagePart.Audio> {
+    /**
+     * Element order fixes the indices used below: url is 0, metadata is 1. Reordering or inserting
+     * elements means updating both deserialize and serialize.
+     */
+    override val descriptor: SerialDescriptor = buildClassSerialDescriptor("audio") {
+        element("url", String.serializer().descriptor)
+        element("metadata", JsonObject.serializer().nullable.descriptor, isOptional = true)
+    }
+
+    /**
+     * One serializer per descriptor element, in the same order as the descriptor.
+     */
+    override fun childSerializers(): Array<KSerializer<*>> {
+        return arrayOf(String.serializer(), JsonObject.serializer().nullable)
+    }
+
+    override fun deserialize(decoder: Decoder): UIMessagePart.Audio {
+        val descriptor = descriptor
+
+        // Bit mask of the elements present in the input
+        var seen = 0
+        var url: String? = null
+        var metadata: JsonObject? = null
+
+        decoder.beginStructure(descriptor).run {
+            loop@ while (true) {
+                when (val index = decodeElementIndex(descriptor)) {
+                    CompositeDecoder.DECODE_DONE -> break@loop
+                    0 -> {
+                        url = decodeStringElement(descriptor, 0)
+                        // Bit 1 marks url and bit 2 marks metadata. A repeated key overwrites the
+                        // earlier value.
+                        seen = seen or 1
+                    }
+                    1 -> {
+                        metadata = decodeNullableSerializableElement(descriptor, 1, JsonObject.serializer(), metadata)
+                        seen = seen or 2
+                    }
+                    else -> throw UnknownFieldException(index)
+                }
+            }
+            endStructure(descriptor)
+        }
+
+        // Mask 1 makes url the only required element. A missing url throws with the field name, so
+        // url!! below cannot fail.
+        if ((seen and 1) != 1) throwMissingFieldException(seen, 1, descriptor)
+        return UIMessagePart.Audio(url = url!!, metadata = metadata)
+    }
+
+    override fun serialize(encoder: Encoder, value: UIMessagePart.Audio) {
+        val descriptor = descriptor
+
+        encoder.beginStructure(descriptor).let {
+            when (value) {
+                else -> {
+                    it.encodeStringElement(descriptor, 0, value.url)
+                }
+            }
+            // Metadata is always written, so a null value appears as an explicit null rather than
+            // being left out.
+            it.encodeNullableSerializableElement(descriptor, 1, JsonObject.serializer(), value.metadata)
+            it.endStructure(descriptor)
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package me.quanebex.hugeicons.stroke
+
+import androidx.camera.camera2.pipe.AeMode
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.PathFillType
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.vector.ImageVector.Builder
+import androidx.compose.ui.graphics.vector.path
+import androidx.compose.ui.unit.dp
+
+/**
+ * Returns null for a value that no AeMode has; if several share it, the first in AeMode.values
+ * wins.
+ */
+public fun fromIntOrNull(value: Int): AeMode? = AeMode.values.firstOrNull { it.value == value }
+
+public val Stroke.Refresh01: ImageVector
+    get() {
+        if (_refresh01 != null) {
+            return _refresh01!!
+        }
+        _refresh01 = Builder(name = "Refresh01", defaultWidth = 24.0.dp, defaultHeight = 24.0.dp,
+                viewportWidth = 24.0f, viewportHeight = 24.0f).apply {
+            path(fill = null, stroke = SolidColor(Color(0xFF000000)),
+                    strokeLineWidth = 2.0f, strokeLineCap = StrokeCap.Round, strokeLineJoin = StrokeJoin.Round,
+                    strokeLineMiter = 4.0f, pathFillType = PathFillType.NonZero) {
+                moveTo(20.4879f, 15.0f)
+                curveTo(19.2524f, 18.4956f, 15.9187f, 21.0f, 12.0f, 21.0f)
+                curveTo(7.02943f, 21.0f, 3.0f, 16.9706f, 3.0f, 12.0f)
+                curveTo(3.0f, 7.02943f, 7.02943f, 3.0f, 12.0f, 3.0f)
+                curveTo(15.7292f, 3.0f, 18.9286f, 5.26806f, 20.2941f, 8.5f)
+            }
+            path(fill = null, stroke = SolidColor(Color(0xFF000000)),
+                    strokeLineWidth = 2.0f, strokeLineCap = StrokeCap.Round, strokeLineJoin = StrokeJoin.Round,
+                    strokeLineMiter = 4.0f, pathFillType = PathFillType.NonZero) {
+                moveTo(15.0f, 9.0f)
+                horizontalLineTo(18.0f)
+                curveTo(19.4142f, 9.0f, 20.1213f, 9.0f, 20.5607f, 8.56066f)
+                curveTo(21.0f, 8.12132f, 21.0f, 7.41421f, 21.0f, 6.0f)
+                verticalLineTo(3.0f)
+            }
+        }
+        .build()
+        return _refresh01!!
+    }
+
+private var _refresh01: ImageVector? = null
+
+/**
+ * Returns the new offset that keeps the same fraction of the content under center after scaling.
+ * Example: size 100, frame 200, scale 1 to 2, offset 0, center 100 gives anchorRatio 0.5 and a
+ * result of 0.
+ */
+public fun panTransformAndScale(
+    offset: Float,
+    center: Float,
+    frame: Float,
+    size: Float,
+    fromScale: Float,
+    toScale: Float,
+): Float {
+    val fromSize = fromScale * size
+    val toSize = size * toScale
+    // Gap on each side of unscaled content that is narrower than frame and centered.
+    val fixOffset = (frame - size) / 2.0f
+    // Position of the focus point inside the content at the old scale, as a fraction of its size.
+    val anchorRatio = (when {
+        size >= frame -> (fromSize - size) / 2.0f
+        !(fromSize > frame) && !(frame > size) -> -((frame - fromSize) / 2.0f)
+        else -> (fromSize - size) / 2.0f - fixOffset
+    } - offset + center) / fromSize
+    // Content at least as wide as frame needs no centering shift; otherwise fixOffset is
+    // subtracted only while the scaled content overflows the frame.
+    return if (size >= frame) {
+        (toSize - size) / 2.0f + center - anchorRatio * toScale * size
+    } else if (toSize > frame) {
+        (toSize - size) / 2.0f - fixOffset + center - anchorRatio * toScale * size
+    } else {
+        -((frame - toSize) / 2.0f) + center - anchorRatio * toSize
+    }
+}

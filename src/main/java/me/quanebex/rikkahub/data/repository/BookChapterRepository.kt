@@ -1,0 +1,13 @@
+package me.quanebex.rikkahub.data.repository
+
+import me.quanebex.rikkahub.data.db.dao.BookChapterDAO
+import me.quanebex.rikkahub.data.db.entity.BookChapterEntity
+
+class BookChapterRepository(
+    private val bookChapterDAO: BookChapterDAO
+) {
+    /**
+     * Passes straight to the DAO; no validation or transformation happens here.
+     */
+    suspend fun upsert(item: BookChapterEntity) = bookChapterDAO.upsert(item)
+}

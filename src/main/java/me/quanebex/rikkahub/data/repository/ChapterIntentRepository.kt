@@ -1,0 +1,26 @@
+package me.quanebex.rikkahub.data.repository
+
+import me.quanebex.rikkahub.data.db.dao.ChapterIntentDAO
+import me.quanebex.rikkahub.data.db.entity.ChapterIntentEntity
+
+class ChapterIntentRepository(
+    private val chapterIntentDAO: ChapterIntentDAO
+) {
+    suspend fun listByConversationId(conversationId: String): List<ChapterIntentEntity> {
+        return chapterIntentDAO.listByConversationId(conversationId)
+    }
+
+    /**
+     * Leaves one intent per conversation and branch path. Writing before pruning means a failed
+     * upsert leaves older intents untouched.
+     */
+    suspend fun upsertCurrent(entity: ChapterIntentEntity) {
+        chapterIntentDAO.upsert(entity)
+        // Drop every other intent of the same conversation branch so only this one stays current
+        chapterIntentDAO.deleteByConversationIdAndBranchPathExcept(
+            conversationId = entity.conversationId,
+            branchPath = entity.branchPath,
+            keepId = entity.id
+        )
+    }
+}

@@ -1,0 +1,53 @@
+package me.quanebex.rikkahub.data.repository
+
+import androidx.sqlite.db.SimpleSQLiteQuery
+
+import me.quanebex.rikkahub.data.db.dao.EventVectorRow
+import me.quanebex.rikkahub.data.db.dao.StoryEventDAO
+import me.quanebex.rikkahub.data.db.entity.StoryEventEntity
+
+class StoryEventRepository(
+    private val storyEventDAO: StoryEventDAO,
+) {
+    suspend fun listByConversationId(conversationId: String): List<StoryEventEntity> {
+        return storyEventDAO.listByConversationId(conversationId)
+    }
+
+    suspend fun listByIds(ids: List<String>): List<StoryEventEntity> {
+        // An empty id list returns early without querying the DAO.
+        return if (ids.isEmpty()) emptyList() else storyEventDAO.listByIds(ids)
+    }
+
+    /**
+     * Returns event ids with their distance as score, nearest first. Only events of this
+     * conversation that have an embedding are kept.
+     */
+    suspend fun runVectorSearch(conversationId: String, embeddingBlob: ByteArray): List<EventVectorRow> {
+        // Bind args: query vector, number of candidates to scan, conversation id
+        return storyEventDAO.runVectorSearch(
+            SimpleSQLiteQuery(
+                "SELECT story_event.id AS id, v.distance AS score\n" +
+                    "FROM vector_quantize_scan('story_event', 'embedding_blob', ?, ?) AS v\n" +
+                    "JOIN story_event ON story_event.rowid = v.rowid\n" +
+                    "WHERE story_event.conversation_id = ? AND story_event.embedding_blob IS NOT NULL\n" +
+                    "ORDER BY v.distance ASC",
+                arrayOf(embeddingBlob, 36, conversationId),
+            ),
+        )
+    }
+
+    suspend fun updateStoryTimeAndLocation(
+        conversationId: String,
+        storyTime: String?,
+        storyLocation: String?,
+    ) {
+        // The update time is the current wall-clock time; null time or location is passed through
+        // unchanged.
+        storyEventDAO.updateStoryTimeAndLocation(
+            storyTime = storyTime,
+            storyLocation = storyLocation,
+            updatedAt = System.currentTimeMillis(),
+            conversationId = conversationId,
+        )
+    }
+}

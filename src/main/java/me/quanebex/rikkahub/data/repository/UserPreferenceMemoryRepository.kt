@@ -1,0 +1,26 @@
+package me.quanebex.rikkahub.data.repository
+
+import me.quanebex.rikkahub.data.db.dao.UserPreferenceMemoryDAO
+import me.quanebex.rikkahub.data.db.entity.UserPreferenceMemoryEntity
+
+class UserPreferenceMemoryRepository(
+    private val userPreferenceMemoryDAO: UserPreferenceMemoryDAO,
+) {
+    suspend fun listActiveByConversationId(conversationId: String): List<UserPreferenceMemoryEntity> {
+        return userPreferenceMemoryDAO.listActiveByConversationId(conversationId)
+    }
+
+    suspend fun upsertAll(entries: List<UserPreferenceMemoryEntity>) {
+        userPreferenceMemoryDAO.upsertAll(entries)
+    }
+
+    suspend fun updateStatus(id: String, status: String) {
+        // The status change is stamped with the current wall-clock time.
+        userPreferenceMemoryDAO.updateStatus(id, status, System.currentTimeMillis())
+    }
+
+    suspend fun deactivate(id: String) {
+        // Unlike updateStatus, no timestamp is passed here.
+        userPreferenceMemoryDAO.deactivate(id)
+    }
+}

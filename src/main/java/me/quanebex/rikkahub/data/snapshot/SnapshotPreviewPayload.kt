@@ -1,0 +1,13 @@
+package me.quanebex.rikkahub.data.snapshot
+
+import me.quanebex.rikkahub.data.datastore.Settings
+import me.quanebex.rikkahub.data.model.Lorebook
+
+data class SnapshotPreviewPayload(
+    val snapshot: SafetySnapshotItem,
+    val settings: Settings,
+    val settingsSummary: SnapshotPreviewSettingsSummary,
+    val conversations: List<SnapshotPreviewConversationDetail>,
+    val characterCards: List<SnapshotPreviewCharacterCardSummary>,
+    val lorebooks: List<Lorebook>,
+)

@@ -1,0 +1,11 @@
+package me.quanebex.rikkahub.service;
+
+/**
+ * Ordinals follow declaration order. Reordering the constants changes any ordinal-based mapping.
+ */
+public enum ReviewAction {
+    Accept,
+    Reject,
+    KeepOld,
+    Manual
+}

@@ -1,0 +1,10 @@
+package me.quanebex.rikkahub.service;
+
+/**
+ * Ordinals follow declaration order. Reordering the constants changes any ordinal-based mapping.
+ */
+public enum StoryGenerationStage {
+    Planning,
+    Writing,
+    Suggesting
+}

@@ -1,3 +1,5 @@
+@file:JvmName("Brain02Kt")
+
 package com.dokar.sonner.icons
 
 import androidx.compose.ui.graphics.Color

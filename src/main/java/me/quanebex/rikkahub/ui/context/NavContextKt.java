@@ -1,6 +1,8 @@
 package me.quanebex.rikkahub.ui.context;
 
 import androidx.compose.runtime.DynamicProvidableCompositionLocal;
+import androidx.compose.runtime.ProvidableCompositionLocal;
+import androidx.compose.runtime.SnapshotStateKt;
 
 import me.quanebex.rikkahub.data.sync.s3.S3ConfigLambdas;
 
@@ -8,5 +10,5 @@ public abstract class NavContextKt {
     /**
      * Dynamic local: only readers recompose on change; S3ConfigLambdas(18) supplies the default.
      */
-    public static final DynamicProvidableCompositionLocal LocalNavController = new DynamicProvidableCompositionLocal(new S3ConfigLambdas(18));
+    public static final ProvidableCompositionLocal LocalNavController = new DynamicProvidableCompositionLocal(SnapshotStateKt.structuralEqualityPolicy(), new S3ConfigLambdas(18));
 }

@@ -1,0 +1,20 @@
+package me.quanebex.rikkahub
+
+import android.app.Application
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.startKoin
+import org.koin.core.context.stopKoin
+
+/**
+ * The application: starts Koin with the app's modules before any screen is shown.
+ */
+class RikkaHubApp : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        // A test host may create the application more than once in one process.
+        stopKoin()
+        startKoin {
+            androidContext(this@RikkaHubApp)
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package me.quanebex.rikkahub
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import androidx.activity.ComponentActivity
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.util.concurrent.TimeUnit.MILLISECONDS
+
+/**
+ * Drives the app as a person would: starts the launcher activity through the manifest, reads the
+ * text on screen from the Compose semantics of every window, taps, types, goes back and draws
+ * screenshots (with Robolectric's native graphics).
+ */
+class AppDriver {
+    val activity: ComponentActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    init {
+        settle()
+    }
+
+    /** Lets background work finish in real time while the main looper runs its frames. */
+    fun settle(ms: Long = 200) {
+        var left = ms
+        do {
+            Snapshot.sendApplyNotifications()
+            ShadowLooper.idleMainLooper(50, MILLISECONDS)
+            Thread.sleep(10)
+            left -= 50
+        } while (left > 0)
+    }
+
+    /** The root views of all windows, the activity's first, dialogs and sheets after it. */
+    private fun windows(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val instance = global.getMethod("getInstance").invoke(null)
+        val field = global.getDeclaredField("mViews").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val views = (field.get(instance) as List<View>).toList()
+        return views.filter { it.isShown }
+    }
+
+    private fun View.composeRoots(): List<ViewRootForTest> =
+        if (this is ViewRootForTest) listOf(this)
+        else (this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).composeRoots() } }
+            .orEmpty()
+
+    private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
+
+    private fun nodes(): List<SemanticsNode> =
+        windows().flatMap { it.composeRoots() }.flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }
+
+    private fun SemanticsNode.texts(): List<String> =
+        config.getOrNull(SemanticsProperties.EditableText)?.let { listOf(it.text) }
+            ?: config.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text)
+
+    /** The visible texts, top window last. */
+    fun texts(): List<String> = nodes().flatMap { it.texts() }.filter { it.isNotBlank() }
+
+    /** Taps the node that shows [text] (or is described by it), through its nearest clickable ancestor. */
+    fun tap(text: String) {
+        val node = nodes().lastOrNull { n ->
+            n.texts().any { it == text } ||
+                n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { it == text }
+        } ?: nodes().lastOrNull { n -> n.texts().any { text in it } }
+            ?: error("no node shows \"$text\"; on screen: ${texts()}")
+        var clickable: SemanticsNode? = node
+        while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) {
+            clickable = clickable.parent
+        }
+        checkNotNull(clickable) { "\"$text\" is not clickable" }.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+    }
+
+    /** Types [text] into the focused text field, else into the last one on screen. */
+    fun type(text: String) {
+        val fields = nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }
+        val field = fields.lastOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true }
+            ?: fields.lastOrNull() ?: error("no text field on screen")
+        field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        settle()
+    }
+
+    fun back() {
+        activity.onBackPressedDispatcher.onBackPressed()
+        settle()
+    }
+
+    /** Draws every window into one PNG. */
+    fun screenshot(file: File): File {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        for (view in windows()) {
+            val at = IntArray(2).also(view::getLocationOnScreen)
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            view.draw(canvas)
+            canvas.restore()
+        }
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    fun finish(): Activity = activity.also { it.finish() }
+}

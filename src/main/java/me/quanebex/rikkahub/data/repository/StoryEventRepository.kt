@@ -2,7 +2,7 @@ package me.quanebex.rikkahub.data.repository
 
 import androidx.sqlite.db.SimpleSQLiteQuery
 
-import me.quanebex.rikkahub.data.db.dao.EventVectorRow
+import me.quanebex.rikkahub.data.db.dao.StoryEventVectorHit
 import me.quanebex.rikkahub.data.db.dao.StoryEventDAO
 import me.quanebex.rikkahub.data.db.entity.StoryEventEntity
 
@@ -22,7 +22,7 @@ class StoryEventRepository(
      * Returns event ids with their distance as score, nearest first. Only events of this
      * conversation that have an embedding are kept.
      */
-    suspend fun runVectorSearch(conversationId: String, embeddingBlob: ByteArray): List<EventVectorRow> {
+    suspend fun runVectorSearch(conversationId: String, embeddingBlob: ByteArray): List<StoryEventVectorHit> {
         // Bind args: query vector, number of candidates to scan, conversation id
         return storyEventDAO.runVectorSearch(
             SimpleSQLiteQuery(

@@ -1,5 +1,6 @@
 package me.quanebex.rikkahub.data.db.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -9,32 +10,32 @@ import androidx.room.PrimaryKey
  * searchable. Without a foreign key, deleting a conversation leaves these rows.
  */
 @Entity(
-    tableName = "relationship_facts",
+    tableName = "relationship_fact",
     indices = [
-        Index(value = ["conversationId"]),
-        Index(value = ["conversationId", "targetName"]),
-        Index(value = ["conversationId", "subjectName"]),
-        Index(value = ["conversationId", "subjectCardId"]),
-        Index(value = ["conversationId", "targetCardId"]),
+        Index(value = ["conversation_id"]),
+        Index(value = ["conversation_id", "target_name"]),
+        Index(value = ["conversation_id", "subject_name"]),
+        Index(value = ["conversation_id", "subject_card_id"]),
+        Index(value = ["conversation_id", "target_card_id"]),
     ],
 )
 data class RelationshipFactEntity(
     @PrimaryKey
     val id: String,
-    val conversationId: String,
-    val branchPath: String,
-    val subjectCardId: String?,
-    val subjectName: String,
-    val targetCardId: String?,
-    val targetName: String,
-    val relationType: String,
+    @ColumnInfo("conversation_id") val conversationId: String,
+    @ColumnInfo("branch_path") val branchPath: String,
+    @ColumnInfo("subject_card_id") val subjectCardId: String?,
+    @ColumnInfo("subject_name") val subjectName: String,
+    @ColumnInfo("target_card_id") val targetCardId: String?,
+    @ColumnInfo("target_name") val targetName: String,
+    @ColumnInfo("relation_type") val relationType: String,
     val summary: String,
     val confidence: Float,
-    val sourceEventId: String?,
-    val sourceMessageId: String?,
+    @ColumnInfo("source_event_id") val sourceEventId: String?,
+    @ColumnInfo("source_message_id") val sourceMessageId: String?,
     val status: String,
-    val validFrom: Long,
-    val validTo: Long?,
-    val isCurrent: Boolean,
-    val updatedAt: Long,
+    @ColumnInfo("valid_from") val validFrom: Long,
+    @ColumnInfo("valid_to") val validTo: Long?,
+    @ColumnInfo("is_current") val isCurrent: Boolean,
+    @ColumnInfo("updated_at") val updatedAt: Long,
 )

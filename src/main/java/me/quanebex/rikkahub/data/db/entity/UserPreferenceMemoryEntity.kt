@@ -1,5 +1,6 @@
 package me.quanebex.rikkahub.data.db.entity
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -12,9 +13,9 @@ import kotlinx.serialization.Serializable
 @Entity(
     tableName = "user_preference_memory",
     indices = [
-        Index(value = ["scopeType", "conversationId", "isActive", "preferenceType", "createdAt"]),
-        Index(value = ["scopeType", "conversationId", "category", "updatedAt"]),
-        Index(value = ["scopeType", "conversationId", "sourceMessageId"]),
+        Index(value = ["scope_type", "conversation_id", "is_active", "preference_type", "created_at"]),
+        Index(value = ["scope_type", "conversation_id", "category", "updated_at"]),
+        Index(value = ["scope_type", "conversation_id", "source_message_id"]),
     ]
 )
 /**
@@ -24,23 +25,23 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class UserPreferenceMemoryEntity(
     @PrimaryKey val id: String,
-    val scopeType: String = "book",
-    val conversationId: String,
-    val branchPath: String = "[]",
-    val preferenceType: String = "",
+    @ColumnInfo("scope_type") val scopeType: String = "book",
+    @ColumnInfo("conversation_id") val conversationId: String,
+    @ColumnInfo("branch_path") val branchPath: String = "[]",
+    @ColumnInfo("preference_type") val preferenceType: String = "",
     val category: String = "",
     val preference: String = "",
     val summary: String = "",
     val evidence: String = "",
-    val positiveExamples: String = "[]",   // JSON array
-    val negativeExamples: String = "[]",   // JSON array
+    @ColumnInfo("positive_examples") val positiveExamples: String = "[]",   // JSON array
+    @ColumnInfo("negative_examples") val negativeExamples: String = "[]",   // JSON array
     val signals: String = "[]",            // JSON array
     val strength: Float = 0.5f,
     val confidence: Float = 0.5f,
     val status: String = "active",
     val applicability: String = "",
-    val sourceMessageId: String? = null,
-    val isActive: Boolean = true,
-    val createdAt: Long,
-    val updatedAt: Long = createdAt,
+    @ColumnInfo("source_message_id") val sourceMessageId: String? = null,
+    @ColumnInfo("is_active") val isActive: Boolean = true,
+    @ColumnInfo("created_at") val createdAt: Long,
+    @ColumnInfo("updated_at") val updatedAt: Long = createdAt,
 )

@@ -1,0 +1,22 @@
+package me.quanebex.rikkahub.data.db.dao
+
+import androidx.room.Dao
+import androidx.room.Query
+import androidx.room.Upsert
+import me.quanebex.rikkahub.data.db.entity.ChapterIntentEntity
+
+@Dao
+interface ChapterIntentDAO {
+    /** Every intent of the conversation, across branches, newest updated first. */
+    @Query("SELECT * FROM chapter_intent WHERE conversation_id = :conversationId ORDER BY updated_at DESC")
+    suspend fun listByConversationId(conversationId: String): List<ChapterIntentEntity>
+
+    @Upsert
+    suspend fun upsert(entity: ChapterIntentEntity)
+
+    /** Deletes the other intents of one conversation branch, keeping the row [keepId]. */
+    @Query(
+        "DELETE FROM chapter_intent WHERE conversation_id = :conversationId AND branch_path = :branchPath AND id != :keepId"
+    )
+    suspend fun deleteByConversationIdAndBranchPathExcept(conversationId: String, branchPath: String, keepId: String)
+}

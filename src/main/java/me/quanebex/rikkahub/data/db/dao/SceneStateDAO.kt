@@ -1,0 +1,12 @@
+package me.quanebex.rikkahub.data.db.dao
+
+import androidx.room.Dao
+import androidx.room.Query
+import me.quanebex.rikkahub.data.db.entity.SceneStateEntity
+
+@Dao
+interface SceneStateDAO {
+    /** The scene states of one conversation with the given status, in no fixed order. */
+    @Query("SELECT * FROM scene_state WHERE conversation_id = :conversationId AND status = :status")
+    suspend fun listByConversationId(conversationId: String, status: String = "active"): List<SceneStateEntity>
+}

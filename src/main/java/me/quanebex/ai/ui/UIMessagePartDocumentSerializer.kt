@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_REFERENCE")
 @file:OptIn(InternalSerializationApi::class)
 
 package me.quanebex.ai.ui

@@ -1,5 +1,31 @@
 package me.quanebex.rikkahub.data.model
 
+import kotlinx.serialization.Serializable
+import kotlin.uuid.Uuid
+
+/**
+ * A configured chat persona.
+ *
+ * @property chatModelId the model this assistant chats with; null uses the app's chat model.
+ * @property allowConversationPromptInjection when true, a conversation's own choice of mode
+ * injections and lorebooks replaces [modeInjectionIds] and [lorebookIds].
+ * @property enableTimeReminder whether current-time reminders are put before user messages.
+ * @property regexes replacement rules run over message text, in order.
+ * @property tags ids of the [Tag]s given to this assistant.
+ */
+@Serializable
+data class Assistant(
+    val id: Uuid = Uuid.random(),
+    val name: String = "",
+    val chatModelId: Uuid? = null,
+    val allowConversationPromptInjection: Boolean = false,
+    val modeInjectionIds: Set<Uuid> = emptySet(),
+    val lorebookIds: Set<Uuid> = emptySet(),
+    val enableTimeReminder: Boolean = false,
+    val regexes: List<AssistantRegex> = emptyList(),
+    val tags: List<Uuid> = emptyList(),
+)
+
 /**
  * takeLast returns the whole list when depth exceeds its size; zero gives an empty string, and a
  * negative depth throws.

@@ -1,5 +1,7 @@
 package me.quanebex.rikkahub.data.model
 
+import java.time.Instant
+import kotlin.uuid.Uuid
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import me.quanebex.ai.ui.UIMessage
@@ -38,8 +40,45 @@ fun UIMessage.toStoryMemoryArchivedMessage(): StoryMemoryArchivedMessage? {
     }
     // The role name prefixes the text, e.g. "[USER]: hi".
     return StoryMemoryArchivedMessage(
-        messageId = id.toString(),
+        id = id.toString(),
         role = role,
-        content = "[${role.name}]: $text"
+        text = "[${role.name}]: $text"
     )
+}
+
+/**
+ * A chat: its message tree as a list of [messageNodes] (each node holds the alternatives of one
+ * turn), the settings chosen for it, and the story state kept with it.
+ *
+ * @property dynamicPromptStates generated text that replaces dynamic injections, by injection id
+ * (character cards under "cc_<card id>").
+ * @property storyMemoryArchive messages moved out of the chat into story memory.
+ * @property storyContextSummaries compressed summaries of earlier story context.
+ */
+data class Conversation(
+    val id: Uuid = Uuid.random(),
+    val assistantId: Uuid,
+    val title: String = "",
+    val messageNodes: List<MessageNode> = emptyList(),
+    val createAt: Instant = Instant.now(),
+    val updateAt: Instant = Instant.now(),
+    val chatSuggestions: List<String> = emptyList(),
+    val isPinned: Boolean = false,
+    val customSystemPrompt: String? = null,
+    val modeInjectionIds: Set<Uuid> = emptySet(),
+    val lorebookIds: Set<Uuid> = emptySet(),
+    val dynamicPromptStates: Map<String, String> = emptyMap(),
+    val characterCardsEnabled: Boolean = true,
+    val characterCards: List<CharacterCard> = emptyList(),
+    val storyMemoryArchive: List<StoryMemoryArchivedMessage> = emptyList(),
+    val storyContextSummaries: List<StoryContextSummary> = emptyList(),
+    val storyEpoch: String = "",
+    val currentStoryTime: String = "",
+    val currentLocation: String = "",
+) {
+    /**
+     * The selected message of each node, in order: the branch of the tree the user sees.
+     */
+    val currentMessages: List<UIMessage>
+        get() = messageNodes.map { it.currentMessage }
 }

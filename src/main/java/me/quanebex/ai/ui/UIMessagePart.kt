@@ -14,7 +14,7 @@ import kotlinx.serialization.json.JsonObject
  * One piece of a message. The JSON names each kind by its "type" (text, image, tool_call ...).
  * Every part may carry free [metadata].
  */
-@Serializable
+@Serializable(with = UIMessagePartSerializer::class)
 sealed class UIMessagePart {
     abstract val metadata: JsonObject?
 

@@ -1,6 +1,9 @@
 package me.quanebex.rikkahub
 
 import android.app.Application
+import me.quanebex.rikkahub.di.appModule
+import me.quanebex.rikkahub.di.dataSourceModule
+import me.quanebex.rikkahub.di.repositoryModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -15,6 +18,7 @@ class RikkaHubApp : Application() {
         stopKoin()
         startKoin {
             androidContext(this@RikkaHubApp)
+            modules(appModule, dataSourceModule, repositoryModule)
         }
     }
 }

@@ -1,9 +1,33 @@
 package me.quanebex.rikkahub.data.db.dao
 
 import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.Query
+import androidx.room.Update
+import kotlinx.coroutines.flow.Flow
+import me.quanebex.rikkahub.data.db.entity.ConversationEntity
 
 /**
- * Conversation rows. Its queries come with the conversation repository, which needs the message model.
+ * Conversation rows; their message nodes are kept by [MessageNodeDAO].
  */
 @Dao
-interface ConversationDAO
+interface ConversationDAO {
+    @Query("SELECT * FROM conversationentity ORDER BY is_pinned DESC, update_at DESC")
+    fun getAll(): Flow<List<ConversationEntity>>
+
+    @Query("SELECT * FROM conversationentity WHERE assistant_id = :assistantId ORDER BY is_pinned DESC, update_at DESC LIMIT :limit")
+    fun getRecentConversationsOfAssistant(assistantId: String, limit: Int): Flow<List<ConversationEntity>>
+
+    @Query("SELECT * FROM conversationentity WHERE id = :id LIMIT 1")
+    suspend fun getConversationById(id: String): ConversationEntity?
+
+    @Insert
+    suspend fun insert(conversation: ConversationEntity)
+
+    @Update
+    suspend fun update(conversation: ConversationEntity)
+
+    @Delete
+    suspend fun delete(conversation: ConversationEntity)
+}

@@ -1,0 +1,47 @@
+package me.quanebex.rikkahub.data.datastore
+
+import kotlinx.serialization.Serializable
+import me.quanebex.ai.provider.Model
+import me.quanebex.ai.provider.ProviderSetting
+import me.quanebex.rikkahub.data.model.Assistant
+import kotlin.uuid.Uuid
+
+/** The id of the assistant that a new installation starts with. */
+val DEFAULT_ASSISTANT_ID = Uuid.parse("0950e2dc-9bd5-4801-afa3-aa887aa36b4e")
+
+/**
+ * The app's settings, kept by [SettingsStore].
+ *
+ * @property assistantId the assistant that new conversations use.
+ * @property chatModelId the chat model chosen by the user; null until one is chosen.
+ */
+@Serializable
+data class Settings(
+    val assistantId: Uuid = DEFAULT_ASSISTANT_ID,
+    val assistants: List<Assistant> = listOf(Assistant(id = DEFAULT_ASSISTANT_ID, name = "默认助手")),
+    val providers: List<ProviderSetting> = emptyList(),
+    val chatModelId: Uuid? = null,
+)
+
+/** The current assistant, or the first one when the current id names none. */
+fun Settings.getCurrentAssistant(): Assistant =
+    assistants.find { it.id == assistantId } ?: assistants.first()
+
+fun Settings.getAssistantById(id: Uuid?): Assistant? = assistants.find { it.id == id }
+
+/** The model with [id] among all providers' models, else the one with [fallbackId]. */
+fun Settings.findModelById(id: Uuid?, fallbackId: Uuid? = null): Model? {
+    val models = providers.flatMap { it.models }
+    return models.find { it.id == id } ?: models.find { it.id == fallbackId }
+}
+
+/** The current assistant's chat model, else the globally chosen one; null when none is chosen. */
+fun Settings.getCurrentChatModel(): Model? =
+    findModelById(getCurrentAssistant().chatModelId, chatModelId)
+
+/**
+ * The enabled provider that offers this model. [checkOverwrite] is kept for callers; a model
+ * here carries no provider override of its own.
+ */
+fun Model.findProvider(providers: List<ProviderSetting>, checkOverwrite: Boolean = true): ProviderSetting? =
+    providers.find { provider -> provider.enabled && provider.models.any { it.id == id } }

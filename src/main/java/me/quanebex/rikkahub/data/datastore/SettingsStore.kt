@@ -1,0 +1,49 @@
+package me.quanebex.rikkahub.data.datastore
+
+import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStoreFile
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.runBlocking
+import me.quanebex.rikkahub.AppScope
+import me.quanebex.rikkahub.utils.JsonInstant
+
+/**
+ * Keeps the app's [Settings] in a preferences DataStore, as JSON under one key; other keys of the
+ * same file (such as story-memory scan progress) are edited through [dataStore] directly.
+ */
+class SettingsStore(context: Context, val appScope: AppScope) {
+    val dataStore: DataStore<Preferences> = PreferenceDataStoreFactory.create(scope = appScope) {
+        context.preferencesDataStoreFile("settings")
+    }
+
+    /** The current settings; its first value is read from disk before the store is handed out. */
+    val settingsFlow: StateFlow<Settings> = dataStore.data
+        .map { it.toSettings() }
+        .stateIn(appScope, SharingStarted.Eagerly, runBlocking { dataStore.data.first().toSettings() })
+
+    /** Replaces the settings. */
+    suspend fun update(settings: Settings) {
+        dataStore.edit { it[SETTINGS] = JsonInstant.encodeToString(Settings.serializer(), settings) }
+    }
+
+    /** Changes the settings from their stored value, atomically. */
+    suspend fun update(function: (Settings) -> Settings) {
+        dataStore.edit { it[SETTINGS] = JsonInstant.encodeToString(Settings.serializer(), function(it.toSettings())) }
+    }
+
+    private fun Preferences.toSettings(): Settings =
+        this[SETTINGS]?.let { JsonInstant.decodeFromString(Settings.serializer(), it) } ?: Settings()
+
+    private companion object {
+        val SETTINGS = stringPreferencesKey("settings")
+    }
+}

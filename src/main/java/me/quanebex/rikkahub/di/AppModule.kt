@@ -1,0 +1,93 @@
+@file:JvmName("AppModuleKt")
+
+package me.quanebex.rikkahub.di
+
+import kotlinx.serialization.json.Json
+import me.quanebex.rikkahub.AppScope
+import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.data.db.AppDatabase
+import me.quanebex.rikkahub.data.db.dao.BookChapterDAO
+import me.quanebex.rikkahub.data.db.dao.BookChapterDAO_Impl
+import me.quanebex.rikkahub.data.db.dao.ChapterIntentDAO
+import me.quanebex.rikkahub.data.db.dao.ChapterIntentDAO_Impl
+import me.quanebex.rikkahub.data.db.dao.ConversationDAO
+import me.quanebex.rikkahub.data.db.dao.ConversationDAO_Impl
+import me.quanebex.rikkahub.data.db.dao.FavoriteDAO
+import me.quanebex.rikkahub.data.db.dao.FavoriteDAO_Impl
+import me.quanebex.rikkahub.data.db.dao.GenMediaDAO
+import me.quanebex.rikkahub.data.db.dao.GenMediaDAO_Impl
+import me.quanebex.rikkahub.data.db.dao.ManagedFileDAO
+import me.quanebex.rikkahub.data.db.dao.ManagedFileDAO_Impl
+import me.quanebex.rikkahub.data.db.dao.MemoryDAO
+import me.quanebex.rikkahub.data.db.dao.MemoryDAO_Impl
+import me.quanebex.rikkahub.data.db.dao.MessageNodeDAO
+import me.quanebex.rikkahub.data.db.dao.MessageNodeDAO_Impl
+import me.quanebex.rikkahub.data.db.dao.ProfileInterviewSessionDAO
+import me.quanebex.rikkahub.data.db.dao.ProfileInterviewSessionDAO_Impl
+import me.quanebex.rikkahub.data.db.dao.RelationshipFactDAO
+import me.quanebex.rikkahub.data.db.dao.RelationshipFactDAO_Impl
+import me.quanebex.rikkahub.data.db.dao.SceneStateDAO
+import me.quanebex.rikkahub.data.db.dao.SceneStateDAO_Impl
+import me.quanebex.rikkahub.data.db.dao.StoryEventDAO
+import me.quanebex.rikkahub.data.db.dao.StoryEventDAO_Impl
+import me.quanebex.rikkahub.data.db.dao.UserPreferenceMemoryDAO
+import me.quanebex.rikkahub.data.db.dao.UserPreferenceMemoryDAO_Impl
+import me.quanebex.rikkahub.data.repository.BookChapterRepository
+import me.quanebex.rikkahub.data.repository.ChapterIntentRepository
+import me.quanebex.rikkahub.data.repository.ConversationRepository
+import me.quanebex.rikkahub.data.repository.FavoriteRepository
+import me.quanebex.rikkahub.data.repository.FilesRepository
+import me.quanebex.rikkahub.data.repository.GenMediaRepository
+import me.quanebex.rikkahub.data.repository.MemoryRepository
+import me.quanebex.rikkahub.data.repository.ProfileInterviewSessionRepository
+import me.quanebex.rikkahub.data.repository.RelationshipFactRepository
+import me.quanebex.rikkahub.data.repository.SceneStateRepository
+import me.quanebex.rikkahub.data.repository.StoryEventRepository
+import me.quanebex.rikkahub.data.repository.UserPreferenceMemoryRepository
+import me.quanebex.rikkahub.utils.JsonInstantPretty
+import org.koin.android.ext.koin.androidContext
+import org.koin.dsl.module
+
+/*
+ * The app's Koin modules, as AppModuleLambda0's bodies 0 (appModule), 14 (dataSourceModule) and
+ * 17 (repositoryModule) declare them. That file stays out of the build until all the classes it
+ * names exist; until then these modules hold its definitions whose classes do.
+ */
+
+val appModule = module {
+    single<Json> { JsonInstantPretty }
+    single { AppScope() }
+}
+
+val dataSourceModule = module {
+    single { SettingsStore(androidContext(), get()) }
+    single { AppDatabase.getInstance(androidContext()) }
+    single<ConversationDAO> { ConversationDAO_Impl(get<AppDatabase>()) }
+    single<MemoryDAO> { MemoryDAO_Impl(get<AppDatabase>()) }
+    single<GenMediaDAO> { GenMediaDAO_Impl(get<AppDatabase>()) }
+    single<MessageNodeDAO> { MessageNodeDAO_Impl(get<AppDatabase>()) }
+    single<ManagedFileDAO> { ManagedFileDAO_Impl(get<AppDatabase>()) }
+    single<FavoriteDAO> { FavoriteDAO_Impl(get<AppDatabase>()) }
+    single<SceneStateDAO> { SceneStateDAO_Impl(get<AppDatabase>()) }
+    single<RelationshipFactDAO> { RelationshipFactDAO_Impl(get<AppDatabase>()) }
+    single<StoryEventDAO> { StoryEventDAO_Impl(get<AppDatabase>()) }
+    single<ChapterIntentDAO> { ChapterIntentDAO_Impl(get<AppDatabase>()) }
+    single<BookChapterDAO> { BookChapterDAO_Impl(get<AppDatabase>()) }
+    single<UserPreferenceMemoryDAO> { UserPreferenceMemoryDAO_Impl(get<AppDatabase>()) }
+    single<ProfileInterviewSessionDAO> { ProfileInterviewSessionDAO_Impl(get<AppDatabase>()) }
+}
+
+val repositoryModule = module {
+    single { ConversationRepository(get(), get(), get(), get()) }
+    single { MemoryRepository(get<AppDatabase>().memoryDao()) }
+    single { GenMediaRepository(get<AppDatabase>().genMediaDao()) }
+    single { FilesRepository(get<AppDatabase>().managedFileDao()) }
+    single { FavoriteRepository(get<AppDatabase>().favoriteDao()) }
+    single { SceneStateRepository(get<AppDatabase>().sceneStateDao()) }
+    single { RelationshipFactRepository(get<AppDatabase>().relationshipFactDao()) }
+    single { StoryEventRepository(get<AppDatabase>().storyEventDao()) }
+    single { ChapterIntentRepository(get<AppDatabase>().chapterIntentDao()) }
+    single { BookChapterRepository(get<AppDatabase>().bookChapterDao()) }
+    single { UserPreferenceMemoryRepository(get<AppDatabase>().userPreferenceMemoryDao()) }
+    single { ProfileInterviewSessionRepository(get<AppDatabase>().profileInterviewSessionDao()) }
+}

@@ -90,13 +90,13 @@ class MediumStoryPipeline(
             val judgeParams = backgroundTextGenerationParams(model, reasoningLevel = ReasoningLevel.OFF).copy(
                 temperature = 0.1f, // Judge 用低温度
             )
-            provider.generateTextWithRawTrace(
-                providerSetting = providerSetting,
+            generateTextWithRawTrace(
+                provider = provider, setting = providerSetting,
                 messages = listOf(
                     UIMessage.user(judgePrompt),
                 ),
                 params = judgeParams,
-                onRawChunk = onRawTrace,
+                onRawDelta = onRawTrace,
             ).trim()
         }.getOrNull()
         /**
@@ -135,15 +135,15 @@ class MediumStoryPipeline(
             val deferredPlans = temperatures.mapIndexed { index, temp ->
                 async {
                     try {
-                        val planRaw = provider.generateTextWithRawTrace(
-                            providerSetting = providerSetting,
+                        val planRaw = generateTextWithRawTrace(
+                            provider = provider, setting = providerSetting,
                             messages = listOf(
                                 UIMessage.user(planPrompt),
                             ),
                             params = backgroundTextGenerationParams(model, reasoningLevel = ReasoningLevel.OFF).copy(
                                 temperature = temp,
                             ),
-                            onRawChunk = { chunk -> onRawTrace("Plan ${index + 1}", chunk) },
+                            onRawDelta = { chunk -> onRawTrace("Plan ${index + 1}", chunk) },
                         ).trim()
                         if (planRaw.isBlank()) return@async null
                         val planJson = extractJsonObject(planRaw)

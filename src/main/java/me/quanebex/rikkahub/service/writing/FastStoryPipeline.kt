@@ -37,11 +37,11 @@ class FastStoryPipeline(
          * After 60 seconds the call is dropped, and the empty result counts as a pass.
          */
         val raw = withTimeoutOrNull(60_000L) {
-            reviewProviderClient.generateTextWithRawTrace(
-                providerSetting = reviewProvider,
+            generateTextWithRawTrace(
+                provider = reviewProviderClient, setting = reviewProvider,
                 messages = listOf(UIMessage.user(prompt)),
                 params = TextGenerationParams(model = reviewModel, temperature = 0.1f, maxTokens = 500),
-                onRawTrace = onRawTrace,
+                onRawDelta = onRawTrace,
             )
         }?.trim().orEmpty()
         if (raw.isBlank()) return ReviewResult(true)

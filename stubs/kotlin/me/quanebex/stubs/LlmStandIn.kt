@@ -189,10 +189,12 @@ class LlmStandIn(port: Int = 0, replies: List<String> = emptyList()) {
  */
 fun main(args: Array<String>) {
     val port = args.indexOf("--port").takeIf { it >= 0 }?.let { args[it + 1].toInt() } ?: 0
-    val replies = args.indexOf("--replies").takeIf { it >= 0 }?.let { i ->
-        File(args[i + 1]).readText().split(Regex("^---$", RegexOption.MULTILINE))
-            .map { it.trim() }
-            .filter { it.isNotEmpty() }
-    }.orEmpty()
+    val replies = args.indexOf("--replies").takeIf { it >= 0 }?.let { readReplies(File(args[it + 1])) }.orEmpty()
     println(LlmStandIn(port, replies).start().baseUrl)
 }
+
+/** The replies of a replies file: entries separated by lines holding only `---`. */
+fun readReplies(file: File): List<String> =
+    file.readText().split(Regex("^---$", RegexOption.MULTILINE))
+        .map { it.trim() }
+        .filter { it.isNotEmpty() }

@@ -1,15 +1,30 @@
 package me.quanebex.rikkahub
 
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.runBlocking
+import me.quanebex.ai.provider.Model
+import me.quanebex.ai.provider.ProviderSetting
+import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.data.db.AppDatabase
+import me.quanebex.stubs.LlmStandIn
+import me.quanebex.stubs.readReplies
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import kotlin.uuid.Uuid
 
 /**
  * The README's start command: runs the app and plays the steps file named by -Dsteps, one step a
  * line: `tap TEXT`, `type TEXT`, `wait MS`, `back`, `screenshot NAME`. After each step it prints
  * the screen's text; screenshots go to -Dshots (default target/screenshots) as NAME.png.
+ *
+ * The app's storage is kept in -Ddata between runs, as a phone keeps it. The language-model
+ * stand-in runs on a loopback port (with the replies of -Dreplies, if given), and the one
+ * provider setting that points at this machine is set to it.
  * Not part of the test suite (surefire excludes it unless -Dtest names it).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -19,6 +34,17 @@ class AppRunner {
     fun run() {
         val steps = File(checkNotNull(System.getProperty("steps")) { "give the steps file with -Dsteps=FILE" })
         val shots = File(System.getProperty("shots") ?: "target/screenshots")
+        val data = File(System.getProperty("data") ?: "target/app-data")
+        val application = ApplicationProvider.getApplicationContext<Application>()
+        if (data.exists()) data.copyRecursively(application.dataDir, overwrite = true)
+        val llm = LlmStandIn(replies = System.getProperty("replies")?.let { readReplies(File(it)) }.orEmpty()).start()
+        val koin = GlobalContext.get()
+        runBlocking {
+            koin.get<SettingsStore>().update { settings ->
+                settings.copy(providers = settings.providers.filter { it.id != STAND_IN_PROVIDER } + standIn(llm.baseUrl))
+            }
+        }
+
         val app = AppDriver()
         println("== start\n${app.texts().joinToString("\n")}")
         for (line in steps.readLines().map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }) {
@@ -34,5 +60,23 @@ class AppRunner {
             }
             println("== $line\n${app.texts().joinToString("\n")}")
         }
+        app.finish()
+        app.settle()
+        koin.get<AppDatabase>().close()
+        llm.stop()
+        data.deleteRecursively()
+        application.dataDir.copyRecursively(data)
+    }
+
+    private fun standIn(baseUrl: String) = ProviderSetting.OpenAI(
+        id = STAND_IN_PROVIDER,
+        name = "本机模型服务",
+        models = listOf(Model(modelId = "stand-in", displayName = "stand-in", id = STAND_IN_MODEL)),
+        baseUrl = baseUrl,
+    )
+
+    private companion object {
+        val STAND_IN_PROVIDER = Uuid.parse("5f0c3c1e-2d4b-4f43-9a57-3a1f8e0b7c21")
+        val STAND_IN_MODEL = Uuid.parse("8a6d2e47-91b3-4c55-b1e0-6f2c4d9a0e13")
     }
 }

@@ -4,6 +4,7 @@ import android.app.Application
 import me.quanebex.rikkahub.di.appModule
 import me.quanebex.rikkahub.di.dataSourceModule
 import me.quanebex.rikkahub.di.repositoryModule
+import me.quanebex.rikkahub.di.viewModelModule
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -18,7 +19,7 @@ class RikkaHubApp : Application() {
         stopKoin()
         startKoin {
             androidContext(this@RikkaHubApp)
-            modules(appModule, dataSourceModule, repositoryModule)
+            modules(appModule, dataSourceModule, repositoryModule, viewModelModule)
         }
     }
 }

@@ -1,5 +1,9 @@
 package me.quanebex.ai.ui
 
+import kotlin.time.Clock
+import kotlinx.datetime.LocalDateTime
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
 import kotlinx.serialization.Serializable
 import kotlin.uuid.Uuid
 import me.quanebex.ai.core.MessageRole
@@ -15,6 +19,10 @@ data class UIMessage(
     val role: MessageRole,
     val parts: List<UIMessagePart>,
     val usage: TokenUsage? = null,
+    /** The translation of this message shown under it, while one is made or kept, else null. */
+    val translation: String? = null,
+    /** When the message was written, in local time. */
+    val createdAt: LocalDateTime = Clock.System.now().toLocalDateTime(TimeZone.currentSystemDefault()),
 ) {
     /**
      * The text parts, one a line. Other parts (media, reasoning, tools) are left out.

@@ -2,7 +2,11 @@
 
 package me.quanebex.rikkahub.di
 
+import io.ktor.client.HttpClient
+import io.ktor.client.engine.okhttp.OkHttp
+import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.Json
+import me.quanebex.ai.provider.ProviderManager
 import me.quanebex.rikkahub.AppScope
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.db.AppDatabase
@@ -44,19 +48,24 @@ import me.quanebex.rikkahub.data.repository.RelationshipFactRepository
 import me.quanebex.rikkahub.data.repository.SceneStateRepository
 import me.quanebex.rikkahub.data.repository.StoryEventRepository
 import me.quanebex.rikkahub.data.repository.UserPreferenceMemoryRepository
+import me.quanebex.rikkahub.service.ChatService
+import me.quanebex.rikkahub.ui.pages.chat.ChatVM
 import me.quanebex.rikkahub.utils.JsonInstantPretty
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.module.dsl.viewModel
 import org.koin.dsl.module
 
 /*
  * The app's Koin modules, as AppModuleLambda0's bodies 0 (appModule), 14 (dataSourceModule) and
- * 17 (repositoryModule) declare them. That file stays out of the build until all the classes it
+ * 17 (repositoryModule) declare them, and body 18's viewModelModule. That file stays out of the build until all the classes it
  * names exist; until then these modules hold its definitions whose classes do.
  */
 
 val appModule = module {
     single<Json> { JsonInstantPretty }
     single { AppScope() }
+    // ChatService takes what it uses of AppModuleLambda0's nine dependencies, each resolved by type.
+    single { ChatService(androidContext(), get(), get(), get(), get()) }
 }
 
 val dataSourceModule = module {
@@ -75,6 +84,22 @@ val dataSourceModule = module {
     single<BookChapterDAO> { BookChapterDAO_Impl(get<AppDatabase>()) }
     single<UserPreferenceMemoryDAO> { UserPreferenceMemoryDAO_Impl(get<AppDatabase>()) }
     single<ProfileInterviewSessionDAO> { ProfileInterviewSessionDAO_Impl(get<AppDatabase>()) }
+    single { ProviderManager(get()) }
+    // Body 15's engine settings: 20 s to connect, 10 min between reads, 120 s per write.
+    single {
+        HttpClient(OkHttp) {
+            engine {
+                config {
+                    followRedirects(true)
+                    followSslRedirects(true)
+                    retryOnConnectionFailure(true)
+                    connectTimeout(20, TimeUnit.SECONDS)
+                    readTimeout(10, TimeUnit.MINUTES)
+                    writeTimeout(120, TimeUnit.SECONDS)
+                }
+            }
+        }
+    }
 }
 
 val repositoryModule = module {
@@ -90,4 +115,14 @@ val repositoryModule = module {
     single { BookChapterRepository(get<AppDatabase>().bookChapterDao()) }
     single { UserPreferenceMemoryRepository(get<AppDatabase>().userPreferenceMemoryDao()) }
     single { ProfileInterviewSessionRepository(get<AppDatabase>().profileInterviewSessionDao()) }
+}
+
+val viewModelModule = module {
+    // ChatVM takes the conversation id from the parameters passed at lookup.
+    viewModel<ChatVM> { params ->
+        ChatVM(
+            id = params.get(),
+            settingsStore = get(),
+        )
+    }
 }

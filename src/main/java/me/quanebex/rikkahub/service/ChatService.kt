@@ -1,6 +1,34 @@
 package me.quanebex.rikkahub.service
 
+import android.content.Context
+import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
+import kotlin.uuid.Uuid
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import me.quanebex.ai.core.MessageRole
+import me.quanebex.ai.provider.ProviderManager
+import me.quanebex.ai.provider.ProviderSetting
+import me.quanebex.ai.ui.UIMessage
+import me.quanebex.ai.ui.UIMessagePart
+import me.quanebex.ai.ui.handleMessageChunk
+import me.quanebex.rikkahub.AppScope
+import me.quanebex.rikkahub.data.datastore.Settings
+import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.data.datastore.findProvider
+import me.quanebex.rikkahub.data.datastore.getAssistantById
+import me.quanebex.rikkahub.data.datastore.getCurrentAssistant
+import me.quanebex.rikkahub.data.datastore.getCurrentChatModel
+import me.quanebex.rikkahub.data.ai.transformers.TransformContext
+import me.quanebex.rikkahub.data.model.MessageNode
+import me.quanebex.rikkahub.data.repository.ConversationRepository
+import me.quanebex.rikkahub.pm.R
 import me.quanebex.ai.core.ReasoningLevel
 import me.quanebex.ai.provider.Model
 import me.quanebex.ai.provider.TextGenerationParams
@@ -274,4 +302,334 @@ private fun StoryMemoryUpdateOutcome.toStatus(): StoryMemoryUpdateStatus = when 
     StoryMemoryUpdateOutcome.Failed -> StoryMemoryUpdateStatus.Failed
     StoryMemoryUpdateOutcome.Timeout -> StoryMemoryUpdateStatus.Timeout
     is StoryMemoryUpdateOutcome.Updated -> StoryMemoryUpdateStatus.Updated(context)
+}
+
+/**
+ * Runs the chats: keeps one [ConversationSession] a conversation, sends the user's messages and
+ * streams the model's replies into them (through [inputTransformers] and [outputTransformers]),
+ * regenerates, edits, deletes and translates messages, names conversations, proposes the next
+ * story actions, saves everything through [conversationRepo], and lists what failed in [_errors].
+ * Work runs in [appScope], so it goes on when the chat page is left.
+ */
+class ChatService(
+    val context: Context,
+    val appScope: AppScope,
+    val settingsStore: SettingsStore,
+    val conversationRepo: ConversationRepository,
+    val providerManager: ProviderManager,
+) {
+    private val sessions = ConcurrentHashMap<Uuid, ConversationSession>()
+
+    /** The errors the chat page lists; the page clears them by setting an empty list. */
+    val _errors = MutableStateFlow<List<ChatError>>(emptyList())
+
+    /**
+     * The session of [conversationId], made (and its stored conversation loaded) if there is none.
+     * A new conversation starts with the current assistant.
+     */
+    fun getOrCreateSession(conversationId: Uuid): ConversationSession = sessions.computeIfAbsent(conversationId) {
+        val assistantId = settingsStore.settingsFlow.value.assistantId
+        ConversationSession(Conversation(id = conversationId, assistantId = assistantId)).also { session ->
+            session.loadJob = appScope.launch {
+                conversationRepo.getConversationById(conversationId)?.let { session.state.value = it }
+            }
+        }
+    }
+
+    /** The conversation as it changes, streamed replies included. */
+    fun getConversationFlow(conversationId: Uuid): StateFlow<Conversation> = getOrCreateSession(conversationId).state
+
+    /** The running generation of the conversation, or null when idle. */
+    fun getGenerationJobStateFlow(conversationId: Uuid): StateFlow<Job?> =
+        getOrCreateSession(conversationId).generationJob
+
+    /** Holds the session of [conversationId] until [removeConversationReference]. */
+    fun addConversationReference(conversationId: Uuid) {
+        getOrCreateSession(conversationId).references.incrementAndGet()
+    }
+
+    /** Lets go of a hold on the session; an idle session is then released. */
+    fun removeConversationReference(conversationId: Uuid) {
+        sessions[conversationId]?.references?.decrementAndGet()
+        releaseIfIdle(conversationId)
+    }
+
+    /** Runs [block] in the app scope, holding the conversation's session while it runs. */
+    fun launchWithConversationReference(conversationId: Uuid, block: suspend CoroutineScope.() -> Unit): Job {
+        addConversationReference(conversationId)
+        return appScope.launch {
+            try {
+                block()
+            } finally {
+                removeConversationReference(conversationId)
+            }
+        }
+    }
+
+    private fun releaseIfIdle(conversationId: Uuid) {
+        sessions.computeIfPresent(conversationId) { _, session -> session.takeUnless { it.isIdle } }
+    }
+
+    /** Shows [conversation] as the conversation's state (it is saved by [saveConversation]). */
+    fun updateConversation(conversationId: Uuid, conversation: Conversation) {
+        getOrCreateSession(conversationId).state.value = conversation
+    }
+
+    /** Stores [conversation]: inserted the first time, replaced after. */
+    suspend fun saveConversation(conversationId: Uuid, conversation: Conversation) {
+        val saved = conversation.copy(updateAt = java.time.Instant.now())
+        updateConversation(conversationId, saved)
+        if (conversationRepo.getConversationById(conversationId) == null) {
+            conversationRepo.insertConversation(saved)
+        } else {
+            conversationRepo.updateConversation(saved)
+        }
+    }
+
+    /** Lists a failure on the chat page. */
+    fun addError(title: String, error: Throwable, conversationId: Uuid? = null) {
+        _errors.value = _errors.value + ChatError(title = title, error = error, conversationId = conversationId)
+    }
+
+    /** Takes the error [id] off the list. */
+    fun dismissError(id: Uuid) {
+        _errors.value = _errors.value.filterNot { it.id == id }
+    }
+
+    /**
+     * Adds the user's message [content] to the conversation and saves it; with [answer], the
+     * model's reply is then streamed in. Any running generation is stopped first.
+     */
+    fun sendMessage(conversationId: Uuid, content: List<UIMessagePart>, answer: Boolean = true) {
+        launchGeneration(conversationId) { session ->
+            val message = UIMessage(role = MessageRole.USER, parts = content)
+            val conversation = session.state.value
+            saveConversation(conversationId, conversation.copy(messageNodes = conversation.messageNodes + MessageNode(messages = listOf(message))))
+            if (answer) generateReply(conversationId, session.state.value.messageNodes.size)
+        }
+    }
+
+    /**
+     * Makes a new reply at [message]: for an assistant message, a new alternative of its node
+     * (the nodes after it are dropped); for a user message, a new reply after it.
+     */
+    fun regenerateAtMessage(conversationId: Uuid, message: UIMessage) {
+        launchGeneration(conversationId) { session ->
+            val index = session.state.value.messageNodes.indexOfFirst { node -> node.messages.any { it.id == message.id } }
+            if (index < 0) return@launchGeneration
+            generateReply(conversationId, if (message.role == MessageRole.USER) index + 1 else index)
+        }
+    }
+
+    /**
+     * Replaces the message [messageId] by an edited copy holding [parts], as a new alternative of
+     * its node, and saves. An edited user message is answered anew.
+     */
+    fun handleMessageEdit(conversationId: Uuid, parts: List<UIMessagePart>, messageId: Uuid) {
+        launchGeneration(conversationId) { session ->
+            val conversation = session.state.value
+            val index = conversation.messageNodes.indexOfFirst { node -> node.messages.any { it.id == messageId } }
+            if (index < 0) return@launchGeneration
+            val node = conversation.messageNodes[index]
+            val edited = node.messages.first { it.id == messageId }.copy(id = Uuid.random(), parts = parts, translation = null)
+            val nodes = conversation.messageNodes.toMutableList()
+            nodes[index] = node.copy(messages = node.messages + edited, selectIndex = node.messages.size)
+            val kept = if (edited.role == MessageRole.USER) nodes.take(index + 1) else nodes
+            saveConversation(conversationId, conversation.copy(messageNodes = kept))
+            if (edited.role == MessageRole.USER) generateReply(conversationId, index + 1)
+        }
+    }
+
+    /** Deletes [message] from its node; a node left empty goes too. */
+    fun deleteMessage(conversationId: Uuid, message: UIMessage) {
+        launchWithConversationReference(conversationId) {
+            val session = getOrCreateSession(conversationId)
+            session.loadJob?.join()
+            val conversation = session.state.value
+            val nodes = conversation.messageNodes.mapNotNull { node ->
+                val index = node.messages.indexOfFirst { it.id == message.id }
+                if (index < 0) return@mapNotNull node
+                val rest = node.messages.filterIndexed { i, _ -> i != index }
+                if (rest.isEmpty()) null else node.copy(messages = rest, selectIndex = node.selectIndex.coerceAtMost(rest.size - 1))
+            }
+            saveConversation(conversationId, conversation.copy(messageNodes = nodes))
+        }
+    }
+
+    /** Deletes the node [nodeId] with all its messages. */
+    fun deleteMessageNode(conversationId: Uuid, nodeId: Uuid) {
+        launchWithConversationReference(conversationId) {
+            val session = getOrCreateSession(conversationId)
+            session.loadJob?.join()
+            val conversation = session.state.value
+            saveConversation(conversationId, conversation.copy(messageNodes = conversation.messageNodes.filterNot { it.id == nodeId }))
+        }
+    }
+
+    /** Stops the conversation's running generation; what was streamed so far stays. */
+    fun stopGeneration(conversationId: Uuid) {
+        sessions[conversationId]?.generationJob?.value?.cancel()
+    }
+
+    /**
+     * Translates [message] into [targetLanguage] with the chat model, streaming the translation
+     * into the message's translation field (which shows the "translating" text until the first
+     * piece comes), then saves.
+     */
+    fun translateMessage(conversationId: Uuid, message: UIMessage, targetLanguage: Locale) {
+        launchWithConversationReference(conversationId) {
+            withContext(Dispatchers.IO) {
+                getOrCreateSession(conversationId).loadJob?.join()
+                updateMessage(conversationId, message.id) { it.copy(translation = context.getString(R.string.translating)) }
+                try {
+                    val (_, model, providerSetting) = chatModel()
+                    val language = targetLanguage.getDisplayLanguage(Locale.SIMPLIFIED_CHINESE)
+                    val prompt = "将以下内容翻译成$language，只输出译文：\n\n${message.toText()}"
+                    var translated = listOf(UIMessage.user(prompt))
+                    providerManager.getProviderByType(providerSetting)
+                        .streamText(providerSetting, translated, backgroundTextGenerationParams(model, ReasoningLevel.AUTO))
+                        .collect { chunk ->
+                            translated = translated.handleMessageChunk(chunk, model)
+                            val text = translated.last().takeIf { it.role == MessageRole.ASSISTANT }?.toText()
+                            if (!text.isNullOrEmpty()) updateMessage(conversationId, message.id) { it.copy(translation = text) }
+                        }
+                    saveConversation(conversationId, getConversationFlow(conversationId).value)
+                } catch (e: Exception) {
+                    if (e is kotlinx.coroutines.CancellationException) throw e
+                    updateMessage(conversationId, message.id) { it.copy(translation = null) }
+                    addError(context.getString(R.string.error_title_operation), e, conversationId)
+                }
+            }
+        }
+    }
+
+    /** Removes the translation of the message [messageId] and saves. */
+    fun clearTranslationField(conversationId: Uuid, messageId: Uuid) {
+        launchWithConversationReference(conversationId) {
+            updateMessage(conversationId, messageId) { it.copy(translation = null) }
+            saveConversation(conversationId, getConversationFlow(conversationId).value)
+        }
+    }
+
+    /**
+     * Names the conversation from its latest messages with the chat model, cleaned by
+     * [sanitizeGeneratedConversationTitle], and saves. A conversation that has a title keeps it
+     * unless [force].
+     */
+    suspend fun generateTitle(conversationId: Uuid, force: Boolean = false) {
+        val conversation = getConversationFlow(conversationId).value
+        if (conversation.messageNodes.isEmpty() || (conversation.title.isNotBlank() && !force)) return
+        val transcript = conversation.currentMessages.takeLast(4).joinToString("\n") { "[${it.role.name}] ${it.summaryAsText().take(300)}" }
+        val reply = generateBackgroundText("为以下对话起一个不超过16个字的标题，只输出标题：\n$transcript", conversationId) ?: return
+        val title = sanitizeGeneratedConversationTitle(reply)
+        if (title.isNotBlank()) saveConversation(conversationId, getConversationFlow(conversationId).value.copy(title = title))
+    }
+
+    /**
+     * Asks the chat model for three actions the user could take next in the story; the reply is
+     * cleaned by [normalizeStoryActionSuggestions] (with fallbacks) and saved as the
+     * conversation's suggestions.
+     */
+    suspend fun generateSuggestion(conversationId: Uuid) {
+        val conversation = getConversationFlow(conversationId).value
+        if (conversation.messageNodes.isEmpty()) return
+        val transcript = conversation.currentMessages.takeLast(6).joinToString("\n") { "[${it.role.name}] ${it.summaryAsText().take(400)}" }
+        val reply = generateBackgroundText("根据以下剧情，给出用户下一步可以采取的3个剧情行动，每行一个，不要使用第二人称：\n$transcript", conversationId) ?: return
+        val suggestions = normalizeStoryActionSuggestions(reply.lines(), null)
+        saveConversation(conversationId, getConversationFlow(conversationId).value.copy(chatSuggestions = suggestions))
+    }
+
+    /**
+     * Runs [block] as the conversation's generation (after the stored conversation is loaded),
+     * stopping the one that ran before. A failure is listed in [_errors].
+     */
+    private fun launchGeneration(conversationId: Uuid, block: suspend (ConversationSession) -> Unit) {
+        val session = getOrCreateSession(conversationId)
+        session.generationJob.value?.cancel()
+        val job = appScope.launch(start = CoroutineStart.LAZY) {
+            try {
+                session.loadJob?.join()
+                block(session)
+            } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
+                addError(context.getString(R.string.error_title_operation), e, conversationId)
+            }
+        }
+        session.generationJob.value = job
+        job.invokeOnCompletion {
+            session.generationJob.compareAndSet(job, null)
+            releaseIfIdle(conversationId)
+        }
+        job.start()
+    }
+
+    /**
+     * Streams a reply to the current messages of the nodes before [nodeIndex] into node
+     * [nodeIndex] (a new alternative there, or a new node), dropping the nodes after it; then
+     * runs the output transformers, saves, and names the conversation if it has no title yet.
+     */
+    private suspend fun generateReply(conversationId: Uuid, nodeIndex: Int) {
+        val (settings, model, providerSetting) = chatModel()
+        val conversation = getConversationFlow(conversationId).value
+        val assistant = settings.getAssistantById(conversation.assistantId) ?: settings.getCurrentAssistant()
+        val ctx = TransformContext(context, settings, assistant, model, providerManager)
+        val history = conversation.messageNodes.take(nodeIndex).map { it.currentMessage }
+        val system = conversation.customSystemPrompt?.takeIf { it.isNotBlank() }
+            ?.let { listOf(UIMessage(role = MessageRole.SYSTEM, parts = listOf(UIMessagePart.Text(it)))) }.orEmpty()
+        val request = inputTransformers.fold(system + history) { acc, transformer -> transformer.transform(ctx, acc) }
+        var messages = request
+        providerManager.getProviderByType(providerSetting)
+            .streamText(providerSetting, request, backgroundTextGenerationParams(model, ReasoningLevel.AUTO))
+            .collect { chunk ->
+                messages = messages.handleMessageChunk(chunk, model)
+                val reply = messages.last().takeIf { messages.size > request.size } ?: return@collect
+                updateConversation(conversationId, getConversationFlow(conversationId).value.withReplyAt(nodeIndex, reply))
+            }
+        val streamed = messages.last().takeIf { messages.size > request.size } ?: return
+        val finished = outputTransformers.fold(listOf(streamed)) { acc, transformer -> transformer.transform(ctx, acc) }.last()
+        saveConversation(conversationId, getConversationFlow(conversationId).value.withReplyAt(nodeIndex, finished))
+        generateTitle(conversationId)
+    }
+
+    /** The conversation with [message] as the shown message of node [nodeIndex] and no nodes after it. */
+    private fun Conversation.withReplyAt(nodeIndex: Int, message: UIMessage): Conversation {
+        val nodes = messageNodes.take(nodeIndex + 1).toMutableList()
+        if (nodeIndex >= nodes.size) {
+            nodes += MessageNode(messages = listOf(message))
+        } else {
+            val node = nodes[nodeIndex]
+            val index = node.messages.indexOfFirst { it.id == message.id }
+            val messages = if (index < 0) node.messages + message else node.messages.toMutableList().also { it[index] = message }
+            nodes[nodeIndex] = node.copy(messages = messages, selectIndex = if (index < 0) messages.size - 1 else index)
+        }
+        return copy(messageNodes = nodes)
+    }
+
+    /** Changes the message [messageId] wherever it stands in the conversation's state. */
+    private fun updateMessage(conversationId: Uuid, messageId: Uuid, change: (UIMessage) -> UIMessage) {
+        val state = getOrCreateSession(conversationId).state
+        state.value = state.value.copy(messageNodes = state.value.messageNodes.map { node ->
+            node.copy(messages = node.messages.map { if (it.id == messageId) change(it) else it })
+        })
+    }
+
+    /** The whole reply of the chat model to [prompt]; a failure is listed and gives null. */
+    private suspend fun generateBackgroundText(prompt: String, conversationId: Uuid): String? = try {
+        val (_, model, providerSetting) = chatModel()
+        providerManager.getProviderByType(providerSetting)
+            .generateText(providerSetting, listOf(UIMessage.user(prompt)), backgroundTextGenerationParams(model, ReasoningLevel.AUTO))
+            .choices.firstOrNull()?.message?.toText()
+    } catch (e: Exception) {
+        if (e is kotlinx.coroutines.CancellationException) throw e
+        addError(context.getString(R.string.error_title_operation), e, conversationId)
+        null
+    }
+
+    /** The settings, the chosen chat model and its provider; fails when none is chosen. */
+    private fun chatModel(): Triple<Settings, Model, ProviderSetting> {
+        val settings = settingsStore.settingsFlow.value
+        val model = settings.getCurrentChatModel() ?: error("请先选择模型")
+        val providerSetting = model.findProvider(settings.providers) ?: error("未找到模型 ${model.displayName.ifBlank { model.modelId }} 的提供商")
+        return Triple(settings, model, providerSetting)
+    }
 }

@@ -14,6 +14,8 @@ val DEFAULT_ASSISTANT_ID = Uuid.parse("0950e2dc-9bd5-4801-afa3-aa887aa36b4e")
  *
  * @property assistantId the assistant that new conversations use.
  * @property chatModelId the chat model chosen by the user; null until one is chosen.
+ * @property ocrModelId the model that reads the text of images for models without image input;
+ * null leaves images as they are.
  */
 @Serializable
 data class Settings(
@@ -21,6 +23,7 @@ data class Settings(
     val assistants: List<Assistant> = listOf(Assistant(id = DEFAULT_ASSISTANT_ID, name = "默认助手")),
     val providers: List<ProviderSetting> = emptyList(),
     val chatModelId: Uuid? = null,
+    val ocrModelId: Uuid? = null,
 )
 
 /** The current assistant, or the first one when the current id names none. */

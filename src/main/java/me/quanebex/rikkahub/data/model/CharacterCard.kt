@@ -20,4 +20,6 @@ data class CharacterCard(
     val keywords: List<String> = emptyList(),
     val enabled: Boolean = true,
     val scanDepth: Int = 8,
+    val description: String = "",
+    val personality: String = "",
 )

@@ -1,0 +1,32 @@
+package me.quanebex.rikkahub.service
+
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import me.quanebex.rikkahub.data.model.Conversation
+
+/**
+ * The live state of one conversation in [ChatService]: the conversation as it changes ([state],
+ * streamed replies included) and its running generation ([generationJob]). [ChatService] keeps a
+ * session while a page or a task refers to it or a generation runs, and releases it when it is
+ * idle.
+ *
+ * @property loadJob reads the stored conversation into [state]; work on the conversation joins it
+ * first.
+ */
+class ConversationSession(
+    initial: Conversation,
+) {
+    val state = MutableStateFlow(initial)
+
+    val generationJob = MutableStateFlow<Job?>(null)
+
+    var loadJob: Job? = null
+
+    /** How many pages and tasks hold this session. */
+    internal val references = AtomicInteger(0)
+
+    /** No one holds the session and no generation runs. */
+    val isIdle: Boolean
+        get() = references.get() <= 0 && generationJob.value == null
+}

@@ -1,0 +1,123 @@
+package me.quanebex.rikkahub.ui.pages.chat
+
+import android.util.Log
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import kotlin.uuid.Uuid
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import me.quanebex.ai.provider.Model
+import me.quanebex.ai.ui.UIMessagePart
+import me.quanebex.rikkahub.data.datastore.Settings
+import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.data.datastore.getCurrentChatModel
+import me.quanebex.rikkahub.data.model.Assistant
+import me.quanebex.rikkahub.data.model.Conversation
+import me.quanebex.rikkahub.data.model.MessageNode
+import me.quanebex.rikkahub.service.ChatService
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+
+/**
+ * The chat page's view model for the conversation [id]: its state as [ChatService] keeps it, the
+ * settings, and the page's actions. The page holds the conversation's session while it lives.
+ */
+class ChatVM(
+    id: String,
+    private val settingsStore: SettingsStore,
+) : ViewModel(), KoinComponent {
+    /** The conversation shown by this page. */
+    val _conversationId: Uuid = Uuid.parse(id)
+
+    val chatService: ChatService by inject()
+
+    val analytics = Analytics()
+
+    /** The conversation as it changes, streamed replies included. */
+    val conversation: StateFlow<Conversation>
+
+    /** The running generation, or null when idle. */
+    val conversationJob: StateFlow<Job?>
+
+    val settings: StateFlow<Settings> = settingsStore.settingsFlow
+
+    /**
+     * The chat model of the current assistant (else the app's), or null when none is chosen: the
+     * send button refuses to send then ("请先选择模型").
+     */
+    val currentChatModel: StateFlow<Model?> = settings
+        .map { it.getCurrentChatModel() }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, settings.value.getCurrentChatModel())
+
+    init {
+        chatService.addConversationReference(_conversationId)
+        conversation = chatService.getConversationFlow(_conversationId)
+        conversationJob = chatService.getGenerationJobStateFlow(_conversationId)
+    }
+
+    override fun onCleared() {
+        chatService.removeConversationReference(_conversationId)
+    }
+
+    /** Applies the edit of the message [messageId] (its new [parts]). */
+    fun handleMessageEdit(parts: List<UIMessagePart>, messageId: Uuid) {
+        chatService.handleMessageEdit(_conversationId, parts, messageId)
+    }
+
+    fun dismissError(requestId: Uuid) {
+        chatService.dismissError(requestId)
+    }
+
+    /** Names the conversation anew. */
+    fun generateTitle(conversation: Conversation) {
+        viewModelScope.launch { chatService.generateTitle(conversation.id, force = true) }
+    }
+
+    /** Proposes the next story actions. */
+    fun generateSuggestion(conversation: Conversation) {
+        viewModelScope.launch { chatService.generateSuggestion(conversation.id) }
+    }
+
+    /** Shows [conversation]; [saveConversationAsync] stores it. */
+    fun updateConversation(conversation: Conversation) {
+        chatService.updateConversation(_conversationId, conversation)
+    }
+
+    /** Stores the conversation as it is now. */
+    fun saveConversationAsync() {
+        viewModelScope.launch { chatService.saveConversation(_conversationId, conversation.value) }
+    }
+
+    fun deleteMessageNode(node: MessageNode) {
+        chatService.deleteMessageNode(_conversationId, node.id)
+    }
+
+    fun updateTitle(title: String) {
+        updateConversation(conversation.value.copy(title = title))
+        saveConversationAsync()
+    }
+
+    fun updateSettings(settings: Settings) {
+        viewModelScope.launch { settingsStore.update(settings) }
+    }
+
+    /** Makes [model] the chat model of [assistant]. */
+    suspend fun setChatModel(assistant: Assistant, model: Model) {
+        settingsStore.update { settings ->
+            settings.copy(assistants = settings.assistants.map {
+                if (it.id == assistant.id) it.copy(chatModelId = model.id) else it
+            })
+        }
+    }
+
+    /** The page's usage events; no analytics service is in the build, so they go to the log. */
+    class Analytics {
+        fun logEvent(name: String) {
+            Log.i("ChatAnalytics", name)
+        }
+    }
+}

@@ -15,6 +15,8 @@ data class UIMessage(
     val role: MessageRole,
     val parts: List<UIMessagePart>,
     val usage: TokenUsage? = null,
+    /** The translation of this message shown under it, while one is made or kept, else null. */
+    val translation: String? = null,
 ) {
     /**
      * The text parts, one a line. Other parts (media, reasoning, tools) are left out.

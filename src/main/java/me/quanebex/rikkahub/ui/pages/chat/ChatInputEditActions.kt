@@ -8,7 +8,7 @@ import me.quanebex.rikkahub.ui.hooks.ChatInputState
  * Setting text always clears editingMessage, so the next send posts a new message instead of
  * editing.
  */
-private class ChatInputEditActions(
+internal class ChatInputEditActions(
     private val state: ChatInputState,
 ) {
     // Leaves edit mode and replaces the input text

@@ -12,7 +12,10 @@ import androidx.navigation3.runtime.entryProvider
 import androidx.navigation3.runtime.rememberDecoratedNavEntries
 import androidx.navigation3.runtime.rememberNavBackStack
 import androidx.navigation3.runtime.rememberSaveableStateHolderNavEntryDecorator
+import com.dokar.sonner.Toaster
+import com.dokar.sonner.rememberToasterState
 import me.quanebex.rikkahub.ui.context.NavContextKt.LocalNavController
+import me.quanebex.rikkahub.ui.context.ToasterContextKt.LocalToaster
 import me.quanebex.rikkahub.ui.context.Navigator
 import me.quanebex.rikkahub.ui.pages.chat.ChatPage
 import me.quanebex.rikkahub.ui.theme.AppTheme
@@ -45,7 +48,9 @@ private fun AppRoutes() {
         },
     )
     BackHandler(enabled = backStack.size > 1) { backStack.removeLastOrNull() }
-    CompositionLocalProvider(LocalNavController provides navigator) {
+    val toaster = rememberToasterState()
+    CompositionLocalProvider(LocalNavController provides navigator, LocalToaster provides toaster) {
         entries.last().Content()
     }
+    Toaster(toaster)
 }

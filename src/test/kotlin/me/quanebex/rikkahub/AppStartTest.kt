@@ -2,7 +2,6 @@ package me.quanebex.rikkahub
 
 import androidx.test.core.app.ApplicationProvider
 import me.quanebex.rikkahub.pm.R
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,6 +13,8 @@ class AppStartTest {
     fun startsThroughManifestOnTheChatPage() {
         assertTrue(ApplicationProvider.getApplicationContext<android.app.Application>() is RikkaHubApp)
         val app = AppDriver()
-        assertEquals(listOf(app.activity.getString(R.string.chat_page_new_chat)), app.texts())
+        val texts = app.texts()
+        assertTrue(texts.toString(), app.activity.getString(R.string.chat_page_new_chat) in texts)
+        assertTrue(texts.toString(), app.activity.getString(R.string.chat_input_send) in texts)
     }
 }

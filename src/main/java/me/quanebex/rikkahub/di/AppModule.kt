@@ -5,6 +5,9 @@ package me.quanebex.rikkahub.di
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import java.util.concurrent.TimeUnit
+import com.google.firebase.Firebase
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.analytics.analytics
 import kotlinx.serialization.json.Json
 import me.quanebex.ai.provider.ProviderManager
 import me.quanebex.rikkahub.AppScope
@@ -64,6 +67,7 @@ import org.koin.dsl.module
 val appModule = module {
     single<Json> { JsonInstantPretty }
     single { AppScope() }
+    single<FirebaseAnalytics> { Firebase.analytics }
     // ChatService takes what it uses of AppModuleLambda0's nine dependencies, each resolved by type.
     single { ChatService(androidContext(), get(), get(), get(), get()) }
 }

@@ -23,6 +23,8 @@ data class Settings(
     val assistants: List<Assistant> = listOf(Assistant(id = DEFAULT_ASSISTANT_ID, name = "默认助手")),
     val providers: List<ProviderSetting> = emptyList(),
     val chatModelId: Uuid? = null,
+    val displaySetting: DisplaySetting = DisplaySetting(),
+    val selectedChatSortId: Int = 0,
     val ocrModelId: Uuid? = null,
 )
 

@@ -1,26 +1,87 @@
 package me.quanebex.rikkahub.ui.pages.chat
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
-import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.res.stringResource
-import me.quanebex.rikkahub.pm.R
+import androidx.compose.ui.graphics.Color
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.dokar.sonner.ToasterState
+import java.util.Locale
+import me.quanebex.rikkahub.ui.context.ToasterContextKt.LocalToaster
+import me.quanebex.rikkahub.ui.hooks.ChatInputState
+import org.koin.compose.viewmodel.koinViewModel
+import org.koin.core.parameter.parametersOf
 
 /**
- * The chat page for the conversation [id]: the screen of the chat route.
+ * The chat page for the conversation [id]: the screen of the chat route. A transparent Scaffold
+ * with the top bar (title row), the bottom bar (error list and chat input) and the message list.
  */
-@OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun ChatPage(id: String) {
-    Scaffold(
-        topBar = { TopAppBar(title = { Text(stringResource(R.string.chat_page_new_chat)) }) },
-    ) { innerPadding ->
-        Box(Modifier.padding(innerPadding).fillMaxSize())
+fun ChatPage(
+    id: String,
+    vm: ChatVM = koinViewModel(parameters = { parametersOf(id) }),
+) {
+    val conversation by vm.conversation.collectAsStateWithLifecycle()
+    val job by vm.conversationJob.collectAsStateWithLifecycle()
+    val model by vm.currentChatModel.collectAsStateWithLifecycle()
+    val settings by vm.settings.collectAsStateWithLifecycle()
+    val errors by vm.chatService._errors.collectAsStateWithLifecycle()
+    val toaster = LocalToaster.current as ToasterState
+    val inputState = remember { ChatInputState() }
+    val listState = rememberLazyListState()
+    val scope = rememberCoroutineScope()
+    val editActions = remember(inputState) { ChatInputEditActions(inputState) }
+
+    // The list opens at its end.
+    LaunchedEffect(vm) { scrollChatListToEnd(listState, conversation) }
+
+    Box(Modifier.fillMaxSize()) {
+        Scaffold(
+            topBar = { ChatTopBar(conversation) },
+            bottomBar = {
+                Column {
+                    ChatErrorList(
+                        errors = errors,
+                        onDismiss = { vm.dismissError(it) },
+                        onClearAll = { vm.chatService._errors.value = emptyList() },
+                    )
+                    ChatInputBar(
+                        state = inputState,
+                        // The busy states (lorebook, character cards, memory, review) come with
+                        // those features; none is running here.
+                        onSend = ChatSendAction(false, toaster, model, inputState, vm, scope, listState, conversation),
+                        modelPicker = {
+                            ChatModelPicker(model, settings.providers, ChatPageLambda106(vm, settings, 0)::invoke)
+                        },
+                    )
+                }
+            },
+            containerColor = Color.Transparent,
+        ) { innerPadding ->
+            ChatMessageList(
+                paddingValues = innerPadding,
+                conversation = conversation,
+                listState = listState,
+                loading = job != null,
+                onRegenerate = { message ->
+                    vm.analytics.logEvent("ai_regenerate_at_message")
+                    vm.chatService.regenerateAtMessage(vm._conversationId, message)
+                },
+                onEdit = editActions.onEditMessage,
+                onDelete = { node -> vm.deleteMessageNode(node) },
+                onTranslate = { message ->
+                    vm.chatService.translateMessage(vm._conversationId, message, Locale.getDefault())
+                },
+                onClearTranslation = { message -> vm.chatService.clearTranslationField(vm._conversationId, message.id) },
+            )
+        }
     }
 }

@@ -25,7 +25,7 @@ class ChatPageLambda106(
                 val currentModel = p1 as Model
                 // The assistant is read from the captured settings before launch, so the coroutine
                 // uses that snapshot and not a later one.
-                val assistant = getCurrentAssistant(settings)
+                val assistant = settings.getCurrentAssistant()
                 vm.viewModelScope.launch {
                     vm.setChatModel(assistant, currentModel)
                 }

@@ -10,7 +10,7 @@ import me.quanebex.ai.ui.isEmptyInputMessage
 import me.quanebex.rikkahub.data.model.Conversation
 import me.quanebex.rikkahub.ui.hooks.ChatInputState
 
-private class ChatSendAction(
+internal class ChatSendAction(
     private val isBusy: Boolean,
     private val toaster: ToasterState,
     private val model: Model?,

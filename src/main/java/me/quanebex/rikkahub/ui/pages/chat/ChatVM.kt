@@ -1,7 +1,7 @@
 package me.quanebex.rikkahub.ui.pages.chat
 
-import android.util.Log
 import androidx.lifecycle.ViewModel
+import com.google.firebase.analytics.FirebaseAnalytics
 import androidx.lifecycle.viewModelScope
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.Job
@@ -35,7 +35,7 @@ class ChatVM(
 
     val chatService: ChatService by inject()
 
-    val analytics = Analytics()
+    val analytics: FirebaseAnalytics by inject()
 
     /** The conversation as it changes, streamed replies included. */
     val conversation: StateFlow<Conversation>
@@ -111,13 +111,6 @@ class ChatVM(
             settings.copy(assistants = settings.assistants.map {
                 if (it.id == assistant.id) it.copy(chatModelId = model.id) else it
             })
-        }
-    }
-
-    /** The page's usage events; no analytics service is in the build, so they go to the log. */
-    class Analytics {
-        fun logEvent(name: String) {
-            Log.i("ChatAnalytics", name)
         }
     }
 }

@@ -58,8 +58,12 @@ class AppDriver {
 
     private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
 
+    /** The semantics nodes on screen: those laid out outside the window (a closed drawer) are not. */
     private fun nodes(): List<SemanticsNode> =
-        windows().flatMap { it.composeRoots() }.flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }
+        windows().flatMap { it.composeRoots() }
+            .onEach { it.measureAndLayoutForTest() }
+            .flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }
+            .filter { it.boundsInWindow.right > 0f && it.boundsInWindow.bottom > 0f }
 
     private fun SemanticsNode.texts(): List<String> =
         config.getOrNull(SemanticsProperties.EditableText)?.let { listOf(it.text) }

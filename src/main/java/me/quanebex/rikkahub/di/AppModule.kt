@@ -126,6 +126,7 @@ val viewModelModule = module {
     viewModel<ChatVM> { params ->
         ChatVM(
             id = params.get(),
+            conversationRepo = get(),
             settingsStore = get(),
         )
     }

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import io.ktor.server.sse.toLocalDateTime
+import me.quanebex.rikkahub.utils.toLocalDateTime
 import me.quanebex.hugeicons.stroke.Pin
 import me.quanebex.hugeicons.stroke.PinOff
 import me.quanebex.rikkahub.data.model.Conversation

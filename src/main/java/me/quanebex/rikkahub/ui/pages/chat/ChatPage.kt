@@ -1,20 +1,23 @@
 package me.quanebex.rikkahub.ui.pages.chat
 
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.Scaffold
+import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.dokar.sonner.ToasterState
 import java.util.Locale
+import kotlinx.coroutines.launch
+import me.quanebex.rikkahub.ui.context.NavContextKt.LocalNavController
+import me.quanebex.rikkahub.ui.context.Navigator
 import me.quanebex.rikkahub.ui.context.ToasterContextKt.LocalToaster
 import me.quanebex.rikkahub.ui.hooks.ChatInputState
 import org.koin.compose.viewmodel.koinViewModel
@@ -27,7 +30,7 @@ import org.koin.core.parameter.parametersOf
 @Composable
 fun ChatPage(
     id: String,
-    vm: ChatVM = koinViewModel(parameters = { parametersOf(id) }),
+    vm: ChatVM = koinViewModel(key = id, parameters = { parametersOf(id) }),
 ) {
     val conversation by vm.conversation.collectAsStateWithLifecycle()
     val job by vm.conversationJob.collectAsStateWithLifecycle()
@@ -39,13 +42,18 @@ fun ChatPage(
     val listState = rememberLazyListState()
     val scope = rememberCoroutineScope()
     val editActions = remember(inputState) { ChatInputEditActions(inputState) }
+    val navigator = LocalNavController.current as Navigator
+    val drawerState = rememberDrawerState(DrawerValue.Closed)
 
     // The list opens at its end.
     LaunchedEffect(vm) { scrollChatListToEnd(listState, conversation) }
 
-    Box(Modifier.fillMaxSize()) {
+    ModalNavigationDrawer(
+        drawerState = drawerState,
+        drawerContent = { ChatDrawerContent(navigator, vm, settings, conversation) },
+    ) {
         Scaffold(
-            topBar = { ChatTopBar(conversation) },
+            topBar = { ChatTopBar(conversation, onOpenDrawer = { scope.launch { openDrawer(drawerState) } }) },
             bottomBar = {
                 Column {
                     ChatErrorList(

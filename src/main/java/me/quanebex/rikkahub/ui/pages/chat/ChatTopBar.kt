@@ -7,6 +7,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -28,9 +32,14 @@ import me.quanebex.rikkahub.pm.R
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun ChatTopBar(conversation: Conversation) {
+fun ChatTopBar(conversation: Conversation, onOpenDrawer: () -> Unit) {
     // Opaque: the list scrolls under it, and no blur library is in the build.
     TopAppBar(
+        navigationIcon = {
+            IconButton(onClick = onOpenDrawer) {
+                Icon(Icons.Default.Menu, contentDescription = stringResource(R.string.chat_page_open_drawer))
+            }
+        },
         title = {
             Row(
                 modifier = Modifier.fillMaxWidth(),

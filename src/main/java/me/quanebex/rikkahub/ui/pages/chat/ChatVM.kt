@@ -4,9 +4,12 @@ import androidx.lifecycle.ViewModel
 import com.google.firebase.analytics.FirebaseAnalytics
 import androidx.lifecycle.viewModelScope
 import kotlin.uuid.Uuid
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
@@ -14,10 +17,12 @@ import me.quanebex.ai.provider.Model
 import me.quanebex.ai.ui.UIMessagePart
 import me.quanebex.rikkahub.data.datastore.Settings
 import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.data.datastore.getCurrentAssistant
 import me.quanebex.rikkahub.data.datastore.getCurrentChatModel
 import me.quanebex.rikkahub.data.model.Assistant
 import me.quanebex.rikkahub.data.model.Conversation
 import me.quanebex.rikkahub.data.model.MessageNode
+import me.quanebex.rikkahub.data.repository.ConversationRepository
 import me.quanebex.rikkahub.service.ChatService
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -28,6 +33,7 @@ import org.koin.core.component.inject
  */
 class ChatVM(
     id: String,
+    conversationRepo: ConversationRepository,
     private val settingsStore: SettingsStore,
 ) : ViewModel(), KoinComponent {
     /** The conversation shown by this page. */
@@ -52,6 +58,14 @@ class ChatVM(
     val currentChatModel: StateFlow<Model?> = settings
         .map { it.getCurrentChatModel() }
         .stateIn(viewModelScope, SharingStarted.Eagerly, settings.value.getCurrentChatModel())
+
+    /** The current assistant's conversations, for the drawer: pinned first, then the latest. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    val conversations: StateFlow<List<Conversation>> = settings
+        .map { it.getCurrentAssistant().id }
+        .distinctUntilChanged()
+        .flatMapLatest { conversationRepo.getRecentConversations(it) }
+        .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
 
     init {
         chatService.addConversationReference(_conversationId)

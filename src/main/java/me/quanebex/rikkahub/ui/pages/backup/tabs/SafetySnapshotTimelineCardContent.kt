@@ -15,7 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import io.ktor.server.sse.toLocalDateTime
+import me.quanebex.rikkahub.utils.toLocalDateTime
 import java.time.Instant
 import me.quanebex.rikkahub.utils.fileSizeToString
 

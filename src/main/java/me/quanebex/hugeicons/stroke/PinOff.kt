@@ -1,0 +1,22 @@
+package me.quanebex.hugeicons.stroke
+
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.vector.path
+import androidx.compose.ui.unit.dp
+
+/** Placeholder art for the "PinOff" icon: one solid shape. */
+val PinOff: ImageVector by lazy {
+    ImageVector.Builder(name = "PinOff", defaultWidth = 24.0.dp, defaultHeight = 24.0.dp, viewportWidth = 24.0f, viewportHeight = 24.0f)
+        .apply {
+            path(fill = SolidColor(Color.Black)) {
+                moveTo(5.0f, 5.0f)
+                lineTo(19.0f, 5.0f)
+                lineTo(19.0f, 19.0f)
+                lineTo(5.0f, 19.0f)
+                close()
+            }
+        }
+        .build()
+}

@@ -1,8 +1,10 @@
 package me.quanebex.rikkahub.ui.pages.chat
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.rememberDrawerState
@@ -11,6 +13,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.dokar.sonner.ToasterState
@@ -55,7 +58,8 @@ fun ChatPage(
         Scaffold(
             topBar = { ChatTopBar(conversation, onOpenDrawer = { scope.launch { openDrawer(drawerState) } }) },
             bottomBar = {
-                Column {
+                // Opaque, like the top bar: no blur behind it.
+                Column(Modifier.background(MaterialTheme.colorScheme.surface)) {
                     ChatErrorList(
                         errors = errors,
                         onDismiss = { vm.dismissError(it) },

@@ -39,6 +39,7 @@ import me.quanebex.rikkahub.data.ai.transformers.OcrTransformer
 import me.quanebex.rikkahub.data.ai.transformers.OutputMessageTransformer
 import me.quanebex.rikkahub.data.ai.transformers.PlaceholderTransformer
 import me.quanebex.rikkahub.data.ai.transformers.RegexOutputTransformer
+import me.quanebex.rikkahub.data.ai.transformers.StoryPromptTransformer
 import me.quanebex.rikkahub.data.ai.transformers.ThinkTagTransformer
 import me.quanebex.rikkahub.data.ai.transformers.TimeReminderTransformer
 import me.quanebex.rikkahub.data.db.entity.BookChapterEntity
@@ -51,7 +52,7 @@ import me.quanebex.rikkahub.utils.JsonInstant
 val inputTransformers by lazy {
     listOf<InputMessageTransformer>(
         TimeReminderTransformer,
-        TimeReminderTransformer,
+        StoryPromptTransformer,
         PlaceholderTransformer,
         DocumentAsPromptTransformer,
         OcrTransformer,
@@ -572,7 +573,13 @@ class ChatService(
         val (settings, model, providerSetting) = chatModel()
         val conversation = getConversationFlow(conversationId).value
         val assistant = settings.getAssistantById(conversation.assistantId) ?: settings.getCurrentAssistant()
-        val ctx = TransformContext(context, settings, assistant, model, providerManager)
+        val ctx = TransformContext(
+            context, settings, assistant, model, providerManager,
+            modeInjectionIds = conversation.modeInjectionIds,
+            lorebookIds = conversation.lorebookIds,
+            dynamicContents = conversation.dynamicPromptStates,
+            characterCards = if (conversation.characterCardsEnabled) conversation.characterCards else emptyList(),
+        )
         val history = conversation.messageNodes.take(nodeIndex).map { it.currentMessage }
         val system = conversation.customSystemPrompt?.takeIf { it.isNotBlank() }
             ?.let { listOf(UIMessage(role = MessageRole.SYSTEM, parts = listOf(UIMessagePart.Text(it)))) }.orEmpty()

@@ -4,6 +4,8 @@ import kotlinx.serialization.Serializable
 import me.quanebex.ai.provider.Model
 import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.rikkahub.data.model.Assistant
+import me.quanebex.rikkahub.data.model.Lorebook
+import me.quanebex.rikkahub.data.model.PromptInjection
 import kotlin.uuid.Uuid
 
 /** The id of the assistant that a new installation starts with. */
@@ -16,6 +18,8 @@ val DEFAULT_ASSISTANT_ID = Uuid.parse("0950e2dc-9bd5-4801-afa3-aa887aa36b4e")
  * @property chatModelId the chat model chosen by the user; null until one is chosen.
  * @property ocrModelId the model that reads the text of images for models without image input;
  * null leaves images as they are.
+ * @property modeInjections the writing modes that assistants and conversations may select.
+ * @property lorebooks the world books that assistants and conversations may select.
  */
 @Serializable
 data class Settings(
@@ -26,6 +30,8 @@ data class Settings(
     val displaySetting: DisplaySetting = DisplaySetting(),
     val selectedChatSortId: Int = 0,
     val ocrModelId: Uuid? = null,
+    val modeInjections: List<PromptInjection.ModeInjection> = emptyList(),
+    val lorebooks: List<Lorebook> = emptyList(),
 )
 
 /** The current assistant, or the first one when the current id names none. */

@@ -2,6 +2,7 @@ package me.quanebex.rikkahub.data.model
 
 import kotlinx.serialization.Serializable
 import kotlin.uuid.Uuid
+import me.quanebex.ai.ui.UIMessage
 
 /**
  * A configured chat persona.
@@ -12,6 +13,8 @@ import kotlin.uuid.Uuid
  * @property enableTimeReminder whether current-time reminders are put before user messages.
  * @property regexes replacement rules run over message text, in order.
  * @property tags ids of the [Tag]s given to this assistant.
+ * @property storyMode which story prompt structure its chats get (see [storyPromptProfile]).
+ * @property storyEnginePrompt the engine rules of [StoryMode.CUSTOM]; blank uses the profile's.
  */
 @Serializable
 data class Assistant(
@@ -24,14 +27,16 @@ data class Assistant(
     val enableTimeReminder: Boolean = false,
     val regexes: List<AssistantRegex> = emptyList(),
     val tags: List<Uuid> = emptyList(),
+    val storyMode: StoryMode = StoryMode.LEGACY,
+    val storyEnginePrompt: String = "",
 )
 
 /**
  * takeLast returns the whole list when depth exceeds its size; zero gives an empty string, and a
  * negative depth throws.
  */
-fun extractContextForMatching(depth: Int, recentMessages: List<String>): String {
-    return recentMessages.takeLast(depth).joinToString("\n")
+fun extractContextForMatching(depth: Int, recentMessages: List<UIMessage>): String {
+    return recentMessages.takeLast(depth).joinToString("\n") { it.extractText() }
 }
 
 /**

@@ -22,4 +22,6 @@ data class CharacterCard(
     val scanDepth: Int = 8,
     val description: String = "",
     val personality: String = "",
+    val speakingStyle: String = "",
+    val boundaries: String = "",
 )

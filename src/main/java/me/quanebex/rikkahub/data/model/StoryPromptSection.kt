@@ -7,8 +7,8 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class StoryPromptSection(
-    val sectionType: StoryPromptSectionType,
-    val title: String,
+    val type: StoryPromptSectionType,
+    val key: String,
     val content: String,
     val priority: Int,
 )

@@ -54,7 +54,7 @@ internal fun buildStoryPromptSections(
         activeLorebooks.forEach { lorebook ->
             val matchedEntries = lorebook.entries
                 .filter { entry ->
-                    entry.isTriggered(extractContextForMatching(entry.scanDepth, conversationMessages))
+                    isTriggered(entry, extractContextForMatching(entry.scanDepth, conversationMessages))
                 }
             matchedEntries.forEach { entry ->
                 val content = dynamicContents[entry.id.toString()]

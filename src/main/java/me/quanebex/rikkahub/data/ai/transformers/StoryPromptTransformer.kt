@@ -26,7 +26,7 @@ object StoryPromptTransformer : InputMessageTransformer {
         val memoryContext = ctx.memoryContext
         val plannerOutput = ctx.plannerOutput
 
-        val profile = assistant.storyPromptProfile()
+        val profile = storyPromptProfile(assistant)
         // Only legacy mode reaches the selection code below; the profile path always returns from
         // this block.
         if (!profile.legacyMode) {
@@ -35,17 +35,17 @@ object StoryPromptTransformer : InputMessageTransformer {
                 assistant = assistant,
                 modeInjections = modeInjections,
                 lorebooks = lorebooks,
-                activeModeIds = activeModeIds,
-                activeLorebookIds = activeLorebookIds,
-                plannerDynamicContents = dynamicContents,
+                allowedModeIds = activeModeIds,
+                allowedLorebookIds = activeLorebookIds,
+                dynamicContents = dynamicContents,
                 characterCards = characterCards,
-                memoryContext = memoryContext,
-                plannerContext = plannerOutput,
+                context = memoryContext,
+                output = plannerOutput,
             )
             // EngineRules sections are left out of the injected text; the rest are joined with a
             // blank line between them.
-            val combined = spec.sections
-                .filter { it.sectionType != StoryPromptSectionType.EngineRules }
+            val combined = spec.dynamicSections
+                .filter { it.type != StoryPromptSectionType.EngineRules }
                 .joinToString("\n\n") { it.content }
             // If every remaining section is blank, the messages pass through unchanged.
             if (combined.isBlank()) return messages
@@ -82,7 +82,7 @@ object StoryPromptTransformer : InputMessageTransformer {
                 .forEach { lorebook ->
                     lorebook.entries.forEach { entry ->
                         val contextText = extractContextForMatching(entry.scanDepth, nonSystemMessages)
-                        if (!entry.isTriggered(contextText)) return@forEach
+                        if (!isTriggered(entry, contextText)) return@forEach
                         // Stored dynamic text replaces the entry content only when the entry is
                         // dynamic and the text is not blank; otherwise the entry is used as is.
                         val resolvedEntry = dynamicContents[entry.id.toString()]?.let { dynamicContent ->

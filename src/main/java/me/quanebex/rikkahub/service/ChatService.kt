@@ -376,15 +376,11 @@ class ChatService(
         getOrCreateSession(conversationId).state.value = conversation
     }
 
-    /** Stores [conversation]: inserted the first time, replaced after. */
+    /** Stores [conversation]: inserted the first time, replaced after (one upsert). */
     suspend fun saveConversation(conversationId: Uuid, conversation: Conversation) {
         val saved = conversation.copy(updateAt = java.time.Instant.now())
         updateConversation(conversationId, saved)
-        if (conversationRepo.getConversationById(conversationId) == null) {
-            conversationRepo.insertConversation(saved)
-        } else {
-            conversationRepo.updateConversation(saved)
-        }
+        conversationRepo.updateConversation(saved)
     }
 
     /** Lists a failure on the chat page. */

@@ -48,9 +48,9 @@ class ConversationRepository(
         messageNodeDAO.insertAll(conversation.nodeEntities())
     }
 
-    /** Replaces the stored conversation and all of its message nodes. */
+    /** Replaces the stored conversation and all of its message nodes; stores it if it is new. */
     suspend fun updateConversation(conversation: Conversation) = database.withTransaction {
-        conversationDAO.update(conversation.toEntity())
+        conversationDAO.upsert(conversation.toEntity())
         messageNodeDAO.deleteByConversation(conversation.id.toString())
         messageNodeDAO.insertAll(conversation.nodeEntities())
     }

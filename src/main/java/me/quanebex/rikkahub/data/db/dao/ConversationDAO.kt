@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
-import androidx.room.Update
+import androidx.room.Upsert
 import kotlinx.coroutines.flow.Flow
 import me.quanebex.rikkahub.data.db.entity.ConversationEntity
 
@@ -25,8 +25,8 @@ interface ConversationDAO {
     @Insert
     suspend fun insert(conversation: ConversationEntity)
 
-    @Update
-    suspend fun update(conversation: ConversationEntity)
+    @Upsert
+    suspend fun upsert(conversation: ConversationEntity)
 
     @Delete
     suspend fun delete(conversation: ConversationEntity)

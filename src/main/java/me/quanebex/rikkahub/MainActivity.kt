@@ -18,6 +18,7 @@ import me.quanebex.rikkahub.ui.context.NavContextKt.LocalNavController
 import me.quanebex.rikkahub.ui.context.ToasterContextKt.LocalToaster
 import me.quanebex.rikkahub.ui.context.Navigator
 import me.quanebex.rikkahub.ui.pages.chat.ChatPage
+import me.quanebex.rikkahub.ui.pages.setting.SettingPage
 import me.quanebex.rikkahub.ui.theme.AppTheme
 import kotlin.uuid.Uuid
 
@@ -45,6 +46,7 @@ private fun AppRoutes() {
         entryDecorators = listOf(rememberSaveableStateHolderNavEntryDecorator()),
         entryProvider = entryProvider<NavKey> {
             entry<Screen.Chat> { ChatPage(id = it.id) }
+            entry<Screen.Setting> { SettingPage() }
         },
     )
     BackHandler(enabled = backStack.size > 1) { backStack.removeLastOrNull() }

@@ -22,7 +22,7 @@ import me.quanebex.rikkahub.ui.context.Navigator
 import me.quanebex.rikkahub.utils.navigateToChatPage
 
 /**
- * The chat page's drawer: a new conversation, then the current assistant's conversations, the
+ * The chat page's drawer: a new conversation, the setting page, then the current assistant's conversations, the
  * [current] one selected; a tap opens that conversation.
  */
 @Composable
@@ -34,6 +34,11 @@ fun ChatDrawerContent(navigator: Navigator, vm: ChatVM, settings: Settings, curr
                 label = { Text(stringResource(R.string.history_page_new_conversation)) },
                 selected = false,
                 onClick = { navigateToChatPage(navigator) },
+            )
+            NavigationDrawerItem(
+                label = { Text(stringResource(R.string.setting_page_title)) },
+                selected = false,
+                onClick = NavigatorShortcutAction(navigator, 12),
             )
             Text(
                 text = stringResource(R.string.history_page_title),

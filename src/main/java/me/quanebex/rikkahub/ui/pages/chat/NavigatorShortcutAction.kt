@@ -8,7 +8,7 @@ import me.quanebex.rikkahub.utils.navigateToChatPage
  * Maps classId to a navigation target. Several ids lead to the same screen, and any id above 28
  * opens SettingAbout.
  */
-private class NavigatorShortcutAction(
+internal class NavigatorShortcutAction(
     private val navigator: Navigator,
     private val classId: Int,
 ) : () -> Unit {

@@ -43,6 +43,9 @@ class LlmStandIn(port: Int = 0, replies: List<String> = emptyList()) {
     private val executor: ExecutorService = Executors.newCachedThreadPool()
     private val replies = ConcurrentLinkedQueue(replies)
 
+    /** The bodies of the chat-completions requests received, in order. */
+    val requests = ConcurrentLinkedQueue<JsonObject>()
+
     /** The base URL that clients put before `/chat/completions`, e.g. `http://127.0.0.1:PORT/v1`. */
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/v1"
 
@@ -74,6 +77,7 @@ class LlmStandIn(port: Int = 0, replies: List<String> = emptyList()) {
 
     private fun chat(exchange: HttpExchange) {
         val request = readJson(exchange)
+        requests += request
         val messages = request["messages"]?.jsonArray.orEmpty().map { it.jsonObject }
         val lastUser = messages.lastOrNull { it["role"]?.jsonPrimitive?.contentOrNull == "user" }
         val text = replies.poll() ?: ("回复：" + textOf(lastUser?.get("content")))

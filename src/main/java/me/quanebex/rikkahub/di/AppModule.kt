@@ -17,6 +17,8 @@ import me.quanebex.rikkahub.data.db.dao.BookChapterDAO
 import me.quanebex.rikkahub.data.db.dao.BookChapterDAO_Impl
 import me.quanebex.rikkahub.data.db.dao.ChapterIntentDAO
 import me.quanebex.rikkahub.data.db.dao.ChapterIntentDAO_Impl
+import me.quanebex.rikkahub.data.db.dao.CharacterStatusDAO
+import me.quanebex.rikkahub.data.db.dao.CharacterStatusDAO_Impl
 import me.quanebex.rikkahub.data.db.dao.ConversationDAO
 import me.quanebex.rikkahub.data.db.dao.ConversationDAO_Impl
 import me.quanebex.rikkahub.data.db.dao.FavoriteDAO
@@ -41,6 +43,7 @@ import me.quanebex.rikkahub.data.db.dao.UserPreferenceMemoryDAO
 import me.quanebex.rikkahub.data.db.dao.UserPreferenceMemoryDAO_Impl
 import me.quanebex.rikkahub.data.repository.BookChapterRepository
 import me.quanebex.rikkahub.data.repository.ChapterIntentRepository
+import me.quanebex.rikkahub.data.repository.CharacterStatusRepository
 import me.quanebex.rikkahub.data.repository.ConversationRepository
 import me.quanebex.rikkahub.data.repository.FavoriteRepository
 import me.quanebex.rikkahub.data.repository.FilesRepository
@@ -51,7 +54,10 @@ import me.quanebex.rikkahub.data.repository.RelationshipFactRepository
 import me.quanebex.rikkahub.data.repository.SceneStateRepository
 import me.quanebex.rikkahub.data.repository.StoryEventRepository
 import me.quanebex.rikkahub.data.repository.UserPreferenceMemoryRepository
+import me.quanebex.rikkahub.service.BookStateResolver
 import me.quanebex.rikkahub.service.ChatService
+import me.quanebex.rikkahub.service.StoryMemoryUpdateHandler
+import me.quanebex.rikkahub.service.TimeBaseAgent
 import me.quanebex.rikkahub.ui.pages.chat.ChatVM
 import me.quanebex.rikkahub.utils.JsonInstantPretty
 import org.koin.android.ext.koin.androidContext
@@ -69,7 +75,11 @@ val appModule = module {
     single { AppScope() }
     single<FirebaseAnalytics> { Firebase.analytics }
     // ChatService takes what it uses of AppModuleLambda0's nine dependencies, each resolved by type.
-    single { ChatService(androidContext(), get(), get(), get(), get()) }
+    single { ChatService(androidContext(), get(), get(), get(), get(), get(), get()) }
+    // AppModuleLambda bodies 10, 11 and 23.
+    single { BookStateResolver(get(), get(), get(), get(), get()) }
+    single { StoryMemoryUpdateHandler(get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+    single { TimeBaseAgent(get(), get()) }
 }
 
 val dataSourceModule = module {
@@ -88,6 +98,7 @@ val dataSourceModule = module {
     single<BookChapterDAO> { BookChapterDAO_Impl(get<AppDatabase>()) }
     single<UserPreferenceMemoryDAO> { UserPreferenceMemoryDAO_Impl(get<AppDatabase>()) }
     single<ProfileInterviewSessionDAO> { ProfileInterviewSessionDAO_Impl(get<AppDatabase>()) }
+    single<CharacterStatusDAO> { CharacterStatusDAO_Impl(get<AppDatabase>()) }
     single { ProviderManager(get()) }
     // Body 15's engine settings: 20 s to connect, 10 min between reads, 120 s per write.
     single {
@@ -119,6 +130,7 @@ val repositoryModule = module {
     single { BookChapterRepository(get<AppDatabase>().bookChapterDao()) }
     single { UserPreferenceMemoryRepository(get<AppDatabase>().userPreferenceMemoryDao()) }
     single { ProfileInterviewSessionRepository(get<AppDatabase>().profileInterviewSessionDao()) }
+    single { CharacterStatusRepository(get<AppDatabase>().characterStatusDao()) }
 }
 
 val viewModelModule = module {

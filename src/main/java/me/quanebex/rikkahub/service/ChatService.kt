@@ -318,6 +318,8 @@ class ChatService(
     val settingsStore: SettingsStore,
     val conversationRepo: ConversationRepository,
     val providerManager: ProviderManager,
+    val timeBaseAgent: TimeBaseAgent,
+    val storyMemoryUpdateHandler: StoryMemoryUpdateHandler,
 ) {
     private val sessions = ConcurrentHashMap<Uuid, ConversationSession>()
 
@@ -575,6 +577,7 @@ class ChatService(
             lorebookIds = conversation.lorebookIds,
             dynamicContents = conversation.dynamicPromptStates,
             characterCards = if (conversation.characterCardsEnabled) conversation.characterCards else emptyList(),
+            memoryContext = storyMemoryUpdateHandler.buildPromptContext(conversation),
         )
         val history = conversation.messageNodes.take(nodeIndex).map { it.currentMessage }
         val system = conversation.customSystemPrompt?.takeIf { it.isNotBlank() }
@@ -592,6 +595,42 @@ class ChatService(
         val finished = outputTransformers.fold(listOf(streamed)) { acc, transformer -> transformer.transform(ctx, acc) }.last()
         saveConversation(conversationId, getConversationFlow(conversationId).value.withReplyAt(nodeIndex, finished))
         generateTitle(conversationId)
+        updateStoryMemory(conversationId)
+    }
+
+    /**
+     * After a reply, a job that holds the session: updates the story memory from the latest
+     * messages (the session's [ConversationSession.storyMemoryUpdateStatus] shows Updating, then
+     * the outcome; a failure is listed), then, when the conversation keeps a story clock, moves
+     * it and the place on as the model judges the turn (non-blank answers are saved).
+     */
+    private fun updateStoryMemory(conversationId: Uuid) {
+        launchWithConversationReference(conversationId) {
+            val status = getOrCreateSession(conversationId).storyMemoryUpdateStatus
+            status.value = StoryMemoryUpdateStatus.Updating
+            try {
+                val conversation = getConversationFlow(conversationId).value
+                val settings = settingsStore.settingsFlow.value
+                val assistant = settings.getAssistantById(conversation.assistantId) ?: settings.getCurrentAssistant()
+                status.value = storyMemoryUpdateHandler.updateStoryMemory(conversationId, conversation, assistant).toStatus()
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                status.value = StoryMemoryUpdateStatus.Canceled
+                throw e
+            } catch (e: Exception) {
+                addError(context.getString(R.string.error_title_operation), e, conversationId)
+                status.value = StoryMemoryUpdateStatus.Failed
+            }
+            val time = timeBaseAgent.assessTime(getConversationFlow(conversationId).value) {} ?: return@launchWithConversationReference
+            if (time.newStoryTime.isBlank() && time.newLocation.isBlank()) return@launchWithConversationReference
+            val conversation = getConversationFlow(conversationId).value
+            saveConversation(
+                conversationId,
+                conversation.copy(
+                    currentStoryTime = time.newStoryTime.ifBlank { conversation.currentStoryTime },
+                    currentLocation = time.newLocation.trim().ifBlank { conversation.currentLocation },
+                ),
+            )
+        }
     }
 
     /** The conversation with [message] as the shown message of node [nodeIndex] and no nodes after it. */

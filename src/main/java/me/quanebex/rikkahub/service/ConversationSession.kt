@@ -23,6 +23,9 @@ class ConversationSession(
 
     var loadJob: Job? = null
 
+    /** The story-memory update or scan of the conversation, as the chat page and workbench show it. */
+    val storyMemoryUpdateStatus = MutableStateFlow<StoryMemoryUpdateStatus>(StoryMemoryUpdateStatus.Idle)
+
     /** How many pages and tasks hold this session. */
     internal val references = AtomicInteger(0)
 

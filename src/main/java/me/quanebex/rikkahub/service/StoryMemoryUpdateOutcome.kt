@@ -5,7 +5,7 @@ import me.quanebex.rikkahub.data.model.StoryMemoryPromptContext
 /**
  * Result of one update; it has no in-progress or Canceled states, unlike StoryMemoryUpdateStatus.
  */
-internal sealed class StoryMemoryUpdateOutcome {
+sealed class StoryMemoryUpdateOutcome {
   data class Updated(val context: StoryMemoryPromptContext) : StoryMemoryUpdateOutcome()
 
   data object Skipped : StoryMemoryUpdateOutcome()

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to empty, so a reply missing keys still decodes.
  */
 @Serializable
-internal data class TimeAssessResult(
+data class TimeAssessResult(
     @SerialName("elapsed") val elapsed: String = "",
     @SerialName("newStoryTime") val newStoryTime: String = "",
     @SerialName("newLocation") val newLocation: String = "",

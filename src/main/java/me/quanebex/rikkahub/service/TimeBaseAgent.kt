@@ -2,8 +2,6 @@ package me.quanebex.rikkahub.service
 
 import android.util.Log
 
-import io.ktor.server.auth.jwt.normalizeStoryTimeText
-
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.decodeFromString

@@ -20,6 +20,9 @@ val DEFAULT_ASSISTANT_ID = Uuid.parse("0950e2dc-9bd5-4801-afa3-aa887aa36b4e")
  * null leaves images as they are.
  * @property modeInjections the writing modes that assistants and conversations may select.
  * @property lorebooks the world books that assistants and conversations may select.
+ * @property embeddingModelId the model that embeds story events for retrieval; null embeds nothing.
+ * @property storyMemoryScanProgress the chunks each story-memory scan has done, by
+ * storyMemoryScanProgressKey, so that a stopped scan goes on where it stopped.
  */
 @Serializable
 data class Settings(
@@ -32,6 +35,8 @@ data class Settings(
     val ocrModelId: Uuid? = null,
     val modeInjections: List<PromptInjection.ModeInjection> = emptyList(),
     val lorebooks: List<Lorebook> = emptyList(),
+    val embeddingModelId: Uuid? = null,
+    val storyMemoryScanProgress: Map<String, StoryMemoryScanProgress> = emptyMap(),
 )
 
 /** The current assistant, or the first one when the current id names none. */
@@ -56,3 +61,10 @@ fun Settings.getCurrentChatModel(): Model? =
  */
 fun Model.findProvider(providers: List<ProviderSetting>, checkOverwrite: Boolean = true): ProviderSetting? =
     providers.find { provider -> provider.enabled && provider.models.any { it.id == id } }
+
+/** The embedding model chosen in [Settings.embeddingModelId], or null when none is chosen. */
+fun Settings.resolveEmbeddingModel(): Model? = embeddingModelId?.let { findModelById(it) }
+
+/** The scan progress without the entry [key]: that scan starts again from its first chunk. */
+fun Map<String, StoryMemoryScanProgress>.resetStoryMemoryScanProgress(key: String): Map<String, StoryMemoryScanProgress> =
+    this - key

@@ -17,8 +17,7 @@ import me.quanebex.rikkahub.AppScope
 import me.quanebex.rikkahub.utils.JsonInstant
 
 /**
- * Keeps the app's [Settings] in a preferences DataStore, as JSON under one key; other keys of the
- * same file (such as story-memory scan progress) are edited through [dataStore] directly.
+ * Keeps the app's [Settings] in a preferences DataStore, as JSON under one key.
  */
 class SettingsStore(context: Context, val appScope: AppScope) {
     val dataStore: DataStore<Preferences> = PreferenceDataStoreFactory.create(scope = appScope) {
@@ -38,6 +37,18 @@ class SettingsStore(context: Context, val appScope: AppScope) {
     /** Changes the settings from their stored value, atomically. */
     suspend fun update(function: (Settings) -> Settings) {
         dataStore.edit { it[SETTINGS] = JsonInstant.encodeToString(Settings.serializer(), function(it.toSettings())) }
+    }
+
+    /** The stored progress of the story-memory scan [key]; none done when there is none. */
+    suspend fun getStoryMemoryScanProgress(key: String): StoryMemoryScanProgress =
+        dataStore.data.first().toSettings().storyMemoryScanProgress[key] ?: StoryMemoryScanProgress()
+
+    /** Changes the stored progress of the story-memory scan [key], atomically. */
+    suspend fun updateStoryMemoryScanProgress(key: String, change: (StoryMemoryScanProgress) -> StoryMemoryScanProgress) {
+        update { settings ->
+            val progress = settings.storyMemoryScanProgress[key] ?: StoryMemoryScanProgress()
+            settings.copy(storyMemoryScanProgress = settings.storyMemoryScanProgress + (key to change(progress)))
+        }
     }
 
     private fun Preferences.toSettings(): Settings =

@@ -6,6 +6,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import me.quanebex.rikkahub.data.db.dao.BookChapterDAO
 import me.quanebex.rikkahub.data.db.dao.ChapterIntentDAO
+import me.quanebex.rikkahub.data.db.dao.CharacterStatusDAO
 import me.quanebex.rikkahub.data.db.dao.ConversationDAO
 import me.quanebex.rikkahub.data.db.dao.FavoriteDAO
 import me.quanebex.rikkahub.data.db.dao.GenMediaDAO
@@ -19,6 +20,7 @@ import me.quanebex.rikkahub.data.db.dao.StoryEventDAO
 import me.quanebex.rikkahub.data.db.dao.UserPreferenceMemoryDAO
 import me.quanebex.rikkahub.data.db.entity.BookChapterEntity
 import me.quanebex.rikkahub.data.db.entity.ChapterIntentEntity
+import me.quanebex.rikkahub.data.db.entity.CharacterStatusEntity
 import me.quanebex.rikkahub.data.db.entity.ConversationEntity
 import me.quanebex.rikkahub.data.db.entity.FavoriteEntity
 import me.quanebex.rikkahub.data.db.entity.GenMediaEntity
@@ -34,7 +36,7 @@ import me.quanebex.rikkahub.data.db.entity.UserPreferenceMemoryEntity
 /**
  * The app's Room database: conversations and their message nodes, assistant memories, generated
  * media, managed files, favorites and the story memory (scenes, relationship facts, events,
- * chapter intents, book chapters, user preferences, profile interviews).
+ * chapter intents, book chapters, user preferences, profile interviews, tracked character status).
  */
 @Database(
     entities = [
@@ -51,6 +53,7 @@ import me.quanebex.rikkahub.data.db.entity.UserPreferenceMemoryEntity
         BookChapterEntity::class,
         UserPreferenceMemoryEntity::class,
         ProfileInterviewSessionEntity::class,
+        CharacterStatusEntity::class,
     ],
     version = 1,
     exportSchema = false,
@@ -81,6 +84,8 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun userPreferenceMemoryDao(): UserPreferenceMemoryDAO
 
     abstract fun profileInterviewSessionDao(): ProfileInterviewSessionDAO
+
+    abstract fun characterStatusDao(): CharacterStatusDAO
 
     companion object {
         @Volatile

@@ -10,6 +10,15 @@ class ChapterIntentRepository(
         return chapterIntentDAO.listByConversationId(conversationId)
     }
 
+    /** The current intent of the branch [branchPath] (its JSON text), or null. */
+    suspend fun getCurrentEntity(conversationId: String, branchPath: String): ChapterIntentEntity? {
+        return chapterIntentDAO.getCurrent(conversationId, branchPath)
+    }
+
+    suspend fun deleteAllByConversationId(conversationId: String) {
+        chapterIntentDAO.deleteAllByConversationId(conversationId)
+    }
+
     /**
      * Leaves one intent per conversation and branch path. Writing before pruning means a failed
      * upsert leaves older intents untouched.

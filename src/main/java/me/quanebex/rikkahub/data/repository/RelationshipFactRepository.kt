@@ -26,4 +26,8 @@ class RelationshipFactRepository(
             relationshipFactDAO.upsertAll(upserts)
         }
     }
+
+    suspend fun deleteAllByConversationId(conversationId: String) {
+        relationshipFactDAO.deleteAllByConversationId(conversationId)
+    }
 }

@@ -12,4 +12,17 @@ class SceneStateRepository(
     suspend fun listByConversationId(conversationId: String): List<SceneStateEntity> {
         return sceneStateDAO.listByConversationId(conversationId)
     }
+
+    /** Writes [state] in place of the stored row with its id. */
+    suspend fun replace(state: SceneStateEntity) {
+        sceneStateDAO.replace(state)
+    }
+
+    suspend fun deleteByIds(ids: List<String>) {
+        if (ids.isNotEmpty()) sceneStateDAO.deleteByIds(ids)
+    }
+
+    suspend fun deleteAllByConversationId(conversationId: String) {
+        sceneStateDAO.deleteAllByConversationId(conversationId)
+    }
 }

@@ -13,6 +13,14 @@ class StoryEventRepository(
         return storyEventDAO.listByConversationId(conversationId)
     }
 
+    suspend fun upsertAll(events: List<StoryEventEntity>) {
+        storyEventDAO.upsertAll(events)
+    }
+
+    suspend fun deleteAllByConversationId(conversationId: String) {
+        storyEventDAO.deleteAllByConversationId(conversationId)
+    }
+
     suspend fun listByIds(ids: List<String>): List<StoryEventEntity> {
         // An empty id list returns early without querying the DAO.
         return if (ids.isEmpty()) emptyList() else storyEventDAO.listByIds(ids)

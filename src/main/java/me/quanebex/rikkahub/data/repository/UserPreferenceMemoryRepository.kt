@@ -10,6 +10,15 @@ class UserPreferenceMemoryRepository(
         return userPreferenceMemoryDAO.listActiveByConversationId(conversationId)
     }
 
+    /** Every preference of the conversation, candidates and inactive ones included. */
+    suspend fun listByConversationId(conversationId: String): List<UserPreferenceMemoryEntity> {
+        return userPreferenceMemoryDAO.listByConversationId(conversationId)
+    }
+
+    suspend fun deleteAllByConversationId(conversationId: String) {
+        userPreferenceMemoryDAO.deleteAllByConversationId(conversationId)
+    }
+
     suspend fun upsertAll(entries: List<UserPreferenceMemoryEntity>) {
         userPreferenceMemoryDAO.upsertAll(entries)
     }

@@ -19,4 +19,13 @@ interface ChapterIntentDAO {
         "DELETE FROM chapter_intent WHERE conversation_id = :conversationId AND branch_path = :branchPath AND id != :keepId"
     )
     suspend fun deleteByConversationIdAndBranchPathExcept(conversationId: String, branchPath: String, keepId: String)
+
+    /** The newest current intent of one conversation branch, or null. */
+    @Query(
+        "SELECT * FROM chapter_intent WHERE conversation_id = :conversationId AND branch_path = :branchPath AND is_current = 1 ORDER BY updated_at DESC LIMIT 1"
+    )
+    suspend fun getCurrent(conversationId: String, branchPath: String): ChapterIntentEntity?
+
+    @Query("DELETE FROM chapter_intent WHERE conversation_id = :conversationId")
+    suspend fun deleteAllByConversationId(conversationId: String)
 }

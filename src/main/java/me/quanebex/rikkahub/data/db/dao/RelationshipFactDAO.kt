@@ -23,4 +23,7 @@ interface RelationshipFactDAO {
 
     @Upsert
     suspend fun upsertAll(facts: List<RelationshipFactEntity>)
+
+    @Query("DELETE FROM relationship_fact WHERE conversation_id = :conversationId")
+    suspend fun deleteAllByConversationId(conversationId: String)
 }

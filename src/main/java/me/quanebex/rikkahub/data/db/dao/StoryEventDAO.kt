@@ -3,6 +3,7 @@ package me.quanebex.rikkahub.data.db.dao
 import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.RawQuery
+import androidx.room.Upsert
 import androidx.sqlite.db.SupportSQLiteQuery
 import me.quanebex.rikkahub.data.db.entity.StoryEventEntity
 
@@ -41,4 +42,10 @@ interface StoryEventDAO {
         updatedAt: Long,
         conversationId: String,
     )
+
+    @Upsert
+    suspend fun upsertAll(events: List<StoryEventEntity>)
+
+    @Query("DELETE FROM story_event WHERE conversation_id = :conversationId")
+    suspend fun deleteAllByConversationId(conversationId: String)
 }

@@ -13,8 +13,15 @@ interface UserPreferenceMemoryDAO {
     )
     suspend fun listActiveByConversationId(conversationId: String): List<UserPreferenceMemoryEntity>
 
+    /** Every preference of one conversation, whatever its status, newest updated first. */
+    @Query("SELECT * FROM user_preference_memory WHERE conversation_id = :conversationId ORDER BY updated_at DESC")
+    suspend fun listByConversationId(conversationId: String): List<UserPreferenceMemoryEntity>
+
     @Upsert
     suspend fun upsertAll(entries: List<UserPreferenceMemoryEntity>)
+
+    @Query("DELETE FROM user_preference_memory WHERE conversation_id = :conversationId")
+    suspend fun deleteAllByConversationId(conversationId: String)
 
     @Query("UPDATE user_preference_memory SET status = :status, updated_at = :updatedAt WHERE id = :id")
     suspend fun updateStatus(id: String, status: String, updatedAt: Long)

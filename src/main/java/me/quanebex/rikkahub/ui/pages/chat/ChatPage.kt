@@ -19,6 +19,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.dokar.sonner.ToasterState
 import java.util.Locale
 import kotlinx.coroutines.launch
+import me.quanebex.rikkahub.service.StoryMemoryUpdateStatus
 import me.quanebex.rikkahub.ui.context.NavContextKt.LocalNavController
 import me.quanebex.rikkahub.ui.context.Navigator
 import me.quanebex.rikkahub.ui.context.ToasterContextKt.LocalToaster
@@ -40,6 +41,11 @@ fun ChatPage(
     val model by vm.currentChatModel.collectAsStateWithLifecycle()
     val settings by vm.settings.collectAsStateWithLifecycle()
     val errors by vm.chatService._errors.collectAsStateWithLifecycle()
+    val storyMemoryStatus by remember(vm) { vm.chatService.getOrCreateSession(vm._conversationId).storyMemoryUpdateStatus }
+        .collectAsStateWithLifecycle()
+    // No new send while the story memory is updated or scanned.
+    val storyMemoryBusy = storyMemoryStatus == StoryMemoryUpdateStatus.Updating ||
+        storyMemoryStatus is StoryMemoryUpdateStatus.Scanning
     val toaster = LocalToaster.current as ToasterState
     val inputState = remember { ChatInputState() }
     val listState = rememberLazyListState()
@@ -65,11 +71,13 @@ fun ChatPage(
                         onDismiss = { vm.dismissError(it) },
                         onClearAll = { vm.chatService._errors.value = emptyList() },
                     )
+                    // The story memory's tap opens its workbench once that page is in (its own issue).
+                    UpdateStatusBubbleRow(storyMemoryUpdateStatus = storyMemoryStatus, onStoryMemory = {})
                     ChatInputBar(
                         state = inputState,
-                        // The busy states (lorebook, character cards, memory, review) come with
-                        // those features; none is running here.
-                        onSend = ChatSendAction(false, toaster, model, inputState, vm, scope, listState, conversation),
+                        // The other busy states (lorebook, character cards, review) come with those
+                        // features.
+                        onSend = ChatSendAction(storyMemoryBusy, toaster, model, inputState, vm, scope, listState, conversation),
                         modelPicker = {
                             ChatModelPicker(model, settings.providers, ChatPageLambda106(vm, settings, 0)::invoke)
                         },

@@ -1726,30 +1726,3 @@ fun buildTimelineRailAnchors(items: List<StoryMemoryEventItem>): List<TimelineAn
             summary = item.summary,
         )
     }
-
-/**
- * Example: 37 of 120 messages gives 30.83, which truncates to 30. A total of zero or less returns
- * 0 instead of dividing by zero. Completed counts above the total are capped at 100.
- */
-fun storyMemoryProgressPercent(status: StoryMemoryUpdateStatus.Scanning): Int {
-    if (status.totalMessages <= 0) return 0
-    return ((status.completedMessages.toFloat() / status.totalMessages.toFloat()) * 100f)
-        .toInt()
-        .coerceIn(0, 100)
-}
-
-/**
- * The chunk counters are clamped for display. A total of 0 shows as 1, and the current chunk stays
- * between 1 and the total. Once completedChunks reaches the total, the step reads total/total
- * whatever currentChunk says. Example: totalChunks 4, currentChunk 5, completedChunks 3 shows
- * "4/4".
- */
-fun storyMemoryChunkStep(status: StoryMemoryUpdateStatus.Scanning): String {
-    val total = status.totalChunks.coerceAtLeast(1)
-    val current = status.currentChunk.coerceIn(1, total)
-    return if (status.completedChunks >= total) {
-        "$total/$total"
-    } else {
-        "$current/$total"
-    }
-}

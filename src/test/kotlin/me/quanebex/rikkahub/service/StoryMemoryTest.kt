@@ -1,0 +1,115 @@
+package me.quanebex.rikkahub.service
+
+import kotlin.uuid.Uuid
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import me.quanebex.ai.provider.Model
+import me.quanebex.ai.provider.ProviderSetting
+import me.quanebex.ai.ui.UIMessagePart
+import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.data.db.dao.SceneStateDAO
+import me.quanebex.rikkahub.data.db.dao.StoryEventDAO
+import me.quanebex.rikkahub.data.model.Conversation
+import me.quanebex.rikkahub.data.model.StoryMode
+import me.quanebex.rikkahub.data.repository.ConversationRepository
+import me.quanebex.rikkahub.data.repository.SceneStateRepository
+import me.quanebex.stubs.LlmStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+
+/** The story memory of [ChatService] through the app's Koin graph, against the model stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class StoryMemoryTest {
+    private lateinit var llm: LlmStandIn
+    private lateinit var service: ChatService
+    private val settingsStore get() = GlobalContext.get().get<SettingsStore>()
+    private val id = Uuid.random()
+
+    private val memoryJson = """{"chapterIntent":{"requiredBeats":["查明旧信的来历"]},
+        "sceneState":{"timeLabel":"夜晚","locationLabel":"灯塔","situationSummary":"两人在灯塔下读信","presentCharacterNames":["林雨"]},
+        "storyEvents":[{"title":"灯塔下的旧信","summary":"我和林雨在灯塔下发现了一封旧信","charactersInvolved":["林雨"],"locationLabel":"灯塔","importance":3,"eventType":"发现"}]}"""
+
+    /** Starts the stand-in with [replies], makes its model the chat and embedding model, holds the session. */
+    private fun start(vararg replies: String) = runBlocking {
+        llm = LlmStandIn(replies = replies.toList()).start()
+        val model = Model(modelId = "stand-in")
+        settingsStore.update {
+            it.copy(
+                providers = listOf(ProviderSetting.OpenAI(baseUrl = llm.baseUrl, apiKey = "key", models = listOf(model))),
+                chatModelId = model.id,
+                embeddingModelId = model.id,
+            )
+        }
+        settingsStore.settingsFlow.first { it.chatModelId == model.id }
+        service = GlobalContext.get().get()
+        service.addConversationReference(id)
+        service.getOrCreateSession(id).loadJob?.join()
+    }
+
+    @After
+    fun tearDown() {
+        service.removeConversationReference(id)
+        llm.stop()
+    }
+
+    /** Sends [text] and waits until the story-memory job after the reply has ended. */
+    private suspend fun send(text: String): StoryMemoryUpdateStatus = withTimeout(20_000) {
+        val status = service.getOrCreateSession(id).storyMemoryUpdateStatus
+        status.value = StoryMemoryUpdateStatus.Idle
+        service.sendMessage(id, listOf(UIMessagePart.Text(text)))
+        status.first { it != StoryMemoryUpdateStatus.Idle && it != StoryMemoryUpdateStatus.Updating }
+    }
+
+    @Test
+    fun aReplyUpdatesTheStoryMemory() = runBlocking {
+        start("你们在灯塔下展开了信纸。", "灯塔旧信", memoryJson)
+        val status = send("我和林雨在灯塔下发现了一封旧信。")
+        val intent = (status as StoryMemoryUpdateStatus.Updated).context.chapterIntent!!
+        assertTrue(intent.requiredBeats, intent.requiredBeats.contains("查明旧信的来历"))
+        val event = GlobalContext.get().get<StoryEventDAO>().listByConversationId(id.toString(), "pending").single()
+        assertEquals("灯塔下的旧信", event.title)
+        assertEquals(64, event.embeddingDimension)
+    }
+
+    @Test
+    fun anEchoedPromptStoresNothing() = runBlocking {
+        start()
+        assertEquals(StoryMemoryUpdateStatus.Skipped, send("我和林雨在灯塔下发现了一封旧信。"))
+        assertTrue(GlobalContext.get().get<StoryEventDAO>().listByConversationId(id.toString(), "pending").isEmpty())
+        assertTrue(GlobalContext.get().get<SceneStateDAO>().listByConversationId(id.toString(), "pending").isEmpty())
+    }
+
+    @Test
+    fun anActiveSceneGoesIntoTheNextStoryRequest() = runBlocking {
+        start("你们在灯塔下展开了信纸。", "灯塔旧信", memoryJson)
+        send("我和林雨在灯塔下发现了一封旧信。")
+        val scene = GlobalContext.get().get<SceneStateDAO>().listByConversationId(id.toString(), "pending").single()
+        GlobalContext.get().get<SceneStateRepository>().replace(scene.copy(status = "active"))
+        settingsStore.update { it.copy(assistants = it.assistants.map { a -> a.copy(storyMode = StoryMode.INTERACTIVE_NOVEL) }) }
+        settingsStore.settingsFlow.first { it.assistants.first().storyMode == StoryMode.INTERACTIVE_NOVEL }
+        llm.requests.clear()
+        send("我们拆开信。")
+        assertTrue(llm.requests.first().toString().contains("地点：灯塔"))
+    }
+
+    @Test
+    fun aTimeReplyMovesTheStoryClock() = runBlocking {
+        start("夜色渐深。", "灯塔之夜", "{}", """{"elapsed":"30 minutes","newStoryTime":"1997-12-24 20:10","newLocation":"灯塔顶层"}""")
+        service.saveConversation(id, Conversation(id = id, assistantId = settingsStore.settingsFlow.value.assistantId, storyEpoch = "1997-12-24T19:40"))
+        send("我们登上灯塔。")
+        val repository = GlobalContext.get().get<ConversationRepository>()
+        val stored = withTimeout(20_000) {
+            while (repository.getConversationById(id)?.currentLocation.isNullOrBlank()) delay(50)
+            repository.getConversationById(id)!!
+        }
+        assertEquals("1997-12-24T20:10", stored.currentStoryTime)
+        assertEquals("灯塔顶层", stored.currentLocation)
+    }
+}

@@ -2,6 +2,7 @@
  * A stand-in for the language-model service (an OpenAI-compatible server), used by the start
  * command and the tests; not part of the app. It answers from the request itself: a chat reply is
  * "回复：" and the text of the last user message, unless a replies file supplies the next reply.
+ * A reply `@tool NAME ARGS-JSON` is served as one call of the tool NAME with those arguments.
  */
 package me.quanebex.stubs
 
@@ -81,6 +82,9 @@ class LlmStandIn(port: Int = 0, replies: List<String> = emptyList()) {
         val messages = request["messages"]?.jsonArray.orEmpty().map { it.jsonObject }
         val lastUser = messages.lastOrNull { it["role"]?.jsonPrimitive?.contentOrNull == "user" }
         val text = replies.poll() ?: ("回复：" + textOf(lastUser?.get("content")))
+        // "@tool NAME ARGS-JSON": one call of the tool NAME.
+        val toolCall = Regex("^@tool\\s+(\\S+)\\s*(.*)$", RegexOption.DOT_MATCHES_ALL).find(text)?.destructured
+            ?.let { (name, arguments) -> name to arguments.trim().ifBlank { "{}" } }
         val model = request["model"]?.jsonPrimitive?.contentOrNull ?: "stand-in"
         val id = "chatcmpl-" + System.nanoTime()
         val created = System.currentTimeMillis() / 1000
@@ -99,8 +103,16 @@ class LlmStandIn(port: Int = 0, replies: List<String> = emptyList()) {
                 putJsonArray("choices") {
                     addJsonObject {
                         put("index", 0)
-                        putJsonObject("message") { put("role", "assistant"); put("content", text) }
-                        put("finish_reason", "stop")
+                        putJsonObject("message") {
+                            put("role", "assistant")
+                            if (toolCall == null) {
+                                put("content", text)
+                            } else {
+                                put("content", null as String?)
+                                putJsonArray("tool_calls") { add(toolCallJson(id, toolCall, 0, whole = true)) }
+                            }
+                        }
+                        put("finish_reason", if (toolCall == null) "stop" else "tool_calls")
                     }
                 }
                 put("usage", usage)
@@ -124,12 +136,44 @@ class LlmStandIn(port: Int = 0, replies: List<String> = emptyList()) {
             }
             if (usage != null) put("usage", usage)
         }.toString()
+        if (toolCall != null) {
+            // The call's id and name first, then its arguments in two pieces.
+            val (name, arguments) = toolCall
+            event(chunk(buildJsonObject {
+                put("role", "assistant")
+                putJsonArray("tool_calls") { add(toolCallJson(id, name to "", 0, whole = true)) }
+            }, null, null))
+            arguments.chunked(maxOf(1, (arguments.length + 1) / 2)).forEach { piece ->
+                event(chunk(buildJsonObject {
+                    putJsonArray("tool_calls") { add(toolCallJson(id, name to piece, 0, whole = false)) }
+                }, null, null))
+            }
+            event(chunk(JsonObject(emptyMap()), "tool_calls", usage))
+            event("[DONE]")
+            return
+        }
         // Four pieces, whatever the script (Chinese has no spaces to split words at).
         text.chunked(maxOf(1, (text.length + 3) / 4)).forEachIndexed { i, piece ->
             event(chunk(buildJsonObject { if (i == 0) put("role", "assistant"); put("content", piece) }, null, null))
         }
         event(chunk(JsonObject(emptyMap()), "stop", usage))
         event("[DONE]")
+    }
+
+    /**
+     * One tool call of a message ([whole]: with its id, type and name) or a later piece of a
+     * streamed one (its arguments only); [call] is the name and the arguments.
+     */
+    private fun toolCallJson(id: String, call: Pair<String, String>, index: Int, whole: Boolean) = buildJsonObject {
+        put("index", index)
+        if (whole) {
+            put("id", "call_$id")
+            put("type", "function")
+        }
+        putJsonObject("function") {
+            if (whole) put("name", call.first)
+            put("arguments", call.second)
+        }
     }
 
     private fun embeddings(exchange: HttpExchange) {

@@ -18,12 +18,8 @@ import me.quanebex.rikkahub.data.datastore.getAssistantById
 import me.quanebex.rikkahub.data.datastore.getCurrentAssistant
 import me.quanebex.rikkahub.data.model.Assistant
 import me.quanebex.rikkahub.data.model.Conversation
-import me.quanebex.rikkahub.pm.R
 import me.quanebex.rikkahub.service.CharacterCardReviewDraft
 import me.quanebex.rikkahub.service.ChatService
-import me.quanebex.rikkahub.service.ConversationSession
-import me.quanebex.rikkahub.service.StoryMemoryUpdateStatus
-import me.quanebex.rikkahub.service.toStatus
 import me.quanebex.rikkahub.ui.hooks.executeModuleFunction
 
 internal suspend fun FileWriteScope.writeData(t: Any?) {
@@ -112,43 +108,4 @@ suspend fun ChatService.handleCharacterCardReview(
     val settings = settingsStore.settingsFlow.first()
     val assistant = settings.getAssistantById(conversation.assistantId) ?: settings.getCurrentAssistant()
     return handleCharacterCardReviewWorkflow(conversationId, assistant, reviewDraft)
-}
-
-suspend fun ChatService.scanStoryMemory(
-    session: ConversationSession,
-    conversationId: Uuid,
-) {
-    val status =
-        session.storyMemoryUpdateStatus
-    // Set before any lookup, so every failure below still ends as Canceled or Failed.
-    status.value = StoryMemoryUpdateStatus.Scanning()
-    try{
-        val conversation =
-            (conversationRepo.getConversationById(conversationId) ?: getOrCreateSession(conversationId).state.value).also {
-                updateConversation(conversationId, it)
-            }
-        val settings = settingsStore.settingsFlow.first()
-        val assistant = settings.getAssistantById(conversation.assistantId) ?: settings.getCurrentAssistant()
-        val outcome = storyMemoryUpdateHandler.scanFullConversation(
-            conversationId,
-            conversation,
-            assistant,
-            { progressStatus ->
-                session.storyMemoryUpdateStatus.value = progressStatus.toStatus()
-            },
-        )
-        status.value = outcome.toStatus()
-    }catch(e: kotlinx.coroutines.CancellationException) {
-        status.value = StoryMemoryUpdateStatus.Canceled
-        throw e
-    }catch(e: Exception) {
-        e.printStackTrace()
-        addError(
-            context.getString(R.string.error_title_operation),
-            e,
-            conversationId,
-            null
-        )
-        status.value = StoryMemoryUpdateStatus.Failed
-    }
 }

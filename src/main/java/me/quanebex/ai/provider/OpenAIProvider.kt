@@ -41,9 +41,11 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 import kotlinx.serialization.json.putJsonObject
+import me.quanebex.ai.core.InputSchema
 import me.quanebex.ai.core.MessageRole
 import me.quanebex.ai.core.ReasoningLevel
 import me.quanebex.ai.core.TokenUsage
+import me.quanebex.ai.core.Tool
 import me.quanebex.ai.ui.MessageChunk
 import me.quanebex.ai.ui.UIMessage
 import me.quanebex.ai.ui.UIMessageChoice
@@ -89,6 +91,12 @@ class OpenAIProvider(private val client: HttpClient) : Provider<ProviderSetting.
         statement.execute { response ->
             if (!response.status.isSuccess()) checked(response)
             val channel = response.bodyAsChannel()
+            // Tool calls come in pieces by their index (id and name first, then the arguments);
+            // each is handed on whole, with the chunk that finishes the choice.
+            val toolCalls = sortedMapOf<Int, Triple<StringBuilder, StringBuilder, StringBuilder>>()
+            fun takeToolCalls(): List<UIMessagePart> = toolCalls.values
+                .map { (id, name, arguments) -> UIMessagePart.ToolCall(id.toString(), name.toString(), arguments.toString()) }
+                .also { toolCalls.clear() }
             while (true) {
                 val line = channel.readUTF8Line() ?: break
                 // Only data lines carry chunks; comments, event names and blank separators are skipped.
@@ -97,18 +105,52 @@ class OpenAIProvider(private val client: HttpClient) : Provider<ProviderSetting.
                 if (data == "[DONE]") break
                 if (data.isEmpty()) continue
                 val json = Json.parseToJsonElement(data).jsonObject
+                json.choices().forEach { choice ->
+                    ((choice["delta"] as? JsonObject)?.get("tool_calls") as? JsonArray).orEmpty().forEach { piece ->
+                        val call = piece.jsonObject
+                        val function = call["function"] as? JsonObject
+                        val (id, name, arguments) = toolCalls.getOrPut(call["index"]?.jsonPrimitive?.intOrNull ?: 0) {
+                            Triple(StringBuilder(), StringBuilder(), StringBuilder())
+                        }
+                        call.text("id")?.let { if (id.isEmpty()) id.append(it) }
+                        function?.text("name")?.let { if (name.isEmpty()) name.append(it) }
+                        function?.text("arguments")?.let { arguments.append(it) }
+                    }
+                }
                 emit(
                     MessageChunk(
                         id = json.text("id").orEmpty(),
                         model = json.text("model") ?: params.model.modelId,
                         choices = json.choices().map { choice ->
+                            val finishReason = choice.text("finish_reason")
+                            val delta = messageOf(choice["delta"]?.jsonObject, finished = false)
                             UIMessageChoice(
                                 index = choice["index"]?.jsonPrimitive?.intOrNull ?: 0,
-                                delta = messageOf(choice["delta"]?.jsonObject, finished = false),
-                                finishReason = choice.text("finish_reason"),
+                                delta = if (finishReason != null && toolCalls.isNotEmpty()) {
+                                    val message = delta ?: UIMessage(role = MessageRole.ASSISTANT, parts = emptyList())
+                                    message.copy(parts = message.parts + takeToolCalls())
+                                } else {
+                                    delta
+                                },
+                                finishReason = finishReason,
                             )
                         },
                         usage = json["usage"]?.let(::usageOf),
+                    )
+                )
+            }
+            // A stream that ends without finishing its choice still hands on its tool calls.
+            if (toolCalls.isNotEmpty()) {
+                emit(
+                    MessageChunk(
+                        id = "",
+                        model = params.model.modelId,
+                        choices = listOf(
+                            UIMessageChoice(
+                                delta = UIMessage(role = MessageRole.ASSISTANT, parts = takeToolCalls()),
+                                finishReason = "tool_calls",
+                            )
+                        ),
                     )
                 )
             }
@@ -166,12 +208,26 @@ class OpenAIProvider(private val client: HttpClient) : Provider<ProviderSetting.
                 ReasoningLevel.HIGH -> put("reasoning_effort", "high")
                 ReasoningLevel.OFF, ReasoningLevel.AUTO -> Unit
             }
+            if (params.tools.isNotEmpty()) put("tools", JsonArray(params.tools.map(::toolDeclaration)))
             if (stream) {
                 put("stream", true)
                 putJsonObject("stream_options") { put("include_usage", true) }
             }
             params.customBody.forEach { (key, value) -> put(key, value) }
         }
+
+    /**
+     * A tool as the API declares it: a function with its name, description and the JSON schema
+     * of its arguments (an object without properties when it takes none).
+     */
+    private fun toolDeclaration(tool: Tool) = buildJsonObject {
+        put("type", "function")
+        putJsonObject("function") {
+            put("name", tool.name)
+            put("description", tool.description)
+            put("parameters", Json.encodeToJsonElement(InputSchema.serializer(), tool.parameters() ?: InputSchema.Obj(JsonObject(emptyMap()))))
+        }
+    }
 
     /**
      * The API messages for one [message]: tool calls of an assistant message become its
@@ -264,7 +320,8 @@ class OpenAIProvider(private val client: HttpClient) : Provider<ProviderSetting.
 
     /**
      * An assistant message from a response message or delta: its reasoning (reasoning_content, or
-     * reasoning) and its text content. A streamed piece of reasoning is left unfinished.
+     * reasoning), its text content and, in a whole message, its tool calls (a stream's come in
+     * pieces that streamText joins). A streamed piece of reasoning is left unfinished.
      */
     private fun messageOf(json: JsonObject?, finished: Boolean): UIMessage? {
         json ?: return null
@@ -277,6 +334,18 @@ class OpenAIProvider(private val client: HttpClient) : Provider<ProviderSetting.
                     add(UIMessagePart.Reasoning(reasoning, finishedAt = if (finished) Clock.System.now() else null))
                 }
                 if (!content.isNullOrEmpty()) add(UIMessagePart.Text(content))
+                if (finished) {
+                    (json["tool_calls"] as? JsonArray).orEmpty().forEach { call ->
+                        val function = call.jsonObject["function"] as? JsonObject
+                        add(
+                            UIMessagePart.ToolCall(
+                                toolCallId = call.jsonObject.text("id").orEmpty(),
+                                toolName = function?.text("name").orEmpty(),
+                                arguments = function?.text("arguments").orEmpty(),
+                            )
+                        )
+                    }
+                }
             },
         )
     }

@@ -2,6 +2,7 @@ package me.quanebex.ai.provider
 
 import kotlinx.serialization.json.JsonObject
 import me.quanebex.ai.core.ReasoningLevel
+import me.quanebex.ai.core.Tool
 
 /**
  * How to generate a reply.
@@ -12,6 +13,7 @@ import me.quanebex.ai.core.ReasoningLevel
  * @property customHeaders extra HTTP headers for this request.
  * @property customBody extra top-level keys merged into the request body, overriding the built
  * ones.
+ * @property tools the functions the model may call; the caller runs the calls it asks for.
  */
 data class TextGenerationParams(
     val model: Model,
@@ -20,4 +22,5 @@ data class TextGenerationParams(
     val reasoningLevel: ReasoningLevel = ReasoningLevel.AUTO,
     val customHeaders: Map<String, String> = emptyMap(),
     val customBody: JsonObject = JsonObject(emptyMap()),
+    val tools: List<Tool> = emptyList(),
 )

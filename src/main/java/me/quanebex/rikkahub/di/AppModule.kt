@@ -11,6 +11,7 @@ import com.google.firebase.analytics.analytics
 import kotlinx.serialization.json.Json
 import me.quanebex.ai.provider.ProviderManager
 import me.quanebex.rikkahub.AppScope
+import me.quanebex.rikkahub.data.ai.tools.StoryMemoryTools
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.db.AppDatabase
 import me.quanebex.rikkahub.data.db.dao.BookChapterDAO
@@ -75,11 +76,13 @@ val appModule = module {
     single { AppScope() }
     single<FirebaseAnalytics> { Firebase.analytics }
     // ChatService takes what it uses of AppModuleLambda0's nine dependencies, each resolved by type.
-    single { ChatService(androidContext(), get(), get(), get(), get(), get(), get()) }
-    // AppModuleLambda bodies 10, 11 and 23.
+    single { ChatService(androidContext(), get(), get(), get(), get(), get(), get(), get()) }
+    // AppModuleLambda bodies 10, 11, 15 and 23 (StoryMemoryTools as body 15 builds it, not as
+    // AppModuleLambda0's three-argument call).
     single { BookStateResolver(get(), get(), get(), get(), get()) }
     single { StoryMemoryUpdateHandler(get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     single { TimeBaseAgent(get(), get()) }
+    single { StoryMemoryTools(get(), get(), get(), get(), get(), get()) }
 }
 
 val dataSourceModule = module {

@@ -25,6 +25,7 @@ import me.quanebex.rikkahub.data.datastore.findProvider
 import me.quanebex.rikkahub.data.datastore.getAssistantById
 import me.quanebex.rikkahub.data.datastore.getCurrentAssistant
 import me.quanebex.rikkahub.data.datastore.getCurrentChatModel
+import me.quanebex.rikkahub.data.ai.tools.StoryMemoryTools
 import me.quanebex.rikkahub.data.ai.transformers.TransformContext
 import me.quanebex.rikkahub.data.model.MessageNode
 import me.quanebex.rikkahub.data.repository.ConversationRepository
@@ -298,16 +299,28 @@ internal fun splitClarificationSentencesForSafetyShared(text: String): List<Stri
         .distinct()
 }
 
-private fun StoryMemoryUpdateOutcome.toStatus(): StoryMemoryUpdateStatus = when (this) {
+internal fun StoryMemoryUpdateOutcome.toStatus(): StoryMemoryUpdateStatus = when (this) {
     StoryMemoryUpdateOutcome.Skipped -> StoryMemoryUpdateStatus.Skipped
     StoryMemoryUpdateOutcome.Failed -> StoryMemoryUpdateStatus.Failed
     StoryMemoryUpdateOutcome.Timeout -> StoryMemoryUpdateStatus.Timeout
     is StoryMemoryUpdateOutcome.Updated -> StoryMemoryUpdateStatus.Updated(context)
 }
 
+/** A scan's progress as the status the pages show. */
+internal fun StoryMemoryScanProgressSnapshot.toStatus(): StoryMemoryUpdateStatus = StoryMemoryUpdateStatus.Scanning(
+    completedChunks = completedChunks,
+    totalChunks = totalChunks,
+    completedMessages = completedMessages,
+    totalMessages = totalMessages,
+    currentChunk = currentChunk,
+    failedChunks = failedChunks,
+    isResumable = isResumable,
+)
+
 /**
  * Runs the chats: keeps one [ConversationSession] a conversation, sends the user's messages and
- * streams the model's replies into them (through [inputTransformers] and [outputTransformers]),
+ * streams the model's replies into them (through [inputTransformers] and [outputTransformers],
+ * running the story tools the model calls),
  * regenerates, edits, deletes and translates messages, names conversations, proposes the next
  * story actions, saves everything through [conversationRepo], and lists what failed in [_errors].
  * Work runs in [appScope], so it goes on when the chat page is left.
@@ -318,6 +331,7 @@ class ChatService(
     val settingsStore: SettingsStore,
     val conversationRepo: ConversationRepository,
     val providerManager: ProviderManager,
+    val storyMemoryTools: StoryMemoryTools,
     val timeBaseAgent: TimeBaseAgent,
     val storyMemoryUpdateHandler: StoryMemoryUpdateHandler,
 ) {
@@ -465,6 +479,56 @@ class ChatService(
         }
     }
 
+    /** Stops the conversation's story-memory scan or timeline maintenance. */
+    fun cancelStoryMemoryScan(conversationId: Uuid) {
+        sessions[conversationId]?.storyMemoryScanJob?.cancel()
+    }
+
+    /**
+     * Unless a scan runs, gives the conversation's events story times and places with the
+     * background model, as the session's scan job ([untimedEventsOnly]: only events without a
+     * time), showing progress and outcome in its storyMemoryUpdateStatus.
+     */
+    fun maintainStoryTimeline(conversationId: Uuid, untimedEventsOnly: Boolean) {
+        val session = getOrCreateSession(conversationId)
+        if (session.isStoryMemoryScanning) return
+        val job = launchWithConversationReference(conversationId) {
+            val status = session.storyMemoryUpdateStatus
+            status.value = StoryMemoryUpdateStatus.Scanning()
+            try {
+                val conversation = (conversationRepo.getConversationById(conversationId) ?: session.state.value)
+                    .also { updateConversation(conversationId, it) }
+                val settings = settingsStore.settingsFlow.value
+                val assistant = settings.getAssistantById(conversation.assistantId) ?: settings.getCurrentAssistant()
+                val outcome = storyMemoryUpdateHandler.maintainStoryTimeline(conversationId, conversation, assistant, untimedEventsOnly) {
+                    status.value = it.toStatus()
+                }
+                status.value = outcome.toStatus()
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                status.value = StoryMemoryUpdateStatus.Canceled
+                throw e
+            } catch (e: Exception) {
+                addError(context.getString(R.string.error_title_operation), e, conversationId)
+                status.value = StoryMemoryUpdateStatus.Failed
+            }
+        }
+        session.storyMemoryScanJob = job
+    }
+
+    /**
+     * Unless a scan runs, deletes the conversation's story memory of [scopes] (the reset dialog's
+     * choice) with the stored scan progress, then scans the conversation anew.
+     */
+    fun resetAndScanStoryMemory(conversationId: Uuid, scopes: Set<StoryMemoryResetScope>) {
+        val session = getOrCreateSession(conversationId)
+        if (session.isStoryMemoryScanning) return
+        appScope.launch {
+            session.loadJob?.join()
+            storyMemoryUpdateHandler.resetScanProgress(conversationId, session.state.value, scopes)
+            scanStoryMemory(session, conversationId)
+        }
+    }
+
     /** Stops the conversation's running generation; what was streamed so far stays. */
     fun stopGeneration(conversationId: Uuid) {
         sessions[conversationId]?.generationJob?.value?.cancel()
@@ -564,8 +628,10 @@ class ChatService(
 
     /**
      * Streams a reply to the current messages of the nodes before [nodeIndex] into node
-     * [nodeIndex] (a new alternative there, or a new node), dropping the nodes after it; then
-     * runs the output transformers, saves, and names the conversation if it has no title yet.
+     * [nodeIndex] (a new alternative there, or a new node), dropping the nodes after it; the
+     * request reads the story memory, and the model may call the story tools. Then runs the output
+     * transformers, saves, names the conversation if it has no title yet, and updates the story
+     * memory.
      */
     private suspend fun generateReply(conversationId: Uuid, nodeIndex: Int) {
         val (settings, model, providerSetting) = chatModel()
@@ -583,14 +649,31 @@ class ChatService(
         val system = conversation.customSystemPrompt?.takeIf { it.isNotBlank() }
             ?.let { listOf(UIMessage(role = MessageRole.SYSTEM, parts = listOf(UIMessagePart.Text(it)))) }.orEmpty()
         val request = inputTransformers.fold(system + history) { acc, transformer -> transformer.transform(ctx, acc) }
+        val tools = storyMemoryTools.getToolsForConversation(conversationId.toString())
+        val params = backgroundTextGenerationParams(model, ReasoningLevel.AUTO).copy(tools = tools)
         var messages = request
-        providerManager.getProviderByType(providerSetting)
-            .streamText(providerSetting, request, backgroundTextGenerationParams(model, ReasoningLevel.AUTO))
-            .collect { chunk ->
-                messages = messages.handleMessageChunk(chunk, model)
-                val reply = messages.last().takeIf { messages.size > request.size } ?: return@collect
-                updateConversation(conversationId, getConversationFlow(conversationId).value.withReplyAt(nodeIndex, reply))
+        // A reply that ends in tool calls gets their outputs (as Tool parts of the reply) and is
+        // asked to go on, at most 8 rounds.
+        for (round in 1..8) {
+            providerManager.getProviderByType(providerSetting)
+                .streamText(providerSetting, messages, params)
+                .collect { chunk ->
+                    messages = messages.handleMessageChunk(chunk, model)
+                    val reply = messages.last().takeIf { messages.size > request.size } ?: return@collect
+                    updateConversation(conversationId, getConversationFlow(conversationId).value.withReplyAt(nodeIndex, reply))
+                }
+            val reply = messages.last().takeIf { messages.size > request.size } ?: break
+            if (reply.parts.none { it is UIMessagePart.ToolCall }) break
+            val parts = reply.parts.map { part ->
+                if (part !is UIMessagePart.ToolCall) return@map part
+                val tool = tools.firstOrNull { it.name == part.toolName }
+                val output = tool?.execute(JsonInstant.parseToJsonElement(part.arguments.ifBlank { "{}" }))
+                    ?: listOf(UIMessagePart.Text("Error: no tool ${part.toolName}"))
+                UIMessagePart.Tool(part.toolCallId, part.toolName, part.arguments, output)
             }
+            messages = messages.dropLast(1) + reply.copy(parts = parts)
+            updateConversation(conversationId, getConversationFlow(conversationId).value.withReplyAt(nodeIndex, messages.last()))
+        }
         val streamed = messages.last().takeIf { messages.size > request.size } ?: return
         val finished = outputTransformers.fold(listOf(streamed)) { acc, transformer -> transformer.transform(ctx, acc) }.last()
         saveConversation(conversationId, getConversationFlow(conversationId).value.withReplyAt(nodeIndex, finished))

@@ -26,10 +26,17 @@ class ConversationSession(
     /** The story-memory update or scan of the conversation, as the chat page and workbench show it. */
     val storyMemoryUpdateStatus = MutableStateFlow<StoryMemoryUpdateStatus>(StoryMemoryUpdateStatus.Idle)
 
+    /** The running story-memory scan or timeline maintenance, which the workbench can stop. */
+    var storyMemoryScanJob: Job? = null
+
+    /** A story-memory scan or timeline maintenance runs. */
+    val isStoryMemoryScanning: Boolean
+        get() = storyMemoryScanJob?.isActive == true
+
     /** How many pages and tasks hold this session. */
     internal val references = AtomicInteger(0)
 
-    /** No one holds the session and no generation runs. */
+    /** No one holds the session, and no generation or story-memory scan runs. */
     val isIdle: Boolean
-        get() = references.get() <= 0 && generationJob.value == null
+        get() = references.get() <= 0 && generationJob.value == null && !isStoryMemoryScanning
 }

@@ -104,16 +104,6 @@ suspend fun ChatService.analyzePreferences(
     assistant
 )
 
-suspend fun ChatService.handleCharacterCardReview(
-    conversationId: Uuid,
-    reviewDraft: CharacterCardReviewDraft
-){
-    val conversation = getConversationFlow(conversationId).value
-    val settings = settingsStore.settingsFlow.first()
-    val assistant = settings.getAssistantById(conversation.assistantId) ?: settings.getCurrentAssistant()
-    return handleCharacterCardReviewWorkflow(conversationId, assistant, reviewDraft)
-}
-
 suspend fun ChatService.scanStoryMemory(
     session: ConversationSession,
     conversationId: Uuid,

@@ -51,6 +51,7 @@ import me.quanebex.rikkahub.data.repository.RelationshipFactRepository
 import me.quanebex.rikkahub.data.repository.SceneStateRepository
 import me.quanebex.rikkahub.data.repository.StoryEventRepository
 import me.quanebex.rikkahub.data.repository.UserPreferenceMemoryRepository
+import me.quanebex.rikkahub.service.CharacterCardUpdateHandler
 import me.quanebex.rikkahub.service.ChatService
 import me.quanebex.rikkahub.ui.pages.chat.ChatVM
 import me.quanebex.rikkahub.utils.JsonInstantPretty
@@ -69,7 +70,8 @@ val appModule = module {
     single { AppScope() }
     single<FirebaseAnalytics> { Firebase.analytics }
     // ChatService takes what it uses of AppModuleLambda0's nine dependencies, each resolved by type.
-    single { ChatService(androidContext(), get(), get(), get(), get()) }
+    single { ChatService(androidContext(), get(), get(), get(), get(), get()) }
+    single { CharacterCardUpdateHandler(get(), get(), get()) }
 }
 
 val dataSourceModule = module {

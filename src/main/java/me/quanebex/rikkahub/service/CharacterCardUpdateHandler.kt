@@ -1,5 +1,22 @@
 package me.quanebex.rikkahub.service
 
+import kotlin.uuid.Uuid
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.withTimeout
+import me.quanebex.ai.core.MessageRole
+import me.quanebex.ai.core.ReasoningLevel
+import me.quanebex.ai.provider.ProviderManager
+import me.quanebex.ai.ui.UIMessage
+import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.data.datastore.findProvider
+import me.quanebex.rikkahub.data.datastore.getCurrentChatModel
+import me.quanebex.rikkahub.data.model.CharacterCard
+import me.quanebex.rikkahub.data.model.CharacterCardEdit
+import me.quanebex.rikkahub.data.model.CharacterCardUpdateResponse
+import me.quanebex.rikkahub.data.model.Conversation
+import me.quanebex.rikkahub.data.repository.ConversationRepository
+import me.quanebex.rikkahub.utils.jsonInstant
+
 private val FORBIDDEN_KEYWORDS = setOf(
     "她",
     "他",
@@ -590,4 +607,262 @@ private fun clauseTokenOverlapRatio(left: LinkedHashSet<String>, right: LinkedHa
     val shared = left.intersect(right).size
     // Dividing by the smaller set makes a short text fully contained in a longer one score 1.0.
     return shared.toDouble() / minOf(left.size, right.size)
+}
+
+/**
+ * Takes the first '{' through the last '}' of a model reply, as [MediumStoryPipeline] does, to drop
+ * prose or code fences around the JSON; without such a pair the reply is returned unchanged and
+ * the decoder reports the error.
+ */
+internal fun extractJsonObjectText(raw: String): String {
+    val start = raw.indexOf('{')
+    val end = raw.lastIndexOf('}')
+    return if (start != -1 && end != -1 && end > start) raw.substring(start, end + 1) else raw
+}
+
+/**
+ * Keeps a conversation's character cards up to date with the story: asks the chat model which
+ * fields of which cards the latest messages change and which characters are new
+ * ([CharacterCardUpdateResponse]), applies the plain changes, and puts the doubtful ones (a field
+ * that [shouldReviewCharacterStateConflict] flags, a new keyword) into a review draft, which
+ * [applyReviewDraft] applies once decided.
+ */
+class CharacterCardUpdateHandler(
+    private val settingsStore: SettingsStore,
+    private val providerManager: ProviderManager,
+    private val conversationRepository: ConversationRepository,
+) {
+    /**
+     * Updates the cards of [conversation] from [messages]. Only the cards [cardIds] (all when
+     * null) and the [fields] of them are edited, and new characters are taken only when all cards
+     * are; the fixed profile is never edited. An edit's id is a card id, else a card name or alias.
+     * A reply that does not parse, or a failed request, gives Failed; one that takes too long,
+     * Timeout.
+     */
+    suspend fun updateCharacterCards(
+        conversation: Conversation,
+        messages: List<UIMessage>,
+        cardIds: Set<Uuid>? = null,
+        fields: Set<CharacterCardField> = CharacterCardField.entries.toSet(),
+    ): CharacterCardWorkflowResult {
+        val cards = conversation.characterCards.filter { cardIds == null || it.id in cardIds }
+        val editable = fields - CharacterCardField.Profile
+        val response = try {
+            withTimeout(UPDATE_TIMEOUT_MS) {
+                val raw = generate(buildPrompt(cards, messages, editable, cardIds == null))
+                jsonInstant.decodeFromString(CharacterCardUpdateResponse.serializer(), extractJsonObjectText(raw))
+            }
+        } catch (e: TimeoutCancellationException) {
+            return CharacterCardWorkflowResult(CharacterCardUpdateResult.Timeout)
+        } catch (e: Exception) {
+            if (e is kotlinx.coroutines.CancellationException) throw e
+            return CharacterCardWorkflowResult(CharacterCardUpdateResult.Failed)
+        }
+
+        val updatedCards = mutableListOf<Pair<CharacterCard, CharacterCard>>()
+        val keywordCandidates = mutableListOf<KeywordCandidate>()
+        val fieldConflicts = mutableListOf<FieldConflictCandidate>()
+        val editsByCard = response.updates.groupBy { edit -> findCard(cards, edit.id)?.id }
+        cards.forEach { card ->
+            val patch = buildPatch(card, editsByCard[card.id] ?: return@forEach, editable)
+            var updated = card
+            patchValues(patch).forEach { (field, value) ->
+                if (field.name in patch.conflictFields) {
+                    fieldConflicts += FieldConflictCandidate(
+                        id = "${card.id}:${field.name}",
+                        cardId = card.id,
+                        field = field,
+                        oldValue = field.read(card),
+                        newValue = value,
+                        reason = patch.conflictReason,
+                    )
+                } else {
+                    updated = field.write(updated, value)
+                }
+            }
+            patch.candidateKeywords.forEach { term ->
+                keywordCandidates += KeywordCandidate(
+                    id = "${card.id}:keyword:$term",
+                    cardId = card.id,
+                    term = term,
+                    candidateType = KeywordCandidateType.Unknown,
+                    source = "角色卡自动更新",
+                    reason = "剧情中出现的新称呼",
+                )
+            }
+            if (updated != card) updatedCards += card to updated
+        }
+
+        val knownNames = conversation.characterCards
+            .flatMap { expandKeywords(it.name) + it.aliases }
+            .map { it.lowercase() }
+            .toSet()
+        val newCards = if (cardIds != null) emptyList() else response.newCharacters
+            .filter { it.name.isNotBlank() && it.name.trim().lowercase() !in knownNames }
+            .distinctBy { it.name.trim() }
+            .map { new ->
+                CharacterCard(
+                    name = new.name.trim(),
+                    aliases = mergeCharacterAliases(emptyList(), new.aliases),
+                    fixedContent = normalizeField(CharacterCardField.Profile, "", new.fixedContent),
+                    relationshipContent = normalizeField(CharacterCardField.Relationship, "", new.relationshipContent),
+                    outfitContent = normalizeField(CharacterCardField.Outfit, "", new.outfitContent),
+                    mentalContent = normalizeField(CharacterCardField.Mental, "", new.mentalContent),
+                    dynamicContent = normalizeField(CharacterCardField.Snapshot, "", new.dynamicContent),
+                )
+            }
+
+        val result = if (updatedCards.isEmpty() && newCards.isEmpty()) {
+            CharacterCardUpdateResult.Skipped
+        } else {
+            CharacterCardUpdateResult.Updated(updatedCards, newCards)
+        }
+        val draft = if (keywordCandidates.isEmpty() && fieldConflicts.isEmpty()) null else CharacterCardReviewDraft(
+            source = ReviewSource.AutoUpdate,
+            keywordCandidates = keywordCandidates,
+            fieldConflicts = fieldConflicts,
+        )
+        return CharacterCardWorkflowResult(result, draft)
+    }
+
+    /**
+     * [conversation] with the decisions of [draft] applied to its cards: accepted keywords are
+     * merged by [mergeCharacterKeywords] (the edited term if there is one); an accepted conflict
+     * sets the field to the edited value, else the proposed one; a kept or rejected one restores
+     * the old value.
+     */
+    fun applyReviewDraft(conversation: Conversation, draft: CharacterCardReviewDraft): Conversation =
+        conversation.copy(characterCards = conversation.characterCards.map { card ->
+            val terms = draft.reviewedKeywords
+                .filter { it.candidate.cardId == card.id && it.action == ReviewAction.Accept }
+                .map { it.finalTerm ?: it.candidate.term }
+            var updated = if (terms.isEmpty()) card else card.copy(keywords = mergeCharacterKeywords(card.name, card.keywords, terms))
+            draft.reviewedConflicts.filter { it.candidate.cardId == card.id }.forEach { resolution ->
+                val value = if (resolution.action == ReviewAction.Accept) {
+                    resolution.finalValue ?: resolution.candidate.newValue
+                } else {
+                    resolution.candidate.oldValue
+                }
+                updated = resolution.candidate.field.write(updated, value)
+            }
+            updated
+        })
+
+    /** The card [ref] names: by id, else by name or alias. */
+    private fun findCard(cards: List<CharacterCard>, ref: String): CharacterCard? {
+        val key = ref.trim()
+        return cards.firstOrNull { it.id.toString() == key } ?: cards.firstOrNull { it.name == key || key in it.aliases }
+    }
+
+    /**
+     * The fields that [edits] change on [card] (each edit a search/replace [EditBlock] on its
+     * target field), which of them [shouldReviewCharacterStateConflict] flags, and the new
+     * keywords, split into those the card knows and the candidates.
+     */
+    private fun buildPatch(card: CharacterCard, edits: List<CharacterCardEdit>, fields: Set<CharacterCardField>): AutoUpdatePatch {
+        val texts = linkedMapOf<CharacterCardField, String>()
+        edits.forEach { edit ->
+            val field = CharacterCardField.fromTarget(edit.target)?.takeIf { it in fields } ?: return@forEach
+            val block = EditBlock(edit.id, edit.search, edit.replace)
+            val current = texts[field] ?: field.read(card)
+            val replaced = when {
+                block.search.isBlank() -> block.replace
+                current.contains(block.search) -> current.replaceFirst(block.search, block.replace)
+                else -> null
+            }
+            texts[field] = normalizeField(field, current, replaced?.takeUnless { isCharacterCardPlaceholderValue(block.replace) })
+        }
+        val changed = texts.filter { (field, value) -> value != field.read(card) }
+        val conflictFields = ArrayList(changed.filter { (field, value) -> shouldReviewCharacterStateConflict(field.read(card), value) }.keys.map { it.name })
+        val known = (expandKeywords(card.name) + card.aliases + card.keywords).map { it.lowercase() }.toSet()
+        val terms = sanitizeCharacterKeywordTerms(edits.flatMap { it.newKeywords })
+        return AutoUpdatePatch(
+            cardId = card.id,
+            relationshipContent = changed[CharacterCardField.Relationship],
+            outfitContent = changed[CharacterCardField.Outfit],
+            mentalContent = changed[CharacterCardField.Mental],
+            dynamicContent = changed[CharacterCardField.Snapshot],
+            confirmedKeywords = terms.filter { it.lowercase() in known },
+            candidateKeywords = terms.filterNot { it.lowercase() in known },
+            conflictFields = conflictFields,
+            conflictReason = if (conflictFields.isEmpty()) "" else "新内容与原内容差异较大",
+        )
+    }
+
+    private fun patchValues(patch: AutoUpdatePatch): List<Pair<CharacterCardField, String>> = listOfNotNull(
+        patch.relationshipContent?.let { CharacterCardField.Relationship to it },
+        patch.outfitContent?.let { CharacterCardField.Outfit to it },
+        patch.mentalContent?.let { CharacterCardField.Mental to it },
+        patch.dynamicContent?.let { CharacterCardField.Snapshot to it },
+    )
+
+    /**
+     * The normalized text of [field] after an edit to [parsed] (null: no usable edit, which keeps
+     * [current]). Relationships go through [normalizeCharacterRelationshipContent], which keeps
+     * [current] when nothing of [parsed] survives; the rest through
+     * [resolveCharacterCardFieldUpdate].
+     */
+    private fun normalizeField(field: CharacterCardField, current: String, parsed: String?): String =
+        if (field == CharacterCardField.Relationship) {
+            if (parsed == null || isCharacterCardPlaceholderValue(parsed)) {
+                current
+            } else {
+                normalizeCharacterRelationshipContent(field.maxLength, parsed).ifBlank { current }
+            }
+        } else {
+            resolveCharacterCardFieldUpdate(field.maxLength, current, parsed)
+        }
+
+    /**
+     * The prompt: the task, the editable [fields], [cards] with their ids and texts, the story
+     * [messages], and the reply's JSON shape (given with unquoted placeholders, so an echo of the
+     * prompt does not parse).
+     */
+    private fun buildPrompt(
+        cards: List<CharacterCard>,
+        messages: List<UIMessage>,
+        fields: Set<CharacterCardField>,
+        allowNew: Boolean,
+    ): String = buildString {
+        append("你负责维护故事的角色卡。阅读下面的剧情，找出已有角色卡中需要更新的字段")
+        appendLine(if (allowNew) "，并列出剧情中新登场的重要角色。" else "。")
+        appendLine("可更新的字段（target）：${fields.joinToString("、") { "${it.key}（${it.label}）" }}")
+        appendLine("每处修改给出 search（要替换的原文片段，字段为空时留空）和 replace（新文本）；剧情中出现的新称呼放入 newKeywords。没有变化时给出空列表。")
+        appendLine()
+        appendLine("已有角色卡：")
+        if (cards.isEmpty()) appendLine("（无）")
+        cards.forEach { card ->
+            appendLine("[${card.id}] ${card.name}")
+            CharacterCardField.entries.forEach { field ->
+                val text = field.read(card)
+                if (text.isNotBlank()) appendLine("${field.label}（${field.key}）：$text")
+            }
+            if (card.keywords.isNotEmpty()) appendLine("关键词：${card.keywords.joinToString("、")}")
+        }
+        appendLine()
+        appendLine("剧情：")
+        messages.filter { it.role != MessageRole.SYSTEM }.forEach { appendLine("[${it.role.name}] ${it.toText()}") }
+        appendLine()
+        append("只输出 JSON：{\"updates\": [{\"id\": 角色卡id, \"target\": 字段, \"search\": 原文片段, \"replace\": 新文本, \"newKeywords\": [新称呼]}]")
+        if (allowNew) {
+            append(", \"newCharacters\": [{\"name\": 姓名, \"aliases\": [别名], ")
+            append(CharacterCardField.entries.joinToString(", ") { "\"${it.key}\": ${it.label}" })
+            append("}]")
+        }
+        append("}")
+    }
+
+    /** The chat model's whole reply to [prompt]. */
+    private suspend fun generate(prompt: String): String {
+        val settings = settingsStore.settingsFlow.value
+        val model = settings.getCurrentChatModel() ?: error("请先选择模型")
+        val providerSetting = model.findProvider(settings.providers) ?: error("未找到模型的提供商")
+        return providerManager.getProviderByType(providerSetting)
+            .generateText(providerSetting, listOf(UIMessage.user(prompt)), backgroundTextGenerationParams(model, ReasoningLevel.AUTO))
+            .choices.firstOrNull()?.message?.toText().orEmpty()
+    }
+
+    private companion object {
+        const val UPDATE_TIMEOUT_MS = 120_000L
+    }
 }

@@ -8,6 +8,8 @@ import me.quanebex.rikkahub.data.model.CharacterCard
 sealed class CharacterCardUpdateStatus {
     data object Idle : CharacterCardUpdateStatus()
 
+    data object Updating : CharacterCardUpdateStatus()
+
     data object Skipped : CharacterCardUpdateStatus()
 
     data object Failed : CharacterCardUpdateStatus()

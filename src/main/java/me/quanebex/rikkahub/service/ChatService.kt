@@ -10,8 +10,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import me.quanebex.ai.core.MessageRole
 import me.quanebex.ai.provider.ProviderManager
 import me.quanebex.ai.provider.ProviderSetting
@@ -46,6 +52,10 @@ import me.quanebex.rikkahub.data.db.entity.BookChapterEntity
 import me.quanebex.rikkahub.data.model.CharacterCard
 import me.quanebex.rikkahub.data.model.ClarificationEditChange
 import me.quanebex.rikkahub.data.model.Conversation
+import me.quanebex.rikkahub.data.model.Assistant
+import me.quanebex.rikkahub.data.model.extractContextForMatching
+import me.quanebex.rikkahub.data.model.isTriggered
+import me.quanebex.rikkahub.data.ai.transformers.characterCardPromptContent
 import me.quanebex.rikkahub.data.model.StoryMemoryPromptContext
 import me.quanebex.rikkahub.utils.JsonInstant
 
@@ -318,6 +328,7 @@ class ChatService(
     val settingsStore: SettingsStore,
     val conversationRepo: ConversationRepository,
     val providerManager: ProviderManager,
+    val characterCardUpdateHandler: CharacterCardUpdateHandler,
 ) {
     private val sessions = ConcurrentHashMap<Uuid, ConversationSession>()
 
@@ -537,6 +548,179 @@ class ChatService(
     }
 
     /**
+     * Updates the dynamic texts of the injections the conversation's messages now trigger (the
+     * dynamic entries of its world books and its cards, "cc_<card id>"): the chat model edits
+     * their current texts with [EditBlock]s, and the results are saved in
+     * [Conversation.dynamicPromptStates]. Nothing triggered: no request, and the status is Idle.
+     */
+    suspend fun updateDynamicPrompts(conversationId: Uuid) {
+        val session = getOrCreateSession(conversationId)
+        val conversation = session.state.value
+        val settings = settingsStore.settingsFlow.value
+        val assistant = settings.getAssistantById(conversation.assistantId) ?: settings.getCurrentAssistant()
+        val entries = triggeredDynamicEntries(conversation, settings, assistant)
+        val status = session.dynamicPromptUpdateStatus
+        if (entries.isEmpty()) {
+            status.value = DynamicPromptUpdateStatus.Idle
+            return
+        }
+        status.value = DynamicPromptUpdateStatus.Updating
+        try {
+            val reply = withTimeout(BACKGROUND_UPDATE_TIMEOUT_MS) { generateBackgroundText(buildDynamicPrompt(entries, conversation), conversationId) }
+            val blocks = reply?.let(::parseEditBlocks)
+            if (blocks == null) {
+                status.value = DynamicPromptUpdateStatus.Failed
+                return
+            }
+            val edits = applyEditBlocks(entries, blocks)
+            if (edits.isEmpty()) {
+                status.value = DynamicPromptUpdateStatus.Skipped
+                return
+            }
+            val current = session.state.value
+            saveConversation(conversationId, current.copy(dynamicPromptStates = current.dynamicPromptStates + edits.associate { it.entryId to it.after }))
+            status.value = DynamicPromptUpdateStatus.Updated(edits, conversation.dynamicPromptStates, conversation)
+        } catch (e: TimeoutCancellationException) {
+            status.value = DynamicPromptUpdateStatus.Timeout
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            status.value = DynamicPromptUpdateStatus.Idle
+            throw e
+        } catch (e: Exception) {
+            status.value = DynamicPromptUpdateStatus.Failed
+        }
+    }
+
+    /** Runs the dynamic text update of the conversation again (after it failed). */
+    fun retryDynamicPromptUpdate(conversationId: Uuid) {
+        launchWithConversationReference(conversationId) { updateDynamicPrompts(conversationId) }
+    }
+
+    /** Puts back the dynamic texts that the last update changed, and saves. */
+    fun rollbackDynamicPromptUpdate(conversationId: Uuid) {
+        val status = getOrCreateSession(conversationId).dynamicPromptUpdateStatus
+        val updated = status.value as? DynamicPromptUpdateStatus.Updated ?: return
+        launchWithConversationReference(conversationId) {
+            saveConversation(conversationId, getConversationFlow(conversationId).value.copy(dynamicPromptStates = updated.originalEntries))
+            status.value = DynamicPromptUpdateStatus.Idle
+        }
+    }
+
+    /** After a reply: updates the character cards (if enabled) from the latest turn. */
+    suspend fun updateCharacterCards(conversationId: Uuid) {
+        val conversation = getConversationFlow(conversationId).value
+        if (!conversation.characterCardsEnabled) return
+        runCharacterCardUpdate(conversationId, conversation.currentMessages.takeLast(2), null, CharacterCardField.entries.toSet())
+    }
+
+    /** Updates the character cards from every message of the conversation. */
+    fun scanAllCharacters(conversationId: Uuid) {
+        launchWithConversationReference(conversationId) {
+            getOrCreateSession(conversationId).loadJob?.join()
+            runCharacterCardUpdate(conversationId, getConversationFlow(conversationId).value.currentMessages, null, CharacterCardField.entries.toSet())
+        }
+    }
+
+    /**
+     * Updates the card [cardId] alone, only its fields in [keys] ([CharacterCardField]s), from the
+     * latest messages within its scan depth.
+     */
+    fun refreshCharacterCard(conversationId: Uuid, cardId: Uuid, keys: Set<*>) {
+        launchWithConversationReference(conversationId) {
+            getOrCreateSession(conversationId).loadJob?.join()
+            val conversation = getConversationFlow(conversationId).value
+            val card = conversation.characterCards.firstOrNull { it.id == cardId } ?: return@launchWithConversationReference
+            val fields = keys.filterIsInstance<CharacterCardField>().toSet()
+            runCharacterCardUpdate(conversationId, conversation.currentMessages.takeLast(card.scanDepth), setOf(cardId), fields)
+        }
+    }
+
+    /**
+     * Runs [CharacterCardUpdateHandler.updateCharacterCards] with the status Updating, saves the
+     * changed and new cards, shows the result, and hands a review draft (joined to one that is
+     * still pending) to [handleCharacterCardReview].
+     */
+    private suspend fun runCharacterCardUpdate(
+        conversationId: Uuid,
+        messages: List<UIMessage>,
+        cardIds: Set<Uuid>?,
+        fields: Set<CharacterCardField>,
+    ) {
+        val session = getOrCreateSession(conversationId)
+        session.characterCardUpdateStatus.value = CharacterCardUpdateStatus.Updating
+        val result = try {
+            characterCardUpdateHandler.updateCharacterCards(session.state.value, messages, cardIds, fields)
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            session.characterCardUpdateStatus.value = CharacterCardUpdateStatus.Idle
+            throw e
+        }
+        val update = result.updateResult
+        if (update is CharacterCardUpdateResult.Updated) {
+            val changed = update.updatedCards.associate { (_, card) -> card.id to card }
+            val current = session.state.value
+            saveConversation(conversationId, current.copy(characterCards = current.characterCards.map { changed[it.id] ?: it } + update.newCards))
+        }
+        session.characterCardUpdateStatus.value = update.toStatus()
+        val draft = result.reviewDraft ?: return
+        val pending = (session.characterCardReviewStatus.value as? CharacterCardReviewStatus.Pending)?.draft
+        handleCharacterCardReview(conversationId, pending?.let { joinReviewDrafts(it, draft) } ?: draft)
+    }
+
+    /**
+     * Changes the pending review draft by [transform] (a decision on one candidate). Once nothing
+     * is left pending, the decisions are applied and saved by [handleCharacterCardReview].
+     */
+    fun updateCharacterCardReviewDraft(
+        conversationId: Uuid,
+        transform: (CharacterCardReviewDraft) -> CharacterCardReviewDraft,
+    ) {
+        val status = getOrCreateSession(conversationId).characterCardReviewStatus
+        val draft = (status.value as? CharacterCardReviewStatus.Pending)?.draft ?: return
+        val updated = transform(draft)
+        status.value = CharacterCardReviewStatus.Pending(updated)
+        if (updated.getPendingKeywords().isEmpty() && updated.getPendingConflicts().isEmpty()) {
+            launchWithConversationReference(conversationId) { handleCharacterCardReview(conversationId, updated) }
+        }
+    }
+
+    /** Decides the keyword candidate [candidateId] by [action]. */
+    fun applyCharacterCardReview(conversationId: Uuid, action: ReviewAction, candidateId: String) {
+        updateCharacterCardReviewDraft(conversationId, ChatServiceLambda11(action, null, candidateId, 0))
+    }
+
+    /** Decides the field conflict [candidateId] by [action]. */
+    fun applyCharacterCardFieldReview(conversationId: Uuid, action: ReviewAction, candidateId: String) {
+        updateCharacterCardReviewDraft(conversationId, ChatServiceLambda11(action, null, candidateId, 1))
+    }
+
+    /**
+     * Shows [reviewDraft] as Pending while it holds undecided candidates; else applies its
+     * decisions to the cards ([CharacterCardUpdateHandler.applyReviewDraft]) and saves, the status
+     * Applying meanwhile and Idle after. A failure keeps the draft (Failed) for a retry. The
+     * [assistant] is the conversation's.
+     */
+    suspend fun handleCharacterCardReviewWorkflow(
+        conversationId: Uuid,
+        assistant: Assistant,
+        reviewDraft: CharacterCardReviewDraft,
+    ) {
+        val status = getOrCreateSession(conversationId).characterCardReviewStatus
+        if (reviewDraft.getPendingKeywords().isNotEmpty() || reviewDraft.getPendingConflicts().isNotEmpty()) {
+            status.value = CharacterCardReviewStatus.Pending(reviewDraft)
+            return
+        }
+        status.value = CharacterCardReviewStatus.Applying
+        try {
+            val conversation = getConversationFlow(conversationId).value
+            saveConversation(conversationId, characterCardUpdateHandler.applyReviewDraft(conversation, reviewDraft))
+            status.value = CharacterCardReviewStatus.Idle
+        } catch (e: Exception) {
+            status.value = CharacterCardReviewStatus.Failed(reviewDraft)
+            if (e is kotlinx.coroutines.CancellationException) throw e
+            addError(context.getString(R.string.error_title_operation), e, conversationId)
+        }
+    }
+
+    /**
      * Runs [block] as the conversation's generation (after the stored conversation is loaded),
      * stopping the one that ran before. A failure is listed in [_errors].
      */
@@ -592,6 +776,8 @@ class ChatService(
         val finished = outputTransformers.fold(listOf(streamed)) { acc, transformer -> transformer.transform(ctx, acc) }.last()
         saveConversation(conversationId, getConversationFlow(conversationId).value.withReplyAt(nodeIndex, finished))
         generateTitle(conversationId)
+        updateDynamicPrompts(conversationId)
+        updateCharacterCards(conversationId)
     }
 
     /** The conversation with [message] as the shown message of node [nodeIndex] and no nodes after it. */
@@ -636,3 +822,104 @@ class ChatService(
         return Triple(settings, model, providerSetting)
     }
 }
+
+/** How long a background update (dynamic text, character cards) may wait for the model. */
+private const val BACKGROUND_UPDATE_TIMEOUT_MS = 120_000L
+
+suspend fun ChatService.handleCharacterCardReview(
+    conversationId: Uuid,
+    reviewDraft: CharacterCardReviewDraft
+){
+    val conversation = getConversationFlow(conversationId).value
+    val settings = settingsStore.settingsFlow.first()
+    val assistant = settings.getAssistantById(conversation.assistantId) ?: settings.getCurrentAssistant()
+    return handleCharacterCardReviewWorkflow(conversationId, assistant, reviewDraft)
+}
+
+/** [pending] with the candidates of [draft] that it does not hold yet; its decisions stay. */
+private fun joinReviewDrafts(pending: CharacterCardReviewDraft, draft: CharacterCardReviewDraft) = pending.copy(
+    keywordCandidates = pending.keywordCandidates + draft.keywordCandidates.filter { new -> pending.keywordCandidates.none { it.id == new.id } },
+    fieldConflicts = pending.fieldConflicts + draft.fieldConflicts.filter { new -> pending.fieldConflicts.none { it.id == new.id } },
+)
+
+/**
+ * The dynamic injections that the conversation's messages trigger, as they read now (the stored
+ * dynamic text, else the entry's or card's own): the dynamic entries of the world books in use
+ * (the conversation's or the assistant's, as [StoryPromptTransformer] picks them), keyed by entry
+ * id, and the enabled cards whose keywords (else name and aliases) come up, keyed "cc_<card id>".
+ * Each is a [DynamicPromptEdit] whose before and after are the current text.
+ */
+private fun triggeredDynamicEntries(conversation: Conversation, settings: Settings, assistant: Assistant): List<DynamicPromptEdit> {
+    val messages = conversation.currentMessages.filter { it.role != MessageRole.SYSTEM }
+    val states = conversation.dynamicPromptStates
+    val lorebookIds = if (assistant.allowConversationPromptInjection) conversation.lorebookIds else assistant.lorebookIds
+    val entries = settings.lorebooks
+        .filter { it.enabled && it.id in lorebookIds }
+        .flatMap { it.entries }
+        .filter { it.dynamic && isTriggered(it, extractContextForMatching(it.scanDepth, messages)) }
+        .map { entry ->
+            val text = states[entry.id.toString()]?.takeIf { it.isNotBlank() } ?: entry.content
+            DynamicPromptEdit(entry.id.toString(), entry.name, text, text)
+        }
+    val cards = if (!conversation.characterCardsEnabled) emptyList() else conversation.characterCards
+        .filter { it.enabled }
+        .filter { card ->
+            val keywords = card.keywords.ifEmpty { listOf(card.name) + card.aliases }
+            val context = extractContextForMatching(card.scanDepth, messages)
+            keywords.any { context.contains(it, ignoreCase = true) }
+        }
+        .map { card ->
+            val text = states["cc_${card.id}"] ?: characterCardPromptContent(card)
+            DynamicPromptEdit("cc_${card.id}", card.name, text, text)
+        }
+    return entries + cards
+}
+
+/**
+ * The dynamic text prompt: the triggered [entries] with their ids and texts, the latest turn, and
+ * the reply's JSON shape (with unquoted placeholders, so an echo of the prompt does not parse).
+ */
+private fun buildDynamicPrompt(entries: List<DynamicPromptEdit>, conversation: Conversation): String = buildString {
+    appendLine("下面是故事中被触发的动态设定条目。根据最新剧情，修改条目中已经不再准确的内容；没有变化的条目不要修改。")
+    appendLine()
+    entries.forEach { entry ->
+        appendLine("[${entry.entryId}] ${entry.name}")
+        appendLine(entry.before.trim())
+        appendLine()
+    }
+    appendLine("最新剧情：")
+    conversation.currentMessages.filter { it.role != MessageRole.SYSTEM }.takeLast(2).forEach {
+        appendLine("[${it.role.name}] ${it.toText()}")
+    }
+    appendLine()
+    append("只输出 JSON：{\"edits\": [{\"id\": 条目id, \"search\": 原文片段, \"replace\": 新文本}]}，不需要修改时 edits 为空列表。")
+}
+
+/** The edit blocks of a dynamic text reply ({"edits": [{"id", "search", "replace"}]}); null when it does not parse. */
+private fun parseEditBlocks(reply: String): List<EditBlock>? = runCatching {
+    JsonInstant.parseToJsonElement(extractJsonObjectText(reply)).jsonObject.getValue("edits").jsonArray.map { element ->
+        val block = element.jsonObject
+        EditBlock(
+            block.getValue("id").jsonPrimitive.content,
+            block["search"]?.jsonPrimitive?.content.orEmpty(),
+            block.getValue("replace").jsonPrimitive.content,
+        )
+    }
+}.getOrNull()
+
+/**
+ * [entries] with [blocks] applied in turn (a block names its entry by id or name; an empty search
+ * replaces the whole text, else the first occurrence of it; a search not found changes nothing),
+ * keeping those whose text changed.
+ */
+private fun applyEditBlocks(entries: List<DynamicPromptEdit>, blocks: List<EditBlock>): List<DynamicPromptEdit> =
+    entries.map { entry ->
+        val after = blocks.filter { it.id == entry.entryId || it.id == entry.name }.fold(entry.after) { text, block ->
+            when {
+                block.search.isEmpty() -> block.replace
+                text.contains(block.search) -> text.replaceFirst(block.search, block.replace)
+                else -> text
+            }
+        }
+        entry.copy(after = after)
+    }.filter { it.before != it.after }

@@ -23,6 +23,15 @@ class ConversationSession(
 
     var loadJob: Job? = null
 
+    /** The automatic character-card update (the chat page's bubble; the workbench page reads it too). */
+    val characterCardUpdateStatus = MutableStateFlow<CharacterCardUpdateStatus>(CharacterCardUpdateStatus.Idle)
+
+    /** The review of what a character-card update left undecided. */
+    val characterCardReviewStatus = MutableStateFlow<CharacterCardReviewStatus>(CharacterCardReviewStatus.Idle)
+
+    /** The update of the dynamic texts (lorebook entries and cards) after a reply. */
+    val dynamicPromptUpdateStatus = MutableStateFlow<DynamicPromptUpdateStatus>(DynamicPromptUpdateStatus.Idle)
+
     /** How many pages and tasks hold this session. */
     internal val references = AtomicInteger(0)
 

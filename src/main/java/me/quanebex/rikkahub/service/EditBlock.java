@@ -1,7 +1,5 @@
 package me.quanebex.rikkahub.service;
 
-import androidx.media3.common.Format$$ExternalSyntheticOutline0;
-
 /**
  * Equality and hashing cover id, search and replace, so two blocks with the same id but different
  * text are distinct.
@@ -32,7 +30,7 @@ public final class EditBlock {
     }
 
     public int hashCode() {
-        return this.replace.hashCode() + Format$$ExternalSyntheticOutline0.m(this.id.hashCode() * 31, 31, this.search);
+        return this.replace.hashCode() + (this.id.hashCode() * 31 + this.search.hashCode()) * 31;
     }
 
     public String toString() {

@@ -2,6 +2,7 @@ package me.quanebex.rikkahub.data.ai.transformers
 
 import me.quanebex.ai.core.MessageRole
 import me.quanebex.ai.ui.UIMessage
+import me.quanebex.rikkahub.data.model.CharacterCard
 import me.quanebex.rikkahub.data.model.InjectionPosition
 import me.quanebex.rikkahub.data.model.PromptInjection
 import me.quanebex.rikkahub.data.model.StoryPromptSectionType
@@ -106,39 +107,7 @@ object StoryPromptTransformer : InputMessageTransformer {
                 // Stored content under "cc_<id>" is used as is, even when blank. Otherwise each
                 // non-blank field gets its own header; profile plus outfit gives "[A -
                 // Profile]\n...\n\n[A - Outfit]\n...\n".
-                val dynamicContent = dynamicContents["cc_${card.id}"] ?: buildString {
-                    if (card.fixedContent.isNotBlank()) {
-                        append("[${card.name} - Profile]\n")
-                        append(card.fixedContent)
-                        append('\n')
-                    }
-                    if (card.relationshipContent.isNotBlank()) {
-                        // The separating blank line is added only when an earlier section was
-                        // written.
-                        if (isNotEmpty()) append('\n')
-                        append("[${card.name} - Long-term Relationships]\n")
-                        append(card.relationshipContent)
-                        append('\n')
-                    }
-                    if (card.outfitContent.isNotBlank()) {
-                        if (isNotEmpty()) append('\n')
-                        append("[${card.name} - Outfit]\n")
-                        append(card.outfitContent)
-                        append('\n')
-                    }
-                    if (card.mentalContent.isNotBlank()) {
-                        if (isNotEmpty()) append('\n')
-                        append("[${card.name} - Mental State]\n")
-                        append(card.mentalContent)
-                        append('\n')
-                    }
-                    if (card.dynamicContent.isNotBlank()) {
-                        if (isNotEmpty()) append('\n')
-                        append("[${card.name} - Last Seen Snapshot]\n")
-                        append(card.dynamicContent)
-                        append('\n')
-                    }
-                }
+                val dynamicContent = dynamicContents["cc_${card.id}"] ?: characterCardPromptContent(card)
 
                 selected.add(
                     PromptInjection.RegexInjection(
@@ -166,5 +135,43 @@ object StoryPromptTransformer : InputMessageTransformer {
             messages = messages,
             injections = selected.sortedByDescending { it.priority }.groupBy { it.position }
         )
+    }
+}
+
+/**
+ * The text a character card injects when no dynamic text stands for it: each non-blank field
+ * under its own header, e.g. "[A - Profile]\n...\n\n[A - Outfit]\n...\n".
+ */
+internal fun characterCardPromptContent(card: CharacterCard): String = buildString {
+    if (card.fixedContent.isNotBlank()) {
+        append("[${card.name} - Profile]\n")
+        append(card.fixedContent)
+        append('\n')
+    }
+    if (card.relationshipContent.isNotBlank()) {
+        // The separating blank line is added only when an earlier section was
+        // written.
+        if (isNotEmpty()) append('\n')
+        append("[${card.name} - Long-term Relationships]\n")
+        append(card.relationshipContent)
+        append('\n')
+    }
+    if (card.outfitContent.isNotBlank()) {
+        if (isNotEmpty()) append('\n')
+        append("[${card.name} - Outfit]\n")
+        append(card.outfitContent)
+        append('\n')
+    }
+    if (card.mentalContent.isNotBlank()) {
+        if (isNotEmpty()) append('\n')
+        append("[${card.name} - Mental State]\n")
+        append(card.mentalContent)
+        append('\n')
+    }
+    if (card.dynamicContent.isNotBlank()) {
+        if (isNotEmpty()) append('\n')
+        append("[${card.name} - Last Seen Snapshot]\n")
+        append(card.dynamicContent)
+        append('\n')
     }
 }

@@ -23,7 +23,11 @@ import me.quanebex.rikkahub.data.model.Assistant
 import me.quanebex.rikkahub.data.model.Conversation
 import me.quanebex.rikkahub.data.model.MessageNode
 import me.quanebex.rikkahub.data.repository.ConversationRepository
+import me.quanebex.rikkahub.service.CharacterCardReviewStatus
+import me.quanebex.rikkahub.service.CharacterCardUpdateStatus
 import me.quanebex.rikkahub.service.ChatService
+import me.quanebex.rikkahub.service.DynamicPromptUpdateStatus
+import me.quanebex.rikkahub.service.handleCharacterCardReview
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -49,6 +53,15 @@ class ChatVM(
     /** The running generation, or null when idle. */
     val conversationJob: StateFlow<Job?>
 
+    /** The dynamic text update after a reply. */
+    val dynamicPromptUpdateStatus: StateFlow<DynamicPromptUpdateStatus>
+
+    /** The character-card update after a reply, a refresh or a scan. */
+    val characterCardUpdateStatus: StateFlow<CharacterCardUpdateStatus>
+
+    /** The review of what a card update left undecided. */
+    val characterCardReviewStatus: StateFlow<CharacterCardReviewStatus>
+
     val settings: StateFlow<Settings> = settingsStore.settingsFlow
 
     /**
@@ -71,6 +84,10 @@ class ChatVM(
         chatService.addConversationReference(_conversationId)
         conversation = chatService.getConversationFlow(_conversationId)
         conversationJob = chatService.getGenerationJobStateFlow(_conversationId)
+        val session = chatService.getOrCreateSession(_conversationId)
+        dynamicPromptUpdateStatus = session.dynamicPromptUpdateStatus
+        characterCardUpdateStatus = session.characterCardUpdateStatus
+        characterCardReviewStatus = session.characterCardReviewStatus
     }
 
     override fun onCleared() {
@@ -104,6 +121,21 @@ class ChatVM(
     /** Stores the conversation as it is now. */
     fun saveConversationAsync() {
         viewModelScope.launch { chatService.saveConversation(_conversationId, conversation.value) }
+    }
+
+    /** Applies a review draft again after applying it failed. */
+    fun retryCharacterCardReview() {
+        val draft = (characterCardReviewStatus.value as? CharacterCardReviewStatus.Failed)?.draft ?: return
+        chatService.launchWithConversationReference(_conversationId) { chatService.handleCharacterCardReview(_conversationId, draft) }
+    }
+
+    fun retryDynamicPromptUpdate() {
+        chatService.retryDynamicPromptUpdate(_conversationId)
+    }
+
+    /** Puts back the dynamic texts as they were before the last update. */
+    fun rollbackDynamicPromptUpdate() {
+        chatService.rollbackDynamicPromptUpdate(_conversationId)
     }
 
     fun deleteMessageNode(node: MessageNode) {

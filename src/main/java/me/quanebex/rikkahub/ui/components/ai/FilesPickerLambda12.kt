@@ -1,3 +1,5 @@
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package me.quanebex.rikkahub.ui.components.ai
 
 import androidx.compose.foundation.layout.Column

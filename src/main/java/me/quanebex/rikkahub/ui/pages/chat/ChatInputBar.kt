@@ -23,13 +23,15 @@ import me.quanebex.rikkahub.ui.hooks.ChatInputState
 
 /**
  * The chat input: the model picker above a text field with a send button. While a message is being edited, a row above
- * the field says so and can cancel the edit.
+ * the field says so and can cancel the edit. The 扩展 button before the field runs [onOpenExtensions] (the quick-config
+ * sheet).
  */
 @Composable
 fun ChatInputBar(
     state: ChatInputState,
     onSend: () -> Unit,
     modelPicker: @Composable () -> Unit,
+    onOpenExtensions: () -> Unit,
 ) {
     Column(
         modifier = Modifier
@@ -56,6 +58,9 @@ fun ChatInputBar(
             verticalAlignment = Alignment.CenterVertically,
             horizontalArrangement = Arrangement.spacedBy(8.dp),
         ) {
+            TextButton(onClick = onOpenExtensions) {
+                Text(stringResource(R.string.chat_input_extensions))
+            }
             OutlinedTextField(
                 state = state.textContent,
                 modifier = Modifier.weight(1f),

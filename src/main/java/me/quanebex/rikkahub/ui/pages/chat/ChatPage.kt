@@ -4,21 +4,33 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.rememberDrawerState
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.dokar.sonner.ToasterState
 import java.util.Locale
+import kotlin.uuid.Uuid
 import kotlinx.coroutines.launch
+import me.quanebex.rikkahub.data.datastore.getAssistantById
+import me.quanebex.rikkahub.data.datastore.getCurrentAssistant
+import me.quanebex.rikkahub.service.CharacterCardReviewStatus
+import me.quanebex.rikkahub.service.CharacterCardUpdateStatus
+import me.quanebex.rikkahub.service.DynamicPromptUpdateStatus
+import me.quanebex.rikkahub.ui.components.ai.InjectionQuickConfigSheetContent
 import me.quanebex.rikkahub.ui.context.NavContextKt.LocalNavController
 import me.quanebex.rikkahub.ui.context.Navigator
 import me.quanebex.rikkahub.ui.context.ToasterContextKt.LocalToaster
@@ -30,6 +42,7 @@ import org.koin.core.parameter.parametersOf
  * The chat page for the conversation [id]: the screen of the chat route. A transparent Scaffold
  * with the top bar (title row), the bottom bar (error list and chat input) and the message list.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ChatPage(
     id: String,
@@ -47,6 +60,17 @@ fun ChatPage(
     val editActions = remember(inputState) { ChatInputEditActions(inputState) }
     val navigator = LocalNavController.current as Navigator
     val drawerState = rememberDrawerState(DrawerValue.Closed)
+    val dynamicPromptStatus by vm.dynamicPromptUpdateStatus.collectAsStateWithLifecycle()
+    val cardUpdateStatus by vm.characterCardUpdateStatus.collectAsStateWithLifecycle()
+    val cardReviewStatus by vm.characterCardReviewStatus.collectAsStateWithLifecycle()
+    var showCardUpdate by remember { mutableStateOf(false) }
+    var showCardReview by remember { mutableStateOf(false) }
+    var showExtensions by remember { mutableStateOf(false) }
+    val extensionSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+    // Sends wait while the dynamic text or the cards are updated, or a card review is pending.
+    val cardsBusy = dynamicPromptStatus == DynamicPromptUpdateStatus.Updating ||
+        cardUpdateStatus == CharacterCardUpdateStatus.Updating ||
+        cardReviewStatus is CharacterCardReviewStatus.Pending
 
     // The list opens at its end.
     LaunchedEffect(vm) { scrollChatListToEnd(listState, conversation) }
@@ -65,14 +89,24 @@ fun ChatPage(
                         onDismiss = { vm.dismissError(it) },
                         onClearAll = { vm.chatService._errors.value = emptyList() },
                     )
+                    UpdateStatusBubbleRow(
+                        dynamicPromptStatus = dynamicPromptStatus,
+                        onRetryDynamicPrompt = { vm.retryDynamicPromptUpdate() },
+                        onRollbackDynamicPrompt = { vm.rollbackDynamicPromptUpdate() },
+                        characterCardUpdateStatus = cardUpdateStatus,
+                        onOpenCharacterCardUpdate = { showCardUpdate = true },
+                        onScanAllCharacters = { vm.chatService.scanAllCharacters(vm._conversationId) },
+                        characterCardReviewStatus = cardReviewStatus,
+                        onOpenCharacterCardReview = { showCardReview = true },
+                        onRetryCharacterCardReview = { vm.retryCharacterCardReview() },
+                    )
                     ChatInputBar(
                         state = inputState,
-                        // The busy states (lorebook, character cards, memory, review) come with
-                        // those features; none is running here.
-                        onSend = ChatSendAction(false, toaster, model, inputState, vm, scope, listState, conversation),
+                        onSend = ChatSendAction(cardsBusy, toaster, model, inputState, vm, scope, listState, conversation),
                         modelPicker = {
                             ChatModelPicker(model, settings.providers, ChatPageLambda106(vm, settings, 0)::invoke)
                         },
+                        onOpenExtensions = { showExtensions = true },
                     )
                 }
             },
@@ -94,6 +128,38 @@ fun ChatPage(
                 },
                 onClearTranslation = { message -> vm.chatService.clearTranslationField(vm._conversationId, message.id) },
             )
+        }
+        val updated = cardUpdateStatus as? CharacterCardUpdateStatus.Updated
+        if (showCardUpdate && updated != null) {
+            ModalBottomSheet(onDismissRequest = { showCardUpdate = false }, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
+                CharacterCardPreview(updated.updatedCards, updated.newCards)
+            }
+        }
+        val review = (cardReviewStatus as? CharacterCardReviewStatus.Pending)?.draft
+        // The review sheet closes once every item is decided.
+        LaunchedEffect(review == null) { if (review == null) showCardReview = false }
+        if (showCardReview && review != null) {
+            ModalBottomSheet(onDismissRequest = { showCardReview = false }, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
+                CharacterCardReviewSheet(vm, review, conversation.characterCards, actionsEnabled = true)
+            }
+        }
+        if (showExtensions) {
+            ModalBottomSheet(onDismissRequest = { showExtensions = false }, sheetState = extensionSheetState) {
+                InjectionQuickConfigSheetContent(
+                    assistant = settings.getAssistantById(conversation.assistantId) ?: settings.getCurrentAssistant(),
+                    settings = settings,
+                    onSettingsChange = { vm.updateSettings(it) },
+                    conversation = conversation,
+                    onConversationChange = { vm.updateConversation(it); vm.saveConversationAsync() },
+                    scope = scope,
+                    sheetState = extensionSheetState,
+                    onDismissRequest = { showExtensions = false },
+                    navigator = navigator,
+                    onAction = { vm.chatService.scanAllCharacters(vm._conversationId) },
+                    onCharacterCardStatus = { cardId, keys -> vm.chatService.refreshCharacterCard(vm._conversationId, cardId as Uuid, keys as Set<*>) },
+                    status = cardUpdateStatus,
+                )
+            }
         }
     }
 }

@@ -2,13 +2,13 @@ package me.quanebex.rikkahub.ui.pages.chat
 
 import me.quanebex.rikkahub.service.FieldConflictCandidate
 
-private class ChatPageFieldConflictCandidateClick(
-    private val function: (String?) -> Unit,
+internal class ChatPageFieldConflictCandidateClick(
+    private val function: (String) -> Unit,
     private val candidate: FieldConflictCandidate,
     private val classId: Int
 ) : Function0<Unit> {
     /**
-     * Both branches pass candidate.id, which the callback accepts as a nullable String.
+     * Both branches pass candidate.id to the callback.
      */
     override fun invoke() {
         when (classId) {

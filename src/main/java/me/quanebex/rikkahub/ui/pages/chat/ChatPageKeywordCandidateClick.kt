@@ -2,7 +2,7 @@ package me.quanebex.rikkahub.ui.pages.chat
 
 import me.quanebex.rikkahub.service.KeywordCandidate
 
-private class ChatPageKeywordCandidateClick(
+internal class ChatPageKeywordCandidateClick(
     private val function: (String) -> Unit,
     private val candidate: KeywordCandidate,
     private val classId: Int

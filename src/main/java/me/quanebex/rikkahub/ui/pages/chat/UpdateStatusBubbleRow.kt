@@ -1,0 +1,101 @@
+package me.quanebex.rikkahub.ui.pages.chat
+
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import me.quanebex.rikkahub.service.CharacterCardReviewStatus
+import me.quanebex.rikkahub.service.CharacterCardUpdateStatus
+import me.quanebex.rikkahub.service.DynamicPromptUpdateStatus
+
+/**
+ * The status row above the chat input (source for ChatPageLambda117 and ChatPageLambda34 id 0):
+ * one [StatusBubble] per background update that is not idle, in a row that scrolls sideways.
+ * Dynamic text: retry after a failure, roll back after an update. Card update: a tap opens the
+ * review of what changed, its button scans all messages. Card review: the pending count, a tap
+ * opens the review sheet, retry after a failure.
+ */
+@Composable
+fun UpdateStatusBubbleRow(
+    dynamicPromptStatus: DynamicPromptUpdateStatus,
+    onRetryDynamicPrompt: () -> Unit,
+    onRollbackDynamicPrompt: () -> Unit,
+    characterCardUpdateStatus: CharacterCardUpdateStatus,
+    onOpenCharacterCardUpdate: () -> Unit,
+    onScanAllCharacters: () -> Unit,
+    characterCardReviewStatus: CharacterCardReviewStatus,
+    onOpenCharacterCardReview: () -> Unit,
+    onRetryCharacterCardReview: () -> Unit,
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .horizontalScroll(rememberScrollState())
+            .padding(horizontal = 12.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        if (dynamicPromptStatus != DynamicPromptUpdateStatus.Idle) {
+            val failed = dynamicPromptStatus == DynamicPromptUpdateStatus.Failed || dynamicPromptStatus == DynamicPromptUpdateStatus.Timeout
+            val updated = dynamicPromptStatus as? DynamicPromptUpdateStatus.Updated
+            StatusBubble(
+                title = if (updated != null) "动态文本已更新" else "动态文本",
+                text = when (dynamicPromptStatus) {
+                    DynamicPromptUpdateStatus.Updating -> "正在更新…"
+                    DynamicPromptUpdateStatus.Skipped -> "无需更新"
+                    DynamicPromptUpdateStatus.Timeout -> "更新超时"
+                    DynamicPromptUpdateStatus.Failed -> "更新失败"
+                    else -> updated?.edits?.joinToString("、") { it.name }.orEmpty()
+                },
+                isLoading = dynamicPromptStatus == DynamicPromptUpdateStatus.Updating,
+                isError = failed,
+                showAction = failed || updated != null,
+                onAction = if (failed) onRetryDynamicPrompt else onRollbackDynamicPrompt,
+                actionLabel = if (failed) "重试" else "回滚",
+            )
+        }
+        if (characterCardUpdateStatus != CharacterCardUpdateStatus.Idle) {
+            val updated = characterCardUpdateStatus as? CharacterCardUpdateStatus.Updated
+            StatusBubble(
+                title = when (characterCardUpdateStatus) {
+                    CharacterCardUpdateStatus.Failed -> "角色卡更新失败"
+                    CharacterCardUpdateStatus.Timeout -> "角色卡更新超时"
+                    is CharacterCardUpdateStatus.Updated -> "角色卡已更新"
+                    else -> "角色卡"
+                },
+                text = when (characterCardUpdateStatus) {
+                    CharacterCardUpdateStatus.Updating -> "正在更新…"
+                    CharacterCardUpdateStatus.Skipped -> "没有变化"
+                    is CharacterCardUpdateStatus.Updated -> "更新 ${characterCardUpdateStatus.updatedCards.size} 张，新增 ${characterCardUpdateStatus.newCards.size} 张"
+                    else -> ""
+                },
+                isLoading = characterCardUpdateStatus == CharacterCardUpdateStatus.Updating,
+                isError = characterCardUpdateStatus == CharacterCardUpdateStatus.Failed || characterCardUpdateStatus == CharacterCardUpdateStatus.Timeout,
+                showAction = characterCardUpdateStatus != CharacterCardUpdateStatus.Updating,
+                onClick = { if (updated != null) onOpenCharacterCardUpdate() },
+                onAction = onScanAllCharacters,
+                actionLabel = "扫描全部",
+            )
+        }
+        if (characterCardReviewStatus != CharacterCardReviewStatus.Idle) {
+            StatusBubble(
+                title = when (characterCardReviewStatus) {
+                    is CharacterCardReviewStatus.Pending -> "待复核 ${characterCardReviewStatus.draft.getPendingKeywords().size + characterCardReviewStatus.draft.getPendingConflicts().size}"
+                    is CharacterCardReviewStatus.Failed -> "复核应用失败"
+                    else -> "复核"
+                },
+                text = if (characterCardReviewStatus == CharacterCardReviewStatus.Applying) "正在应用…" else "角色卡",
+                isLoading = characterCardReviewStatus == CharacterCardReviewStatus.Applying,
+                isError = characterCardReviewStatus is CharacterCardReviewStatus.Failed,
+                showAction = characterCardReviewStatus is CharacterCardReviewStatus.Failed,
+                onClick = { if (characterCardReviewStatus is CharacterCardReviewStatus.Pending) onOpenCharacterCardReview() },
+                onAction = onRetryCharacterCardReview,
+                actionLabel = "重试",
+            )
+        }
+    }
+}

@@ -43,6 +43,9 @@ class LlmStandIn(port: Int = 0, replies: List<String> = emptyList()) {
     private val executor: ExecutorService = Executors.newCachedThreadPool()
     private val replies = ConcurrentLinkedQueue(replies)
 
+    /** The text of the last user message of each chat request, in order (tests read what was asked). */
+    val prompts = ConcurrentLinkedQueue<String>()
+
     /** The base URL that clients put before `/chat/completions`, e.g. `http://127.0.0.1:PORT/v1`. */
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/v1"
 
@@ -76,6 +79,7 @@ class LlmStandIn(port: Int = 0, replies: List<String> = emptyList()) {
         val request = readJson(exchange)
         val messages = request["messages"]?.jsonArray.orEmpty().map { it.jsonObject }
         val lastUser = messages.lastOrNull { it["role"]?.jsonPrimitive?.contentOrNull == "user" }
+        prompts.add(textOf(lastUser?.get("content")))
         val text = replies.poll() ?: ("回复：" + textOf(lastUser?.get("content")))
         val model = request["model"]?.jsonPrimitive?.contentOrNull ?: "stand-in"
         val id = "chatcmpl-" + System.nanoTime()

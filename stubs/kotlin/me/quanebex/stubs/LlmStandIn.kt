@@ -46,6 +46,8 @@ class LlmStandIn(port: Int = 0, replies: List<String> = emptyList()) {
 
     /** The bodies of the chat-completions requests received, in order. */
     val requests = ConcurrentLinkedQueue<JsonObject>()
+    /** The text of the last user message of each chat request, in order (tests read what was asked). */
+    val prompts = ConcurrentLinkedQueue<String>()
 
     /** The base URL that clients put before `/chat/completions`, e.g. `http://127.0.0.1:PORT/v1`. */
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/v1"
@@ -81,6 +83,7 @@ class LlmStandIn(port: Int = 0, replies: List<String> = emptyList()) {
         requests += request
         val messages = request["messages"]?.jsonArray.orEmpty().map { it.jsonObject }
         val lastUser = messages.lastOrNull { it["role"]?.jsonPrimitive?.contentOrNull == "user" }
+        prompts.add(textOf(lastUser?.get("content")))
         val text = replies.poll() ?: ("回复：" + textOf(lastUser?.get("content")))
         // "@tool NAME ARGS-JSON": one call of the tool NAME.
         val toolCall = Regex("^@tool\\s+(\\S+)\\s*(.*)$", RegexOption.DOT_MATCHES_ALL).find(text)?.destructured

@@ -99,13 +99,3 @@ suspend fun ChatService.analyzePreferences(
     settings,
     assistant
 )
-
-suspend fun ChatService.handleCharacterCardReview(
-    conversationId: Uuid,
-    reviewDraft: CharacterCardReviewDraft
-){
-    val conversation = getConversationFlow(conversationId).value
-    val settings = settingsStore.settingsFlow.first()
-    val assistant = settings.getAssistantById(conversation.assistantId) ?: settings.getCurrentAssistant()
-    return handleCharacterCardReviewWorkflow(conversationId, assistant, reviewDraft)
-}

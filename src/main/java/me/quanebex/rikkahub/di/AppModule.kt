@@ -56,6 +56,7 @@ import me.quanebex.rikkahub.data.repository.SceneStateRepository
 import me.quanebex.rikkahub.data.repository.StoryEventRepository
 import me.quanebex.rikkahub.data.repository.UserPreferenceMemoryRepository
 import me.quanebex.rikkahub.service.BookStateResolver
+import me.quanebex.rikkahub.service.CharacterCardUpdateHandler
 import me.quanebex.rikkahub.service.ChatService
 import me.quanebex.rikkahub.service.StoryMemoryUpdateHandler
 import me.quanebex.rikkahub.service.TimeBaseAgent
@@ -76,13 +77,14 @@ val appModule = module {
     single { AppScope() }
     single<FirebaseAnalytics> { Firebase.analytics }
     // ChatService takes what it uses of AppModuleLambda0's nine dependencies, each resolved by type.
-    single { ChatService(androidContext(), get(), get(), get(), get(), get(), get(), get()) }
+    single { ChatService(androidContext(), get(), get(), get(), get(), get(), get(), get(), get()) }
     // AppModuleLambda bodies 10, 11, 15 and 23 (StoryMemoryTools as body 15 builds it, not as
     // AppModuleLambda0's three-argument call).
     single { BookStateResolver(get(), get(), get(), get(), get()) }
     single { StoryMemoryUpdateHandler(get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     single { TimeBaseAgent(get(), get()) }
     single { StoryMemoryTools(get(), get(), get(), get(), get(), get()) }
+    single { CharacterCardUpdateHandler(get(), get(), get()) }
 }
 
 val dataSourceModule = module {

@@ -81,7 +81,7 @@ class StoryMemoryTest {
 
     @Test
     fun aReplyUpdatesTheStoryMemory() = runBlocking {
-        start("你们在灯塔下展开了信纸。", "灯塔旧信", memoryJson)
+        start("你们在灯塔下展开了信纸。", "灯塔旧信", "{}", memoryJson)
         val status = send("我和林雨在灯塔下发现了一封旧信。")
         val intent = (status as StoryMemoryUpdateStatus.Updated).context.chapterIntent!!
         assertTrue(intent.requiredBeats, intent.requiredBeats.contains("查明旧信的来历"))
@@ -100,7 +100,7 @@ class StoryMemoryTest {
 
     @Test
     fun anActiveSceneGoesIntoTheNextStoryRequest() = runBlocking {
-        start("你们在灯塔下展开了信纸。", "灯塔旧信", memoryJson)
+        start("你们在灯塔下展开了信纸。", "灯塔旧信", "{}", memoryJson)
         send("我和林雨在灯塔下发现了一封旧信。")
         val scene = GlobalContext.get().get<SceneStateDAO>().listByConversationId(id.toString(), "pending").single()
         GlobalContext.get().get<SceneStateRepository>().replace(scene.copy(status = "active"))
@@ -113,7 +113,7 @@ class StoryMemoryTest {
 
     @Test
     fun aTimeReplyMovesTheStoryClock() = runBlocking {
-        start("夜色渐深。", "灯塔之夜", "{}", """{"elapsed":"30 minutes","newStoryTime":"1997-12-24 20:10","newLocation":"灯塔顶层"}""")
+        start("夜色渐深。", "灯塔之夜", "{}", "{}", """{"elapsed":"30 minutes","newStoryTime":"1997-12-24 20:10","newLocation":"灯塔顶层"}""")
         service.saveConversation(id, Conversation(id = id, assistantId = settingsStore.settingsFlow.value.assistantId, storyEpoch = "1997-12-24T19:40"))
         send("我们登上灯塔。")
         val repository = GlobalContext.get().get<ConversationRepository>()

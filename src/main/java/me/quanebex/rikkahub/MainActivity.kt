@@ -18,6 +18,8 @@ import me.quanebex.rikkahub.ui.context.NavContextKt.LocalNavController
 import me.quanebex.rikkahub.ui.context.ToasterContextKt.LocalToaster
 import me.quanebex.rikkahub.ui.context.Navigator
 import me.quanebex.rikkahub.ui.pages.chat.ChatPage
+import me.quanebex.rikkahub.ui.pages.extensions.SkillDetailPage
+import me.quanebex.rikkahub.ui.pages.extensions.SkillsPage
 import me.quanebex.rikkahub.ui.pages.setting.SettingPage
 import me.quanebex.rikkahub.ui.theme.AppTheme
 import kotlin.uuid.Uuid
@@ -47,6 +49,8 @@ private fun AppRoutes() {
         entryProvider = entryProvider<NavKey> {
             entry<Screen.Chat> { ChatPage(id = it.id) }
             entry<Screen.Setting> { SettingPage() }
+            entry<Screen.Skills> { SkillsPage() }
+            entry<Screen.SkillDetail> { SkillDetailPage(name = it.name) }
         },
     )
     BackHandler(enabled = backStack.size > 1) { backStack.removeLastOrNull() }

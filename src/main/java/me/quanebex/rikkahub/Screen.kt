@@ -34,6 +34,10 @@ sealed interface Screen : NavKey {
     @Serializable
     data object Skills : Screen
 
+    /** One skill's files, by its name. */
+    @Serializable
+    data class SkillDetail(val name: String) : Screen
+
     @Serializable
     data object QuickMessages : Screen
 

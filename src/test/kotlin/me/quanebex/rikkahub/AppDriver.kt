@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.AnnotatedString
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
@@ -65,9 +66,12 @@ class AppDriver {
             .flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }
             .filter { it.boundsInWindow.right > 0f && it.boundsInWindow.bottom > 0f }
 
+    /** The node's text; a switch or checkbox shows its state as [开] or [关]. */
     private fun SemanticsNode.texts(): List<String> =
         config.getOrNull(SemanticsProperties.EditableText)?.let { listOf(it.text) }
-            ?: config.getOrNull(SemanticsProperties.Text).orEmpty().map(AnnotatedString::text)
+            ?: config.getOrNull(SemanticsProperties.Text)?.map(AnnotatedString::text)
+            ?: config.getOrNull(SemanticsProperties.ToggleableState)?.let { listOf(if (it == ToggleableState.On) "[开]" else "[关]") }
+            ?: emptyList()
 
     /** The visible texts, top window last. */
     fun texts(): List<String> = nodes().flatMap { it.texts() }.filter { it.isNotBlank() }
@@ -93,6 +97,28 @@ class AppDriver {
         val field = fields.lastOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true }
             ?: fields.lastOrNull() ?: error("no text field on screen")
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        settle()
+    }
+
+    /** Scrolls the last scrollable container on screen down until [text] shows. */
+    fun scrollTo(text: String) {
+        repeat(30) {
+            if (texts().any { text in it }) return
+            val list = nodes().lastOrNull { it.config.getOrNull(SemanticsActions.ScrollBy) != null }
+                ?: error("nothing to scroll; on screen: ${texts()}")
+            list.config[SemanticsActions.ScrollBy].action!!.invoke(0f, list.boundsInWindow.height / 2)
+            settle(300)
+        }
+        error("no node shows \"$text\" after scrolling; on screen: ${texts()}")
+    }
+
+    /** Moves the slider described by [text] to [value]. */
+    fun slide(text: String, value: Float) {
+        val slider = nodes().lastOrNull { n ->
+            n.config.getOrNull(SemanticsActions.SetProgress) != null &&
+                n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { it == text }
+        } ?: error("no slider is described by \"$text\"; on screen: ${texts()}")
+        slider.config[SemanticsActions.SetProgress].action!!.invoke(value)
         settle()
     }
 

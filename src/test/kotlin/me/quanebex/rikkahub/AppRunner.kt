@@ -8,6 +8,7 @@ import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.db.AppDatabase
 import me.quanebex.stubs.LlmStandIn
+import me.quanebex.stubs.RepoHostStandIn
 import me.quanebex.stubs.readReplies
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,12 +20,14 @@ import kotlin.uuid.Uuid
 
 /**
  * The README's start command: runs the app and plays the steps file named by -Dsteps, one step a
- * line: `tap TEXT`, `type TEXT`, `wait MS`, `back`, `screenshot NAME`. After each step it prints
- * the screen's text; screenshots go to -Dshots (default target/screenshots) as NAME.png.
+ * line: `tap TEXT`, `type TEXT`, `scroll TEXT`, `slide TEXT VALUE`, `wait MS`, `back`,
+ * `screenshot NAME`. After each step it prints the screen's text; screenshots go to -Dshots
+ * (default target/screenshots) as NAME.png.
  *
  * The app's storage is kept in -Ddata between runs, as a phone keeps it. The language-model
  * stand-in runs on a loopback port (with the replies of -Dreplies, if given), and the one
- * provider setting that points at this machine is set to it.
+ * provider setting that points at this machine is set to it. The repository host stand-in serves
+ * the folders of -Drepos (default stubs/repos) on port [REPO_HOST_PORT].
  * Not part of the test suite (surefire excludes it unless -Dtest names it).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +41,7 @@ class AppRunner {
         val application = ApplicationProvider.getApplicationContext<Application>()
         if (data.exists()) data.copyRecursively(application.dataDir, overwrite = true)
         val llm = LlmStandIn(replies = System.getProperty("replies")?.let { readReplies(File(it)) }.orEmpty()).start()
+        val repoHost = RepoHostStandIn(File(System.getProperty("repos") ?: "../stubs/repos"), REPO_HOST_PORT).start()
         val koin = GlobalContext.get()
         runBlocking {
             koin.get<SettingsStore>().update { settings ->
@@ -52,7 +56,9 @@ class AppRunner {
             val arg = line.substringAfter(' ', "")
             when (verb) {
                 "tap" -> app.tap(arg)
-                "type" -> app.type(arg)
+                "type" -> app.type(arg.replace("\\n", "\n"))
+                "scroll" -> app.scrollTo(arg)
+                "slide" -> app.slide(arg.substringBeforeLast(' '), arg.substringAfterLast(' ').toFloat())
                 "wait" -> app.settle(arg.toLong())
                 "back" -> app.back()
                 "screenshot" -> println("saved ${app.screenshot(File(shots, "$arg.png")).absolutePath}")
@@ -64,6 +70,7 @@ class AppRunner {
         app.settle()
         koin.get<AppDatabase>().close()
         llm.stop()
+        repoHost.stop()
         data.deleteRecursively()
         application.dataDir.copyRecursively(data)
     }
@@ -78,5 +85,8 @@ class AppRunner {
     private companion object {
         val STAND_IN_PROVIDER = Uuid.parse("5f0c3c1e-2d4b-4f43-9a57-3a1f8e0b7c21")
         val STAND_IN_MODEL = Uuid.parse("8a6d2e47-91b3-4c55-b1e0-6f2c4d9a0e13")
+
+        /** The repository host stand-in's port, which the steps type in its URLs. */
+        const val REPO_HOST_PORT = 18765
     }
 }

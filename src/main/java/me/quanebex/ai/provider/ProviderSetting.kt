@@ -15,7 +15,8 @@ sealed class ProviderSetting {
     abstract val models: List<Model>
 
     /**
-     * A provider speaking the OpenAI-compatible API at [baseUrl], authorised by [apiKey].
+     * A provider speaking the OpenAI-compatible API at [baseUrl], authorised by [apiKey]; its
+     * [balanceOption] says whether its balance is shown.
      */
     @Serializable
     @SerialName("openai")
@@ -26,5 +27,6 @@ sealed class ProviderSetting {
         override val models: List<Model> = emptyList(),
         val baseUrl: String = "https://api.openai.com/v1",
         val apiKey: String = "",
+        val balanceOption: BalanceOption = BalanceOption(),
     ) : ProviderSetting()
 }

@@ -39,6 +39,8 @@ import me.quanebex.rikkahub.data.db.dao.StoryEventDAO
 import me.quanebex.rikkahub.data.db.dao.StoryEventDAO_Impl
 import me.quanebex.rikkahub.data.db.dao.UserPreferenceMemoryDAO
 import me.quanebex.rikkahub.data.db.dao.UserPreferenceMemoryDAO_Impl
+import me.quanebex.rikkahub.data.files.FilesManager
+import me.quanebex.rikkahub.data.files.SkillManager
 import me.quanebex.rikkahub.data.repository.BookChapterRepository
 import me.quanebex.rikkahub.data.repository.ChapterIntentRepository
 import me.quanebex.rikkahub.data.repository.ConversationRepository
@@ -53,6 +55,9 @@ import me.quanebex.rikkahub.data.repository.StoryEventRepository
 import me.quanebex.rikkahub.data.repository.UserPreferenceMemoryRepository
 import me.quanebex.rikkahub.service.ChatService
 import me.quanebex.rikkahub.ui.pages.chat.ChatVM
+import me.quanebex.rikkahub.ui.pages.extensions.SkillDetailVM
+import me.quanebex.rikkahub.ui.pages.extensions.SkillsVM
+import me.quanebex.rikkahub.ui.pages.setting.SettingVM
 import me.quanebex.rikkahub.utils.JsonInstantPretty
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.dsl.viewModel
@@ -119,6 +124,8 @@ val repositoryModule = module {
     single { BookChapterRepository(get<AppDatabase>().bookChapterDao()) }
     single { UserPreferenceMemoryRepository(get<AppDatabase>().userPreferenceMemoryDao()) }
     single { ProfileInterviewSessionRepository(get<AppDatabase>().profileInterviewSessionDao()) }
+    single { FilesManager(androidContext(), get()) }
+    single { SkillManager(androidContext(), get()) }
 }
 
 val viewModelModule = module {
@@ -130,4 +137,7 @@ val viewModelModule = module {
             settingsStore = get(),
         )
     }
+    viewModel { SettingVM(get(), get(), get(), get()) }
+    viewModel { SkillsVM(androidContext(), get(), get<FilesManager>()) }
+    viewModel { SkillDetailVM(androidContext(), get()) }
 }

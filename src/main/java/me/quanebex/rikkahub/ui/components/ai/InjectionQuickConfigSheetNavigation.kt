@@ -1,10 +1,12 @@
 package me.quanebex.rikkahub.ui.components.ai
 
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SheetState
 import me.quanebex.rikkahub.Screen
 import me.quanebex.rikkahub.ui.context.Navigator
 
 // target: 0 = quick messages, 1 = prompts, anything else = skills
+@OptIn(ExperimentalMaterial3Api::class)
 internal suspend fun navigateAfterSheetHide(
     sheetState: SheetState,
     onDismiss: () -> Unit,

@@ -1,16 +1,18 @@
 package me.quanebex.rikkahub.ui.pages.extensions
 
-import androidx.compose.foundation.lazy.LazyListIntervalContent
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.ListItem
+import androidx.compose.material3.Text
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.layout.LayoutCoordinates
 
 import me.quanebex.ai.provider.BalanceOption
 import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.asr.ASRProviderSetting
-import me.quanebex.rikkahub.ui.activity.SafeModeActivityItems4
-import me.quanebex.rikkahub.ui.pages.history.HistoryPageItems3
 import me.quanebex.search.SearchServiceOptions
 
 // Shared state-updating lambdas, picked by classId.
@@ -130,21 +132,11 @@ class SkillsPageLambda3(val state: MutableState<Any?>, val classId: Int): Functi
 
     18 -> {
       val coords: LayoutCoordinates = p0 as LayoutCoordinates
-      // A node with no parent keeps position 0L, which unpacks to (0f, 0f), so the center is then
-      // just half the size.
-      val parentLayoutCoordinates: LayoutCoordinates? = coords.parentLayoutCoordinates
-      var position: Long = 0L
-      if(parentLayoutCoordinates != null) {
-        position = parentLayoutCoordinates.localPositionOf_R5De75A(coords, 0L)
-      }
-      val size: Long = coords.getSize_YbymL2g()
-      // Center of the node, relative to its parent; both values are packed as two 32-bit halves
-      val centerX: Float = (size shr 32).toInt() / 2.0f + Float.fromBits((position shr 32).toInt())
-      val centerY: Float = (size and 0xffffffffL).toInt() / 2.0f +
-          Float.fromBits((position and 0xffffffffL).toInt())
-      val center: Long = (centerX.toRawBits().toLong() shl 32) or
-          (centerY.toRawBits().toLong() and 0xffffffffL)
-      state.value = Offset(center)
+      // A node with no parent keeps position zero, so the center is then just half the size.
+      val position: Offset = coords.parentLayoutCoordinates?.localPositionOf(coords, Offset.Zero)
+          ?: Offset.Zero
+      // Center of the node, relative to its parent
+      state.value = Offset(coords.size.width / 2.0f + position.x, coords.size.height / 2.0f + position.y)
       Unit
     }
 
@@ -182,8 +174,9 @@ class SkillsPageLambda3(val state: MutableState<Any?>, val classId: Int): Functi
       val it: BalanceOption = p0 as BalanceOption
       // Reads the current value, so state must already hold a ProviderSetting or the cast throws.
       // The copy takes the new BalanceOption and keeps the other fields from that value.
-      state.value = ProviderSetting.`copyProvider$default`(state.value as ProviderSetting, null,
-          false, null, null, it, false, null, null, 239, null)
+      state.value = when (val provider = state.value as ProviderSetting) {
+        is ProviderSetting.OpenAI -> provider.copy(balanceOption = it)
+      }
       Unit
     }
 
@@ -206,15 +199,15 @@ class SkillsPageLambda3(val state: MutableState<Any?>, val classId: Int): Functi
     }
 
     28 -> {
-      val lazyListContent: LazyListIntervalContent = p0 as LazyListIntervalContent
-      // One snapshot of the keys feeds the count, the content type and the item lambda, so every
-      // index they receive is within the list.
+      val scope: LazyListScope = p0 as LazyListScope
+      // One snapshot of the keys feeds the items, so every row's key is one of the list's.
       val searchProviders = SearchServiceOptions.TYPES.keys.toList()
-      val size: Int = searchProviders.size
-      val contentType = HistoryPageItems3(searchProviders, 17)
-      val itemContent = SafeModeActivityItems4(searchProviders, state, 2)
-      lazyListContent.items(size, null, contentType,
-          ComposableLambdaImpl(itemContent, true, 802480018))
+      scope.items(searchProviders) { type ->
+        ListItem(
+          headlineContent = { Text(SearchServiceOptions.TYPES.getValue(type)) },
+          modifier = Modifier.clickable { state.value = type },
+        )
+      }
       Unit
     }
 

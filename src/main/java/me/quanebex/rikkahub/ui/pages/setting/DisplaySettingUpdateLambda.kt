@@ -1,10 +1,7 @@
 package me.quanebex.rikkahub.ui.pages.setting
 
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambdaInstance
 import me.quanebex.rikkahub.data.datastore.DisplaySetting
 import me.quanebex.rikkahub.ui.components.ui.CardGroupScopeImpl
 
@@ -219,17 +216,10 @@ class DisplaySettingUpdateLambda(
                 // items share this instance's vm and both states.
                 val scope = o as LazyListScope
                 val itemLambda = PreferencesListItemLambda(1, vm, displaySettingState, otherState)
-                // The integer passed to composableLambdaInstance is the lambda's group key in
-                // composition. Each item here has its own key, and those keys should stay as they
-                // are.
-                scope.item(
-                    content = composableLambdaInstance(-176000963, true, itemLambda) as @Composable LazyItemScope.() -> Unit
-                )
+                scope.item { itemLambda() }
                 // This item is added after the first one, so it appears below it in the list.
                 val itemLambda2 = PreferencesListItemLambda(2, vm, displaySettingState, otherState)
-                scope.item(
-                    content = composableLambdaInstance(-327059084, true, itemLambda2) as @Composable LazyItemScope.() -> Unit
-                )
+                scope.item { itemLambda2() }
                 return Unit
             }
             16 -> {
@@ -239,30 +229,22 @@ class DisplaySettingUpdateLambda(
                 // values, so they are reused across calls.
                 val impl = o as CardGroupScopeImpl
                 val leadingSlot = cardFirstItemLeading
-                val headlineSlot = composableLambdaInstance(
-                    507068200,
-                    true,
-                    PreferencesCardItemLambda(10, vm, displaySettingState, otherState)
-                )
+                val headline = PreferencesCardItemLambda(10, vm, displaySettingState, otherState)
                 val supportingSlot = cardFirstItemSupporting
                 impl.item(
                     leadingContent = leadingSlot,
-                    headlineContent = headlineSlot as @Composable () -> Unit,
+                    headlineContent = { headline() },
                     supportingContent = supportingSlot
                 )
                 // The second row takes its leading and supporting slots from the cardSecondItem
                 // values. Swapping these with the first row's values would mismatch them with
                 // their headlines.
                 val leadingSlot2 = cardSecondItemLeading
-                val headlineSlot2 = composableLambdaInstance(
-                    -456274593,
-                    true,
-                    PreferencesCardItemLambda(11, vm, displaySettingState, otherState)
-                )
+                val headline2 = PreferencesCardItemLambda(11, vm, displaySettingState, otherState)
                 val supportingSlot2 = cardSecondItemSupporting
                 impl.item(
                     leadingContent = leadingSlot2,
-                    headlineContent = headlineSlot2 as @Composable () -> Unit,
+                    headlineContent = { headline2() },
                     supportingContent = supportingSlot2
                 )
                 return Unit

@@ -42,6 +42,8 @@ import me.quanebex.rikkahub.data.db.dao.StoryEventDAO
 import me.quanebex.rikkahub.data.db.dao.StoryEventDAO_Impl
 import me.quanebex.rikkahub.data.db.dao.UserPreferenceMemoryDAO
 import me.quanebex.rikkahub.data.db.dao.UserPreferenceMemoryDAO_Impl
+import me.quanebex.rikkahub.data.files.FilesManager
+import me.quanebex.rikkahub.data.files.SkillManager
 import me.quanebex.rikkahub.data.repository.BookChapterRepository
 import me.quanebex.rikkahub.data.repository.ChapterIntentRepository
 import me.quanebex.rikkahub.data.repository.CharacterStatusRepository
@@ -61,6 +63,9 @@ import me.quanebex.rikkahub.service.ChatService
 import me.quanebex.rikkahub.service.StoryMemoryUpdateHandler
 import me.quanebex.rikkahub.service.TimeBaseAgent
 import me.quanebex.rikkahub.ui.pages.chat.ChatVM
+import me.quanebex.rikkahub.ui.pages.extensions.SkillDetailVM
+import me.quanebex.rikkahub.ui.pages.extensions.SkillsVM
+import me.quanebex.rikkahub.ui.pages.setting.SettingVM
 import me.quanebex.rikkahub.utils.JsonInstantPretty
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.dsl.viewModel
@@ -136,6 +141,8 @@ val repositoryModule = module {
     single { UserPreferenceMemoryRepository(get<AppDatabase>().userPreferenceMemoryDao()) }
     single { ProfileInterviewSessionRepository(get<AppDatabase>().profileInterviewSessionDao()) }
     single { CharacterStatusRepository(get<AppDatabase>().characterStatusDao()) }
+    single { FilesManager(androidContext(), get()) }
+    single { SkillManager(androidContext(), get()) }
 }
 
 val viewModelModule = module {
@@ -147,4 +154,7 @@ val viewModelModule = module {
             settingsStore = get(),
         )
     }
+    viewModel { SettingVM(get(), get(), get(), get()) }
+    viewModel { SkillsVM(androidContext(), get(), get<FilesManager>()) }
+    viewModel { SkillDetailVM(androidContext(), get()) }
 }

@@ -7,4 +7,4 @@ steps=$(realpath "$1")
 shots=$(realpath -m "${2:-$root/screenshots}")
 cd "$root"
 mvn -B -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false \
-  -Dsteps="$steps" -Dshots="$shots" -Ddata="$root/app-data" ${3:+-Dreplies="$(realpath "$3")"}
+  -Dsteps="$steps" -Dshots="$shots" -Ddata="$root/app-data" -Droot="$root" ${3:+-Dreplies="$(realpath "$3")"}

@@ -17,6 +17,7 @@ import com.dokar.sonner.rememberToasterState
 import me.quanebex.rikkahub.ui.context.NavContextKt.LocalNavController
 import me.quanebex.rikkahub.ui.context.ToasterContextKt.LocalToaster
 import me.quanebex.rikkahub.ui.context.Navigator
+import me.quanebex.rikkahub.ui.pages.backup.BackupPage
 import me.quanebex.rikkahub.ui.pages.chat.ChatPage
 import me.quanebex.rikkahub.ui.pages.setting.SettingPage
 import me.quanebex.rikkahub.ui.theme.AppTheme
@@ -47,6 +48,7 @@ private fun AppRoutes() {
         entryProvider = entryProvider<NavKey> {
             entry<Screen.Chat> { ChatPage(id = it.id) }
             entry<Screen.Setting> { SettingPage() }
+            entry<Screen.Backup> { BackupPage() }
         },
     )
     BackHandler(enabled = backStack.size > 1) { backStack.removeLastOrNull() }

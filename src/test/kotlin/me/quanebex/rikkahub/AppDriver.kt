@@ -1,8 +1,10 @@
 package me.quanebex.rikkahub
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
@@ -14,6 +16,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit.MILLISECONDS
@@ -93,6 +96,25 @@ class AppDriver {
         val field = fields.lastOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true }
             ?: fields.lastOrNull() ?: error("no text field on screen")
         field.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        settle()
+    }
+
+    /** Scrolls the last scrollable container on screen on by half its height, as a swipe up would. */
+    fun scroll() {
+        val node = nodes().lastOrNull { it.config.getOrNull(SemanticsActions.ScrollBy) != null }
+            ?: error("nothing on screen scrolls")
+        node.config[SemanticsActions.ScrollBy].action!!.invoke(0f, node.size.height / 2f)
+        settle()
+    }
+
+    /**
+     * Answers the document picker the app launched (the activity's next started-for-result
+     * intent) with RESULT_OK and [file]'s file:// Uri, as the system picker would.
+     */
+    fun pick(file: File) {
+        val shadow = shadowOf(activity)
+        val request = checkNotNull(shadow.nextStartedActivityForResult) { "no picker is waiting" }
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         settle()
     }
 

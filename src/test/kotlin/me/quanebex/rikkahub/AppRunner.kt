@@ -7,7 +7,10 @@ import me.quanebex.ai.provider.Model
 import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.db.AppDatabase
+import me.quanebex.rikkahub.data.datastore.S3Config
 import me.quanebex.stubs.LlmStandIn
+import me.quanebex.stubs.S3StandIn
+import me.quanebex.stubs.WebDavStandIn
 import me.quanebex.stubs.readReplies
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,12 +22,14 @@ import kotlin.uuid.Uuid
 
 /**
  * The README's start command: runs the app and plays the steps file named by -Dsteps, one step a
- * line: `tap TEXT`, `type TEXT`, `wait MS`, `back`, `screenshot NAME`. After each step it prints
- * the screen's text; screenshots go to -Dshots (default target/screenshots) as NAME.png.
+ * line: `tap TEXT`, `type TEXT`, `wait MS`, `back`, `scroll`, `screenshot NAME`, `pick PATH` (answers the
+ * document picker with that file; a relative PATH is taken from -Droot). After each step it
+ * prints the screen's text; screenshots go to -Dshots (default target/screenshots) as NAME.png.
  *
  * The app's storage is kept in -Ddata between runs, as a phone keeps it. The language-model
  * stand-in runs on a loopback port (with the replies of -Dreplies, if given), and the one
- * provider setting that points at this machine is set to it.
+ * provider setting that points at this machine is set to it. So are the WebDAV and S3 settings, to
+ * the backup stand-ins, whose storage is kept in app-backups/ beside -Ddata.
  * Not part of the test suite (surefire excludes it unless -Dtest names it).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -37,11 +42,25 @@ class AppRunner {
         val data = File(System.getProperty("data") ?: "target/app-data")
         val application = ApplicationProvider.getApplicationContext<Application>()
         if (data.exists()) data.copyRecursively(application.dataDir, overwrite = true)
+        val root = File(System.getProperty("root") ?: ".")
         val llm = LlmStandIn(replies = System.getProperty("replies")?.let { readReplies(File(it)) }.orEmpty()).start()
+        val backups = data.absoluteFile.resolveSibling("app-backups")
+        val webDav = WebDavStandIn(File(backups, "webdav")).start()
+        val s3 = S3StandIn(File(backups, "s3")).start()
         val koin = GlobalContext.get()
         runBlocking {
             koin.get<SettingsStore>().update { settings ->
-                settings.copy(providers = settings.providers.filter { it.id != STAND_IN_PROVIDER } + standIn(llm.baseUrl))
+                settings.copy(
+                    providers = settings.providers.filter { it.id != STAND_IN_PROVIDER } + standIn(llm.baseUrl),
+                    webDavConfig = settings.webDavConfig.copy(url = webDav.url),
+                    s3Config = S3Config(
+                        endpoint = s3.endpoint,
+                        bucket = s3.bucket,
+                        accessKeyId = s3.accessKey,
+                        secretAccessKey = s3.secretKey,
+                        items = settings.s3Config.items,
+                    ),
+                )
             }
         }
 
@@ -55,7 +74,9 @@ class AppRunner {
                 "type" -> app.type(arg)
                 "wait" -> app.settle(arg.toLong())
                 "back" -> app.back()
+                "scroll" -> app.scroll()
                 "screenshot" -> println("saved ${app.screenshot(File(shots, "$arg.png")).absolutePath}")
+                "pick" -> app.pick(File(arg).takeIf { it.isAbsolute } ?: File(root, arg))
                 else -> error("unknown step: $line")
             }
             println("== $line\n${app.texts().joinToString("\n")}")
@@ -64,6 +85,8 @@ class AppRunner {
         app.settle()
         koin.get<AppDatabase>().close()
         llm.stop()
+        webDav.stop()
+        s3.stop()
         data.deleteRecursively()
         application.dataDir.copyRecursively(data)
     }

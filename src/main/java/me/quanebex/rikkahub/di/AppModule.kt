@@ -51,7 +51,11 @@ import me.quanebex.rikkahub.data.repository.RelationshipFactRepository
 import me.quanebex.rikkahub.data.repository.SceneStateRepository
 import me.quanebex.rikkahub.data.repository.StoryEventRepository
 import me.quanebex.rikkahub.data.repository.UserPreferenceMemoryRepository
+import me.quanebex.rikkahub.data.snapshot.SafetySnapshotService
+import me.quanebex.rikkahub.data.sync.S3Sync
+import me.quanebex.rikkahub.data.sync.webdav.WebDavSync
 import me.quanebex.rikkahub.service.ChatService
+import me.quanebex.rikkahub.ui.pages.backup.BackupVM
 import me.quanebex.rikkahub.ui.pages.chat.ChatVM
 import me.quanebex.rikkahub.utils.JsonInstantPretty
 import org.koin.android.ext.koin.androidContext
@@ -70,6 +74,7 @@ val appModule = module {
     single<FirebaseAnalytics> { Firebase.analytics }
     // ChatService takes what it uses of AppModuleLambda0's nine dependencies, each resolved by type.
     single { ChatService(androidContext(), get(), get(), get(), get()) }
+    single { SafetySnapshotService(androidContext(), get(), get(), get()) }
 }
 
 val dataSourceModule = module {
@@ -104,6 +109,8 @@ val dataSourceModule = module {
             }
         }
     }
+    single { WebDavSync(androidContext(), get(), get()) }
+    single { S3Sync(androidContext(), get()) }
 }
 
 val repositoryModule = module {
@@ -130,4 +137,5 @@ val viewModelModule = module {
             settingsStore = get(),
         )
     }
+    viewModel { BackupVM(get(), get<WebDavSync>(), get<S3Sync>()) }
 }

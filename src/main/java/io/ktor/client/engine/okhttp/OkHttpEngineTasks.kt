@@ -22,8 +22,6 @@ import io.ktor.utils.io.CloseToken
 import io.ktor.utils.io.discard
 import io.ktor.utils.io.jvm.javaio.RawSourceChannel
 import java.io.EOFException
-import java.time.Instant
-import java.time.ZoneId
 import kotlinx.coroutines.JobImpl
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.delay
@@ -32,8 +30,6 @@ import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.job
 import me.quanebex.rikkahub.data.ai.mcp.McpManager
-import me.quanebex.rikkahub.data.snapshot.SafetySnapshotItem
-import me.quanebex.rikkahub.data.snapshot.SafetySnapshotService
 import me.quanebex.rikkahub.service.ConversationSession
 import me.quanebex.rikkahub.ui.pages.assistant.detail.AssistantDetailVM
 import me.quanebex.rikkahub.ui.pages.backup.BackupVM
@@ -145,60 +141,6 @@ class OkHttpEngineTasks {
 
     suspend fun collectFlow(input: Flow<*>) =
         input.collect()
-
-    // Keeps the newest dense snapshots plus the latest snapshot of each day among the older ones.
-    suspend fun pruneSafetySnapshots(input: SafetySnapshotService) {
-        val rawConfig = input.settingsStore.settingsFlow.value.safetySnapshotSettings
-        // snapshotMaxCount is at least 10 and snapshotDenseCount stays in 1..max-1, so at least
-        // one slot is left for daily archives. For example, max 5 and dense 20 become max 10 and
-        // dense 9.
-        val config = rawConfig.copy(
-            snapshotMaxCount = maxOf(10, rawConfig.snapshotMaxCount),
-            snapshotDenseCount = rawConfig.snapshotDenseCount.coerceIn(1, maxOf(10, rawConfig.snapshotMaxCount) - 1),
-        )
-
-        // Newest first, and equal timestamps fall back to the larger snapshotId, so every later
-        // take() and maxByOrNull sees a stable order.
-        val allItems = input.listSnapshotsInternal().sortedWith(compareByDescending<SafetySnapshotItem> {
-            it.createdAt
-        }.thenByDescending { it.snapshotId })
-        // At or below the cap nothing is deleted, even if the older items share a day.
-        if (allItems.size <= config.snapshotMaxCount) return
-
-        val recentItems = allItems.take(config.snapshotDenseCount)
-        val denseItems = allItems.drop(config.snapshotDenseCount)
-
-        // Older items are grouped by calendar day in the device's time zone. maxByOrNull keeps the
-        // first maximum, which is the larger snapshotId on a timestamp tie.
-        val archiveItems = denseItems
-            .groupBy { Instant.ofEpochMilli(it.createdAt).atZone(ZoneId.systemDefault()).toLocalDate() }
-            .mapNotNull { (_, dailyItems) ->
-                dailyItems.maxByOrNull { it.createdAt }
-            }
-
-        // Recent and daily items are re-sorted and cut to the cap, so the oldest days are dropped
-        // first.
-        val keepIds = (recentItems + archiveItems)
-            .sortedWith(compareByDescending<SafetySnapshotItem> {
-                it.createdAt
-            }.thenByDescending { it.snapshotId })
-            .take(config.snapshotMaxCount)
-            .map { it.snapshotId }
-            .toSet()
-
-        allItems
-            .filterNot { keepIds.contains(it.snapshotId) }
-            .forEach { item ->
-                input.archiveFile(item.fileName).delete()
-                input.metadataFile(item.snapshotId).delete()
-            }
-
-        val activeId = input.settingsStore.settingsFlow.value.activeSafetySnapshotId
-        // A null active id is also not in keepIds, so it is set to null again.
-        if (activeId !in keepIds) {
-            input.setActiveSnapshot(null)
-        }
-    }
 
     suspend fun idleSession(input: ConversationSession) {
         delay(5000L)

@@ -6,6 +6,7 @@ import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.rikkahub.data.model.Assistant
 import me.quanebex.rikkahub.data.model.Lorebook
 import me.quanebex.rikkahub.data.model.PromptInjection
+import me.quanebex.rikkahub.data.model.QuickMessage
 import kotlin.uuid.Uuid
 
 /** The id of the assistant that a new installation starts with. */
@@ -20,6 +21,8 @@ val DEFAULT_ASSISTANT_ID = Uuid.parse("0950e2dc-9bd5-4801-afa3-aa887aa36b4e")
  * null leaves images as they are.
  * @property modeInjections the writing modes that assistants and conversations may select.
  * @property lorebooks the world books that assistants and conversations may select.
+ * @property activeSafetySnapshotId the safety snapshot the current data last matched (the one
+ * restored, or the one taken before a restore); null when none.
  */
 @Serializable
 data class Settings(
@@ -32,6 +35,12 @@ data class Settings(
     val ocrModelId: Uuid? = null,
     val modeInjections: List<PromptInjection.ModeInjection> = emptyList(),
     val lorebooks: List<Lorebook> = emptyList(),
+    val quickMessages: List<QuickMessage> = emptyList(),
+    val webDavConfig: WebDavConfig = WebDavConfig(),
+    val s3Config: S3Config = S3Config(),
+    val backupReminderConfig: BackupReminderConfig = BackupReminderConfig(),
+    val safetySnapshotSettings: SafetySnapshotSettings = SafetySnapshotSettings(),
+    val activeSafetySnapshotId: String? = null,
 )
 
 /** The current assistant, or the first one when the current id names none. */

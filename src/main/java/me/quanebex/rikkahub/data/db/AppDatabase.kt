@@ -83,15 +83,30 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun profileInterviewSessionDao(): ProfileInterviewSessionDAO
 
     companion object {
+        /** The database file's name, in the app's databases folder. */
+        const val DATABASE_NAME = "rikka_hub"
+
         @Volatile
         private var instance: AppDatabase? = null
 
-        /** The one database of the app, stored in the file "app.db" and opened on first call. */
+        /**
+         * The one database of the app, stored in the file "rikka_hub" (with rikka_hub-wal and
+         * rikka_hub-shm beside it, as backups hold them) and opened on first call.
+         */
         fun getInstance(context: Context): AppDatabase =
             instance ?: synchronized(this) {
-                instance ?: Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, "app.db")
+                instance ?: Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, DATABASE_NAME)
                     .build()
                     .also { instance = it }
             }
+
+        /**
+         * Closes the database and forgets it, so that the next [getInstance] opens the file anew
+         * (a restore replaces the file while it is closed).
+         */
+        fun closeInstance() = synchronized(this) {
+            instance?.close()
+            instance = null
+        }
     }
 }

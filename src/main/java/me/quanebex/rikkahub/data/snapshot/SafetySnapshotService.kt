@@ -32,7 +32,7 @@ import me.quanebex.ai.ui.UIMessage
 
 class SafetySnapshotService(
     private val context: Context,
-    private val settingsStore: SettingsStore,
+    val settingsStore: SettingsStore,
     private val conversationDao: ConversationDAO,
     private val webDavSync: WebDavSync,
 ) {
@@ -42,7 +42,7 @@ class SafetySnapshotService(
         // Branch ids sort as strings. So "branch-10" comes before "branch-2", and both come before
         // "main". Within a branch, snapshots run oldest first.
         listSnapshotsInternal()
-            .sortedWith(compareBy<SafetySnapshotItem>({ it.branchId }, { it.createdAtMillis }))
+            .sortedWith(compareBy<SafetySnapshotItem>({ it.branchId }, { it.createdAt }))
     }
 
     suspend fun createProtectedSnapshot(
@@ -100,7 +100,62 @@ class SafetySnapshotService(
         metadataFile(snapshotId).writeText(jsonInstant.encodeToString(item))
         // A newly created snapshot always becomes the active one.
         setActiveSnapshot(snapshotId)
+        pruneSafetySnapshots()
         item
+    }
+
+    // Keeps the newest dense snapshots plus the latest snapshot of each day among the older ones.
+    suspend fun pruneSafetySnapshots() {
+        val rawConfig = settingsStore.settingsFlow.value.safetySnapshotSettings
+        // snapshotMaxCount is at least 10 and snapshotDenseCount stays in 1..max-1, so at least
+        // one slot is left for daily archives. For example, max 5 and dense 20 become max 10 and
+        // dense 9.
+        val config = rawConfig.copy(
+            snapshotMaxCount = maxOf(10, rawConfig.snapshotMaxCount),
+            snapshotDenseCount = rawConfig.snapshotDenseCount.coerceIn(1, maxOf(10, rawConfig.snapshotMaxCount) - 1),
+        )
+
+        // Newest first, and equal timestamps fall back to the larger snapshotId, so every later
+        // take() and maxByOrNull sees a stable order.
+        val allItems = listSnapshotsInternal().sortedWith(compareByDescending<SafetySnapshotItem> {
+            it.createdAt
+        }.thenByDescending { it.snapshotId })
+        // At or below the cap nothing is deleted, even if the older items share a day.
+        if (allItems.size <= config.snapshotMaxCount) return
+
+        val recentItems = allItems.take(config.snapshotDenseCount)
+        val denseItems = allItems.drop(config.snapshotDenseCount)
+
+        // Older items are grouped by calendar day in the device's time zone. maxByOrNull keeps the
+        // first maximum, which is the larger snapshotId on a timestamp tie.
+        val archiveItems = denseItems
+            .groupBy { Instant.ofEpochMilli(it.createdAt).atZone(ZoneId.systemDefault()).toLocalDate() }
+            .mapNotNull { (_, dailyItems) ->
+                dailyItems.maxByOrNull { it.createdAt }
+            }
+
+        // Recent and daily items are re-sorted and cut to the cap, so the oldest days are dropped
+        // first.
+        val keepIds = (recentItems + archiveItems)
+            .sortedWith(compareByDescending<SafetySnapshotItem> {
+                it.createdAt
+            }.thenByDescending { it.snapshotId })
+            .take(config.snapshotMaxCount)
+            .map { it.snapshotId }
+            .toSet()
+
+        allItems
+            .filterNot { keepIds.contains(it.snapshotId) }
+            .forEach { item ->
+                archiveFile(item.fileName).delete()
+                metadataFile(item.snapshotId).delete()
+            }
+
+        val activeId = settingsStore.settingsFlow.value.activeSafetySnapshotId
+        // A null active id is also not in keepIds, so it is set to null again.
+        if (activeId !in keepIds) {
+            setActiveSnapshot(null)
+        }
     }
 
     /**
@@ -120,11 +175,11 @@ class SafetySnapshotService(
 
     private suspend fun buildSummary(settings: Settings): SafetySnapshotSummary {
         // Newest conversations come first, so take(3) yields the latest titles.
-        val conversations = conversationDao.observeAll().first().sortedByDescending { it.updateAt }
+        val conversations = conversationDao.getAll().first().sortedByDescending { it.updateAt }
         val uploadDir = File(context.filesDir, "upload")
         return SafetySnapshotSummary(
             conversationCount = conversations.size,
-            latestConversationTitles = conversations
+            recentConversationTitles = conversations
                 .take(3)
                 .map { conversation -> conversation.title.ifBlank { "Untitled Conversation" } },
             characterCardCount = conversations.sumOf { conversation ->
@@ -134,18 +189,16 @@ class SafetySnapshotService(
                     jsonInstant.decodeFromString<List<CharacterCard>>(conversation.characterCards).size
                 }.getOrDefault(0)
             },
-            storyBookCount = settings.lorebooks.size,
-            mediaAttachmentCount = uploadDir.listFiles()?.count { it.isFile } ?: 0,
+            lorebookCount = settings.lorebooks.size,
+            fileCount = uploadDir.listFiles()?.count { it.isFile } ?: 0,
         )
     }
 
     /**
-     * The current settings value is copied, so only activeSnapshotId changes.
+     * The stored settings are copied, so only activeSafetySnapshotId changes.
      */
-    suspend fun setActiveSnapshot(snapshotId: String) {
-        settingsStore.update(
-            settingsStore.settingsFlow.value.copy(activeSnapshotId = snapshotId)
-        )
+    suspend fun setActiveSnapshot(snapshotId: String?) {
+        settingsStore.update { it.copy(activeSafetySnapshotId = snapshotId) }
     }
 
     private fun preparePreviewEnvironment(item: SafetySnapshotItem): PreviewEnvironment {
@@ -263,11 +316,11 @@ class SafetySnapshotService(
         val settings: Settings,
     )
 
-    private fun metadataFile(snapshotId: String): File {
+    fun metadataFile(snapshotId: String): File {
         return File(metadataDir(), "$snapshotId.json")
     }
 
-    private fun listSnapshotsInternal(): List<SafetySnapshotItem> {
+    fun listSnapshotsInternal(): List<SafetySnapshotItem> {
         val dir = metadataDir()
         return dir.listFiles()
             .orEmpty()
@@ -310,11 +363,11 @@ class SafetySnapshotService(
                 val updateAt = cursor.getLong(2)
                 val cardsJson = cursor.getString(3).orEmpty()
                 conversations += SnapshotPreviewConversationSummary(
-                    id = conversationId,
-                    title = title,
-                    updatedAtMillis = updateAt,
-                    messageCount = loadMessageCount(database, conversationId),
-                    characterCardCount = runCatching {
+                    conversationId,
+                    title,
+                    updateAt,
+                    loadMessageCount(database, conversationId),
+                    runCatching {
                         jsonInstant.decodeFromString<List<CharacterCard>>(cardsJson).size
                     }.getOrDefault(0),
                 )
@@ -346,7 +399,7 @@ class SafetySnapshotService(
                     cards += SnapshotPreviewCharacterCardSummary(
                         conversationId = conversationId,
                         conversationTitle = title,
-                        characterCard = characterCard,
+                        card = characterCard,
                     )
                 }
             }

@@ -1,9 +1,5 @@
 package me.quanebex.rikkahub.data.snapshot;
 
-import androidx.camera.camera2.pipe.CameraId$$ExternalSyntheticOutline0;
-import androidx.camera.core.impl.utils.Exif$$ExternalSyntheticOutline0;
-import androidx.media3.common.Format$$ExternalSyntheticOutline0;
-
 /**
  * Two summaries are equal only when all five fields match, so a changed title or count makes a
  * distinct value.
@@ -40,7 +36,11 @@ public final class SnapshotPreviewConversationSummary {
     public int hashCode() {
         // Hashes the same five fields that equals compares, so equal summaries always hash alike.
         // Keep the two in step when adding a field.
-        return Integer.hashCode(this.characterCardCount) + CameraId$$ExternalSyntheticOutline0.m(this.messageCount, Exif$$ExternalSyntheticOutline0.m(Format$$ExternalSyntheticOutline0.m(this.id.hashCode() * 31, 31, this.title), this.updateAt, 31), 31);
+        int result = this.id.hashCode();
+        result = result * 31 + this.title.hashCode();
+        result = result * 31 + Long.hashCode(this.updateAt);
+        result = result * 31 + Integer.hashCode(this.messageCount);
+        return result * 31 + Integer.hashCode(this.characterCardCount);
     }
 
     public String toString() {

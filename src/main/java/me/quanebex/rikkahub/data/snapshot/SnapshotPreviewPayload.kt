@@ -7,7 +7,7 @@ data class SnapshotPreviewPayload(
     val snapshot: SafetySnapshotItem,
     val settings: Settings,
     val settingsSummary: SnapshotPreviewSettingsSummary,
-    val conversations: List<SnapshotPreviewConversationDetail>,
+    val conversations: List<SnapshotPreviewConversationSummary>,
     val characterCards: List<SnapshotPreviewCharacterCardSummary>,
     val lorebooks: List<Lorebook>,
 )

@@ -1,7 +1,5 @@
 package me.quanebex.rikkahub.data.snapshot;
 
-import androidx.camera.camera2.pipe.CameraId$$ExternalSyntheticOutline0;
-
 public final class SnapshotPreviewSettingsSummary {
     public final int assistantCount;
     public final int providerCount;
@@ -40,7 +38,11 @@ public final class SnapshotPreviewSettingsSummary {
     public int hashCode() {
         // Hashes the same four counts and name that equals compares, so equal summaries hash
         // alike. Change both methods together.
-        return this.currentAssistantName.hashCode() + CameraId$$ExternalSyntheticOutline0.m(this.quickMessageCount, CameraId$$ExternalSyntheticOutline0.m(this.lorebookCount, CameraId$$ExternalSyntheticOutline0.m(this.providerCount, Integer.hashCode(this.assistantCount) * 31, 31), 31), 31);
+        int result = Integer.hashCode(this.assistantCount);
+        result = result * 31 + Integer.hashCode(this.providerCount);
+        result = result * 31 + Integer.hashCode(this.lorebookCount);
+        result = result * 31 + Integer.hashCode(this.quickMessageCount);
+        return result * 31 + this.currentAssistantName.hashCode();
     }
 
     public String toString() {

@@ -1,8 +1,5 @@
 package me.quanebex.rikkahub.data.sync;
 
-import androidx.camera.core.impl.utils.Exif$$ExternalSyntheticOutline0;
-import androidx.media3.common.Format$$ExternalSyntheticOutline0;
-
 import java.time.Instant;
 
 /**
@@ -39,7 +36,10 @@ public final class S3BackupItem {
 
     public int hashCode() {
         // Hashes the same fields equals uses. A null key, displayName or lastModified throws here.
-        return this.lastModified.hashCode() + Exif$$ExternalSyntheticOutline0.m(Format$$ExternalSyntheticOutline0.m(this.key.hashCode() * 31, 31, this.displayName), this.size, 31);
+        int result = this.key.hashCode();
+        result = result * 31 + this.displayName.hashCode();
+        result = result * 31 + Long.hashCode(this.size);
+        return result * 31 + this.lastModified.hashCode();
     }
 
     public String toString() {

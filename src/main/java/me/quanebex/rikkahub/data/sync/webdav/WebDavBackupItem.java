@@ -1,8 +1,5 @@
 package me.quanebex.rikkahub.data.sync.webdav;
 
-import androidx.camera.core.impl.utils.Exif$$ExternalSyntheticOutline0;
-import androidx.media3.common.Format$$ExternalSyntheticOutline0;
-
 import java.time.Instant;
 
 /**
@@ -38,7 +35,10 @@ public final class WebDavBackupItem {
 
     public int hashCode() {
         // Hashes exactly the fields equals compares. Any null field throws.
-        return this.lastModified.hashCode() + Exif$$ExternalSyntheticOutline0.m(Format$$ExternalSyntheticOutline0.m(this.href.hashCode() * 31, 31, this.displayName), this.size, 31);
+        int result = this.href.hashCode();
+        result = result * 31 + this.displayName.hashCode();
+        result = result * 31 + Long.hashCode(this.size);
+        return result * 31 + this.lastModified.hashCode();
     }
 
     public String toString() {

@@ -151,10 +151,10 @@ class SafetySnapshotService(
                 metadataFile(item.snapshotId).delete()
             }
 
-        val activeId = settingsStore.settingsFlow.value.activeSafetySnapshotId
-        // A null active id is also not in keepIds, so it is set to null again.
-        if (activeId !in keepIds) {
-            setActiveSnapshot(null)
+        // A null active id is also not in keepIds, so it is set to null again. The stored id is
+        // read in the same update, as the one just set may not have reached settingsFlow yet.
+        settingsStore.update { settings ->
+            if (settings.activeSafetySnapshotId !in keepIds) settings.copy(activeSafetySnapshotId = null) else settings
         }
     }
 

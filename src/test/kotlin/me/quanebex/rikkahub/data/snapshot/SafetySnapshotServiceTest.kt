@@ -2,6 +2,7 @@ package me.quanebex.rikkahub.data.snapshot
 
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import me.quanebex.ai.core.MessageRole
 import me.quanebex.ai.ui.UIMessage
 import me.quanebex.ai.ui.UIMessagePart
@@ -18,7 +19,6 @@ import me.quanebex.rikkahub.data.snapshot.SafetySnapshotSourceType.S3Restore
 import me.quanebex.rikkahub.data.snapshot.SafetySnapshotSourceType.WebDavRestore
 import me.quanebex.rikkahub.utils.jsonInstant
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -37,10 +37,11 @@ class SafetySnapshotServiceTest {
     private val service = GlobalContext.get().get<SafetySnapshotService>()
     private val store = GlobalContext.get().get<SettingsStore>()
 
-    private suspend fun activeId() = store.settingsFlow.first().activeSafetySnapshotId
+    /** Waits (a while at most) for the stored active id to be [id]. */
+    private suspend fun awaitActive(id: String?) = withTimeout(5_000) { store.settingsFlow.first { it.activeSafetySnapshotId == id } }
 
     @Test
-    fun aSecondChildOrASecondRootForksANewBranchAndTheListGoesByBranchThenTime() = runBlocking {
+    fun aSecondChildOrASecondRootForksANewBranchAndTheListGoesByBranchThenTime() = runBlocking<Unit> {
         // each of another source type: their archives are named by type and second
         val root = service.createProtectedSnapshot(WebDavRestore, null)
         val child = service.createProtectedSnapshot(S3Restore, root.snapshotId)
@@ -49,11 +50,11 @@ class SafetySnapshotServiceTest {
 
         assertEquals(listOf("main", "main", "branch-2", "branch-3"), listOf(root, child, fork, secondRoot).map { it.branchId })
         assertEquals(listOf(fork, secondRoot, root, child), service.listSnapshots())
-        assertEquals(secondRoot.snapshotId, store.settingsFlow.first { it.activeSafetySnapshotId == secondRoot.snapshotId }.activeSafetySnapshotId)
+        awaitActive(secondRoot.snapshotId)
     }
 
     @Test
-    fun thePreviewCountsTheSnapshotsConversationsMessagesAndCards() = runBlocking {
+    fun thePreviewCountsTheSnapshotsConversationsMessagesAndCards() = runBlocking<Unit> {
         val messages = listOf("一", "二").map { UIMessage(role = MessageRole.ASSISTANT, parts = listOf(UIMessagePart.Text(it))) }
         val conversation = Conversation(
             assistantId = Uuid.random(),
@@ -74,9 +75,9 @@ class SafetySnapshotServiceTest {
     }
 
     @Test
-    fun pruningKeepsTheDenseOnesAndTheLastOfEachOlderDayAndClearsAPrunedActiveId() = runBlocking {
+    fun pruningKeepsTheDenseOnesAndTheLastOfEachOlderDayAndClearsAPrunedActiveId() = runBlocking<Unit> {
         store.update { it.copy(safetySnapshotSettings = SafetySnapshotSettings(snapshotMaxCount = 10, snapshotDenseCount = 3)) }
-        store.settingsFlow.first { it.safetySnapshotSettings.snapshotDenseCount == 3 }
+        withTimeout(5_000) { store.settingsFlow.first { it.safetySnapshotSettings.snapshotDenseCount == 3 } }
         // today three, then five older days with two each: 13 in all
         val times = listOf(0L to 12, 0L to 11, 0L to 10) + (1L..5L).flatMap { day -> listOf(day to 11, day to 10) }
         val items = times.mapIndexed { index, (daysAgo, hour) ->
@@ -94,6 +95,6 @@ class SafetySnapshotServiceTest {
         val kept = listOf("s0", "s1", "s2", "s3", "s5", "s7", "s9", "s11")
         assertEquals(kept.reversed(), service.listSnapshots().map { it.snapshotId }) // oldest first
         assertEquals(kept.map { "$it.zip" }, items.map { it.fileName }.filter { service.archiveFile(it).exists() })
-        assertNull(activeId())
+        awaitActive(null)
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import me.quanebex.rikkahub.data.datastore.S3Config
 import me.quanebex.rikkahub.data.datastore.Settings
 import me.quanebex.rikkahub.data.datastore.SettingsStore
@@ -41,7 +42,7 @@ class BackupSyncTest {
             val config = WebDavConfig(url = server.url, path = "app/backups", items = listOf(WebDavConfig.BackupItem.FILES))
             val upload = File(context.filesDir, "upload/note.txt").apply { parentFile!!.mkdirs(); writeText("原文") }
             store.update { it.copy(quickMessages = listOf(QuickMessage(title = "问候"))) }
-            store.settingsFlow.first { it.quickMessages.isNotEmpty() }
+            withTimeout(5_000) { store.settingsFlow.first { it.quickMessages.isNotEmpty() } }
 
             sync.backupToWebDav(config)
             val item = sync.listBackupFiles(config).single()
@@ -50,7 +51,8 @@ class BackupSyncTest {
             store.update(Settings())
             upload.delete()
             sync.restore(config, item)
-            assertEquals("问候", store.settingsFlow.first { it.quickMessages.isNotEmpty() }.quickMessages.single().title)
+            val restored = withTimeout(5_000) { store.settingsFlow.first { it.quickMessages.isNotEmpty() } }
+            assertEquals("问候", restored.quickMessages.single().title)
             assertEquals("原文", upload.readText())
 
             sync.deleteWebDavBackupFile(config, item)

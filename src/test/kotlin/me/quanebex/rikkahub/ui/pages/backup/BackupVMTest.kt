@@ -4,9 +4,11 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import me.quanebex.ai.core.MessageRole
 import me.quanebex.ai.ui.UIMessage
 import me.quanebex.ai.ui.UIMessagePart
+import me.quanebex.rikkahub.data.datastore.Settings
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.db.AppDatabase
 import me.quanebex.rikkahub.data.model.Conversation
@@ -39,6 +41,9 @@ class BackupVMTest {
     private val repository = koin.get<ConversationRepository>()
     private val snapshots = koin.get<SafetySnapshotService>()
 
+    /** The stored settings once [predicate] holds (a while at most). */
+    private suspend fun awaitSettings(predicate: (Settings) -> Boolean) = withTimeout(5_000) { store.settingsFlow.first(predicate) }
+
     /** The title of a conversation as the restored database file holds it (the app's own handle is closed). */
     private suspend fun restoredTitle(id: Uuid): String? =
         AppDatabase.getInstance(ApplicationProvider.getApplicationContext()).conversationDao().getConversationById(id.toString())?.title
@@ -57,18 +62,18 @@ class BackupVMTest {
     fun aLocalBackupBringsBackSettingsAndConversationsAfterASafetySnapshot() = runBlocking {
         val conversation = addConversation("旧对话")
         store.update { it.copy(quickMessages = listOf(QuickMessage(title = "问候"))) }
-        store.settingsFlow.first { it.quickMessages.isNotEmpty() }
+        awaitSettings { it.quickMessages.isNotEmpty() }
         val backup = localBackup()
 
         repository.deleteConversation(conversation)
         store.update { it.copy(quickMessages = emptyList()) }
-        store.settingsFlow.first { it.quickMessages.isEmpty() }
+        awaitSettings { it.quickMessages.isEmpty() }
         val snapshot = vm.restoreLocalBackup(backup)!!
 
         assertEquals(SafetySnapshotSourceType.LocalBackupImport, snapshot.sourceType)
-        val restored = store.settingsFlow.first { it.quickMessages.isNotEmpty() }
+        // the restored settings, with the snapshot taken before them as the active one
+        val restored = awaitSettings { it.quickMessages.isNotEmpty() && it.activeSafetySnapshotId == snapshot.snapshotId }
         assertEquals("问候", restored.quickMessages.single().title)
-        assertEquals(snapshot.snapshotId, store.settingsFlow.first { it.activeSafetySnapshotId != null }.activeSafetySnapshotId)
         assertTrue(vm.restartRequired.value)
         assertEquals("旧对话", restoredTitle(conversation.id))
     }
@@ -81,7 +86,7 @@ class BackupVMTest {
 
         vm.restoreSafetySnapshot(older)
 
-        assertEquals(older.snapshotId, store.settingsFlow.first { it.activeSafetySnapshotId == older.snapshotId }.activeSafetySnapshotId)
+        awaitSettings { it.activeSafetySnapshotId == older.snapshotId }
         val taken = snapshots.listSnapshots().single { it.sourceType == SafetySnapshotSourceType.SafetySnapshotRestore }
         assertEquals(older.snapshotId, taken.parentSnapshotId)
         assertEquals("快照里的对话", restoredTitle(conversation.id))
@@ -90,7 +95,7 @@ class BackupVMTest {
     @Test
     fun noSnapshotIsTakenWhenTheyAreOff() = runBlocking {
         store.update { it.copy(safetySnapshotSettings = it.safetySnapshotSettings.copy(enabled = false)) }
-        store.settingsFlow.first { !it.safetySnapshotSettings.enabled }
+        awaitSettings { !it.safetySnapshotSettings.enabled }
         val backup = localBackup()
 
         assertNull(vm.restoreLocalBackup(backup))

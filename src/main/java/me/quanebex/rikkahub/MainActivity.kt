@@ -17,6 +17,7 @@ import com.dokar.sonner.rememberToasterState
 import me.quanebex.rikkahub.ui.context.NavContextKt.LocalNavController
 import me.quanebex.rikkahub.ui.context.ToasterContextKt.LocalToaster
 import me.quanebex.rikkahub.ui.context.Navigator
+import me.quanebex.rikkahub.ui.pages.backup.BackupPage
 import me.quanebex.rikkahub.ui.pages.chat.ChatPage
 import me.quanebex.rikkahub.ui.pages.extensions.SkillDetailPage
 import me.quanebex.rikkahub.ui.pages.extensions.SkillsPage
@@ -51,6 +52,7 @@ private fun AppRoutes() {
             entry<Screen.Setting> { SettingPage() }
             entry<Screen.Skills> { SkillsPage() }
             entry<Screen.SkillDetail> { SkillDetailPage(name = it.name) }
+            entry<Screen.Backup> { BackupPage() }
         },
     )
     BackHandler(enabled = backStack.size > 1) { backStack.removeLastOrNull() }

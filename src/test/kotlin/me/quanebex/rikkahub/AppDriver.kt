@@ -1,8 +1,10 @@
 package me.quanebex.rikkahub
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
@@ -15,6 +17,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.AnnotatedString
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit.MILLISECONDS
@@ -100,14 +103,18 @@ class AppDriver {
         settle()
     }
 
-    /** Scrolls the last scrollable container on screen down until [text] shows. */
-    fun scrollTo(text: String) {
+    /**
+     * Scrolls the last scrollable container on screen on by half its height, as a swipe up would;
+     * with a [text], again until it shows.
+     */
+    fun scroll(text: String = "") {
         repeat(30) {
-            if (texts().any { text in it }) return
-            val list = nodes().lastOrNull { it.config.getOrNull(SemanticsActions.ScrollBy) != null }
-                ?: error("nothing to scroll; on screen: ${texts()}")
-            list.config[SemanticsActions.ScrollBy].action!!.invoke(0f, list.boundsInWindow.height / 2)
-            settle(300)
+            if (text.isNotEmpty() && texts().any { text in it }) return
+            val node = nodes().lastOrNull { it.config.getOrNull(SemanticsActions.ScrollBy) != null }
+                ?: error("nothing on screen scrolls; on screen: ${texts()}")
+            node.config[SemanticsActions.ScrollBy].action!!.invoke(0f, node.size.height / 2f)
+            settle()
+            if (text.isEmpty()) return
         }
         error("no node shows \"$text\" after scrolling; on screen: ${texts()}")
     }
@@ -119,6 +126,17 @@ class AppDriver {
                 n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { it == text }
         } ?: error("no slider is described by \"$text\"; on screen: ${texts()}")
         slider.config[SemanticsActions.SetProgress].action!!.invoke(value)
+        settle()
+    }
+
+    /**
+     * Answers the document picker the app launched (the activity's next started-for-result
+     * intent) with RESULT_OK and [file]'s file:// Uri, as the system picker would.
+     */
+    fun pick(file: File) {
+        val shadow = shadowOf(activity)
+        val request = checkNotNull(shadow.nextStartedActivityForResult) { "no picker is waiting" }
+        shadow.receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         settle()
     }
 

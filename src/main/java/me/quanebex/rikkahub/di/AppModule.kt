@@ -62,6 +62,10 @@ import me.quanebex.rikkahub.service.CharacterCardUpdateHandler
 import me.quanebex.rikkahub.service.ChatService
 import me.quanebex.rikkahub.service.StoryMemoryUpdateHandler
 import me.quanebex.rikkahub.service.TimeBaseAgent
+import me.quanebex.rikkahub.data.snapshot.SafetySnapshotService
+import me.quanebex.rikkahub.data.sync.S3Sync
+import me.quanebex.rikkahub.data.sync.webdav.WebDavSync
+import me.quanebex.rikkahub.ui.pages.backup.BackupVM
 import me.quanebex.rikkahub.ui.pages.chat.ChatVM
 import me.quanebex.rikkahub.ui.pages.extensions.SkillDetailVM
 import me.quanebex.rikkahub.ui.pages.extensions.SkillsVM
@@ -90,6 +94,7 @@ val appModule = module {
     single { TimeBaseAgent(get(), get()) }
     single { StoryMemoryTools(get(), get(), get(), get(), get(), get()) }
     single { CharacterCardUpdateHandler(get(), get(), get()) }
+    single { SafetySnapshotService(androidContext(), get(), get(), get()) }
 }
 
 val dataSourceModule = module {
@@ -125,6 +130,8 @@ val dataSourceModule = module {
             }
         }
     }
+    single { WebDavSync(androidContext(), get(), get()) }
+    single { S3Sync(androidContext(), get()) }
 }
 
 val repositoryModule = module {
@@ -157,4 +164,5 @@ val viewModelModule = module {
     viewModel { SettingVM(get(), get(), get(), get()) }
     viewModel { SkillsVM(androidContext(), get(), get<FilesManager>()) }
     viewModel { SkillDetailVM(androidContext(), get()) }
+    viewModel { BackupVM(get(), get<WebDavSync>(), get<S3Sync>()) }
 }

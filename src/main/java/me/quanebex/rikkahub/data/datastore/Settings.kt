@@ -6,6 +6,7 @@ import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.rikkahub.data.model.Assistant
 import me.quanebex.rikkahub.data.model.Lorebook
 import me.quanebex.rikkahub.data.model.PromptInjection
+import me.quanebex.rikkahub.data.model.QuickMessage
 import kotlin.uuid.Uuid
 
 /** The id of the assistant that a new installation starts with. */
@@ -23,6 +24,8 @@ val DEFAULT_ASSISTANT_ID = Uuid.parse("0950e2dc-9bd5-4801-afa3-aa887aa36b4e")
  * @property embeddingModelId the model that embeds story events for retrieval; null embeds nothing.
  * @property storyMemoryScanProgress the chunks each story-memory scan has done, by
  * storyMemoryScanProgressKey, so that a stopped scan goes on where it stopped.
+ * @property activeSafetySnapshotId the safety snapshot the current data last matched (the one
+ * restored, or the one taken before a restore); null when none.
  */
 @Serializable
 data class Settings(
@@ -37,6 +40,12 @@ data class Settings(
     val lorebooks: List<Lorebook> = emptyList(),
     val embeddingModelId: Uuid? = null,
     val storyMemoryScanProgress: Map<String, StoryMemoryScanProgress> = emptyMap(),
+    val quickMessages: List<QuickMessage> = emptyList(),
+    val webDavConfig: WebDavConfig = WebDavConfig(),
+    val s3Config: S3Config = S3Config(),
+    val backupReminderConfig: BackupReminderConfig = BackupReminderConfig(),
+    val safetySnapshotSettings: SafetySnapshotSettings = SafetySnapshotSettings(),
+    val activeSafetySnapshotId: String? = null,
 )
 
 /** The current assistant, or the first one when the current id names none. */

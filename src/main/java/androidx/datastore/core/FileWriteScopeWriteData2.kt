@@ -8,18 +8,9 @@ import java.io.FileOutputStream
 
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
-import kotlin.uuid.Uuid
 
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.flow.first
 
-import me.quanebex.rikkahub.data.datastore.Settings
-import me.quanebex.rikkahub.data.datastore.getAssistantById
-import me.quanebex.rikkahub.data.datastore.getCurrentAssistant
-import me.quanebex.rikkahub.data.model.Assistant
-import me.quanebex.rikkahub.data.model.Conversation
-import me.quanebex.rikkahub.service.CharacterCardReviewDraft
-import me.quanebex.rikkahub.service.ChatService
 import me.quanebex.rikkahub.ui.hooks.executeModuleFunction
 
 internal suspend fun FileWriteScope.writeData(t: Any?) {
@@ -87,15 +78,4 @@ suspend fun loadModuleFunction(
     className,
     application,
     embeddedServer.moduleInjector
-)
-
-suspend fun ChatService.analyzePreferences(
-    source: Conversation
-    ,
-    settings: Settings,
-    assistant: Assistant
-) = preferenceAnalysisAgent.analyze(
-    source,
-    settings,
-    assistant
 )

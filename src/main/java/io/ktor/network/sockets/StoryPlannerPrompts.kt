@@ -47,11 +47,6 @@ import androidx.compose.ui.unit.Dp
 import io.ktor.utils.io.ByteWriteChannel
 import io.ktor.utils.io.write
 import kotlinx.coroutines.launch
-import me.quanebex.rikkahub.data.model.CarefulPacingGranularity
-import me.quanebex.rikkahub.data.model.StoryPacingMode
-import me.quanebex.rikkahub.data.model.StoryPlannerInput
-import me.quanebex.rikkahub.data.model.StoryPlannerOutput
-import me.quanebex.rikkahub.data.model.StoryUserIntentKind
 import java.nio.channels.ReadableByteChannel
 
 @Composable
@@ -225,53 +220,4 @@ internal suspend fun ByteWriteChannel.readFrom(channel: ReadableByteChannel): In
         count = channel.read(buffer)
     }
     return count
-}
-
-/**
- * Returns an empty string when nothing applies. For ActionInstruction input the constraint's
- * speaker, lines and note are all left out, even if set.
- */
-fun clarificationPromptBlock(input: StoryPlannerInput): String {
-    return buildString {
-        if (input.inputConstraint.kind != StoryUserIntentKind.ActionInstruction) {
-            append("- 当前输入语义：${input.inputConstraint.kind}\n")
-            input.inputConstraint.speaker.takeIf { it.isNotBlank() }?.let {
-                append("- 指定说话角色：$it\n")
-            }
-            if (input.inputConstraint.mustIncludeLines.isNotEmpty()) {
-                append("- 以下内容必须原样写进正文，不能只概括其含义：\n")
-                input.inputConstraint.mustIncludeLines.forEach { line ->
-                    append("  - ").append(line).append('\n')
-                }
-                // Attached only when there are lines, so the instruction to start from the current
-                // scene never appears without something to include.
-                append("- 写作必须从当前场景开始，把这些内容自然包含进去；不要默认这些内容已经发生并接着往后写。\n")
-            }
-            input.inputConstraint.note.takeIf { it.isNotBlank() }?.let {
-                append("- 额外说明：$it\n")
-            }
-        }
-        if (input.clarificationGuidance.isNotBlank()) {
-            append("- 已确认澄清指引：").append(input.clarificationGuidance).append('\n')
-        }
-        if (input.pacingMode == StoryPacingMode.Careful) {
-            // Used as an expression, so the when must cover every granularity. A new enum value
-            // will not compile until it gets a label here.
-            val granularityText = when (input.carefulGranularity) {
-                CarefulPacingGranularity.Dialogue -> "控制每个角色发言"
-                CarefulPacingGranularity.Action -> "控制每个动作"
-                CarefulPacingGranularity.Psychology -> "控制心理变化"
-                CarefulPacingGranularity.Direction -> "控制每段大方向"
-                CarefulPacingGranularity.OutfitAndState -> "控制服装/状态变化"
-                CarefulPacingGranularity.Custom -> "自定义"
-            }
-            append("- 当前推进模式：谨慎推进\n")
-            append("- 控制粒度：").append(granularityText).append('\n')
-            // The custom rule is printed in any granularity when non-blank, not only for Custom.
-            if (input.customCarefulRule.isNotBlank()) {
-                append("- 自定义谨慎规则：").append(input.customCarefulRule).append('\n')
-            }
-            append("- 本轮不要大跨度推进；把剧情停在适合用户继续引导的位置。\n")
-        }
-    }.trim()
 }

@@ -60,8 +60,15 @@ import me.quanebex.rikkahub.data.repository.UserPreferenceMemoryRepository
 import me.quanebex.rikkahub.service.BookStateResolver
 import me.quanebex.rikkahub.service.CharacterCardUpdateHandler
 import me.quanebex.rikkahub.service.ChatService
+import me.quanebex.rikkahub.service.MediumStoryPipeline
+import me.quanebex.rikkahub.service.PreferenceAnalysisAgent
 import me.quanebex.rikkahub.service.StoryMemoryUpdateHandler
 import me.quanebex.rikkahub.service.TimeBaseAgent
+import me.quanebex.rikkahub.service.writing.FastStoryPipeline
+import me.quanebex.rikkahub.service.writing.LightContinuityChecker
+import me.quanebex.rikkahub.service.writing.LocalCritic
+import me.quanebex.rikkahub.service.writing.LocalWritingWorkshop
+import me.quanebex.rikkahub.service.writing.RevisionWriter
 import me.quanebex.rikkahub.data.snapshot.SafetySnapshotService
 import me.quanebex.rikkahub.data.sync.S3Sync
 import me.quanebex.rikkahub.data.sync.webdav.WebDavSync
@@ -86,7 +93,7 @@ val appModule = module {
     single { AppScope() }
     single<FirebaseAnalytics> { Firebase.analytics }
     // ChatService takes what it uses of AppModuleLambda0's nine dependencies, each resolved by type.
-    single { ChatService(androidContext(), get(), get(), get(), get(), get(), get(), get(), get()) }
+    single { ChatService(androidContext(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     // AppModuleLambda bodies 10, 11, 15 and 23 (StoryMemoryTools as body 15 builds it, not as
     // AppModuleLambda0's three-argument call).
     single { BookStateResolver(get(), get(), get(), get(), get()) }
@@ -95,6 +102,14 @@ val appModule = module {
     single { StoryMemoryTools(get(), get(), get(), get(), get(), get()) }
     single { CharacterCardUpdateHandler(get(), get(), get()) }
     single { SafetySnapshotService(androidContext(), get(), get(), get()) }
+    // AppModuleLambda bodies 16 to 22: the story agents.
+    single { PreferenceAnalysisAgent(get(), get()) }
+    single { LocalCritic(get(), get()) }
+    single { RevisionWriter(get(), get()) }
+    single { LightContinuityChecker(get(), get()) }
+    single { LocalWritingWorkshop(get(), get(), get(), get(), get()) }
+    single { FastStoryPipeline(get(), get()) }
+    single { MediumStoryPipeline(get(), get()) }
 }
 
 val dataSourceModule = module {

@@ -162,31 +162,24 @@ class AppModuleLambda0(private val classId: Int) : Function1<Any?, Any?> {
                     single<StoryMemoryTools> { StoryMemoryTools(androidContext(), get(), get()) };
                     single<PreferenceAnalysisAgent> {
                         PreferenceAnalysisAgent(
-                            context = androidContext(),
-                            memoryRepository = get(),
-                            settingsStore = get(),
-                            generationHandler = get(),
-                            aiLoggingManager = get()
+                            providerManager = get(),
+                            userPreferenceMemoryRepository = get()
                         )
                     };
-                    single<LocalCritic> { LocalCritic() };
-                    single<RevisionWriter> { RevisionWriter(get()) };
-                    single<LightContinuityChecker> { LightContinuityChecker(androidContext()) };
-                    single<LocalWritingWorkshop> { LocalWritingWorkshop(androidContext()) };
+                    single<LocalCritic> { LocalCritic(get(), get()) };
+                    single<RevisionWriter> { RevisionWriter(get(), get()) };
+                    single<LightContinuityChecker> { LightContinuityChecker(get(), get()) };
+                    single<LocalWritingWorkshop> { LocalWritingWorkshop(get(), get(), get(), get(), get()) };
                     single<FastStoryPipeline> {
                         FastStoryPipeline(
-                            bookRepo = get(),
-                            chapterIntentRepo = get(),
-                            generationHandler = get(),
-                            contextBuilder = get()
+                            providerManager = get(),
+                            settingsStore = get()
                         )
                     };
                     single<MediumStoryPipeline> {
                         MediumStoryPipeline(
-                            bookRepo = get(),
-                            chapterIntentRepo = get(),
-                            generationHandler = get(),
-                            contextBuilder = get()
+                            providerManager = get(),
+                            settingsStore = get()
                         )
                     };
                     single<TimeBaseAgent> {

@@ -58,6 +58,11 @@ import me.quanebex.rikkahub.data.model.extractContextForMatching
 import me.quanebex.rikkahub.data.model.isTriggered
 import me.quanebex.rikkahub.data.ai.transformers.characterCardPromptContent
 import me.quanebex.rikkahub.data.model.StoryMemoryPromptContext
+import me.quanebex.rikkahub.data.model.StoryAgentDepth
+import me.quanebex.rikkahub.data.model.StoryMode
+import me.quanebex.rikkahub.data.model.StoryPlannerOutput
+import me.quanebex.rikkahub.service.writing.FastStoryPipeline
+import me.quanebex.rikkahub.service.writing.LocalWritingWorkshop
 import me.quanebex.rikkahub.utils.JsonInstant
 
 val inputTransformers by lazy {
@@ -333,6 +338,9 @@ internal fun StoryMemoryScanProgressSnapshot.toStatus(): StoryMemoryUpdateStatus
  * running the story tools the model calls),
  * regenerates, edits, deletes and translates messages, names conversations, proposes the next
  * story actions, saves everything through [conversationRepo], and lists what failed in [_errors].
+ * Outside the LEGACY story mode a reply is a story turn, planned and written by the assistant's
+ * story depth ([localWritingWorkshop], [fastStoryPipeline], [mediumStoryPipeline]), and the
+ * user's preferences are analysed after it ([preferenceAnalysisAgent]).
  * Work runs in [appScope], so it goes on when the chat page is left.
  */
 class ChatService(
@@ -345,6 +353,10 @@ class ChatService(
     val timeBaseAgent: TimeBaseAgent,
     val storyMemoryUpdateHandler: StoryMemoryUpdateHandler,
     val characterCardUpdateHandler: CharacterCardUpdateHandler,
+    val localWritingWorkshop: LocalWritingWorkshop,
+    val fastStoryPipeline: FastStoryPipeline,
+    val mediumStoryPipeline: MediumStoryPipeline,
+    val preferenceAnalysisAgent: PreferenceAnalysisAgent,
 ) {
     private val sessions = ConcurrentHashMap<Uuid, ConversationSession>()
 
@@ -601,15 +613,15 @@ class ChatService(
 
     /**
      * Asks the chat model for three actions the user could take next in the story; the reply is
-     * cleaned by [normalizeStoryActionSuggestions] (with fallbacks) and saved as the
-     * conversation's suggestions.
+     * cleaned by [normalizeStoryActionSuggestions] (with fallbacks, drawn from the turn's [plan]
+     * when there is one) and saved as the conversation's suggestions.
      */
-    suspend fun generateSuggestion(conversationId: Uuid) {
+    suspend fun generateSuggestion(conversationId: Uuid, plan: StoryPlannerOutput? = null) {
         val conversation = getConversationFlow(conversationId).value
         if (conversation.messageNodes.isEmpty()) return
         val transcript = conversation.currentMessages.takeLast(6).joinToString("\n") { "[${it.role.name}] ${it.summaryAsText().take(400)}" }
         val reply = generateBackgroundText("根据以下剧情，给出用户下一步可以采取的3个剧情行动，每行一个，不要使用第二人称：\n$transcript", conversationId) ?: return
-        val suggestions = normalizeStoryActionSuggestions(reply.lines(), null)
+        val suggestions = normalizeStoryActionSuggestions(reply.lines(), plan)
         saveConversation(conversationId, getConversationFlow(conversationId).value.copy(chatSuggestions = suggestions))
     }
 
@@ -798,6 +810,10 @@ class ChatService(
                 session.loadJob?.join()
                 block(session)
             } catch (e: Exception) {
+                // A story turn that stops while it is written ends as failed at that stage.
+                (session.storyGenerationStatus.value as? StoryGenerationStatus.Writing)?.let {
+                    session.storyGenerationStatus.value = StoryGenerationStatus.Failed(StoryGenerationStage.Writing, it.plannerOutput)
+                }
                 if (e is kotlinx.coroutines.CancellationException) throw e
                 addError(context.getString(R.string.error_title_operation), e, conversationId)
             }
@@ -816,11 +832,21 @@ class ChatService(
      * request reads the story memory, and the model may call the story tools. Then runs the output
      * transformers, saves, names the conversation if it has no title yet, and updates the story
      * memory.
+     *
+     * Outside the LEGACY story mode the reply is a story turn ([ConversationSession.storyGenerationStatus]
+     * shows its stage): the turn is planned first ([planStoryTurn]) and the reply follows the
+     * plan's contract, streamed, or at the HEAVY depth written by the writing workshop
+     * ([writeStoryWithWorkshop]); after the title, the next actions are proposed from the plan.
      */
     private suspend fun generateReply(conversationId: Uuid, nodeIndex: Int) {
         val (settings, model, providerSetting) = chatModel()
         val conversation = getConversationFlow(conversationId).value
         val assistant = settings.getAssistantById(conversation.assistantId) ?: settings.getCurrentAssistant()
+        val history = conversation.messageNodes.take(nodeIndex).map { it.currentMessage }
+        val turn = conversation.copy(messageNodes = conversation.messageNodes.take(nodeIndex))
+        val storyStatus = getOrCreateSession(conversationId).storyGenerationStatus
+        val plan = if (assistant.storyMode == StoryMode.LEGACY) null else planStoryTurn(turn, history, assistant, model, providerSetting)
+        plan?.let { storyStatus.value = StoryGenerationStatus.Writing(it) }
         val ctx = TransformContext(
             context, settings, assistant, model, providerManager,
             modeInjectionIds = conversation.modeInjectionIds,
@@ -828,17 +854,18 @@ class ChatService(
             dynamicContents = conversation.dynamicPromptStates,
             characterCards = if (conversation.characterCardsEnabled) conversation.characterCards else emptyList(),
             memoryContext = storyMemoryUpdateHandler.buildPromptContext(conversation),
+            plannerOutput = plan,
         )
-        val history = conversation.messageNodes.take(nodeIndex).map { it.currentMessage }
         val system = conversation.customSystemPrompt?.takeIf { it.isNotBlank() }
             ?.let { listOf(UIMessage(role = MessageRole.SYSTEM, parts = listOf(UIMessagePart.Text(it)))) }.orEmpty()
         val request = inputTransformers.fold(system + history) { acc, transformer -> transformer.transform(ctx, acc) }
         val tools = storyMemoryTools.getToolsForConversation(conversationId.toString())
         val params = backgroundTextGenerationParams(model, ReasoningLevel.AUTO).copy(tools = tools)
-        var messages = request
+        val workshopPlan = plan?.takeIf { assistant.storyAgentDepth == StoryAgentDepth.HEAVY }
+        var messages = workshopPlan?.let { request + writeStoryWithWorkshop(turn, history, assistant, it) } ?: request
         // A reply that ends in tool calls gets their outputs (as Tool parts of the reply) and is
-        // asked to go on, at most 8 rounds.
-        for (round in 1..8) {
+        // asked to go on, at most 8 rounds (none when the workshop wrote the reply).
+        for (round in 1..(if (workshopPlan != null) 0 else 8)) {
             providerManager.getProviderByType(providerSetting)
                 .streamText(providerSetting, messages, params)
                 .collect { chunk ->
@@ -862,6 +889,11 @@ class ChatService(
         val finished = outputTransformers.fold(listOf(streamed)) { acc, transformer -> transformer.transform(ctx, acc) }.last()
         saveConversation(conversationId, getConversationFlow(conversationId).value.withReplyAt(nodeIndex, finished))
         generateTitle(conversationId)
+        if (plan != null) {
+            storyStatus.value = StoryGenerationStatus.Suggesting(plan)
+            generateSuggestion(conversationId, plan)
+            storyStatus.value = StoryGenerationStatus.Completed(plan)
+        }
         updateDynamicPrompts(conversationId)
         updateCharacterCards(conversationId)
         updateStoryMemory(conversationId)
@@ -871,7 +903,8 @@ class ChatService(
      * After a reply, a job that holds the session: updates the story memory from the latest
      * messages (the session's [ConversationSession.storyMemoryUpdateStatus] shows Updating, then
      * the outcome; a failure is listed), then, when the conversation keeps a story clock, moves
-     * it and the place on as the model judges the turn (non-blank answers are saved).
+     * it and the place on as the model judges the turn (non-blank answers are saved), and last,
+     * outside the LEGACY story mode, has the user's preferences analysed ([analyzePreferences]).
      */
     private fun updateStoryMemory(conversationId: Uuid) {
         launchWithConversationReference(conversationId) {
@@ -889,16 +922,21 @@ class ChatService(
                 addError(context.getString(R.string.error_title_operation), e, conversationId)
                 status.value = StoryMemoryUpdateStatus.Failed
             }
-            val time = timeBaseAgent.assessTime(getConversationFlow(conversationId).value) {} ?: return@launchWithConversationReference
-            if (time.newStoryTime.isBlank() && time.newLocation.isBlank()) return@launchWithConversationReference
+            val time = timeBaseAgent.assessTime(getConversationFlow(conversationId).value) {}
+            if (time != null && (time.newStoryTime.isNotBlank() || time.newLocation.isNotBlank())) {
+                val conversation = getConversationFlow(conversationId).value
+                saveConversation(
+                    conversationId,
+                    conversation.copy(
+                        currentStoryTime = time.newStoryTime.ifBlank { conversation.currentStoryTime },
+                        currentLocation = time.newLocation.trim().ifBlank { conversation.currentLocation },
+                    ),
+                )
+            }
             val conversation = getConversationFlow(conversationId).value
-            saveConversation(
-                conversationId,
-                conversation.copy(
-                    currentStoryTime = time.newStoryTime.ifBlank { conversation.currentStoryTime },
-                    currentLocation = time.newLocation.trim().ifBlank { conversation.currentLocation },
-                ),
-            )
+            val settings = settingsStore.settingsFlow.value
+            val assistant = settings.getAssistantById(conversation.assistantId) ?: settings.getCurrentAssistant()
+            if (assistant.storyMode != StoryMode.LEGACY) analyzePreferences(conversation, settings, assistant)
         }
     }
 

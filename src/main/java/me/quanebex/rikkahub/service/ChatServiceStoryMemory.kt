@@ -2,8 +2,11 @@ package me.quanebex.rikkahub.service
 
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.flow.first
+import me.quanebex.rikkahub.data.datastore.Settings
 import me.quanebex.rikkahub.data.datastore.getAssistantById
 import me.quanebex.rikkahub.data.datastore.getCurrentAssistant
+import me.quanebex.rikkahub.data.model.Assistant
+import me.quanebex.rikkahub.data.model.Conversation
 import me.quanebex.rikkahub.pm.R
 
 /**
@@ -48,3 +51,18 @@ suspend fun ChatService.scanStoryMemory(
         status.value = StoryMemoryUpdateStatus.Failed
     }
 }
+
+/**
+ * Has the conversation's dressing preferences analysed ([PreferenceAnalysisAgent.analyze]), which
+ * stores the new ones as candidates; returns how many were stored.
+ */
+suspend fun ChatService.analyzePreferences(
+    source: Conversation
+    ,
+    settings: Settings,
+    assistant: Assistant
+) = preferenceAnalysisAgent.analyze(
+    source,
+    settings,
+    assistant
+)

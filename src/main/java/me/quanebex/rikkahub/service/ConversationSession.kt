@@ -41,6 +41,9 @@ class ConversationSession(
     /** The update of the dynamic texts (lorebook entries and cards) after a reply. */
     val dynamicPromptUpdateStatus = MutableStateFlow<DynamicPromptUpdateStatus>(DynamicPromptUpdateStatus.Idle)
 
+    /** The stage of the story turn (outside the LEGACY story mode): planning, writing, suggesting, done or failed. */
+    val storyGenerationStatus = MutableStateFlow<StoryGenerationStatus>(StoryGenerationStatus.Idle)
+
     /** How many pages and tasks hold this session. */
     internal val references = AtomicInteger(0)
 

@@ -5,5 +5,5 @@ package me.quanebex.rikkahub.service
  */
 data class NarrativeTail(
     val speech: String,
-    val actions: List<CachedTailAction>,
+    val actions: List<String>,
 )

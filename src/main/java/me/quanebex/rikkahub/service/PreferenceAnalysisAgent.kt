@@ -2,8 +2,6 @@ package me.quanebex.rikkahub.service
 
 import android.util.Log
 
-import io.ktor.serialization.kotlinx.currentBranchPath
-
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.serialization.encodeToString
 
@@ -34,11 +32,11 @@ class PreferenceAnalysisAgent(
     ): Int {
         // Tries the fast model first and falls back to the current chat model; with no model or
         // provider, nothing is stored and 0 is returned.
-        val chatModel = findModelById(settings, settings.fastModelId, assistant.chatModelId ?: settings.chatModelId)
-            ?: getCurrentChatModel(settings)
+        val chatModel = settings.findModelById(settings.fastModelId, assistant.chatModelId ?: settings.chatModelId)
+            ?: settings.getCurrentChatModel()
             ?: return 0
 
-        val providerConfig = findProvider(chatModel, settings.providers, checkOverwrite = true)
+        val providerConfig = chatModel.findProvider(settings.providers, checkOverwrite = true)
             ?: return 0
 
         val messages = conversation.currentMessages.filter { it.role != MessageRole.SYSTEM }
@@ -158,7 +156,7 @@ class PreferenceAnalysisAgent(
     ): Int {
         val now = System.currentTimeMillis()
         val conversationId = conversation.id.toString()
-        val branchPath = jsonInstant.encodeToString(currentBranchPath(conversation))
+        val branchPath = jsonInstant.encodeToString(conversation.currentBranchPath())
 
         // The predicate writes as it counts. The repository is re-read for each preference, so a
         // later item in the same batch is checked against earlier ones just stored.
@@ -178,16 +176,15 @@ class PreferenceAnalysisAgent(
             }
             if (dup) return@count false
 
-            // Scope fills both type fields and defaults to all_characters. Confidence is clamped
-            // to 0..1, but confidenceScore is half the raw value: 0.6 gives 0.3, and 1.4 gives
-            // confidence 1.0 and score 0.7.
+            // Scope fills the preference type and defaults to all_characters. Confidence is
+            // clamped to 0..1, but strength is half the raw value: 0.6 gives 0.3, and 1.4 gives
+            // confidence 1.0 and strength 0.7.
             userPreferenceMemoryRepository.upsertAll(listOf(
                 UserPreferenceMemoryEntity(
                     id = Uuid.random().toString(),
-                    type = pref.scope.ifBlank { "all_characters" },
                     conversationId = conversationId,
                     branchPath = branchPath,
-                    memoryType = "clothing_pattern",
+                    category = "clothing_pattern",
                     preferenceType = pref.scope.ifBlank { "all_characters" },
                     preference = pref.summary.take(120),
                     summary = pref.summary.take(120),
@@ -200,13 +197,11 @@ class PreferenceAnalysisAgent(
                             append(pref.deviation.take(40))
                         }
                     },
-                    appearance = "[]",
-                    constraintsJson = "[]",
-                    tagsJson = jsonInstant.encodeToString(listOf("preference_analysis_agent", "clothing_pattern")),
+                    signals = jsonInstant.encodeToString(listOf("preference_analysis_agent", "clothing_pattern")),
                     confidence = pref.confidence.coerceIn(0f, 1f),
-                    confidenceScore = (pref.confidence * 0.5f),
+                    strength = (pref.confidence * 0.5f),
                     status = "candidate",
-                    scopeReason = when (pref.scope) {
+                    applicability = when (pref.scope) {
                         "all_characters" -> "适用于所有角色的穿着场景"
                         "male_characters" -> "适用于所有男性角色的穿着场景"
                         "female_characters" -> "适用于所有女性角色的穿着场景"
@@ -215,8 +210,7 @@ class PreferenceAnalysisAgent(
                         "specific" -> "仅适用于特定角色"
                         else -> "当前书本内相似场景"
                     },
-                    reviewDueAt = null,
-                    active = true,
+                    isActive = true,
                     createdAt = now,
                     updatedAt = now,
                 )

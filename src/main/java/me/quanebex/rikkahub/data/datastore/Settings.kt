@@ -26,6 +26,8 @@ val DEFAULT_ASSISTANT_ID = Uuid.parse("0950e2dc-9bd5-4801-afa3-aa887aa36b4e")
  * storyMemoryScanProgressKey, so that a stopped scan goes on where it stopped.
  * @property activeSafetySnapshotId the safety snapshot the current data last matched (the one
  * restored, or the one taken before a restore); null when none.
+ * @property fastModelId the model of the quick background agents (the local critic, the
+ * preference analysis); null falls back to the chat model.
  */
 @Serializable
 data class Settings(
@@ -46,6 +48,7 @@ data class Settings(
     val backupReminderConfig: BackupReminderConfig = BackupReminderConfig(),
     val safetySnapshotSettings: SafetySnapshotSettings = SafetySnapshotSettings(),
     val activeSafetySnapshotId: String? = null,
+    val fastModelId: Uuid? = null,
 )
 
 /** The current assistant, or the first one when the current id names none. */

@@ -15,6 +15,9 @@ import me.quanebex.ai.ui.UIMessage
  * @property tags ids of the [Tag]s given to this assistant.
  * @property storyMode which story prompt structure its chats get (see [storyPromptProfile]).
  * @property storyEnginePrompt the engine rules of [StoryMode.CUSTOM]; blank uses the profile's.
+ * @property storyAgentDepth how much planning and revising a story turn gets outside
+ * [StoryMode.LEGACY]: one reviewed plan, parallel plans with a judge, or those and the writing
+ * workshop.
  */
 @Serializable
 data class Assistant(
@@ -29,6 +32,7 @@ data class Assistant(
     val tags: List<Uuid> = emptyList(),
     val storyMode: StoryMode = StoryMode.LEGACY,
     val storyEnginePrompt: String = "",
+    val storyAgentDepth: StoryAgentDepth = StoryAgentDepth.LIGHT,
 )
 
 /**

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class StoryUserIntentConstraint(
     val kind: StoryUserIntentKind = StoryUserIntentKind.ActionInstruction,
-    val speaker: String = "",
+    val speakerName: String = "",
     val mustIncludeLines: List<String> = emptyList(),
-    val note: String = "",
+    val reason: String = "",
 )

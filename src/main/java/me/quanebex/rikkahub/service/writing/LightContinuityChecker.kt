@@ -9,7 +9,7 @@ import me.quanebex.rikkahub.data.datastore.findProvider
 import me.quanebex.rikkahub.data.datastore.getCurrentChatModel
 import me.quanebex.rikkahub.utils.jsonInstant
 
-internal class LightContinuityChecker(
+class LightContinuityChecker(
     private val providerManager: ProviderManager,
     private val settingsStore: SettingsStore,
 ) {

@@ -10,7 +10,7 @@ import me.quanebex.rikkahub.data.datastore.findProvider
 import me.quanebex.rikkahub.data.model.Assistant
 import me.quanebex.rikkahub.utils.jsonInstant
 
-internal class LocalCritic(
+class LocalCritic(
     private val providerManager: ProviderManager,
     private val settingsStore: SettingsStore,
 ) {

@@ -151,9 +151,9 @@ class LocalWritingWorkshop(
 
         // finalCritique is the review of the first draft. It is not run again after any revision.
         return LocalWritingResult(
-            finalText = draft,
-            finalCritique = critique,
-            finalContinuity = finalContinuity,
+            text = draft,
+            critique = critique,
+            continuityCheck = finalContinuity,
         )
     }
 

@@ -5,8 +5,8 @@ import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.first
 import me.quanebex.ai.provider.ProviderManager
 import me.quanebex.rikkahub.data.datastore.SettingsStore
-import me.quanebex.rikkahub.data.datastore.currentChatModel
 import me.quanebex.rikkahub.data.datastore.findProvider
+import me.quanebex.rikkahub.data.datastore.getCurrentChatModel
 
 class RevisionWriter(
     private val providerManager: ProviderManager,
@@ -21,7 +21,7 @@ class RevisionWriter(
         // Every early exit returns the draft unchanged, so callers always get text back.
         if (draft.isBlank() || critique.pass) return draft
         val settings = settingsStore.settingsFlow.first()
-        val model = settings.currentChatModel ?: return draft
+        val model = settings.getCurrentChatModel() ?: return draft
         val providerSetting = model.findProvider(settings.providers, checkOverwrite = true) ?: return draft
         val provider = providerManager.getProviderByType(providerSetting)
         return try {

@@ -2,6 +2,7 @@ package me.quanebex.rikkahub.ui.pages.chat
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -18,6 +19,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -113,7 +115,14 @@ fun ChatPage(
                         state = inputState,
                         onSend = ChatSendAction(cardsBusy || storyMemoryBusy, toaster, model, inputState, vm, scope, listState, conversation),
                         modelPicker = {
-                            ChatModelPicker(model, settings.providers, ChatPageLambda106(vm, settings, 0)::invoke)
+                            Row(verticalAlignment = Alignment.CenterVertically) {
+                                ChatModelPicker(model, settings.providers, ChatPageLambda106(vm, settings, 0)::invoke)
+                                // No page of the app sets the story mode and depth: this chip does.
+                                StoryModeChip(
+                                    assistant = settings.getAssistantById(conversation.assistantId) ?: settings.getCurrentAssistant(),
+                                    onUpdate = ChatPageLambda106(vm, settings, 3)::invoke,
+                                )
+                            }
                         },
                         onOpenExtensions = { showExtensions = true },
                     )

@@ -1,0 +1,155 @@
+package me.quanebex.rikkahub.service
+
+import kotlin.uuid.Uuid
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import me.quanebex.ai.provider.Model
+import me.quanebex.ai.provider.ProviderSetting
+import me.quanebex.ai.ui.UIMessagePart
+import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.data.db.entity.UserPreferenceMemoryEntity
+import me.quanebex.rikkahub.data.model.Conversation
+import me.quanebex.rikkahub.data.model.StoryAgentDepth
+import me.quanebex.rikkahub.data.model.StoryMode
+import me.quanebex.rikkahub.data.repository.ConversationRepository
+import me.quanebex.rikkahub.data.repository.UserPreferenceMemoryRepository
+import me.quanebex.stubs.LlmStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The story turns of [ChatService] by story depth, and the preference analysis after them, through
+ * the app's Koin graph against the model stand-in's replies.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StoryTurnTest {
+    private lateinit var llm: LlmStandIn
+    private lateinit var service: ChatService
+    private val id = Uuid.random()
+    private val preferences get() = GlobalContext.get().get<UserPreferenceMemoryRepository>()
+
+    private val plan = """{"dramaticQuestion":"旅人能否在雨夜找到落脚处","endingBeat":"掌柜开口"}"""
+    private val fivePlans = List(5) { plan }
+
+    /** The requests after the reply: title, suggestions, cards, memory, preferences. */
+    private val afterReply = listOf("雨夜来客", "1. 向掌柜打听镇上的消息\n2. 在壁炉边烘干湿透的斗篷\n3. 冒雨离开去寻找下一家旅店", "{}", "{}")
+
+    /** Starts the stand-in with [replies] and makes the assistant tell stories at [depth]. */
+    private fun start(depth: StoryAgentDepth, replies: List<String>) = runBlocking {
+        llm = LlmStandIn(replies = replies).start()
+        val model = Model(modelId = "stand-in")
+        val settingsStore = GlobalContext.get().get<SettingsStore>()
+        settingsStore.update {
+            it.copy(
+                providers = listOf(ProviderSetting.OpenAI(baseUrl = llm.baseUrl, apiKey = "key", models = listOf(model))),
+                chatModelId = model.id,
+                assistants = it.assistants.map { a -> a.copy(storyMode = StoryMode.INTERACTIVE_NOVEL, storyAgentDepth = depth) },
+            )
+        }
+        settingsStore.settingsFlow.first { it.chatModelId == model.id }
+        service = GlobalContext.get().get()
+        service.addConversationReference(id)
+    }
+
+    @After
+    fun tearDown() {
+        service.removeConversationReference(id)
+        llm.stop()
+    }
+
+    /** Sends the story input and waits for the turn to end; the stored conversation. */
+    private fun send(): Conversation = runBlocking {
+        service.sendMessage(id, listOf(UIMessagePart.Text("推开酒馆的门")))
+        withTimeout(20_000) { service.getGenerationJobStateFlow(id).first { it == null } }
+        GlobalContext.get().get<ConversationRepository>().getConversationById(id)!!
+    }
+
+    private val status get() = service.getOrCreateSession(id).storyGenerationStatus.value
+
+    @Test
+    fun aLightTurnWritesTheReviewedPlan() {
+        start(StoryAgentDepth.LIGHT, listOf(plan, """{"passed":true}""", "雨夜里，旅人推开酒馆的门。") + afterReply)
+        val conversation = send()
+        assertEquals("雨夜里，旅人推开酒馆的门。", conversation.currentMessages.last().toText())
+        assertEquals("旅人能否在雨夜找到落脚处", (status as StoryGenerationStatus.Completed).plannerOutput.dramaticQuestion)
+        assertTrue(llm.requests.elementAt(2).toString().contains("本轮核心戏剧问题：旅人能否在雨夜找到落脚处"))
+        assertEquals("在壁炉边烘干湿透的斗篷", conversation.chatSuggestions[1])
+    }
+
+    @Test
+    fun aFailedReviewPlansOnceMoreWithItsReason() {
+        val second = """{"dramaticQuestion":"掌柜会不会收留旅人"}"""
+        start(StoryAgentDepth.LIGHT, listOf(plan, """{"passed":false,"reason":"没有写到掌柜"}""", second, "掌柜抬起头。") + afterReply)
+        val conversation = send()
+        assertEquals("掌柜抬起头。", conversation.currentMessages.last().toText())
+        assertEquals("掌柜会不会收留旅人", (status as StoryGenerationStatus.Completed).plannerOutput.dramaticQuestion)
+        assertTrue(llm.prompts.elementAt(2).contains("上一版规划未通过审查：没有写到掌柜"))
+    }
+
+    @Test
+    fun aPlanThatDoesNotParseFailsThePlanning() {
+        start(StoryAgentDepth.LIGHT, emptyList())
+        val conversation = send()
+        assertEquals(StoryGenerationStatus.Failed(StoryGenerationStage.Planning, null), status)
+        assertEquals(listOf("推开酒馆的门"), conversation.currentMessages.map { it.toText() })
+        assertTrue(service._errors.value.any { it.error.message.orEmpty().contains("剧情规划失败") })
+    }
+
+    @Test
+    fun aMediumTurnWritesTheJudgedPlan() {
+        start(StoryAgentDepth.MEDIUM, fivePlans + """{"selected":2}""" + "掌柜放下酒杯。" + afterReply)
+        assertEquals("掌柜放下酒杯。", send().currentMessages.last().toText())
+        assertTrue(status is StoryGenerationStatus.Completed)
+        assertTrue(llm.prompts.elementAt(5).contains("=== 方案 5 ==="))
+    }
+
+    @Test
+    fun aHeavyTurnRepliesWithTheWorkshopsRevision() {
+        start(
+            StoryAgentDepth.HEAVY,
+            fivePlans + """{"selected":2}""" + "旅人推门。" +
+                """{"pass":false,"problems":["节奏太快"],"revisionInstruction":"写出雨声"}""" + "雨声未歇，旅人推开门。" + """{"pass":true}""" + afterReply,
+        )
+        assertEquals("雨声未歇，旅人推开门。", send().currentMessages.last().toText())
+        assertTrue(status is StoryGenerationStatus.Completed)
+        assertTrue(llm.requests.elementAt(8).toString().contains("写出雨声"))
+    }
+
+    @Test
+    fun thePreferenceAnalysisStoresACandidateLast() = runBlocking {
+        val found = """{"preferences":[{"summary":"男性角色偏好戴帽子","evidence":"掌柜戴着毡帽；旅人压低帽檐","scope":"male_characters"}]}"""
+        start(StoryAgentDepth.LIGHT, listOf(plan, """{"passed":true}""", "雨夜里，旅人推开酒馆的门。") + afterReply + found)
+        send()
+        val stored = withTimeout(20_000) {
+            while (preferences.listByConversationId(id.toString()).isEmpty()) delay(50)
+            preferences.listByConversationId(id.toString()).single()
+        }
+        assertEquals(listOf("clothing_pattern", "candidate", "男性角色偏好戴帽子", "掌柜戴着毡帽；旅人压低帽檐", "适用于所有男性角色的穿着场景"),
+            listOf(stored.category, stored.status, stored.summary, stored.evidence, stored.applicability))
+        assertTrue(llm.prompts.last().contains("角色穿着偏好分析"))
+    }
+
+    @Test
+    fun theAnalysisSkipsADuplicateAndDeactivatesADeprecatedPreference() = runBlocking {
+        start(StoryAgentDepth.LIGHT, emptyList())
+        val conversation = Conversation(id = id, assistantId = Uuid.random())
+        val hats = UserPreferenceMemoryEntity(id = "hats", conversationId = id.toString(), summary = "男性角色偏好戴帽子", createdAt = 1)
+        val barefoot = UserPreferenceMemoryEntity(id = "barefoot", conversationId = id.toString(), summary = "角色经常赤足", createdAt = 1)
+        preferences.upsertAll(listOf(hats, barefoot))
+        val result = PreferenceAnalysisResult(
+            preferences = listOf(AnalyzedPreference(summary = "男性角色偏好戴帽子", evidence = "掌柜戴着毡帽")),
+            deprecated = listOf("角色经常赤足"),
+        )
+        assertEquals(0, GlobalContext.get().get<PreferenceAnalysisAgent>().applyPreferenceAnalysis(conversation, result))
+        val stored = preferences.listByConversationId(id.toString()).associateBy { it.id }
+        assertEquals(setOf("hats", "barefoot"), stored.keys)
+        assertEquals(listOf(true, false), listOf(stored.getValue("hats").isActive, stored.getValue("barefoot").isActive))
+    }
+}

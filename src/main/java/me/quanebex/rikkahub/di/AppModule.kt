@@ -11,6 +11,7 @@ import com.google.firebase.analytics.analytics
 import kotlinx.serialization.json.Json
 import me.quanebex.ai.provider.ProviderManager
 import me.quanebex.rikkahub.AppScope
+import me.quanebex.rikkahub.data.ai.mcp.McpManager
 import me.quanebex.rikkahub.data.ai.tools.StoryMemoryTools
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.db.AppDatabase
@@ -115,6 +116,7 @@ val dataSourceModule = module {
     single<ProfileInterviewSessionDAO> { ProfileInterviewSessionDAO_Impl(get<AppDatabase>()) }
     single<CharacterStatusDAO> { CharacterStatusDAO_Impl(get<AppDatabase>()) }
     single { ProviderManager(get()) }
+    single { McpManager(get<SettingsStore>().appScope) }
     // Body 15's engine settings: 20 s to connect, 10 min between reads, 120 s per write.
     single {
         HttpClient(OkHttp) {

@@ -25,15 +25,15 @@ internal class ChatInputFilesPickerContent(
     private val onUpdateAssistantMemoryAnalysisModel: (Uuid, Uuid) -> Unit,
     private val updateStatus: CharacterCardUpdateStatus?,
     private val onDismissUpdateStatus: () -> Unit,
-    private val imagePickerLauncher: ManagedActivityResultLauncher<Array<String>, List<Uri?>>,
-    private val filePickerLauncher: ManagedActivityResultLauncher<Array<String>, List<Uri?>>,
-    private val documentPickerLauncher: ManagedActivityResultLauncher<Array<String>, List<Uri?>>,
+    private val imagePickerLauncher: ManagedActivityResultLauncher<Array<String>, List<Uri>>,
+    private val filePickerLauncher: ManagedActivityResultLauncher<Array<String>, List<Uri>>,
+    private val documentPickerLauncher: ManagedActivityResultLauncher<Array<String>, List<Uri>>,
     private val videoPickerLauncher: ManagedActivityResultLauncher<String, Uri?>,
     private val showSelectCharacterCardDialog: MutableState<Boolean>,
     private val showImportCharacterCardDialog: MutableState<Boolean>,
     private val selectedCharacterCardFile: MutableState<Any?>,
     private val selectedCharacterCardName: MutableState<Any?>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(columnScope: ColumnScope) {
         with(columnScope) {

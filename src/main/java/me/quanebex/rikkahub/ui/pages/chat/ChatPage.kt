@@ -31,6 +31,7 @@ import me.quanebex.rikkahub.data.datastore.getCurrentAssistant
 import me.quanebex.rikkahub.service.CharacterCardReviewStatus
 import me.quanebex.rikkahub.service.CharacterCardUpdateStatus
 import me.quanebex.rikkahub.service.DynamicPromptUpdateStatus
+import me.quanebex.rikkahub.ui.components.ai.ChatInputFilesSheet
 import me.quanebex.rikkahub.ui.components.ai.InjectionQuickConfigSheetContent
 import me.quanebex.rikkahub.ui.context.NavContextKt.LocalNavController
 import me.quanebex.rikkahub.ui.context.Navigator
@@ -109,6 +110,7 @@ fun ChatPage(
                         storyMemoryUpdateStatus = storyMemoryStatus,
                         onStoryMemory = {},
                     )
+                    StoryDirectionCards(conversation, inputState)
                     ChatInputBar(
                         state = inputState,
                         onSend = ChatSendAction(cardsBusy || storyMemoryBusy, toaster, model, inputState, vm, scope, listState, conversation),
@@ -116,6 +118,24 @@ fun ChatPage(
                             ChatModelPicker(model, settings.providers, ChatPageLambda106(vm, settings, 0)::invoke)
                         },
                         onOpenExtensions = { showExtensions = true },
+                        loading = job != null,
+                        onStop = { vm.chatService.stopGeneration(vm._conversationId) },
+                        onQuickSend = ChatQuickSendAction(cardsBusy || storyMemoryBusy, toaster, inputState, vm, scope, listState, conversation),
+                        onGenerateSuggestion = { vm.generateSuggestion(conversation) },
+                        filesSheet = { onDismiss ->
+                            ChatInputFilesSheet(
+                                state = inputState,
+                                conversation = conversation,
+                                assistant = settings.getAssistantById(conversation.assistantId) ?: settings.getCurrentAssistant(),
+                                mcpManager = vm.mcpManager,
+                                updateStatus = cardUpdateStatus,
+                                onDismissUpdateStatus = {
+                                    vm.chatService.getOrCreateSession(vm._conversationId).characterCardUpdateStatus.value = CharacterCardUpdateStatus.Idle
+                                },
+                                onConversationChange = { vm.updateConversation(it); vm.saveConversationAsync() },
+                                onDismissRequest = onDismiss,
+                            )
+                        },
                     )
                 }
             },

@@ -3,6 +3,7 @@ package me.quanebex.rikkahub.ui.pages.chat
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -10,6 +11,7 @@ import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -20,13 +22,13 @@ class ChatPageLambda143(
     private val state: MutableState<Any?>,
     private val onSelect: (Any?) -> Unit,
     private val classId: Int,
-) : (Any?, Any?, Any?) -> Any {
+) : @Composable (ColumnScope) -> Unit {
     /**
-     * None of p1, p2 or p3 is read. The items list, state and onSelect are all captured when the
+     * The column scope is not read. The items list, state and onSelect are all captured when the
      * instance is built.
      */
-    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any {
-        val unit = Unit
+    @Composable
+    override fun invoke(columnScope: ColumnScope) {
         // 0: dropdown menu of directions, otherwise: inline list of direction cards
         when (classId) {
             0 -> {
@@ -44,7 +46,6 @@ class ChatPageLambda143(
                         onClick = ChatPageLambda178(onSelect, item, state, 0),
                     )
                 }
-                return unit
             }
             else -> {
                 Column(
@@ -66,7 +67,6 @@ class ChatPageLambda143(
                         )
                     }
                 }
-                return unit
             }
         }
     }

@@ -9,7 +9,7 @@ import me.quanebex.ai.ui.isEmptyInputMessage
 import me.quanebex.rikkahub.data.model.Conversation
 import me.quanebex.rikkahub.ui.hooks.ChatInputState
 
-private class ChatQuickSendAction(
+internal class ChatQuickSendAction(
     private val isBusy: Boolean,
     private val toaster: ToasterState,
     private val inputState: ChatInputState,

@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import me.quanebex.ai.provider.Model
 import me.quanebex.ai.ui.UIMessagePart
+import me.quanebex.rikkahub.data.ai.mcp.McpManager
 import me.quanebex.rikkahub.data.datastore.Settings
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.datastore.getCurrentAssistant
@@ -46,6 +47,9 @@ class ChatVM(
     val chatService: ChatService by inject()
 
     val analytics: FirebaseAnalytics by inject()
+
+    /** The MCP servers, for the chat input's file picker. */
+    val mcpManager: McpManager by inject()
 
     /** The conversation as it changes, streamed replies included. */
     val conversation: StateFlow<Conversation>

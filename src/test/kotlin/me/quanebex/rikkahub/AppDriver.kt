@@ -130,7 +130,7 @@ class AppDriver {
     }
 
     /**
-     * Answers the document picker the app launched (the activity's next started-for-result
+     * Answers the picker the app launched (the activity's next started-for-result
      * intent) with RESULT_OK and [file]'s file:// Uri, as the system picker would.
      */
     fun pick(file: File) {

@@ -21,6 +21,7 @@ import me.quanebex.rikkahub.ui.pages.backup.BackupPage
 import me.quanebex.rikkahub.ui.pages.chat.ChatPage
 import me.quanebex.rikkahub.ui.pages.extensions.SkillDetailPage
 import me.quanebex.rikkahub.ui.pages.extensions.SkillsPage
+import me.quanebex.rikkahub.ui.pages.extensions.StoryMemoryWorkbenchPage
 import me.quanebex.rikkahub.ui.pages.setting.SettingPage
 import me.quanebex.rikkahub.ui.theme.AppTheme
 import kotlin.uuid.Uuid
@@ -53,6 +54,7 @@ private fun AppRoutes() {
             entry<Screen.Skills> { SkillsPage() }
             entry<Screen.SkillDetail> { SkillDetailPage(name = it.name) }
             entry<Screen.Backup> { BackupPage() }
+            entry<Screen.StoryMemoryWorkbench> { StoryMemoryWorkbenchPage(it.conversationId, it.currentBranchPath) }
         },
     )
     BackHandler(enabled = backStack.size > 1) { backStack.removeLastOrNull() }

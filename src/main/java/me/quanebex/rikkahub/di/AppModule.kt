@@ -69,6 +69,7 @@ import me.quanebex.rikkahub.ui.pages.backup.BackupVM
 import me.quanebex.rikkahub.ui.pages.chat.ChatVM
 import me.quanebex.rikkahub.ui.pages.extensions.SkillDetailVM
 import me.quanebex.rikkahub.ui.pages.extensions.SkillsVM
+import me.quanebex.rikkahub.ui.pages.extensions.StoryMemoryWorkbenchVM
 import me.quanebex.rikkahub.ui.pages.setting.SettingVM
 import me.quanebex.rikkahub.utils.JsonInstantPretty
 import org.koin.android.ext.koin.androidContext
@@ -165,4 +166,5 @@ val viewModelModule = module {
     viewModel { SkillsVM(androidContext(), get(), get<FilesManager>()) }
     viewModel { SkillDetailVM(androidContext(), get()) }
     viewModel { BackupVM(get(), get<WebDavSync>(), get<S3Sync>()) }
+    viewModel { StoryMemoryWorkbenchVM(get(), get(), get(), get(), get(), get(), get(), get()) }
 }

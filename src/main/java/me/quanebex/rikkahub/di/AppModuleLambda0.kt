@@ -738,7 +738,7 @@ class AppModuleLambda0(private val classId: Int) : Function1<Any?, Any?> {
         viewModel { QuickMessagesVM(androidContext(), get(), get()) };
         viewModel { SkillsVM(androidContext(), get(), get<FilesManager>()) };
         viewModel { SkillDetailVM(androidContext(), get()) };
-        viewModel { StoryMemoryWorkbenchVM(get(), get(), get(), get(), get()) };
+        viewModel { StoryMemoryWorkbenchVM(get(), get(), get(), get(), get(), get(), get(), get()) };
         viewModel { FavoriteVM(get(), get<ConversationRepository>()) };
         viewModel { SearchVM(get<SettingsStore>()) };
         viewModel { StatsVM(get(), get()) };

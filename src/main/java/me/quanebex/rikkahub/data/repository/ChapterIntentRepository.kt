@@ -1,5 +1,6 @@
 package me.quanebex.rikkahub.data.repository
 
+import kotlinx.coroutines.flow.Flow
 import me.quanebex.rikkahub.data.db.dao.ChapterIntentDAO
 import me.quanebex.rikkahub.data.db.entity.ChapterIntentEntity
 
@@ -18,6 +19,9 @@ class ChapterIntentRepository(
     suspend fun deleteAllByConversationId(conversationId: String) {
         chapterIntentDAO.deleteAllByConversationId(conversationId)
     }
+
+    /** The intents of every conversation. */
+    fun observeAll(): Flow<List<ChapterIntentEntity>> = chapterIntentDAO.observeAll()
 
     /**
      * Leaves one intent per conversation and branch path. Writing before pruning means a failed

@@ -1,5 +1,6 @@
 package me.quanebex.rikkahub.data.repository
 
+import kotlinx.coroutines.flow.Flow
 import me.quanebex.rikkahub.data.db.dao.RelationshipFactDAO
 import me.quanebex.rikkahub.data.db.entity.RelationshipFactEntity
 
@@ -29,5 +30,16 @@ class RelationshipFactRepository(
 
     suspend fun deleteAllByConversationId(conversationId: String) {
         relationshipFactDAO.deleteAllByConversationId(conversationId)
+    }
+
+    /** The current, reviewed ("active") facts of every conversation. */
+    fun observeAll(): Flow<List<RelationshipFactEntity>> = relationshipFactDAO.observeCurrentByStatus("active")
+
+    /** The facts still to review ("pending") of every conversation. */
+    fun observePending(): Flow<List<RelationshipFactEntity>> = relationshipFactDAO.observeByStatus("pending")
+
+    /** Sets the status of the listed facts, stamped with the current time. */
+    suspend fun updateStatus(ids: List<String>, status: String) {
+        if (ids.isNotEmpty()) relationshipFactDAO.updateStatus(ids, status, System.currentTimeMillis())
     }
 }

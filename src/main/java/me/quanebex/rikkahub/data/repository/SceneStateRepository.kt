@@ -1,5 +1,6 @@
 package me.quanebex.rikkahub.data.repository
 
+import kotlinx.coroutines.flow.Flow
 import me.quanebex.rikkahub.data.db.dao.SceneStateDAO
 import me.quanebex.rikkahub.data.db.entity.SceneStateEntity
 
@@ -24,5 +25,16 @@ class SceneStateRepository(
 
     suspend fun deleteAllByConversationId(conversationId: String) {
         sceneStateDAO.deleteAllByConversationId(conversationId)
+    }
+
+    /** The reviewed ("active") scene states of every conversation. */
+    fun observeAll(): Flow<List<SceneStateEntity>> = sceneStateDAO.observeByStatus("active")
+
+    /** The scene states still to review ("pending") of every conversation. */
+    fun observePending(): Flow<List<SceneStateEntity>> = sceneStateDAO.observeByStatus("pending")
+
+    /** Sets the status of the listed scene states, stamped with the current time. */
+    suspend fun updateStatus(ids: List<String>, status: String) {
+        if (ids.isNotEmpty()) sceneStateDAO.updateStatus(ids, status, System.currentTimeMillis())
     }
 }

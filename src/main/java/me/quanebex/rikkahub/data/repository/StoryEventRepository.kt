@@ -1,6 +1,7 @@
 package me.quanebex.rikkahub.data.repository
 
 import androidx.sqlite.db.SimpleSQLiteQuery
+import kotlinx.coroutines.flow.Flow
 
 import me.quanebex.rikkahub.data.db.dao.StoryEventVectorHit
 import me.quanebex.rikkahub.data.db.dao.StoryEventDAO
@@ -57,5 +58,21 @@ class StoryEventRepository(
             updatedAt = System.currentTimeMillis(),
             conversationId = conversationId,
         )
+    }
+
+    /** The reviewed ("active") events of every conversation. */
+    fun observeAll(): Flow<List<StoryEventEntity>> = storyEventDAO.observeByStatus("active")
+
+    /** The events still to review ("pending") of every conversation. */
+    fun observePending(): Flow<List<StoryEventEntity>> = storyEventDAO.observeByStatus("pending")
+
+    /** Sets the status of the listed events, stamped with the current time. */
+    suspend fun updateStatus(ids: List<String>, status: String) {
+        if (ids.isNotEmpty()) storyEventDAO.updateStatus(ids, status, System.currentTimeMillis())
+    }
+
+    /** Sets the story time and place of the event [id], stamped with the current time. */
+    suspend fun updateEventTimeAndLocation(id: String, storyStartTime: String, locationLabel: String) {
+        storyEventDAO.updateTimeAndLocation(id, storyStartTime, locationLabel, System.currentTimeMillis())
     }
 }

@@ -1,5 +1,6 @@
 package me.quanebex.rikkahub.data.repository
 
+import kotlinx.coroutines.flow.Flow
 import me.quanebex.rikkahub.data.db.dao.UserPreferenceMemoryDAO
 import me.quanebex.rikkahub.data.db.entity.UserPreferenceMemoryEntity
 
@@ -32,4 +33,7 @@ class UserPreferenceMemoryRepository(
         // Unlike updateStatus, no timestamp is passed here.
         userPreferenceMemoryDAO.deactivate(id)
     }
+
+    /** The active (not deactivated) preferences of every conversation, candidates included. */
+    fun observeAll(): Flow<List<UserPreferenceMemoryEntity>> = userPreferenceMemoryDAO.observeActive()
 }

@@ -3,6 +3,7 @@ package me.quanebex.rikkahub.data.db.dao
 import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.Upsert
+import kotlinx.coroutines.flow.Flow
 import me.quanebex.rikkahub.data.db.entity.ChapterIntentEntity
 
 @Dao
@@ -28,4 +29,8 @@ interface ChapterIntentDAO {
 
     @Query("DELETE FROM chapter_intent WHERE conversation_id = :conversationId")
     suspend fun deleteAllByConversationId(conversationId: String)
+
+    /** The intents of every conversation, newest updated first. */
+    @Query("SELECT * FROM chapter_intent ORDER BY updated_at DESC")
+    fun observeAll(): Flow<List<ChapterIntentEntity>>
 }

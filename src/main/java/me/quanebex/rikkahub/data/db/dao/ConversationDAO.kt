@@ -4,9 +4,14 @@ import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.Query
+import androidx.room.Transaction
 import androidx.room.Upsert
 import kotlinx.coroutines.flow.Flow
 import me.quanebex.rikkahub.data.db.entity.ConversationEntity
+import me.quanebex.rikkahub.data.model.Conversation
+import me.quanebex.rikkahub.data.repository.toConversation
+import me.quanebex.rikkahub.data.repository.toEntity
+import kotlin.uuid.Uuid
 
 /**
  * Conversation rows; their message nodes are kept by [MessageNodeDAO].
@@ -30,4 +35,14 @@ interface ConversationDAO {
 
     @Delete
     suspend fun delete(conversation: ConversationEntity)
+
+    /**
+     * Rewrites the stored conversation [id] through [transform], in one transaction; its message
+     * nodes (rows of their own) stay as they are. Nothing happens when it is not stored.
+     */
+    @Transaction
+    suspend fun updateConversation(id: Uuid, transform: (Conversation) -> Conversation) {
+        val entity = getConversationById(id.toString()) ?: return
+        upsert(transform(entity.toConversation(emptyList())).toEntity())
+    }
 }

@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import kotlinx.coroutines.flow.Flow
 import me.quanebex.rikkahub.data.db.entity.SceneStateEntity
 
 @Dao
@@ -21,4 +22,11 @@ interface SceneStateDAO {
 
     @Query("DELETE FROM scene_state WHERE conversation_id = :conversationId")
     suspend fun deleteAllByConversationId(conversationId: String)
+
+    /** The scene states of every conversation with the given status, newest updated first. */
+    @Query("SELECT * FROM scene_state WHERE status = :status ORDER BY updated_at DESC")
+    fun observeByStatus(status: String): Flow<List<SceneStateEntity>>
+
+    @Query("UPDATE scene_state SET status = :status, updated_at = :updatedAt WHERE id IN (:ids)")
+    suspend fun updateStatus(ids: List<String>, status: String, updatedAt: Long)
 }

@@ -5,6 +5,7 @@ import androidx.room.Query
 import androidx.room.RawQuery
 import androidx.room.Upsert
 import androidx.sqlite.db.SupportSQLiteQuery
+import kotlinx.coroutines.flow.Flow
 import me.quanebex.rikkahub.data.db.entity.StoryEventEntity
 
 @Dao
@@ -48,4 +49,18 @@ interface StoryEventDAO {
 
     @Query("DELETE FROM story_event WHERE conversation_id = :conversationId")
     suspend fun deleteAllByConversationId(conversationId: String)
+
+    /** The events of every conversation with the given status, newest created first. */
+    @Query("SELECT * FROM story_event WHERE status = :status ORDER BY created_at DESC")
+    fun observeByStatus(status: String): Flow<List<StoryEventEntity>>
+
+    @Query("UPDATE story_event SET status = :status, updated_at = :updatedAt WHERE id IN (:ids)")
+    suspend fun updateStatus(ids: List<String>, status: String, updatedAt: Long)
+
+    /** Sets one event's story time and place. */
+    @Query(
+        "UPDATE story_event SET story_start_time = :storyStartTime, location_label = :locationLabel, " +
+            "updated_at = :updatedAt WHERE id = :id"
+    )
+    suspend fun updateTimeAndLocation(id: String, storyStartTime: String, locationLabel: String, updatedAt: Long)
 }

@@ -3,6 +3,7 @@ package me.quanebex.rikkahub.data.db.dao
 import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.Upsert
+import kotlinx.coroutines.flow.Flow
 import me.quanebex.rikkahub.data.db.entity.UserPreferenceMemoryEntity
 
 @Dao
@@ -29,4 +30,11 @@ interface UserPreferenceMemoryDAO {
     /** Hides the row from the active lists without deleting it. */
     @Query("UPDATE user_preference_memory SET is_active = 0 WHERE id = :id")
     suspend fun deactivate(id: String)
+
+    /**
+     * The active (not deactivated) preferences of every conversation, whatever their status,
+     * newest updated first.
+     */
+    @Query("SELECT * FROM user_preference_memory WHERE is_active = 1 ORDER BY updated_at DESC")
+    fun observeActive(): Flow<List<UserPreferenceMemoryEntity>>
 }

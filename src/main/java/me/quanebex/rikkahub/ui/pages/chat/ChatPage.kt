@@ -65,6 +65,8 @@ fun ChatPage(
     val scope = rememberCoroutineScope()
     val editActions = remember(inputState) { ChatInputEditActions(inputState) }
     val navigator = LocalNavController.current as Navigator
+    // This conversation's story-memory workbench (the top bar's action and the status row's bubble).
+    val openStoryMemory = remember(navigator, conversation) { StoryMemoryNavigationAction(navigator, conversation, 0) }
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     val dynamicPromptStatus by vm.dynamicPromptUpdateStatus.collectAsStateWithLifecycle()
     val cardUpdateStatus by vm.characterCardUpdateStatus.collectAsStateWithLifecycle()
@@ -86,7 +88,9 @@ fun ChatPage(
         drawerContent = { ChatDrawerContent(navigator, vm, settings, conversation) },
     ) {
         Scaffold(
-            topBar = { ChatTopBar(conversation, onOpenDrawer = { scope.launch { openDrawer(drawerState) } }) },
+            topBar = {
+                ChatTopBar(conversation, onOpenDrawer = { scope.launch { openDrawer(drawerState) } }, onOpenStoryMemory = openStoryMemory)
+            },
             bottomBar = {
                 // Opaque, like the top bar: no blur behind it.
                 Column(Modifier.background(MaterialTheme.colorScheme.surface)) {
@@ -105,9 +109,8 @@ fun ChatPage(
                         characterCardReviewStatus = cardReviewStatus,
                         onOpenCharacterCardReview = { showCardReview = true },
                         onRetryCharacterCardReview = { vm.retryCharacterCardReview() },
-                        // The story memory's tap opens its workbench once that page is in (its own issue).
                         storyMemoryUpdateStatus = storyMemoryStatus,
-                        onStoryMemory = {},
+                        onStoryMemory = openStoryMemory,
                     )
                     ChatInputBar(
                         state = inputState,

@@ -106,7 +106,7 @@ class ChatPageComposeLambda private constructor(
                         autoImmersiveEnabled,
                         topBarFlagState!!.value,
                         panelVisible.value,
-                        remember(navigator, conversation) { ChatPageNavigationLambda(navigator, conversation, 0) },
+                        remember(navigator, conversation) { StoryMemoryNavigationAction(navigator, conversation, 0) },
                         remember(panelVisible) { ChatPageStateLambda(panelVisible, 14) },
                         remember(navigator) { NavigatorActionLambda(navigator, 0) },
                         remember { ChatPageStateLambda(dialogState!!, 15) },

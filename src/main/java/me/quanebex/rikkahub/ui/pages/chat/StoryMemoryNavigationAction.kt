@@ -3,13 +3,12 @@ package me.quanebex.rikkahub.ui.pages.chat
 import me.quanebex.ai.ui.UIMessage
 import me.quanebex.rikkahub.Screen
 import me.quanebex.rikkahub.data.model.Conversation
-import me.quanebex.rikkahub.ui.context.NavigateOptionsAction
 import me.quanebex.rikkahub.ui.context.Navigator
 
 /**
  * Opens the story memory workbench for one conversation. Every classId takes the same route.
  */
-private class StoryMemoryNavigationAction(
+internal class StoryMemoryNavigationAction(
     private val navigator: Navigator,
     private val conversation: Conversation,
     private val classId: Int,
@@ -21,7 +20,6 @@ private class StoryMemoryNavigationAction(
                     conversation.id.toString(),
                     conversation.currentMessages.map { it.id.toString() },
                 ),
-                NavigateOptionsAction(0),
             )
 
             else -> navigator.navigate(
@@ -29,7 +27,6 @@ private class StoryMemoryNavigationAction(
                     conversation.id.toString(),
                     conversation.currentMessages.map { it.id.toString() },
                 ),
-                NavigateOptionsAction(0),
             )
         }
     }

@@ -38,10 +38,9 @@ import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.ExperimentalMaterial3ExpressiveApi
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.Icon
-import androidx.compose.material3.LargeFlexibleTopAppBar
+import androidx.compose.material3.LargeTopAppBar
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -79,13 +78,16 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import com.dokar.sonner.ToasterState
 import me.quanebex.rikkahub.data.model.CharacterCard
 import me.quanebex.rikkahub.service.CharacterCardUpdateStatus
 import me.quanebex.rikkahub.service.StoryMemoryResetScope
 import me.quanebex.rikkahub.service.StoryMemoryUpdateStatus
+import me.quanebex.rikkahub.service.isBranchCompatible
+import me.quanebex.rikkahub.service.scanStoryMemory
 import me.quanebex.rikkahub.ui.components.ai.CharacterCardsContent
 import me.quanebex.rikkahub.ui.components.nav.BackButton
-import me.quanebex.rikkahub.ui.context.LocalToaster
+import me.quanebex.rikkahub.ui.context.ToasterContextKt.LocalToaster
 import me.quanebex.rikkahub.ui.theme.CustomColors
 import org.koin.compose.viewmodel.koinViewModel
 import kotlin.math.abs
@@ -99,7 +101,7 @@ import kotlin.uuid.Uuid
  */
 val storyMemoryTabs = listOf("总览", "人物", "待复核", "时间线", "关系", "场景", "章节意图", "用户画像")
 
-@OptIn(ExperimentalUuidApi::class, ExperimentalMaterial3Api::class, ExperimentalMaterial3ExpressiveApi::class)
+@OptIn(ExperimentalUuidApi::class, ExperimentalMaterial3Api::class)
 @Composable
 fun StoryMemoryWorkbenchPage(
     conversationId: String? = null,
@@ -129,7 +131,9 @@ fun StoryMemoryWorkbenchPage(
             ?: MutableStateFlow(CharacterCardUpdateStatus.Idle)
     }
     val characterCardStatus by characterCardStatusFlow.collectAsStateWithLifecycle()
-    val toaster = LocalToaster.current
+    val toaster = LocalToaster.current as ToasterState
+    // The conversation the page's background actions run on; null without a valid id.
+    val conversationUuid = remember(conversationId) { runCatching { Uuid.parse(conversationId ?: "") }.getOrNull() }
     var lastScanTotal by remember { mutableStateOf(0) }
 
     // The completion toast fires only on a return to Idle after a Scanning status that reported
@@ -185,7 +189,7 @@ fun StoryMemoryWorkbenchPage(
         modifier = Modifier.nestedScroll(scrollBehavior.nestedScrollConnection),
         containerColor = CustomColors.topBarColors.containerColor,
         topBar = {
-            LargeFlexibleTopAppBar(
+            LargeTopAppBar(
                 colors = CustomColors.topBarColors,
                 scrollBehavior = scrollBehavior,
                 title = {
@@ -256,11 +260,23 @@ fun StoryMemoryWorkbenchPage(
                         state = scopedState,
                         updateStatus = storyMemoryStatus,
                         searchText = searchText,
-                        onUpdateNow = { vm.updateStoryMemory(conversationId) },
-                        onStop = { vm.stopStoryMemoryUpdate(conversationId) },
-                        onResetMemory = { scopes -> vm.resetStoryMemory(conversationId, scopes) },
-                        onSelectChapter = { chapterId -> vm.selectChapter(chapterId) },
-                        onCloseChapter = { vm.closeCurrentChapter(conversationId) },
+                        // Unless one runs, a scan as the session's scan job (StoryMemoryWorkbenchPageKt$$ExternalSyntheticLambda0 id 0).
+                        onUpdateNow = {
+                            conversationUuid?.let { uuid ->
+                                val session = chatService.getOrCreateSession(uuid)
+                                if (!session.isStoryMemoryScanning) {
+                                    session.storyMemoryScanJob = chatService.launchWithConversationReference(uuid) {
+                                        chatService.scanStoryMemory(session, uuid)
+                                    }
+                                }
+                            }
+                        },
+                        onStop = { vm.cancelCurrentConversationScan(conversationId) },
+                        onResetMemory = { scopes -> conversationUuid?.let { chatService.resetAndScanStoryMemory(it, scopes) } },
+                        // Choosing a chapter only moves the highlight, which the tab keeps itself.
+                        onSelectChapter = {},
+                        // Ending a chapter comes with the chapter work of the next issue.
+                        onCloseChapter = {},
                         onSaveStoryEpoch = { epoch -> vm.saveStoryEpoch(conversationId, epoch) },
                         onSaveStoryClock = if (conversationId.isNullOrBlank()) {
                             // Saving story time and place needs a concrete conversation. Passing
@@ -276,18 +292,25 @@ fun StoryMemoryWorkbenchPage(
                         conversationId = conversationId,
                         updateStatus = characterCardStatus,
                         onToggleEnabled = { enabled -> vm.setCharacterCardsEnabled(conversationId, enabled) },
-                        onSaveCard = vm::saveCharacterCard,
-                        onDeleteCard = vm::deleteCharacterCard,
-                        onToggleLock = vm::toggleCharacterCardLock,
-                        onGenerate = { vm.generateCharacterCards(conversationId) },
+                        // A card whose id is new is added; a known one is replaced.
+                        onSaveCard = { card ->
+                            if (scopedState.characterCards.any { it.card.id == card.id }) {
+                                vm.updateCharacterCard(conversationId, card)
+                            } else {
+                                vm.addCharacterCard(conversationId, card)
+                            }
+                        },
+                        onDeleteCard = { card -> vm.removeCharacterCard(conversationId, card) },
+                        onToggleCard = { card -> vm.updateCharacterCard(conversationId, card.copy(enabled = !card.enabled)) },
+                        onGenerate = { conversationUuid?.let { chatService.scanAllCharacters(it) } },
                         onMoveCard = { from, to -> vm.moveCharacterCard(conversationId, from, to) },
                     )
 
                     2 -> StoryMemoryPendingReviewTab(
                         state = scopedState,
                         searchText = searchText,
-                        onConfirm = vm::acceptPendingItem,
-                        onDismiss = vm::rejectPendingItem,
+                        onConfirm = vm::approvePendingMemory,
+                        onDismiss = vm::rejectPendingMemory,
                     )
 
                     3 -> StoryMemoryEventsTab(
@@ -302,8 +325,8 @@ fun StoryMemoryWorkbenchPage(
                         onEditEventTime = { item, storyStartTime, locationLabel ->
                             vm.saveEventTime(item, storyStartTime, locationLabel)
                         },
-                        onInferEventTimes = { onlyMissing -> vm.inferEventTimes(conversationId, onlyMissing) },
-                        onStop = { vm.stopStoryMemoryUpdate(conversationId) },
+                        onInferEventTimes = { onlyMissing -> conversationUuid?.let { chatService.maintainStoryTimeline(it, onlyMissing) } },
+                        onStop = { vm.cancelCurrentConversationScan(conversationId) },
                     )
 
                     4 -> StoryMemoryRelationshipsTab(scopedState, searchText)
@@ -316,9 +339,9 @@ fun StoryMemoryWorkbenchPage(
                     7 -> StoryMemoryPreferencesTab(
                         state = scopedState,
                         searchText = searchText,
-                        onActivate = vm::activatePreference,
-                        onArchive = vm::archivePreference,
-                        onReject = vm::rejectPreference,
+                        onActivate = { item -> vm.approvePreference(item.id) },
+                        onArchive = { item -> vm.archivePreference(item.id) },
+                        onReject = { item -> vm.rejectPreference(item.id) },
                     )
                 }
             }
@@ -894,7 +917,7 @@ fun StoryMemoryCharactersTab(
     onToggleEnabled: (Boolean) -> Unit,
     onSaveCard: (CharacterCard) -> Unit,
     onDeleteCard: (CharacterCard) -> Unit,
-    onToggleLock: (CharacterCard) -> Unit,
+    onToggleCard: (CharacterCard) -> Unit,
     onGenerate: () -> Unit,
     onMoveCard: (Int, Int) -> Unit,
 ) {
@@ -921,7 +944,7 @@ fun StoryMemoryCharactersTab(
         onToggleEnabled,
         onSaveCard,
         onDeleteCard,
-        onToggleLock,
+        onToggleCard,
         onGenerate,
         onMoveCard,
         updateStatus,

@@ -20,6 +20,7 @@ import me.quanebex.rikkahub.data.repository.SceneStateRepository
 import me.quanebex.rikkahub.data.repository.StoryEventRepository
 import me.quanebex.rikkahub.data.repository.UserPreferenceMemoryRepository
 import me.quanebex.rikkahub.service.ChatService
+import me.quanebex.rikkahub.service.normalizeStoryTimeText
 import me.quanebex.rikkahub.utils.jsonInstant
 import java.time.Instant
 import java.time.ZoneId
@@ -32,7 +33,7 @@ import kotlin.uuid.Uuid
  */
 class StoryMemoryWorkbenchVM(
     private val conversationDAO: ConversationDAO,
-    private val chatService: ChatService,
+    val chatService: ChatService,
     private val sceneStateRepository: SceneStateRepository,
     private val relationshipFactRepository: RelationshipFactRepository,
     private val storyEventRepository: StoryEventRepository,
@@ -49,9 +50,9 @@ class StoryMemoryWorkbenchVM(
         StoryMemoryWorkbenchState(
             isLoading = true,
             conversations = emptyList(),
-            scenes = emptyList(),
-            relationships = emptyList(),
-            events = emptyList(),
+            sceneItems = emptyList(),
+            relationshipItems = emptyList(),
+            storyEvents = emptyList(),
             chapters = emptyList(),
             chapterIntents = emptyList(),
             userPreferences = emptyList(),
@@ -181,7 +182,7 @@ class StoryMemoryWorkbenchVM(
                         branchPath = event.branchPath,
                         historyOrder = historyOrderByNodeId[event.messageNodeId]
                             ?: historyOrderForBranch(event.branchPath, historyOrderByNodeId),
-                        updatedAtLabel = toUiTimeLabel(event.createdAt),
+                        createdAtLabel = toUiTimeLabel(event.createdAt),
                     )
                 }.sortedWith(
                     compareBy<StoryMemoryEventItem> { it.conversationTitle }
@@ -204,7 +205,7 @@ class StoryMemoryWorkbenchVM(
                             "completed" -> "\u5df2\u7ed3\u675f"
                             else -> chapter.status.ifBlank { "\u672a\u77e5" }
                         },
-                        startedAtLabel = toUiTimeLabel(chapter.createdAt),
+                        createdAtLabel = toUiTimeLabel(chapter.createdAt),
                         completedAtLabel = chapter.completedAt?.let { toUiTimeLabel(it) }.orEmpty(),
                         updatedAtLabel = toUiTimeLabel(chapter.updatedAt),
                     )
@@ -252,12 +253,12 @@ class StoryMemoryWorkbenchVM(
                     StoryMemoryPendingItem(
                         id = fact.id,
                         type = "relationship",
-                        sourceLabel = "\u5173\u7cfb",
+                        typeLabel = "\u5173\u7cfb",
                         conversationId = fact.conversationId,
                         conversationTitle = conversationTitle,
                         title = "${fact.subjectName} -> ${fact.targetName}",
                         summary = fact.summary,
-                        tags = buildList {
+                        meta = buildList {
                             // A blank relation type is left out, while the confidence tag is
                             // always added.
                             if (fact.relationType.isNotBlank()) add(fact.relationType)
@@ -271,12 +272,12 @@ class StoryMemoryWorkbenchVM(
                     StoryMemoryPendingItem(
                         id = event.id,
                         type = "event",
-                        sourceLabel = "\u4e8b\u4ef6",
+                        typeLabel = "\u4e8b\u4ef6",
                         conversationId = event.conversationId,
                         conversationTitle = conversationTitle,
                         title = event.title.ifBlank { "\u672a\u547d\u540d\u4e8b\u4ef6" },
                         summary = event.summary,
-                        tags = buildList {
+                        meta = buildList {
                             add("\u91cd\u8981\u5ea6 ${event.importance}")
                             if (event.eventType.isNotBlank()) add(event.eventType)
                             if (event.locationLabel.isNotBlank()) add(event.locationLabel)
@@ -289,7 +290,7 @@ class StoryMemoryWorkbenchVM(
                     StoryMemoryPendingItem(
                         id = scene.id,
                         type = "scene",
-                        sourceLabel = "\u573a\u666f",
+                        typeLabel = "\u573a\u666f",
                         conversationId = scene.conversationId,
                         conversationTitle = conversationTitle,
                         title = listOf(scene.timeLabel, scene.locationLabel)
@@ -297,7 +298,7 @@ class StoryMemoryWorkbenchVM(
                             .joinToString(" / ")
                             .ifBlank { "\u573a\u666f\u5feb\u7167" },
                         summary = scene.situationSummary,
-                        tags = parseStringList(scene.presentCharacterNames),
+                        meta = parseStringList(scene.presentCharacterNames),
                         updatedAtLabel = toUiTimeLabel(scene.updatedAt),
                     )
                 }
@@ -326,9 +327,9 @@ class StoryMemoryWorkbenchVM(
                 StoryMemoryWorkbenchState(
                     isLoading = false,
                     conversations = conversations,
-                    scenes = scenes,
-                    relationships = relationships,
-                    events = events,
+                    sceneItems = scenes,
+                    relationshipItems = relationships,
+                    storyEvents = events,
                     chapters = chapters,
                     chapterIntents = chapterIntents,
                     userPreferences = userPreferences,
@@ -419,6 +420,59 @@ class StoryMemoryWorkbenchVM(
         }
     }
 
+    /**
+     * Moves the card at [from] to [to] in the conversation's card list. A position outside the
+     * list leaves it unchanged.
+     */
+    fun moveCharacterCard(conversationId: String?, from: Int, to: Int) {
+        updateConversation(conversationId) { conversation ->
+            val cards = conversation.characterCards
+            if (from !in cards.indices || to !in cards.indices) {
+                conversation
+            } else {
+                conversation.copy(characterCards = cards.toMutableList().apply { add(to, removeAt(from)) })
+            }
+        }
+    }
+
+    /** Switches the conversation's character cards on or off. */
+    fun setCharacterCardsEnabled(conversationId: String?, enabled: Boolean) {
+        updateConversation(conversationId) { conversation ->
+            conversation.copy(characterCardsEnabled = enabled)
+        }
+    }
+
+    /**
+     * Sets the story's epoch, normalized as the story clock takes times. The current story time
+     * starts from it only while that is still blank. A blank epoch is ignored.
+     */
+    fun saveStoryEpoch(conversationId: String?, epoch: String) {
+        if (epoch.isBlank()) return
+        val normalizedStoryTime = normalizeStoryTimeText(epoch)
+        updateConversation(conversationId) { conversation ->
+            conversation.copy(
+                storyEpoch = normalizedStoryTime,
+                currentStoryTime = conversation.currentStoryTime.ifBlank { normalizedStoryTime },
+            )
+        }
+    }
+
+    /** Sets the conversation's current story time and place, stored and in its live session. */
+    fun saveStoryClock(conversationId: String, storyTime: String, location: String) {
+        val uuid = runCatching { Uuid.parse(conversationId) }.getOrNull() ?: return
+        viewModelScope.launch {
+            updateSession(uuid) { it.copy(currentStoryTime = storyTime, currentLocation = location) }
+            storyEventRepository.updateStoryTimeAndLocation(conversationId, storyTime, location)
+        }
+    }
+
+    /** Sets the story time and place of the event [item]. */
+    fun saveEventTime(item: StoryMemoryEventItem, storyStartTime: String, locationLabel: String) {
+        viewModelScope.launch {
+            storyEventRepository.updateEventTimeAndLocation(item.id, storyStartTime, locationLabel)
+        }
+    }
+
     private suspend fun updatePendingMemoryStatus(
         item: StoryMemoryPendingItem,
         status: String,
@@ -472,7 +526,8 @@ class StoryMemoryWorkbenchVM(
 
     /**
      * An id that is null, blank or not a UUID is dropped before any coroutine is launched. The
-     * transform is then applied by the DAO to the stored conversation.
+     * transform is then applied to the conversation's live session, which saves its whole
+     * conversation on the chat's next send, and by the DAO to the stored conversation.
      */
     fun updateConversation(
         conversationId: String?,
@@ -480,7 +535,15 @@ class StoryMemoryWorkbenchVM(
     ) {
         val uuid = runCatching { Uuid.parse(conversationId.orEmpty()) }.getOrNull() ?: return
         viewModelScope.launch {
+            updateSession(uuid, transform)
             conversationDAO.updateConversation(uuid, transform)
         }
+    }
+
+    /** Applies [transform] to the conversation's live session, once its stored conversation is loaded. */
+    private suspend fun updateSession(uuid: Uuid, transform: (Conversation) -> Conversation) {
+        val session = chatService.getOrCreateSession(uuid)
+        session.loadJob?.join()
+        chatService.updateConversation(uuid, transform(session.state.value))
     }
 }

@@ -5,7 +5,7 @@ data class TimelineAnchor(
     /** Short label; also shown when the summary is blank. */
     val label: String,
     /** The LazyList index this anchor points to. */
-    val lazyListIndex: Int,
+    val index: Int,
     /** Full title. */
     val title: String,
     /** Brief summary shown below the title. */

@@ -1824,9 +1824,9 @@ fun String.decodeJsonStringSet(): Set<String> = decodeJsonStringSet(this)
 /** Whether [text] contains any of [keywords]. */
 fun containsAny(text: String, vararg keywords: String): Boolean = keywords.any { text.contains(it) }
 
-/** [containsAny] called as an extension. */
+/** [containsAny] called as an extension (its body can't call that by name: the call would pick this one). */
 @JvmName("containsAnyOf")
-fun String.containsAny(vararg keywords: String): Boolean = containsAny(this, *keywords)
+fun String.containsAny(vararg keywords: String): Boolean = keywords.any { contains(it) }
 
 /**
  * The first '{' through the last '}' of [raw], which drops prose or code fences around a JSON

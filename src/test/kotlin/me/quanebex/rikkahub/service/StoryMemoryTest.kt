@@ -24,6 +24,7 @@ import me.quanebex.rikkahub.data.repository.ConversationRepository
 import me.quanebex.rikkahub.data.repository.RelationshipFactRepository
 import me.quanebex.rikkahub.data.repository.SceneStateRepository
 import me.quanebex.rikkahub.data.repository.StoryEventRepository
+import me.quanebex.rikkahub.data.repository.UserPreferenceMemoryRepository
 import me.quanebex.stubs.LlmStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,7 +44,8 @@ class StoryMemoryTest {
 
     private val memoryJson = """{"chapterIntent":{"requiredBeats":["查明旧信的来历"]},
         "sceneState":{"timeLabel":"夜晚","locationLabel":"灯塔","situationSummary":"两人在灯塔下读信","presentCharacterNames":["林雨"]},
-        "storyEvents":[{"title":"灯塔下的旧信","summary":"我和林雨在灯塔下发现了一封旧信","charactersInvolved":["林雨"],"locationLabel":"灯塔","importance":3,"eventType":"发现"}]}"""
+        "storyEvents":[{"title":"灯塔下的旧信","summary":"我和林雨在灯塔下发现了一封旧信","charactersInvolved":["林雨"],"locationLabel":"灯塔","importance":3,"eventType":"发现"}],
+        "userPreferences":[{"preferenceType":"likes","summary":"喜欢旧物牵出的悬疑线索","evidence":"我喜欢这种旧信里的悬疑","confidence":0.9}]}"""
 
     /**
      * Starts the stand-in with [replies], makes its model the chat and embedding model (served at
@@ -88,6 +90,8 @@ class StoryMemoryTest {
         val event = GlobalContext.get().get<StoryEventDAO>().listByConversationId(id.toString(), "pending").single()
         assertEquals("灯塔下的旧信", event.title)
         assertEquals(64, event.embeddingDimension)
+        val preference = GlobalContext.get().get<UserPreferenceMemoryRepository>().listByConversationId(id.toString()).single()
+        assertEquals("likes" to "candidate", preference.category to preference.status)
     }
 
     @Test

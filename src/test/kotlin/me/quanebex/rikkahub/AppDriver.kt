@@ -79,20 +79,25 @@ class AppDriver {
     /** The visible texts, top window last. */
     fun texts(): List<String> = nodes().flatMap { it.texts() }.filter { it.isNotBlank() }
 
-    /** Taps the node that shows [text] (or is described by it), through its nearest clickable ancestor. */
+    /**
+     * Taps the node that shows [text] (or is described by it), through its nearest clickable
+     * ancestor; of several, the last that can be tapped, as a label showing the same text can't.
+     */
     fun tap(text: String) {
-        val node = nodes().lastOrNull { n ->
+        val shown = nodes().filter { n ->
             n.texts().any { it == text } ||
                 n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { it == text }
-        } ?: nodes().lastOrNull { n -> n.texts().any { text in it } }
-            ?: error("no node shows \"$text\"; on screen: ${texts()}")
-        var clickable: SemanticsNode? = node
-        while (clickable != null && clickable.config.getOrNull(SemanticsActions.OnClick) == null) {
-            clickable = clickable.parent
         }
-        checkNotNull(clickable) { "\"$text\" is not clickable" }.config[SemanticsActions.OnClick].action!!.invoke()
+        val node = shown.lastOrNull { it.clickable() != null } ?: shown.lastOrNull()
+            ?: nodes().lastOrNull { n -> n.texts().any { text in it } }
+            ?: error("no node shows \"$text\"; on screen: ${texts()}")
+        checkNotNull(node.clickable()) { "\"$text\" is not clickable" }.config[SemanticsActions.OnClick].action!!.invoke()
         settle()
     }
+
+    /** The node or its nearest ancestor that takes a click; null when none does. */
+    private fun SemanticsNode.clickable(): SemanticsNode? =
+        generateSequence(this) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
 
     /** Types [text] into the focused text field, else into the last one on screen. */
     fun type(text: String) {

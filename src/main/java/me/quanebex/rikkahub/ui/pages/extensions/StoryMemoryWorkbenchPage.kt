@@ -260,7 +260,8 @@ fun StoryMemoryWorkbenchPage(
                         state = scopedState,
                         updateStatus = storyMemoryStatus,
                         searchText = searchText,
-                        // Unless one runs, a scan as the session's scan job (StoryMemoryWorkbenchPageKt$$ExternalSyntheticLambda0 id 0).
+                        // Unless one runs, a scan as the session's scan job
+                        // (StoryMemoryWorkbenchPageKt$$ExternalSyntheticLambda0 id 0).
                         onUpdateNow = {
                             conversationUuid?.let { uuid ->
                                 val session = chatService.getOrCreateSession(uuid)

@@ -74,6 +74,8 @@ fun ChatPage(
     var showCardUpdate by remember { mutableStateOf(false) }
     var showCardReview by remember { mutableStateOf(false) }
     var showExtensions by remember { mutableStateOf(false) }
+    val storyStatus by vm.storyGenerationStatus.collectAsStateWithLifecycle()
+    var storyPlanReview by remember { mutableStateOf<StoryPlanReviewSnapshot?>(null) }
     val extensionSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     // Sends wait while the dynamic text or the cards are updated, or a card review is pending.
     val cardsBusy = dynamicPromptStatus == DynamicPromptUpdateStatus.Updating ||
@@ -110,6 +112,12 @@ fun ChatPage(
                         // The story memory's tap opens its workbench once that page is in (its own issue).
                         storyMemoryUpdateStatus = storyMemoryStatus,
                         onStoryMemory = {},
+                        storyGenerationStatus = storyStatus,
+                        // The direction cards of chatSuggestions (ChatPageLambda143) come with the chat input's issue.
+                        suggestionsContent = if (conversation.chatSuggestions.isEmpty()) null else {
+                            {}
+                        },
+                        onStoryGeneration = { storyPlanReview = StoryPlanReviewSnapshot.of(storyStatus) },
                     )
                     ChatInputBar(
                         state = inputState,
@@ -159,6 +167,11 @@ fun ChatPage(
         if (showCardReview && review != null) {
             ModalBottomSheet(onDismissRequest = { showCardReview = false }, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
                 CharacterCardReviewSheet(vm, review, conversation.characterCards, actionsEnabled = true)
+            }
+        }
+        storyPlanReview?.let { snapshot ->
+            ModalBottomSheet(onDismissRequest = { storyPlanReview = null }, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
+                StoryPlanReviewSheet(snapshot)
             }
         }
         if (showExtensions) {

@@ -27,6 +27,7 @@ import me.quanebex.rikkahub.service.CharacterCardReviewStatus
 import me.quanebex.rikkahub.service.CharacterCardUpdateStatus
 import me.quanebex.rikkahub.service.ChatService
 import me.quanebex.rikkahub.service.DynamicPromptUpdateStatus
+import me.quanebex.rikkahub.service.StoryGenerationStatus
 import me.quanebex.rikkahub.service.handleCharacterCardReview
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -62,6 +63,9 @@ class ChatVM(
     /** The review of what a card update left undecided. */
     val characterCardReviewStatus: StateFlow<CharacterCardReviewStatus>
 
+    /** The stage of the story turn (planning, writing, suggesting), its plan, or its failure. */
+    val storyGenerationStatus: StateFlow<StoryGenerationStatus>
+
     val settings: StateFlow<Settings> = settingsStore.settingsFlow
 
     /**
@@ -88,6 +92,7 @@ class ChatVM(
         dynamicPromptUpdateStatus = session.dynamicPromptUpdateStatus
         characterCardUpdateStatus = session.characterCardUpdateStatus
         characterCardReviewStatus = session.characterCardReviewStatus
+        storyGenerationStatus = session.storyGenerationStatus
     }
 
     override fun onCleared() {

@@ -2,16 +2,21 @@ package me.quanebex.rikkahub.ui.pages.chat
 
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import me.quanebex.rikkahub.pm.R
 import me.quanebex.rikkahub.service.CharacterCardReviewStatus
 import me.quanebex.rikkahub.service.CharacterCardUpdateStatus
 import me.quanebex.rikkahub.service.DynamicPromptUpdateStatus
+import me.quanebex.rikkahub.service.StoryGenerationStage
+import me.quanebex.rikkahub.service.StoryGenerationStatus
 import me.quanebex.rikkahub.service.StoryMemoryUpdateStatus
 import me.quanebex.rikkahub.ui.pages.extensions.storyMemoryStatusText
 
@@ -21,7 +26,10 @@ import me.quanebex.rikkahub.ui.pages.extensions.storyMemoryStatusText
  * Dynamic text: retry after a failure, roll back after an update. Card update: a tap opens the
  * review of what changed, its button scans all messages. Card review: the pending count, a tap
  * opens the review sheet, retry after a failure. Story memory: its status text, a spinner while it
- * runs, error colours when it failed, [onStoryMemory] on a tap.
+ * runs, error colours when it failed, [onStoryMemory] on a tap. Story turn (the first bubble): its
+ * stage (剧情规划中, 正文写作中, 行动建议生成中, then 本轮剧情流程, or the stage that failed),
+ * [onStoryGeneration] on a tap. Above the row, [suggestionsContent] (the next-step directions),
+ * given while the conversation has suggestions; the caller's column stacks the two.
  */
 @Composable
 fun UpdateStatusBubbleRow(
@@ -36,7 +44,13 @@ fun UpdateStatusBubbleRow(
     onRetryCharacterCardReview: () -> Unit,
     storyMemoryUpdateStatus: StoryMemoryUpdateStatus,
     onStoryMemory: () -> Unit,
+    storyGenerationStatus: StoryGenerationStatus,
+    suggestionsContent: (@Composable () -> Unit)?,
+    onStoryGeneration: () -> Unit,
 ) {
+    if (suggestionsContent != null) {
+        Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp)) { suggestionsContent() }
+    }
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -44,6 +58,29 @@ fun UpdateStatusBubbleRow(
             .padding(horizontal = 12.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
+        // The story turn's bubble first: planning is the first request after a send.
+        if (storyGenerationStatus != StoryGenerationStatus.Idle) {
+            val failed = storyGenerationStatus as? StoryGenerationStatus.Failed
+            StatusBubble(
+                title = stringResource(
+                    when (storyGenerationStatus) {
+                        is StoryGenerationStatus.Planning -> R.string.chat_page_story_planning
+                        is StoryGenerationStatus.Writing -> R.string.chat_page_story_writing
+                        is StoryGenerationStatus.Suggesting -> R.string.chat_page_story_suggesting
+                        is StoryGenerationStatus.Completed -> R.string.chat_page_story_completed
+                        else -> when (failed?.stage) {
+                            StoryGenerationStage.Planning -> R.string.chat_page_story_failed_planning
+                            StoryGenerationStage.Writing -> R.string.chat_page_story_failed_writing
+                            else -> R.string.chat_page_story_failed_suggesting
+                        }
+                    },
+                ),
+                text = "",
+                isLoading = failed == null && storyGenerationStatus !is StoryGenerationStatus.Completed,
+                isError = failed != null,
+                onClick = onStoryGeneration,
+            )
+        }
         if (dynamicPromptStatus != DynamicPromptUpdateStatus.Idle) {
             val failed = dynamicPromptStatus == DynamicPromptUpdateStatus.Failed || dynamicPromptStatus == DynamicPromptUpdateStatus.Timeout
             val updated = dynamicPromptStatus as? DynamicPromptUpdateStatus.Updated

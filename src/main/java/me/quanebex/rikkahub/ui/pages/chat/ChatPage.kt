@@ -77,6 +77,8 @@ fun ChatPage(
     var showCardUpdate by remember { mutableStateOf(false) }
     var showCardReview by remember { mutableStateOf(false) }
     var showExtensions by remember { mutableStateOf(false) }
+    val storyStatus by vm.storyGenerationStatus.collectAsStateWithLifecycle()
+    var storyPlanReview by remember { mutableStateOf<StoryPlanReviewSnapshot?>(null) }
     val extensionSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     // Sends wait while the dynamic text or the cards are updated, or a card review is pending.
     val cardsBusy = dynamicPromptStatus == DynamicPromptUpdateStatus.Updating ||
@@ -114,8 +116,12 @@ fun ChatPage(
                         onRetryCharacterCardReview = { vm.retryCharacterCardReview() },
                         storyMemoryUpdateStatus = storyMemoryStatus,
                         onStoryMemory = openStoryMemory,
+                        storyGenerationStatus = storyStatus,
+                        suggestionsContent = if (conversation.chatSuggestions.isEmpty()) null else {
+                            { StoryDirectionCards(conversation, inputState) }
+                        },
+                        onStoryGeneration = { storyPlanReview = StoryPlanReviewSnapshot.of(storyStatus) },
                     )
-                    StoryDirectionCards(conversation, inputState)
                     ChatInputBar(
                         state = inputState,
                         onSend = ChatSendAction(cardsBusy || storyMemoryBusy, toaster, model, inputState, vm, scope, listState, conversation),
@@ -182,6 +188,11 @@ fun ChatPage(
         if (showCardReview && review != null) {
             ModalBottomSheet(onDismissRequest = { showCardReview = false }, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
                 CharacterCardReviewSheet(vm, review, conversation.characterCards, actionsEnabled = true)
+            }
+        }
+        storyPlanReview?.let { snapshot ->
+            ModalBottomSheet(onDismissRequest = { storyPlanReview = null }, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
+                StoryPlanReviewSheet(snapshot)
             }
         }
         if (showExtensions) {

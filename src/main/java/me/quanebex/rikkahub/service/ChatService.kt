@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
@@ -34,7 +35,12 @@ import me.quanebex.rikkahub.data.datastore.getCurrentChatModel
 import me.quanebex.rikkahub.data.ai.tools.StoryMemoryTools
 import me.quanebex.rikkahub.data.ai.transformers.TransformContext
 import me.quanebex.rikkahub.data.model.MessageNode
+import me.quanebex.rikkahub.data.repository.ChapterIntentRepository
 import me.quanebex.rikkahub.data.repository.ConversationRepository
+import me.quanebex.rikkahub.data.repository.RelationshipFactRepository
+import me.quanebex.rikkahub.data.repository.SceneStateRepository
+import me.quanebex.rikkahub.data.repository.StoryEventRepository
+import me.quanebex.rikkahub.data.repository.UserPreferenceMemoryRepository
 import me.quanebex.rikkahub.pm.R
 import me.quanebex.ai.core.ReasoningLevel
 import me.quanebex.ai.provider.Model
@@ -86,7 +92,7 @@ val outputTransformers by lazy {
 /**
  * Changes that share type, id and field produce the same key, so they count as one edit target.
  */
-private fun clarificationChangeKey(change: ClarificationEditChange): String =
+internal fun clarificationChangeKey(change: ClarificationEditChange): String =
     "${change.targetType.name}:${change.targetId}:${change.field}"
 
 /**
@@ -340,7 +346,9 @@ internal fun StoryMemoryScanProgressSnapshot.toStatus(): StoryMemoryUpdateStatus
  * story actions, saves everything through [conversationRepo], and lists what failed in [_errors].
  * Outside the LEGACY story mode a reply is a story turn, planned and written by the assistant's
  * story depth ([localWritingWorkshop], [fastStoryPipeline], [mediumStoryPipeline]), and the
- * user's preferences are analysed after it ([preferenceAnalysisAgent]).
+ * user's preferences are analysed after it ([preferenceAnalysisAgent]). Before a story turn the
+ * clarification agent may ask the user first ([askClarificationGate]); it also edits what was
+ * written on the user's instruction, through the story-memory repositories for the memory's parts.
  * Work runs in [appScope], so it goes on when the chat page is left.
  */
 class ChatService(
@@ -357,7 +365,19 @@ class ChatService(
     val fastStoryPipeline: FastStoryPipeline,
     val mediumStoryPipeline: MediumStoryPipeline,
     val preferenceAnalysisAgent: PreferenceAnalysisAgent,
+    val chapterIntentRepository: ChapterIntentRepository,
+    val userPreferenceMemoryRepository: UserPreferenceMemoryRepository,
+    val sceneStateRepository: SceneStateRepository,
+    val relationshipFactRepository: RelationshipFactRepository,
+    val storyEventRepository: StoryEventRepository,
 ) {
+    companion object {
+        /** Adds [text] to the clarification agent's dialogue records of [session], keeping the last 20. */
+        fun pushClarificationRecord(session: ConversationSession, text: String) {
+            session.clarificationAgentState.update { it.copy(recentRecords = (it.recentRecords + text).takeLast(20)) }
+        }
+    }
+
     private val sessions = ConcurrentHashMap<Uuid, ConversationSession>()
 
     /** The errors the chat page lists; the page clears them by setting an empty list. */
@@ -550,6 +570,11 @@ class ChatService(
             storyMemoryUpdateHandler.resetScanProgress(conversationId, session.state.value, scopes)
             scanStoryMemory(session, conversationId)
         }
+    }
+
+    /** Runs the story turn of node [nodeIndex] as the generation, without the clarification gate. */
+    internal fun resumeStoryTurn(conversationId: Uuid, nodeIndex: Int) {
+        launchGeneration(conversationId) { generateReply(conversationId, nodeIndex, gate = false) }
     }
 
     /** Stops the conversation's running generation; what was streamed so far stays. */
@@ -837,14 +862,17 @@ class ChatService(
      * shows its stage): the turn is planned first ([planStoryTurn]) and the reply follows the
      * plan's contract, streamed, or at the HEAVY depth written by the writing workshop
      * ([writeStoryWithWorkshop]); after the title, the next actions are proposed from the plan.
+     * Unless [gate] is off (a turn resumed after its questions), the clarification agent may first
+     * put a question ([askClarificationGate]): the turn then stops until it is answered or skipped.
      */
-    private suspend fun generateReply(conversationId: Uuid, nodeIndex: Int) {
+    private suspend fun generateReply(conversationId: Uuid, nodeIndex: Int, gate: Boolean = true) {
         val (settings, model, providerSetting) = chatModel()
         val conversation = getConversationFlow(conversationId).value
         val assistant = settings.getAssistantById(conversation.assistantId) ?: settings.getCurrentAssistant()
         val history = conversation.messageNodes.take(nodeIndex).map { it.currentMessage }
         val turn = conversation.copy(messageNodes = conversation.messageNodes.take(nodeIndex))
         val storyStatus = getOrCreateSession(conversationId).storyGenerationStatus
+        if (assistant.storyMode != StoryMode.LEGACY && gate && askClarificationGate(getOrCreateSession(conversationId), history)) return
         val plan = if (assistant.storyMode == StoryMode.LEGACY) null else planStoryTurn(turn, history, assistant, model, providerSetting)
         plan?.let { storyStatus.value = StoryGenerationStatus.Writing(it) }
         val ctx = TransformContext(
@@ -975,7 +1003,7 @@ class ChatService(
     }
 
     /** The settings, the chosen chat model and its provider; fails when none is chosen. */
-    private fun chatModel(): Triple<Settings, Model, ProviderSetting> {
+    internal fun chatModel(): Triple<Settings, Model, ProviderSetting> {
         val settings = settingsStore.settingsFlow.value
         val model = settings.getCurrentChatModel() ?: error("请先选择模型")
         val providerSetting = model.findProvider(settings.providers) ?: error("未找到模型 ${model.displayName.ifBlank { model.modelId }} 的提供商")

@@ -23,8 +23,8 @@ private const val TAG = "StoryTurn"
 
 /**
  * Plans the story turn that answers the last user message of [history] (the messages before the
- * reply in [conversation]) by [assistant]'s story depth, the session's storyGenerationStatus
- * showing Planning: LIGHT asks the planner once and has the plan reviewed
+ * reply in [conversation]) by [assistant]'s story depth, with the clarification agent's last
+ * guidance and pacing, the session's storyGenerationStatus showing Planning: LIGHT asks the planner once and has the plan reviewed
  * ([FastStoryPipeline.runReview]), asking once more with the review's reason when it does not
  * pass; MEDIUM and HEAVY take the judge's pick of parallel plans
  * ([MediumStoryPipeline.runParallelPlans]). With no plan (a reply that does not parse, a failed
@@ -40,6 +40,7 @@ internal suspend fun ChatService.planStoryTurn(
     val status = getOrCreateSession(conversation.id).storyGenerationStatus
     val userText = history.lastOrNull { it.role == MessageRole.USER }?.toText().orEmpty()
     val enabledCards = conversation.characterCards.filter { it.enabled }
+    val clarification = getOrCreateSession(conversation.id).clarificationAgentState.value
     val input = StoryPlannerInput(
         userIntent = userText,
         inputConstraint = detectStoryUserIntentConstraint(
@@ -47,6 +48,10 @@ internal suspend fun ChatService.planStoryTurn(
             enabledCards,
             filterPlannerCharacterCardsForCurrentTurn(enabledCards, conversation),
         ),
+        clarificationGuidance = clarification.lastGuidance,
+        pacingMode = clarification.pacingMode,
+        carefulGranularity = clarification.granularity,
+        customCarefulRule = clarification.customGranularity,
         recentContext = history.filter { it.role != MessageRole.SYSTEM }.takeLast(6)
             .map { "[${it.role.name}] ${it.toText()}" },
     )

@@ -3,10 +3,11 @@ package me.quanebex.rikkahub.service
 import kotlinx.serialization.Serializable
 
 /**
- * Private to this file. Missing JSON fields decode as empty strings instead of failing.
+ * The reply to the clarification agent's rewrite of a whole message. Missing JSON fields decode
+ * as empty strings instead of failing.
  */
 @Serializable
-private data class ClarificationMessageEditOutput(
+internal data class ClarificationMessageEditOutput(
     val revisedText: String = "",
     val reason: String = "",
 )

@@ -3,6 +3,8 @@ package me.quanebex.rikkahub.service
 import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
+import me.quanebex.rikkahub.data.model.ClarificationAgentState
+import me.quanebex.rikkahub.data.model.ClarificationUndoRecord
 import me.quanebex.rikkahub.data.model.Conversation
 
 /**
@@ -43,6 +45,15 @@ class ConversationSession(
 
     /** The stage of the story turn (outside the LEGACY story mode): planning, writing, suggesting, done or failed. */
     val storyGenerationStatus = MutableStateFlow<StoryGenerationStatus>(StoryGenerationStatus.Idle)
+
+    /** The clarification agent's question, edit draft or result (session only, never stored). */
+    val profileClarificationStatus = MutableStateFlow<ProfileClarificationStatus>(ProfileClarificationStatus.Idle)
+
+    /** The clarification agent's switches, pacing, guidance and dialogue records (session only). */
+    val clarificationAgentState = MutableStateFlow(ClarificationAgentState())
+
+    /** The applied clarification edits that can be undone, newest first (session only). */
+    val clarificationUndoStack = MutableStateFlow<List<ClarificationUndoRecord>>(emptyList())
 
     /** How many pages and tasks hold this session. */
     internal val references = AtomicInteger(0)

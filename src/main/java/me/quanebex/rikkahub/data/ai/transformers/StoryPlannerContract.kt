@@ -94,6 +94,19 @@ fun StoryPlannerOutput.toPromptBlock(): String {
     }.trim()
 }
 
+/** The label of [granularity] in the planner's prompt, as the clarification agent's pacing list shows it too. */
+fun carefulGranularityLabel(granularity: CarefulPacingGranularity): String =
+    // Used as an expression, so the when must cover every granularity. A new enum value
+    // will not compile until it gets a label here.
+    when (granularity) {
+        CarefulPacingGranularity.Dialogue -> "控制每个角色发言"
+        CarefulPacingGranularity.Action -> "控制每个动作"
+        CarefulPacingGranularity.Psychology -> "控制心理变化"
+        CarefulPacingGranularity.Direction -> "控制每段大方向"
+        CarefulPacingGranularity.OutfitAndState -> "控制服装/状态变化"
+        CarefulPacingGranularity.Custom -> "自定义"
+    }
+
 /**
  * Returns an empty string when nothing applies. For ActionInstruction input the constraint's
  * speaker, lines and reason are all left out, even if set.
@@ -122,16 +135,7 @@ fun clarificationPromptBlock(input: StoryPlannerInput): String {
             append("- 已确认澄清指引：").append(input.clarificationGuidance).append('\n')
         }
         if (input.pacingMode == StoryPacingMode.Careful) {
-            // Used as an expression, so the when must cover every granularity. A new enum value
-            // will not compile until it gets a label here.
-            val granularityText = when (input.carefulGranularity) {
-                CarefulPacingGranularity.Dialogue -> "控制每个角色发言"
-                CarefulPacingGranularity.Action -> "控制每个动作"
-                CarefulPacingGranularity.Psychology -> "控制心理变化"
-                CarefulPacingGranularity.Direction -> "控制每段大方向"
-                CarefulPacingGranularity.OutfitAndState -> "控制服装/状态变化"
-                CarefulPacingGranularity.Custom -> "自定义"
-            }
+            val granularityText = carefulGranularityLabel(input.carefulGranularity)
             append("- 当前推进模式：谨慎推进\n")
             append("- 控制粒度：").append(granularityText).append('\n')
             // The custom rule is printed in any granularity when non-blank, not only for Custom.

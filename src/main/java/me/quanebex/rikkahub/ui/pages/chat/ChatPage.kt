@@ -3,6 +3,7 @@ package me.quanebex.rikkahub.ui.pages.chat
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -22,6 +23,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.dokar.sonner.ToasterState
 import java.util.Locale
@@ -33,6 +35,7 @@ import me.quanebex.rikkahub.data.datastore.getCurrentAssistant
 import me.quanebex.rikkahub.service.CharacterCardReviewStatus
 import me.quanebex.rikkahub.service.CharacterCardUpdateStatus
 import me.quanebex.rikkahub.service.DynamicPromptUpdateStatus
+import me.quanebex.rikkahub.service.ProfileClarificationStatus
 import me.quanebex.rikkahub.ui.components.ai.InjectionQuickConfigSheetContent
 import me.quanebex.rikkahub.ui.context.NavContextKt.LocalNavController
 import me.quanebex.rikkahub.ui.context.Navigator
@@ -80,6 +83,11 @@ fun ChatPage(
         cardUpdateStatus == CharacterCardUpdateStatus.Updating ||
         cardReviewStatus is CharacterCardReviewStatus.Pending
 
+    val clarificationStatus by vm.profileClarificationStatus.collectAsStateWithLifecycle()
+    val clarificationState by vm.clarificationAgentState.collectAsStateWithLifecycle()
+    var showClarificationAgent by remember { mutableStateOf(false) }
+    var showClarificationSheet by remember { mutableStateOf(false) }
+
     // The list opens at its end.
     LaunchedEffect(vm) { scrollChatListToEnd(listState, conversation) }
 
@@ -88,7 +96,13 @@ fun ChatPage(
         drawerContent = { ChatDrawerContent(navigator, vm, settings, conversation) },
     ) {
         Scaffold(
-            topBar = { ChatTopBar(conversation, onOpenDrawer = { scope.launch { openDrawer(drawerState) } }) },
+            topBar = {
+                ChatTopBar(
+                    conversation,
+                    onOpenDrawer = { scope.launch { openDrawer(drawerState) } },
+                    onOpenClarificationAgent = { showClarificationAgent = true },
+                )
+            },
             bottomBar = {
                 // Opaque, like the top bar: no blur behind it.
                 Column(Modifier.background(MaterialTheme.colorScheme.surface)) {
@@ -110,10 +124,21 @@ fun ChatPage(
                         // The story memory's tap opens its workbench once that page is in (its own issue).
                         storyMemoryUpdateStatus = storyMemoryStatus,
                         onStoryMemory = {},
+                        // A question opens the agent's sheet, the other states their own sheet.
+                        profileClarificationStatus = clarificationStatus,
+                        onOpenClarification = {
+                            if (clarificationStatus is ProfileClarificationStatus.QuestionReady) showClarificationAgent = true else showClarificationSheet = true
+                        },
+                    )
+                    ClarificationInlineQuestionPanel(
+                        clarificationStatus,
+                        onAnswer = { vm.answerClarificationQuestion(it) },
+                        onSkip = { vm.skipClarificationQuestion() },
+                        modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp),
                     )
                     ChatInputBar(
                         state = inputState,
-                        onSend = ChatSendAction(cardsBusy || storyMemoryBusy, toaster, model, inputState, vm, scope, listState, conversation),
+                        onSend = ChatSendAction(cardsBusy || storyMemoryBusy || clarificationBlocksSend(clarificationStatus), toaster, model, inputState, vm, scope, listState, conversation),
                         modelPicker = {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 ChatModelPicker(model, settings.providers, ChatPageLambda106(vm, settings, 0)::invoke)
@@ -161,6 +186,11 @@ fun ChatPage(
                 CharacterCardReviewSheet(vm, review, conversation.characterCards, actionsEnabled = true)
             }
         }
+        ClarificationAgentSheets(
+            vm, clarificationStatus, clarificationState,
+            showAgent = showClarificationAgent, onDismissAgent = { showClarificationAgent = false },
+            showStatus = showClarificationSheet, onDismissStatus = { showClarificationSheet = false },
+        )
         if (showExtensions) {
             ModalBottomSheet(onDismissRequest = { showExtensions = false }, sheetState = extensionSheetState) {
                 InjectionQuickConfigSheetContent(

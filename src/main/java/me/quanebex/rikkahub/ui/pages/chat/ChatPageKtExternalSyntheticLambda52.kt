@@ -135,64 +135,6 @@ class ChatPageKtExternalSyntheticLambda52 private constructor(
 }
 
 /**
- * Builds the clarification sheet body; the column scrolls so a long history and question panel
- * stay reachable inside the sheet.
- */
-private fun clarificationAgentSheetContent(
-    state: ClarificationAgentState,
-    inputText: MutableState<String>,
-    onHeaderSubmit: (String) -> Unit,
-    onHeaderConfigure: (String, String, Boolean) -> Unit,
-    onHeaderClose: () -> Unit,
-    status: ProfileClarificationStatus,
-    onAnswer: (String) -> Unit,
-    onSkip: () -> Unit,
-): @Composable ColumnScope.() -> Unit = {
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .verticalScroll(rememberScrollState())
-            .padding(horizontal = 16.dp, vertical = 8.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp),
-        horizontalAlignment = Alignment.Start,
-    ) {
-        Text(
-            text = "\u6f84\u6e05 Agent",
-            style = MaterialTheme.typography.titleMedium,
-        )
-        // The header reads and writes the caller-owned inputText, so typed text survives
-        // recomposition and stays visible to the caller.
-        ClarificationAgentCompactHeader(
-            state,
-            inputText.value,
-            { inputText.value = it },
-            onHeaderSubmit,
-            onHeaderConfigure,
-            onHeaderClose,
-        )
-        ClarificationDialogueHistory(state.recentRecords)
-        // Idle shows a fixed message, QuestionReady shows the question panel, and every other
-        // status falls through to the last branch.
-        if (status == ProfileClarificationStatus.Idle) {
-            ClarificationDialogueMessage("\u6211\u5728\u65c1\u8fb9\u3002\u6709\u9700\u8981\u6f84\u6e05\u7684\u5730\u65b9\u6211\u4f1a\u4e3b\u52a8\u95ee\u4f60\u3002")
-        } else if (status is ProfileClarificationStatus.QuestionReady) {
-            ClarificationInlineQuestionPanel(status, onAnswer, onSkip)
-            // This notice appears only when the ready question suggests careful mode; it does not
-            // switch modes itself.
-            if (status.suggestCarefulMode) {
-                Text(
-                    text = "\u6f84\u6e05 Agent \u5efa\u8bae\u8fdb\u5165\u8c28\u614e\u63a8\u8fdb\u6a21\u5f0f\u3002\u662f\u5426\u8fdb\u5165\u4ecd\u7531\u4f60\u786e\u8ba4\u3002",
-                    color = MaterialTheme.colorScheme.onSurfaceVariant,
-                    style = MaterialTheme.typography.bodySmall,
-                )
-            }
-        } else {
-            ClarificationDialogueMessage("\u5904\u7406\u4e2d...")
-        }
-    }
-}
-
-/**
  * combinedClickable and FlowRow need these opt-ins.
  */
 @OptIn(ExperimentalFoundationApi::class, ExperimentalLayoutApi::class)

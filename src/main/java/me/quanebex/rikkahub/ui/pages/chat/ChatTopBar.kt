@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Face
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -28,11 +29,11 @@ import me.quanebex.rikkahub.pm.R
 /**
  * The chat top bar (TopBar in ChatPageKt$$ExternalSyntheticLambda169/173): a row holding the
  * title surface, which shows the conversation's title (or "new chat" while it has none) and its
- * message count.
+ * message count, and the icon 澄清 Agent, which opens the clarification agent's sheet.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun ChatTopBar(conversation: Conversation, onOpenDrawer: () -> Unit) {
+fun ChatTopBar(conversation: Conversation, onOpenDrawer: () -> Unit, onOpenClarificationAgent: () -> Unit = {}) {
     // Opaque: the list scrolls under it, and no blur library is in the build.
     TopAppBar(
         navigationIcon = {
@@ -67,6 +68,11 @@ fun ChatTopBar(conversation: Conversation, onOpenDrawer: () -> Unit) {
                         )
                     }
                 }
+            }
+        },
+        actions = {
+            IconButton(onClick = onOpenClarificationAgent) {
+                Icon(Icons.Default.Face, contentDescription = stringResource(R.string.clarification_agent))
             }
         },
     )

@@ -20,6 +20,7 @@ import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.datastore.getCurrentAssistant
 import me.quanebex.rikkahub.data.datastore.getCurrentChatModel
 import me.quanebex.rikkahub.data.model.Assistant
+import me.quanebex.rikkahub.data.model.ClarificationAgentState
 import me.quanebex.rikkahub.data.model.Conversation
 import me.quanebex.rikkahub.data.model.MessageNode
 import me.quanebex.rikkahub.data.repository.ConversationRepository
@@ -27,7 +28,11 @@ import me.quanebex.rikkahub.service.CharacterCardReviewStatus
 import me.quanebex.rikkahub.service.CharacterCardUpdateStatus
 import me.quanebex.rikkahub.service.ChatService
 import me.quanebex.rikkahub.service.DynamicPromptUpdateStatus
+import me.quanebex.rikkahub.service.ProfileClarificationStatus
+import me.quanebex.rikkahub.service.answerClarificationQuestion
 import me.quanebex.rikkahub.service.handleCharacterCardReview
+import me.quanebex.rikkahub.service.skipClarificationQuestion
+import me.quanebex.rikkahub.service.undoLastClarificationEdit
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -62,6 +67,12 @@ class ChatVM(
     /** The review of what a card update left undecided. */
     val characterCardReviewStatus: StateFlow<CharacterCardReviewStatus>
 
+    /** The clarification agent's question, edit draft or result. */
+    val profileClarificationStatus: StateFlow<ProfileClarificationStatus>
+
+    /** The clarification agent's switches, pacing and dialogue records. */
+    val clarificationAgentState: StateFlow<ClarificationAgentState>
+
     val settings: StateFlow<Settings> = settingsStore.settingsFlow
 
     /**
@@ -88,6 +99,8 @@ class ChatVM(
         dynamicPromptUpdateStatus = session.dynamicPromptUpdateStatus
         characterCardUpdateStatus = session.characterCardUpdateStatus
         characterCardReviewStatus = session.characterCardReviewStatus
+        profileClarificationStatus = session.profileClarificationStatus
+        clarificationAgentState = session.clarificationAgentState
     }
 
     override fun onCleared() {
@@ -136,6 +149,36 @@ class ChatVM(
     /** Puts back the dynamic texts as they were before the last update. */
     fun rollbackDynamicPromptUpdate() {
         chatService.rollbackDynamicPromptUpdate(_conversationId)
+    }
+
+    /** Answers the clarification agent's pending question with [value]. */
+    fun answerClarificationQuestion(value: String) {
+        chatService.answerClarificationQuestion(_conversationId, value)
+    }
+
+    fun skipClarificationQuestion() {
+        chatService.skipClarificationQuestion(_conversationId)
+    }
+
+    /**
+     * Rejects the pending edit draft (recorded with its reason), as ChatVMActionLambda id 6 does;
+     * that file comes into the build with the chapter members it also calls.
+     */
+    fun rejectClarificationModification() {
+        val session = chatService.getOrCreateSession(_conversationId)
+        val draft = (session.profileClarificationStatus.value as? ProfileClarificationStatus.ModificationDraftReady)?.draft?.reason?.take(80).orEmpty()
+        ChatService.pushClarificationRecord(session, "拒绝修改草案：${draft.ifBlank { "未命名草案" }}")
+        session.profileClarificationStatus.value = ProfileClarificationStatus.Completed("已拒绝澄清修改草案。")
+    }
+
+    /** Undoes the newest applied clarification edit (Applying meanwhile), as ChatVMActionLambda id 7 does. */
+    fun undoLastClarificationEdit() {
+        val session = chatService.getOrCreateSession(_conversationId)
+        val record = session.clarificationUndoStack.value.firstOrNull() ?: return
+        session.profileClarificationStatus.value = ProfileClarificationStatus.Applying
+        chatService.launchWithConversationReference(_conversationId) {
+            chatService.undoLastClarificationEdit(record, session, _conversationId)
+        }
     }
 
     fun deleteMessageNode(node: MessageNode) {

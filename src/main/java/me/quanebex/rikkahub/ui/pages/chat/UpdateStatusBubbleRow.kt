@@ -8,10 +8,13 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import me.quanebex.rikkahub.pm.R
 import me.quanebex.rikkahub.service.CharacterCardReviewStatus
 import me.quanebex.rikkahub.service.CharacterCardUpdateStatus
 import me.quanebex.rikkahub.service.DynamicPromptUpdateStatus
+import me.quanebex.rikkahub.service.ProfileClarificationStatus
 import me.quanebex.rikkahub.service.StoryMemoryUpdateStatus
 import me.quanebex.rikkahub.ui.pages.extensions.storyMemoryStatusText
 
@@ -21,7 +24,8 @@ import me.quanebex.rikkahub.ui.pages.extensions.storyMemoryStatusText
  * Dynamic text: retry after a failure, roll back after an update. Card update: a tap opens the
  * review of what changed, its button scans all messages. Card review: the pending count, a tap
  * opens the review sheet, retry after a failure. Story memory: its status text, a spinner while it
- * runs, error colours when it failed, [onStoryMemory] on a tap.
+ * runs, error colours when it failed, [onStoryMemory] on a tap. Clarification agent: its question,
+ * draft, work, summary or failure; a tap opens its sheet ([onOpenClarification]).
  */
 @Composable
 fun UpdateStatusBubbleRow(
@@ -36,6 +40,8 @@ fun UpdateStatusBubbleRow(
     onRetryCharacterCardReview: () -> Unit,
     storyMemoryUpdateStatus: StoryMemoryUpdateStatus,
     onStoryMemory: () -> Unit,
+    profileClarificationStatus: ProfileClarificationStatus = ProfileClarificationStatus.Idle,
+    onOpenClarification: () -> Unit = {},
 ) {
     Row(
         modifier = Modifier
@@ -112,6 +118,25 @@ fun UpdateStatusBubbleRow(
                     storyMemoryUpdateStatus == StoryMemoryUpdateStatus.Timeout,
                 onClick = onStoryMemory,
             )
+        }
+        if (profileClarificationStatus != ProfileClarificationStatus.Idle) {
+            val title = when (profileClarificationStatus) {
+                is ProfileClarificationStatus.QuestionReady -> stringResource(R.string.clarification_question)
+                is ProfileClarificationStatus.ModificationDraftReady -> stringResource(R.string.clarification_draft_ready)
+                ProfileClarificationStatus.Applying -> stringResource(R.string.clarification_processing)
+                is ProfileClarificationStatus.Completed -> profileClarificationStatus.summary
+                is ProfileClarificationStatus.Failed -> stringResource(R.string.clarification_failed, profileClarificationStatus.reason)
+                else -> null
+            }
+            if (title != null) {
+                StatusBubble(
+                    title = title,
+                    text = "",
+                    isLoading = profileClarificationStatus == ProfileClarificationStatus.Applying,
+                    isError = profileClarificationStatus is ProfileClarificationStatus.Failed,
+                    onClick = onOpenClarification,
+                )
+            }
         }
     }
 }

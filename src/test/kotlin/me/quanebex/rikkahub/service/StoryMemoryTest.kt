@@ -100,8 +100,8 @@ class StoryMemoryTest {
 
     @Test
     fun anActiveSceneGoesIntoTheNextStoryRequest() = runBlocking {
-        // The story turn asks the planner and the plan's review before the reply.
-        start("你们在灯塔下展开了信纸。", "灯塔旧信", "{}", memoryJson, """{"dramaticQuestion":"信里写了什么"}""", """{"passed":true}""")
+        // The story turn asks the clarification gate, the planner and the plan's review before the reply.
+        start("你们在灯塔下展开了信纸。", "灯塔旧信", "{}", memoryJson, """{"shouldAsk":false}""", """{"dramaticQuestion":"信里写了什么"}""", """{"passed":true}""")
         send("我和林雨在灯塔下发现了一封旧信。")
         val scene = GlobalContext.get().get<SceneStateDAO>().listByConversationId(id.toString(), "pending").single()
         GlobalContext.get().get<SceneStateRepository>().replace(scene.copy(status = "active"))
@@ -109,7 +109,7 @@ class StoryMemoryTest {
         settingsStore.settingsFlow.first { it.assistants.first().storyMode == StoryMode.INTERACTIVE_NOVEL }
         llm.requests.clear()
         send("我们拆开信。")
-        assertTrue(llm.requests.elementAt(2).toString().contains("地点：灯塔"))
+        assertTrue(llm.requests.elementAt(3).toString().contains("地点：灯塔"))
     }
 
     @Test

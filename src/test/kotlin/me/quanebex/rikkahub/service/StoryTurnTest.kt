@@ -38,6 +38,9 @@ class StoryTurnTest {
     private val plan = """{"dramaticQuestion":"旅人能否在雨夜找到落脚处","endingBeat":"掌柜开口"}"""
     private val fivePlans = List(5) { plan }
 
+    /** The clarification gate's reply before each story turn: no question. */
+    private val gate = """{"shouldAsk":false}"""
+
     /** The requests after the reply: title, suggestions, cards, memory, preferences. */
     private val afterReply = listOf("雨夜来客", "1. 向掌柜打听镇上的消息\n2. 在壁炉边烘干湿透的斗篷\n3. 冒雨离开去寻找下一家旅店", "{}", "{}")
 
@@ -75,22 +78,22 @@ class StoryTurnTest {
 
     @Test
     fun aLightTurnWritesTheReviewedPlan() {
-        start(StoryAgentDepth.LIGHT, listOf(plan, """{"passed":true}""", "雨夜里，旅人推开酒馆的门。") + afterReply)
+        start(StoryAgentDepth.LIGHT, listOf(gate, plan, """{"passed":true}""", "雨夜里，旅人推开酒馆的门。") + afterReply)
         val conversation = send()
         assertEquals("雨夜里，旅人推开酒馆的门。", conversation.currentMessages.last().toText())
         assertEquals("旅人能否在雨夜找到落脚处", (status as StoryGenerationStatus.Completed).plannerOutput.dramaticQuestion)
-        assertTrue(llm.requests.elementAt(2).toString().contains("本轮核心戏剧问题：旅人能否在雨夜找到落脚处"))
+        assertTrue(llm.requests.elementAt(3).toString().contains("本轮核心戏剧问题：旅人能否在雨夜找到落脚处"))
         assertEquals("在壁炉边烘干湿透的斗篷", conversation.chatSuggestions[1])
     }
 
     @Test
     fun aFailedReviewPlansOnceMoreWithItsReason() {
         val second = """{"dramaticQuestion":"掌柜会不会收留旅人"}"""
-        start(StoryAgentDepth.LIGHT, listOf(plan, """{"passed":false,"reason":"没有写到掌柜"}""", second, "掌柜抬起头。") + afterReply)
+        start(StoryAgentDepth.LIGHT, listOf(gate, plan, """{"passed":false,"reason":"没有写到掌柜"}""", second, "掌柜抬起头。") + afterReply)
         val conversation = send()
         assertEquals("掌柜抬起头。", conversation.currentMessages.last().toText())
         assertEquals("掌柜会不会收留旅人", (status as StoryGenerationStatus.Completed).plannerOutput.dramaticQuestion)
-        assertTrue(llm.prompts.elementAt(2).contains("上一版规划未通过审查：没有写到掌柜"))
+        assertTrue(llm.prompts.elementAt(3).contains("上一版规划未通过审查：没有写到掌柜"))
     }
 
     @Test
@@ -104,28 +107,28 @@ class StoryTurnTest {
 
     @Test
     fun aMediumTurnWritesTheJudgedPlan() {
-        start(StoryAgentDepth.MEDIUM, fivePlans + """{"selected":2}""" + "掌柜放下酒杯。" + afterReply)
+        start(StoryAgentDepth.MEDIUM, listOf(gate) + fivePlans + """{"selected":2}""" + "掌柜放下酒杯。" + afterReply)
         assertEquals("掌柜放下酒杯。", send().currentMessages.last().toText())
         assertTrue(status is StoryGenerationStatus.Completed)
-        assertTrue(llm.prompts.elementAt(5).contains("=== 方案 5 ==="))
+        assertTrue(llm.prompts.elementAt(6).contains("=== 方案 5 ==="))
     }
 
     @Test
     fun aHeavyTurnRepliesWithTheWorkshopsRevision() {
         start(
             StoryAgentDepth.HEAVY,
-            fivePlans + """{"selected":2}""" + "旅人推门。" +
+            listOf(gate) + fivePlans + """{"selected":2}""" + "旅人推门。" +
                 """{"pass":false,"problems":["节奏太快"],"revisionInstruction":"写出雨声"}""" + "雨声未歇，旅人推开门。" + """{"pass":true}""" + afterReply,
         )
         assertEquals("雨声未歇，旅人推开门。", send().currentMessages.last().toText())
         assertTrue(status is StoryGenerationStatus.Completed)
-        assertTrue(llm.requests.elementAt(8).toString().contains("写出雨声"))
+        assertTrue(llm.requests.elementAt(9).toString().contains("写出雨声"))
     }
 
     @Test
     fun thePreferenceAnalysisStoresACandidateLast() = runBlocking {
         val found = """{"preferences":[{"summary":"男性角色偏好戴帽子","evidence":"掌柜戴着毡帽；旅人压低帽檐","scope":"male_characters"}]}"""
-        start(StoryAgentDepth.LIGHT, listOf(plan, """{"passed":true}""", "雨夜里，旅人推开酒馆的门。") + afterReply + found)
+        start(StoryAgentDepth.LIGHT, listOf(gate, plan, """{"passed":true}""", "雨夜里，旅人推开酒馆的门。") + afterReply + found)
         send()
         val stored = withTimeout(20_000) {
             while (preferences.listByConversationId(id.toString()).isEmpty()) delay(50)

@@ -24,7 +24,7 @@ import me.quanebex.rikkahub.ui.pages.extensions.storyMemoryStatusText
  * Dynamic text: retry after a failure, roll back after an update. Card update: a tap opens the
  * review of what changed, its button scans all messages. Card review: the pending count, a tap
  * opens the review sheet, retry after a failure. Story memory: its status text, a spinner while it
- * runs, error colours when it failed, [onStoryMemory] on a tap. Clarification agent: its question,
+ * runs, error colours when it failed, [onStoryMemory] on a tap. Clarification agent (first): its question,
  * draft, work, summary or failure; a tap opens its sheet ([onOpenClarification]).
  */
 @Composable
@@ -50,6 +50,26 @@ fun UpdateStatusBubbleRow(
             .padding(horizontal = 12.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
+        // First in the row: a question or a draft waits for the user and holds the next send.
+        if (profileClarificationStatus != ProfileClarificationStatus.Idle) {
+            val title = when (profileClarificationStatus) {
+                is ProfileClarificationStatus.QuestionReady -> stringResource(R.string.clarification_question)
+                is ProfileClarificationStatus.ModificationDraftReady -> stringResource(R.string.clarification_draft_ready)
+                ProfileClarificationStatus.Applying -> stringResource(R.string.clarification_processing)
+                is ProfileClarificationStatus.Completed -> profileClarificationStatus.summary
+                is ProfileClarificationStatus.Failed -> stringResource(R.string.clarification_failed, profileClarificationStatus.reason)
+                else -> null
+            }
+            if (title != null) {
+                StatusBubble(
+                    title = title,
+                    text = "",
+                    isLoading = profileClarificationStatus == ProfileClarificationStatus.Applying,
+                    isError = profileClarificationStatus is ProfileClarificationStatus.Failed,
+                    onClick = onOpenClarification,
+                )
+            }
+        }
         if (dynamicPromptStatus != DynamicPromptUpdateStatus.Idle) {
             val failed = dynamicPromptStatus == DynamicPromptUpdateStatus.Failed || dynamicPromptStatus == DynamicPromptUpdateStatus.Timeout
             val updated = dynamicPromptStatus as? DynamicPromptUpdateStatus.Updated
@@ -118,25 +138,6 @@ fun UpdateStatusBubbleRow(
                     storyMemoryUpdateStatus == StoryMemoryUpdateStatus.Timeout,
                 onClick = onStoryMemory,
             )
-        }
-        if (profileClarificationStatus != ProfileClarificationStatus.Idle) {
-            val title = when (profileClarificationStatus) {
-                is ProfileClarificationStatus.QuestionReady -> stringResource(R.string.clarification_question)
-                is ProfileClarificationStatus.ModificationDraftReady -> stringResource(R.string.clarification_draft_ready)
-                ProfileClarificationStatus.Applying -> stringResource(R.string.clarification_processing)
-                is ProfileClarificationStatus.Completed -> profileClarificationStatus.summary
-                is ProfileClarificationStatus.Failed -> stringResource(R.string.clarification_failed, profileClarificationStatus.reason)
-                else -> null
-            }
-            if (title != null) {
-                StatusBubble(
-                    title = title,
-                    text = "",
-                    isLoading = profileClarificationStatus == ProfileClarificationStatus.Applying,
-                    isError = profileClarificationStatus is ProfileClarificationStatus.Failed,
-                    onClick = onOpenClarification,
-                )
-            }
         }
     }
 }

@@ -1,0 +1,61 @@
+package me.quanebex.rikkahub.ui.pages.chat
+
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import me.quanebex.ai.provider.Model
+import me.quanebex.ai.provider.ProviderSetting
+import me.quanebex.rikkahub.AppDriver
+import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.data.model.StoryMode
+import me.quanebex.stubs.LlmStandIn
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+
+/** The clarification agent's question above the chat input: an option answers it and the turn goes on. */
+@RunWith(RobolectricTestRunner::class)
+class ChatPageClarificationTest {
+    private val llm = LlmStandIn(
+        replies = listOf(
+            """{"shouldAsk":true,"title":"从哪扇门进去？","answerType":"Choice","options":[{"label":"正门"},{"label":"后门"}]}""",
+            """{"dramaticQuestion":"旅人从哪里进门"}""",
+            """{"passed":true}""",
+            "旅人绕到后门。",
+        ),
+    ).start()
+
+    @After
+    fun tearDown() = llm.stop()
+
+    /** Lets the app run until [text] shows (the stand-in's replies come in real time), at most about 20 s. */
+    private fun AppDriver.settleUntil(text: String) {
+        repeat(100) { if (text in texts()) return else settle(1000) }
+    }
+
+    @Test
+    fun anOptionOfTheQuestionPanelAnswersItAndTheTurnGoesOn() {
+        runBlocking {
+            val model = Model(modelId = "stand-in")
+            val store = GlobalContext.get().get<SettingsStore>()
+            store.update {
+                it.copy(
+                    providers = listOf(ProviderSetting.OpenAI(baseUrl = llm.baseUrl, apiKey = "key", models = listOf(model))),
+                    chatModelId = model.id,
+                    assistants = it.assistants.map { a -> a.copy(storyMode = StoryMode.INTERACTIVE_NOVEL) },
+                )
+            }
+            store.settingsFlow.first { it.chatModelId == model.id }
+        }
+        val app = AppDriver()
+        app.type("推开酒馆的门")
+        app.tap("发送")
+        app.settleUntil("跳过")
+        assertTrue(app.texts().toString() + llm.prompts.map { it.take(60) } + GlobalContext.get().get<me.quanebex.rikkahub.service.ChatService>().let { s -> s._errors.value.map { it.error }.toString() + s.getOrCreateSession(s.getConversationFlow(kotlin.uuid.Uuid.random()).value.id).profileClarificationStatus.value }, listOf("从哪扇门进去？", "正门", "后门", "跳过").all { it in app.texts() })
+        app.tap("后门")
+        app.settleUntil("旅人绕到后门。")
+        assertTrue(app.texts().toString(), "旅人绕到后门。" in app.texts() && "正门" !in app.texts())
+    }
+}

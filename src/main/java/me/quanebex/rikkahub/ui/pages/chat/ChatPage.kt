@@ -3,6 +3,7 @@ package me.quanebex.rikkahub.ui.pages.chat
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -22,6 +23,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.dokar.sonner.ToasterState
 import java.util.Locale
@@ -34,6 +36,7 @@ import me.quanebex.rikkahub.service.CharacterCardReviewStatus
 import me.quanebex.rikkahub.service.CharacterCardUpdateStatus
 import me.quanebex.rikkahub.service.DynamicPromptUpdateStatus
 import me.quanebex.rikkahub.ui.components.ai.ChatInputFilesSheet
+import me.quanebex.rikkahub.service.ProfileClarificationStatus
 import me.quanebex.rikkahub.ui.components.ai.InjectionQuickConfigSheetContent
 import me.quanebex.rikkahub.ui.context.NavContextKt.LocalNavController
 import me.quanebex.rikkahub.ui.context.Navigator
@@ -85,6 +88,11 @@ fun ChatPage(
         cardUpdateStatus == CharacterCardUpdateStatus.Updating ||
         cardReviewStatus is CharacterCardReviewStatus.Pending
 
+    val clarificationStatus by vm.profileClarificationStatus.collectAsStateWithLifecycle()
+    val clarificationState by vm.clarificationAgentState.collectAsStateWithLifecycle()
+    var showClarificationAgent by remember { mutableStateOf(false) }
+    var showClarificationSheet by remember { mutableStateOf(false) }
+
     // The list opens at its end.
     LaunchedEffect(vm) { scrollChatListToEnd(listState, conversation) }
 
@@ -94,7 +102,12 @@ fun ChatPage(
     ) {
         Scaffold(
             topBar = {
-                ChatTopBar(conversation, onOpenDrawer = { scope.launch { openDrawer(drawerState) } }, onOpenStoryMemory = openStoryMemory)
+                ChatTopBar(
+                    conversation,
+                    onOpenDrawer = { scope.launch { openDrawer(drawerState) } },
+                    onOpenStoryMemory = openStoryMemory,
+                    onOpenClarificationAgent = { showClarificationAgent = true },
+                )
             },
             bottomBar = {
                 // Opaque, like the top bar: no blur behind it.
@@ -121,10 +134,21 @@ fun ChatPage(
                             { StoryDirectionCards(conversation, inputState) }
                         },
                         onStoryGeneration = { storyPlanReview = StoryPlanReviewSnapshot.of(storyStatus) },
+                        // A question opens the agent's sheet, the other states their own sheet.
+                        profileClarificationStatus = clarificationStatus,
+                        onOpenClarification = {
+                            if (clarificationStatus is ProfileClarificationStatus.QuestionReady) showClarificationAgent = true else showClarificationSheet = true
+                        },
+                    )
+                    ClarificationInlineQuestionPanel(
+                        clarificationStatus,
+                        onAnswer = { vm.answerClarificationQuestion(it) },
+                        onSkip = { vm.skipClarificationQuestion() },
+                        modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp),
                     )
                     ChatInputBar(
                         state = inputState,
-                        onSend = ChatSendAction(cardsBusy || storyMemoryBusy, toaster, model, inputState, vm, scope, listState, conversation),
+                        onSend = ChatSendAction(cardsBusy || storyMemoryBusy || clarificationBlocksSend(clarificationStatus), toaster, model, inputState, vm, scope, listState, conversation),
                         modelPicker = {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 ChatModelPicker(model, settings.providers, ChatPageLambda106(vm, settings, 0)::invoke)
@@ -195,6 +219,11 @@ fun ChatPage(
                 StoryPlanReviewSheet(snapshot)
             }
         }
+        ClarificationAgentSheets(
+            vm, clarificationStatus, clarificationState,
+            showAgent = showClarificationAgent, onDismissAgent = { showClarificationAgent = false },
+            showStatus = showClarificationSheet, onDismissStatus = { showClarificationSheet = false },
+        )
         if (showExtensions) {
             ModalBottomSheet(onDismissRequest = { showExtensions = false }, sheetState = extensionSheetState) {
                 InjectionQuickConfigSheetContent(

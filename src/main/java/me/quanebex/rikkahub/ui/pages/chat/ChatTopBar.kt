@@ -9,6 +9,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.DateRange
+import androidx.compose.material.icons.filled.Face
 import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -29,11 +30,12 @@ import me.quanebex.rikkahub.pm.R
 /**
  * The chat top bar (TopBar in ChatPageKt$$ExternalSyntheticLambda169/173): a row holding the
  * title surface, which shows the conversation's title (or "new chat" while it has none) and its
- * message count; its action opens the conversation's story memory ([onOpenStoryMemory]).
+ * message count; its actions open the conversation's story memory ([onOpenStoryMemory]) and,
+ * with the icon 澄清 Agent, the clarification agent's sheet.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun ChatTopBar(conversation: Conversation, onOpenDrawer: () -> Unit, onOpenStoryMemory: () -> Unit) {
+fun ChatTopBar(conversation: Conversation, onOpenDrawer: () -> Unit, onOpenStoryMemory: () -> Unit, onOpenClarificationAgent: () -> Unit = {}) {
     // Opaque: the list scrolls under it, and no blur library is in the build.
     TopAppBar(
         navigationIcon = {
@@ -73,6 +75,9 @@ fun ChatTopBar(conversation: Conversation, onOpenDrawer: () -> Unit, onOpenStory
         actions = {
             IconButton(onClick = onOpenStoryMemory) {
                 Icon(Icons.Default.DateRange, contentDescription = stringResource(R.string.extension_selector_tab_story_memory))
+            }
+            IconButton(onClick = onOpenClarificationAgent) {
+                Icon(Icons.Default.Face, contentDescription = stringResource(R.string.clarification_agent))
             }
         },
     )

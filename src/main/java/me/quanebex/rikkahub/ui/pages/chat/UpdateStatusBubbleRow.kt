@@ -17,6 +17,7 @@ import me.quanebex.rikkahub.service.CharacterCardUpdateStatus
 import me.quanebex.rikkahub.service.DynamicPromptUpdateStatus
 import me.quanebex.rikkahub.service.StoryGenerationStage
 import me.quanebex.rikkahub.service.StoryGenerationStatus
+import me.quanebex.rikkahub.service.ProfileClarificationStatus
 import me.quanebex.rikkahub.service.StoryMemoryUpdateStatus
 import me.quanebex.rikkahub.ui.pages.extensions.storyMemoryStatusText
 
@@ -26,10 +27,11 @@ import me.quanebex.rikkahub.ui.pages.extensions.storyMemoryStatusText
  * Dynamic text: retry after a failure, roll back after an update. Card update: a tap opens the
  * review of what changed, its button scans all messages. Card review: the pending count, a tap
  * opens the review sheet, retry after a failure. Story memory: its status text, a spinner while it
- * runs, error colours when it failed, [onStoryMemory] on a tap. Story turn (the first bubble): its
- * stage (剧情规划中, 正文写作中, 行动建议生成中, then 本轮剧情流程, or the stage that failed),
- * [onStoryGeneration] on a tap. Above the row, [suggestionsContent] (the next-step directions),
- * given while the conversation has suggestions; the caller's column stacks the two.
+ * runs, error colours when it failed, [onStoryMemory] on a tap. Clarification agent (first of all):
+ * its question, draft, work, summary or failure; a tap opens its sheet ([onOpenClarification]).
+ * Story turn (next): its stage (剧情规划中, 正文写作中, 行动建议生成中, then 本轮剧情流程, or the
+ * stage that failed), [onStoryGeneration] on a tap. Above the row, [suggestionsContent] (the
+ * next-step directions), given while the conversation has suggestions; the caller's column stacks the two.
  */
 @Composable
 fun UpdateStatusBubbleRow(
@@ -47,6 +49,8 @@ fun UpdateStatusBubbleRow(
     storyGenerationStatus: StoryGenerationStatus,
     suggestionsContent: (@Composable () -> Unit)?,
     onStoryGeneration: () -> Unit,
+    profileClarificationStatus: ProfileClarificationStatus = ProfileClarificationStatus.Idle,
+    onOpenClarification: () -> Unit = {},
 ) {
     if (suggestionsContent != null) {
         Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp)) { suggestionsContent() }
@@ -58,7 +62,27 @@ fun UpdateStatusBubbleRow(
             .padding(horizontal = 12.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
     ) {
-        // The story turn's bubble first: planning is the first request after a send.
+        // First in the row: a question or a draft waits for the user and holds the next send.
+        if (profileClarificationStatus != ProfileClarificationStatus.Idle) {
+            val title = when (profileClarificationStatus) {
+                is ProfileClarificationStatus.QuestionReady -> stringResource(R.string.clarification_question)
+                is ProfileClarificationStatus.ModificationDraftReady -> stringResource(R.string.clarification_draft_ready)
+                ProfileClarificationStatus.Applying -> stringResource(R.string.clarification_processing)
+                is ProfileClarificationStatus.Completed -> profileClarificationStatus.summary
+                is ProfileClarificationStatus.Failed -> stringResource(R.string.clarification_failed, profileClarificationStatus.reason)
+                else -> null
+            }
+            if (title != null) {
+                StatusBubble(
+                    title = title,
+                    text = "",
+                    isLoading = profileClarificationStatus == ProfileClarificationStatus.Applying,
+                    isError = profileClarificationStatus is ProfileClarificationStatus.Failed,
+                    onClick = onOpenClarification,
+                )
+            }
+        }
+        // Then the story turn: planning is the first request after a send.
         if (storyGenerationStatus != StoryGenerationStatus.Idle) {
             val failed = storyGenerationStatus as? StoryGenerationStatus.Failed
             StatusBubble(

@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode
 class ChatPageStoryTest {
     private val llm = LlmStandIn(
         replies = listOf(
+            """{"shouldAsk":false}""",
             """{"dramaticQuestion":"旅人能否在雨夜找到落脚处","endingBeat":"掌柜开口"}""",
             """{"passed":true}""",
             "雨夜里，旅人推开酒馆的门。",

@@ -44,18 +44,31 @@ import me.quanebex.rikkahub.data.api.RikkaHubAPI;
 import me.quanebex.rikkahub.data.api.SponsorAPI;
 import me.quanebex.rikkahub.data.datastore.SettingsStore;
 import me.quanebex.rikkahub.data.db.AppDatabase;
+import me.quanebex.rikkahub.data.db.dao.BookChapterDAO;
 import me.quanebex.rikkahub.data.db.dao.BookChapterDAO_Impl;
+import me.quanebex.rikkahub.data.db.dao.ChapterIntentDAO;
 import me.quanebex.rikkahub.data.db.dao.ChapterIntentDAO_Impl;
+import me.quanebex.rikkahub.data.db.dao.ConversationDAO;
 import me.quanebex.rikkahub.data.db.dao.ConversationDAO_Impl;
+import me.quanebex.rikkahub.data.db.dao.FavoriteDAO;
 import me.quanebex.rikkahub.data.db.dao.FavoriteDAO_Impl;
+import me.quanebex.rikkahub.data.db.dao.GenMediaDAO;
 import me.quanebex.rikkahub.data.db.dao.GenMediaDAO_Impl;
+import me.quanebex.rikkahub.data.db.dao.ManagedFileDAO;
 import me.quanebex.rikkahub.data.db.dao.ManagedFileDAO_Impl;
+import me.quanebex.rikkahub.data.db.dao.MemoryDAO;
 import me.quanebex.rikkahub.data.db.dao.MemoryDAO_Impl;
+import me.quanebex.rikkahub.data.db.dao.MessageNodeDAO;
 import me.quanebex.rikkahub.data.db.dao.MessageNodeDAO_Impl;
+import me.quanebex.rikkahub.data.db.dao.ProfileInterviewSessionDAO;
 import me.quanebex.rikkahub.data.db.dao.ProfileInterviewSessionDAO_Impl;
+import me.quanebex.rikkahub.data.db.dao.RelationshipFactDAO;
 import me.quanebex.rikkahub.data.db.dao.RelationshipFactDAO_Impl;
+import me.quanebex.rikkahub.data.db.dao.SceneStateDAO;
 import me.quanebex.rikkahub.data.db.dao.SceneStateDAO_Impl;
+import me.quanebex.rikkahub.data.db.dao.StoryEventDAO;
 import me.quanebex.rikkahub.data.db.dao.StoryEventDAO_Impl;
+import me.quanebex.rikkahub.data.db.dao.UserPreferenceMemoryDAO;
 import me.quanebex.rikkahub.data.db.dao.UserPreferenceMemoryDAO_Impl;
 import me.quanebex.rikkahub.data.db.entity.RelationshipFactEntity;
 import me.quanebex.rikkahub.data.db.entity.UserPreferenceMemoryEntity;
@@ -72,6 +85,7 @@ import me.quanebex.rikkahub.data.model.QuickMessage;
 import me.quanebex.rikkahub.data.model.Tag;
 import me.quanebex.rikkahub.data.repository.BookChapterRepository;
 import me.quanebex.rikkahub.data.repository.ChapterIntentRepository;
+import me.quanebex.rikkahub.data.repository.CharacterStatusRepository;
 import me.quanebex.rikkahub.data.repository.ConversationRepository;
 import me.quanebex.rikkahub.data.repository.FavoriteRepository;
 import me.quanebex.rikkahub.data.repository.FilesRepository;
@@ -133,6 +147,7 @@ import org.koin.android.ext.koin.androidContext;
 import org.koin.androidx.workmanager.dsl.worker;
 import org.koin.core.module.Module;
 import org.koin.core.module.dsl.viewModel;
+import org.koin.dsl.bind;
 
 import retrofit2.Retrofit;
 
@@ -530,23 +545,23 @@ class AppModuleLambda0(private val classId: Int) : Function1<Any?, Any?> {
                     // line breaks.
                     single { PebbleEngine.Builder().loader(get<AssistantTemplateLoader>()).newLineTrimming(false).build() };
                     single { TemplateTransformer(get(), androidContext()) };
-                    single { ConversationDAO_Impl(get<AppDatabase>()) };
-                    single { MemoryDAO_Impl(get<AppDatabase>()) };
-                    single { GenMediaDAO_Impl(get<AppDatabase>()) };
-                    single { MessageNodeDAO_Impl(get<AppDatabase>()) };
-                    single { ManagedFileDAO_Impl(get<AppDatabase>()) };
-                    single { FavoriteDAO_Impl(get<AppDatabase>()) };
-                    single { SceneStateDAO_Impl(get<AppDatabase>()) };
-                    single { RelationshipFactDAO_Impl(get<AppDatabase>()) };
-                    single { StoryEventDAO_Impl(get<AppDatabase>()) };
-                    single { ChapterIntentDAO_Impl(get<AppDatabase>()) };
-                    single { BookChapterDAO_Impl(get<AppDatabase>()) };
-                    single { UserPreferenceMemoryDAO_Impl(get<AppDatabase>()) };
-                    single { ProfileInterviewSessionDAO_Impl(get<AppDatabase>()) };
-                    single { MessageFtsManager(get<AppDatabase>().messageFtsDao()) };
+                    single { ConversationDAO_Impl(get<AppDatabase>()) } bind ConversationDAO::class;
+                    single { MemoryDAO_Impl(get<AppDatabase>()) } bind MemoryDAO::class;
+                    single { GenMediaDAO_Impl(get<AppDatabase>()) } bind GenMediaDAO::class;
+                    single { MessageNodeDAO_Impl(get<AppDatabase>()) } bind MessageNodeDAO::class;
+                    single { ManagedFileDAO_Impl(get<AppDatabase>()) } bind ManagedFileDAO::class;
+                    single { FavoriteDAO_Impl(get<AppDatabase>()) } bind FavoriteDAO::class;
+                    single { SceneStateDAO_Impl(get<AppDatabase>()) } bind SceneStateDAO::class;
+                    single { RelationshipFactDAO_Impl(get<AppDatabase>()) } bind RelationshipFactDAO::class;
+                    single { StoryEventDAO_Impl(get<AppDatabase>()) } bind StoryEventDAO::class;
+                    single { ChapterIntentDAO_Impl(get<AppDatabase>()) } bind ChapterIntentDAO::class;
+                    single { BookChapterDAO_Impl(get<AppDatabase>()) } bind BookChapterDAO::class;
+                    single { UserPreferenceMemoryDAO_Impl(get<AppDatabase>()) } bind UserPreferenceMemoryDAO::class;
+                    single { ProfileInterviewSessionDAO_Impl(get<AppDatabase>()) } bind ProfileInterviewSessionDAO::class;
+                    single { MessageFtsManager(get<AppDatabase>()) };
                     // McpManager runs in the appScope owned by SettingsStore, so resolving
-                    // McpManager also creates SettingsStore and the database.
-                    single { McpManager(get<SettingsStore>().appScope, get<AppDatabase>().mcpDao()) };
+                    // McpManager also creates SettingsStore.
+                    single { McpManager(get<SettingsStore>().appScope) };
                     single { GenerationHandler(androidContext(), get(), get(), get(), get(), get()) };
                     // This client is built with library defaults. It does not get the redirect,
                     // retry and timeout settings of bodies 15 and 16.
@@ -602,14 +617,14 @@ class AppModuleLambda0(private val classId: Int) : Function1<Any?, Any?> {
                     single { FilesRepository(get<AppDatabase>().managedFileDao()) };
                     single { FavoriteRepository(get<AppDatabase>().favoriteDao()) };
                     single { SceneStateRepository(get<AppDatabase>().sceneStateDao()) };
-                    // This repository needs two DAOs from the same database: relationship facts
-                    // and story events.
-                    single { RelationshipFactRepository(get<AppDatabase>().relationshipFactDao(), get<AppDatabase>().storyEventDao()) };
+                    single { RelationshipFactRepository(get<AppDatabase>().relationshipFactDao()) };
                     single { StoryEventRepository(get<AppDatabase>().storyEventDao()) };
                     single { ChapterIntentRepository(get<AppDatabase>().chapterIntentDao()) };
                     single { BookChapterRepository(get<AppDatabase>().bookChapterDao()) };
                     single { UserPreferenceMemoryRepository(get<AppDatabase>().userPreferenceMemoryDao()) };
                     single { ProfileInterviewSessionRepository(get<AppDatabase>().profileInterviewSessionDao()) };
+                    // StoryMemoryUpdateHandler keeps the characters' status through this one.
+                    single { CharacterStatusRepository(get<AppDatabase>().characterStatusDao()) };
                     single { FilesManager(androidContext(), get()) };
                     single { SkillManager(androidContext(), get()) }
                 }

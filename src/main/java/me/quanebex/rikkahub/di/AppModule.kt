@@ -77,6 +77,7 @@ import me.quanebex.rikkahub.ui.pages.backup.BackupVM
 import me.quanebex.rikkahub.ui.pages.chat.ChatVM
 import me.quanebex.rikkahub.ui.pages.extensions.SkillDetailVM
 import me.quanebex.rikkahub.ui.pages.extensions.SkillsVM
+import me.quanebex.rikkahub.ui.pages.extensions.StoryMemoryWorkbenchVM
 import me.quanebex.rikkahub.ui.pages.setting.SettingVM
 import me.quanebex.rikkahub.utils.JsonInstantPretty
 import org.koin.android.ext.koin.androidContext
@@ -94,7 +95,7 @@ val appModule = module {
     single { AppScope() }
     single<FirebaseAnalytics> { Firebase.analytics }
     // ChatService takes what it uses of AppModuleLambda0's nine dependencies, each resolved by type.
-    single { ChatService(androidContext(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+    single { ChatService(androidContext(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     // AppModuleLambda bodies 10, 11, 15 and 23 (StoryMemoryTools as body 15 builds it, not as
     // AppModuleLambda0's three-argument call).
     single { BookStateResolver(get(), get(), get(), get(), get()) }
@@ -182,4 +183,5 @@ val viewModelModule = module {
     viewModel { SkillsVM(androidContext(), get(), get<FilesManager>()) }
     viewModel { SkillDetailVM(androidContext(), get()) }
     viewModel { BackupVM(get(), get<WebDavSync>(), get<S3Sync>()) }
+    viewModel { StoryMemoryWorkbenchVM(get(), get(), get(), get(), get(), get(), get(), get()) }
 }

@@ -3,6 +3,7 @@ package me.quanebex.rikkahub.ui.pages.chat
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.ExperimentalMaterial3Api
@@ -22,6 +23,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.dokar.sonner.ToasterState
 import java.util.Locale
@@ -34,6 +36,7 @@ import me.quanebex.rikkahub.service.CharacterCardReviewStatus
 import me.quanebex.rikkahub.service.CharacterCardUpdateStatus
 import me.quanebex.rikkahub.service.DynamicPromptUpdateStatus
 import me.quanebex.rikkahub.ui.components.ai.ChatInputFilesSheet
+import me.quanebex.rikkahub.service.ProfileClarificationStatus
 import me.quanebex.rikkahub.ui.components.ai.InjectionQuickConfigSheetContent
 import me.quanebex.rikkahub.ui.context.NavContextKt.LocalNavController
 import me.quanebex.rikkahub.ui.context.Navigator
@@ -68,6 +71,8 @@ fun ChatPage(
     val scope = rememberCoroutineScope()
     val editActions = remember(inputState) { ChatInputEditActions(inputState) }
     val navigator = LocalNavController.current as Navigator
+    // This conversation's story-memory workbench (the top bar's action and the status row's bubble).
+    val openStoryMemory = remember(navigator, conversation) { StoryMemoryNavigationAction(navigator, conversation, 0) }
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     val dynamicPromptStatus by vm.dynamicPromptUpdateStatus.collectAsStateWithLifecycle()
     val cardUpdateStatus by vm.characterCardUpdateStatus.collectAsStateWithLifecycle()
@@ -75,11 +80,18 @@ fun ChatPage(
     var showCardUpdate by remember { mutableStateOf(false) }
     var showCardReview by remember { mutableStateOf(false) }
     var showExtensions by remember { mutableStateOf(false) }
+    val storyStatus by vm.storyGenerationStatus.collectAsStateWithLifecycle()
+    var storyPlanReview by remember { mutableStateOf<StoryPlanReviewSnapshot?>(null) }
     val extensionSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     // Sends wait while the dynamic text or the cards are updated, or a card review is pending.
     val cardsBusy = dynamicPromptStatus == DynamicPromptUpdateStatus.Updating ||
         cardUpdateStatus == CharacterCardUpdateStatus.Updating ||
         cardReviewStatus is CharacterCardReviewStatus.Pending
+
+    val clarificationStatus by vm.profileClarificationStatus.collectAsStateWithLifecycle()
+    val clarificationState by vm.clarificationAgentState.collectAsStateWithLifecycle()
+    var showClarificationAgent by remember { mutableStateOf(false) }
+    var showClarificationSheet by remember { mutableStateOf(false) }
 
     // The list opens at its end.
     LaunchedEffect(vm) { scrollChatListToEnd(listState, conversation) }
@@ -89,7 +101,14 @@ fun ChatPage(
         drawerContent = { ChatDrawerContent(navigator, vm, settings, conversation) },
     ) {
         Scaffold(
-            topBar = { ChatTopBar(conversation, onOpenDrawer = { scope.launch { openDrawer(drawerState) } }) },
+            topBar = {
+                ChatTopBar(
+                    conversation,
+                    onOpenDrawer = { scope.launch { openDrawer(drawerState) } },
+                    onOpenStoryMemory = openStoryMemory,
+                    onOpenClarificationAgent = { showClarificationAgent = true },
+                )
+            },
             bottomBar = {
                 // Opaque, like the top bar: no blur behind it.
                 Column(Modifier.background(MaterialTheme.colorScheme.surface)) {
@@ -108,14 +127,28 @@ fun ChatPage(
                         characterCardReviewStatus = cardReviewStatus,
                         onOpenCharacterCardReview = { showCardReview = true },
                         onRetryCharacterCardReview = { vm.retryCharacterCardReview() },
-                        // The story memory's tap opens its workbench once that page is in (its own issue).
                         storyMemoryUpdateStatus = storyMemoryStatus,
-                        onStoryMemory = {},
+                        onStoryMemory = openStoryMemory,
+                        storyGenerationStatus = storyStatus,
+                        suggestionsContent = if (conversation.chatSuggestions.isEmpty()) null else {
+                            { StoryDirectionCards(conversation, inputState) }
+                        },
+                        onStoryGeneration = { storyPlanReview = StoryPlanReviewSnapshot.of(storyStatus) },
+                        // A question opens the agent's sheet, the other states their own sheet.
+                        profileClarificationStatus = clarificationStatus,
+                        onOpenClarification = {
+                            if (clarificationStatus is ProfileClarificationStatus.QuestionReady) showClarificationAgent = true else showClarificationSheet = true
+                        },
                     )
-                    StoryDirectionCards(conversation, inputState)
+                    ClarificationInlineQuestionPanel(
+                        clarificationStatus,
+                        onAnswer = { vm.answerClarificationQuestion(it) },
+                        onSkip = { vm.skipClarificationQuestion() },
+                        modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp),
+                    )
                     ChatInputBar(
                         state = inputState,
-                        onSend = ChatSendAction(cardsBusy || storyMemoryBusy, toaster, model, inputState, vm, scope, listState, conversation),
+                        onSend = ChatSendAction(cardsBusy || storyMemoryBusy || clarificationBlocksSend(clarificationStatus), toaster, model, inputState, vm, scope, listState, conversation),
                         modelPicker = {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 ChatModelPicker(model, settings.providers, ChatPageLambda106(vm, settings, 0)::invoke)
@@ -181,6 +214,16 @@ fun ChatPage(
                 CharacterCardReviewSheet(vm, review, conversation.characterCards, actionsEnabled = true)
             }
         }
+        storyPlanReview?.let { snapshot ->
+            ModalBottomSheet(onDismissRequest = { storyPlanReview = null }, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
+                StoryPlanReviewSheet(snapshot)
+            }
+        }
+        ClarificationAgentSheets(
+            vm, clarificationStatus, clarificationState,
+            showAgent = showClarificationAgent, onDismissAgent = { showClarificationAgent = false },
+            showStatus = showClarificationSheet, onDismissStatus = { showClarificationSheet = false },
+        )
         if (showExtensions) {
             ModalBottomSheet(onDismissRequest = { showExtensions = false }, sheetState = extensionSheetState) {
                 InjectionQuickConfigSheetContent(

@@ -5,10 +5,14 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -16,11 +20,13 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.text.AnnotatedString
+import me.quanebex.rikkahub.data.db.AppDatabase
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit.MILLISECONDS
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Drives the app as a person would: starts the launcher activity through the manifest, reads the
@@ -28,10 +34,30 @@ import java.util.concurrent.TimeUnit.MILLISECONDS
  * screenshots (with Robolectric's native graphics).
  */
 class AppDriver {
+    init {
+        wakeComposeDispatcher()
+        // the database of this test's app, not one a test before it opened in this process
+        AppDatabase.closeInstance()
+    }
+
     val activity: ComponentActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
     init {
         settle()
+    }
+
+    /**
+     * Compose's main-thread dispatcher is one object for the whole JVM, while Robolectric empties
+     * the main looper after each test. A wake-up it had posted then is lost, it waits for it on and
+     * runs nothing more (no recomposition, no effect) in any later test; so its callback is posted
+     * again, as that lost message would have run it.
+     */
+    private fun wakeComposeDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback")
+            .apply { isAccessible = true }.get(dispatcher)
+        Handler(Looper.getMainLooper()).post(callback as Runnable)
+        dispatcher.choreographer.postFrameCallback(callback as Choreographer.FrameCallback)
     }
 
     /** Lets background work finish in real time while the main looper runs its frames. */

@@ -53,7 +53,7 @@ class ChatPageClarificationTest {
         app.type("推开酒馆的门")
         app.tap("发送")
         app.settleUntil("跳过")
-        assertTrue(app.texts().toString() + llm.prompts.map { it.take(60) } + GlobalContext.get().get<me.quanebex.rikkahub.service.ChatService>().let { s -> s._errors.value.map { it.error }.toString() + s.getOrCreateSession(s.getConversationFlow(kotlin.uuid.Uuid.random()).value.id).profileClarificationStatus.value }, listOf("从哪扇门进去？", "正门", "后门", "跳过").all { it in app.texts() })
+        assertTrue(app.texts().toString(), listOf("从哪扇门进去？", "正门", "后门", "跳过").all { it in app.texts() })
         app.tap("后门")
         app.settleUntil("旅人绕到后门。")
         assertTrue(app.texts().toString(), "旅人绕到后门。" in app.texts() && "正门" !in app.texts())

@@ -74,9 +74,9 @@ class StoryMemoryWorkbenchVMTest {
     fun aConfirmedEventLeavesTheReviewForTheTimeline() {
         pendingEvent("雨夜入店")
         vm.approvePendingMemory(pendingItem("雨夜入店"))
-        val event = await { vm.state.value.storyEvents.firstOrNull { it.title == "雨夜入店" } }
-        assertEquals(id, event.conversationId)
-        assertEquals(emptyList<StoryMemoryPendingItem>(), vm.state.value.pendingItems)
+        // the events and the review list reach the state in separate updates
+        val state = await { vm.state.value.takeIf { s -> s.storyEvents.any { it.title == "雨夜入店" } && s.pendingItems.isEmpty() } }
+        assertEquals(id, state.storyEvents.single().conversationId)
     }
 
     @Test

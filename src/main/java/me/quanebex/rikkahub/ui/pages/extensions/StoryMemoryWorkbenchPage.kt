@@ -79,12 +79,14 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import com.dokar.sonner.ToasterState
+import me.quanebex.hugeicons.stroke.QuillWrite01
+import me.quanebex.hugeicons.stroke.Refresh01
+import me.quanebex.hugeicons.stroke.Stroke
 import me.quanebex.rikkahub.data.model.CharacterCard
 import me.quanebex.rikkahub.service.CharacterCardUpdateStatus
 import me.quanebex.rikkahub.service.StoryMemoryResetScope
 import me.quanebex.rikkahub.service.StoryMemoryUpdateStatus
 import me.quanebex.rikkahub.service.isBranchCompatible
-import me.quanebex.rikkahub.service.scanStoryMemory
 import me.quanebex.rikkahub.ui.components.ai.CharacterCardsContent
 import me.quanebex.rikkahub.ui.components.nav.BackButton
 import me.quanebex.rikkahub.ui.context.ToasterContextKt.LocalToaster
@@ -132,8 +134,6 @@ fun StoryMemoryWorkbenchPage(
     }
     val characterCardStatus by characterCardStatusFlow.collectAsStateWithLifecycle()
     val toaster = LocalToaster.current as ToasterState
-    // The conversation the page's background actions run on; null without a valid id.
-    val conversationUuid = remember(conversationId) { runCatching { Uuid.parse(conversationId ?: "") }.getOrNull() }
     var lastScanTotal by remember { mutableStateOf(0) }
 
     // The completion toast fires only on a return to Idle after a Scanning status that reported
@@ -260,20 +260,9 @@ fun StoryMemoryWorkbenchPage(
                         state = scopedState,
                         updateStatus = storyMemoryStatus,
                         searchText = searchText,
-                        // Unless one runs, a scan as the session's scan job
-                        // (StoryMemoryWorkbenchPageKt$$ExternalSyntheticLambda0 id 0).
-                        onUpdateNow = {
-                            conversationUuid?.let { uuid ->
-                                val session = chatService.getOrCreateSession(uuid)
-                                if (!session.isStoryMemoryScanning) {
-                                    session.storyMemoryScanJob = chatService.launchWithConversationReference(uuid) {
-                                        chatService.scanStoryMemory(session, uuid)
-                                    }
-                                }
-                            }
-                        },
-                        onStop = { vm.cancelCurrentConversationScan(conversationId) },
-                        onResetMemory = { scopes -> conversationUuid?.let { chatService.resetAndScanStoryMemory(it, scopes) } },
+                        onUpdateNow = { vm.updateStoryMemory(conversationId) },
+                        onStop = { vm.stopStoryMemoryUpdate(conversationId) },
+                        onResetMemory = { scopes -> vm.resetStoryMemory(conversationId, scopes) },
                         // Choosing a chapter only moves the highlight, which the tab keeps itself.
                         onSelectChapter = {},
                         // Ending a chapter comes with the chapter work of the next issue.
@@ -303,7 +292,7 @@ fun StoryMemoryWorkbenchPage(
                         },
                         onDeleteCard = { card -> vm.removeCharacterCard(conversationId, card) },
                         onToggleCard = { card -> vm.updateCharacterCard(conversationId, card.copy(enabled = !card.enabled)) },
-                        onGenerate = { conversationUuid?.let { chatService.scanAllCharacters(it) } },
+                        onGenerate = { vm.generateCharacterCards(conversationId) },
                         onMoveCard = { from, to -> vm.moveCharacterCard(conversationId, from, to) },
                     )
 
@@ -326,8 +315,8 @@ fun StoryMemoryWorkbenchPage(
                         onEditEventTime = { item, storyStartTime, locationLabel ->
                             vm.saveEventTime(item, storyStartTime, locationLabel)
                         },
-                        onInferEventTimes = { onlyMissing -> conversationUuid?.let { chatService.maintainStoryTimeline(it, onlyMissing) } },
-                        onStop = { vm.cancelCurrentConversationScan(conversationId) },
+                        onInferEventTimes = { onlyMissing -> vm.inferEventTimes(conversationId, onlyMissing) },
+                        onStop = { vm.stopStoryMemoryUpdate(conversationId) },
                     )
 
                     4 -> StoryMemoryRelationshipsTab(scopedState, searchText)
@@ -438,8 +427,12 @@ fun StoryMemoryOverviewTab(
                         // Two counters are mixed here: the step text counts chunks, while the
                         // percentage and bar count messages.
                         Text("正在整理 ${storyMemoryChunkStep(updateStatus)} · ${storyMemoryProgressPercent(updateStatus)}%")
+                        // The bar's fraction is the percent above over 100, rebuilt with the status.
+                        val progress = remember(updateStatus) {
+                            `StoryMemoryWorkbenchPageKt$$ExternalSyntheticLambda109`(updateStatus, 1)
+                        }
                         LinearProgressIndicator(
-                            progress = { storyMemoryProgressPercent(updateStatus) / 100f },
+                            progress = { progress() as Float },
                             modifier = Modifier.fillMaxWidth(),
                         )
                         OutlinedButton(onClick = onStop) {
@@ -448,9 +441,18 @@ fun StoryMemoryOverviewTab(
                     }
 
                     else -> {
+                        // The outcome of the last scan stays until the next one, since nothing
+                        // returns the status to Idle.
+                        if (updateStatus != StoryMemoryUpdateStatus.Idle) {
+                            Text(
+                                text = storyMemoryStatusText(updateStatus),
+                                color = MaterialTheme.colorScheme.onSurfaceVariant,
+                                style = MaterialTheme.typography.bodyMedium,
+                            )
+                        }
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                             Button(onClick = onUpdateNow) {
-                                Text("立即整理")
+                                MemoryActionLabel(Stroke.Refresh01, "立即整理")
                             }
                             OutlinedButton(onClick = { showResetDialog = true }) {
                                 Text("重置")
@@ -478,7 +480,7 @@ fun StoryMemoryOverviewTab(
                     }
                     if (onSaveStoryClock != null) {
                         TextButton(onClick = { showClockDialog = true }) {
-                            Text("编辑时间与地点")
+                            MemoryActionLabel(Stroke.QuillWrite01, "编辑时间与地点")
                         }
                     }
                 }

@@ -20,7 +20,9 @@ import me.quanebex.rikkahub.data.repository.SceneStateRepository
 import me.quanebex.rikkahub.data.repository.StoryEventRepository
 import me.quanebex.rikkahub.data.repository.UserPreferenceMemoryRepository
 import me.quanebex.rikkahub.service.ChatService
+import me.quanebex.rikkahub.service.StoryMemoryResetScope
 import me.quanebex.rikkahub.service.normalizeStoryTimeText
+import me.quanebex.rikkahub.service.scanStoryMemory
 import me.quanebex.rikkahub.utils.jsonInstant
 import java.time.Instant
 import java.time.ZoneId
@@ -355,6 +357,52 @@ class StoryMemoryWorkbenchVM(
             }
         }
     }
+
+    /**
+     * Unless one runs, scans the whole conversation into its story memory, as the session's scan
+     * job (so that [stopStoryMemoryUpdate] stops it). An id that is blank or not a UUID is ignored.
+     */
+    fun updateStoryMemory(conversationId: String?) {
+        val uuid = parseConversationId(conversationId) ?: return
+        val session = chatService.getOrCreateSession(uuid)
+        // Only one story memory scan may run per conversation
+        if (!session.isStoryMemoryScanning) {
+            session.storyMemoryScanJob = chatService.launchWithConversationReference(uuid) {
+                chatService.scanStoryMemory(session, uuid)
+            }
+        }
+    }
+
+    /** Stops the conversation's scan or timeline maintenance; the status then ends as Canceled. */
+    fun stopStoryMemoryUpdate(conversationId: String?) = cancelCurrentConversationScan(conversationId)
+
+    /**
+     * Unless a scan runs, has the background model give the conversation's events story times and
+     * places: only those without a time ([onlyMissing]) or all of them.
+     */
+    fun inferEventTimes(conversationId: String?, onlyMissing: Boolean) {
+        val uuid = parseConversationId(conversationId) ?: return
+        chatService.maintainStoryTimeline(uuid, untimedEventsOnly = onlyMissing)
+    }
+
+    /**
+     * Unless a scan runs, deletes the conversation's story memory of [scopes] (the reset dialog's
+     * choice) and scans the conversation anew.
+     */
+    fun resetStoryMemory(conversationId: String?, scopes: Set<StoryMemoryResetScope>) {
+        val uuid = parseConversationId(conversationId) ?: return
+        chatService.resetAndScanStoryMemory(uuid, scopes)
+    }
+
+    /** Updates the conversation's character cards from all its messages. */
+    fun generateCharacterCards(conversationId: String?) {
+        val uuid = parseConversationId(conversationId) ?: return
+        chatService.scanAllCharacters(uuid)
+    }
+
+    /** The conversation's id, or null when it is null, blank or not a UUID. */
+    private fun parseConversationId(conversationId: String?): Uuid? =
+        conversationId?.takeIf { it.isNotBlank() }?.let { runCatching { Uuid.parse(it) }.getOrNull() }
 
     fun rejectPendingMemory(item: StoryMemoryPendingItem) {
         viewModelScope.launch {

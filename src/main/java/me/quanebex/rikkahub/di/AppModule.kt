@@ -95,7 +95,7 @@ val appModule = module {
     single { AppScope() }
     single<FirebaseAnalytics> { Firebase.analytics }
     // ChatService takes what it uses of AppModuleLambda0's nine dependencies, each resolved by type.
-    single { ChatService(androidContext(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+    single { ChatService(androidContext(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
     // AppModuleLambda bodies 10, 11, 15 and 23 (StoryMemoryTools as body 15 builds it, not as
     // AppModuleLambda0's three-argument call).
     single { BookStateResolver(get(), get(), get(), get(), get()) }

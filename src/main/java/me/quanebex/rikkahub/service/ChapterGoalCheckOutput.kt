@@ -3,10 +3,10 @@ package me.quanebex.rikkahub.service
 import kotlinx.serialization.Serializable
 
 /**
- * Private to this file; missing keys decode as not achieved with an empty reason.
+ * Missing keys decode as not achieved with an empty reason.
  */
 @Serializable
-private data class ChapterGoalCheckOutput(
+internal data class ChapterGoalCheckOutput(
     val achieved: Boolean = false,
     val reason: String = "",
 )

@@ -35,7 +35,9 @@ import me.quanebex.rikkahub.data.datastore.getCurrentChatModel
 import me.quanebex.rikkahub.data.ai.tools.StoryMemoryTools
 import me.quanebex.rikkahub.data.ai.transformers.TransformContext
 import me.quanebex.rikkahub.data.model.MessageNode
+import me.quanebex.rikkahub.data.repository.BookChapterRepository
 import me.quanebex.rikkahub.data.repository.ChapterIntentRepository
+import me.quanebex.rikkahub.data.repository.ProfileInterviewSessionRepository
 import me.quanebex.rikkahub.data.repository.ConversationRepository
 import me.quanebex.rikkahub.data.repository.RelationshipFactRepository
 import me.quanebex.rikkahub.data.repository.SceneStateRepository
@@ -56,6 +58,13 @@ import me.quanebex.rikkahub.data.ai.transformers.StoryPromptTransformer
 import me.quanebex.rikkahub.data.ai.transformers.ThinkTagTransformer
 import me.quanebex.rikkahub.data.ai.transformers.TimeReminderTransformer
 import me.quanebex.rikkahub.data.db.entity.BookChapterEntity
+import me.quanebex.rikkahub.data.db.entity.ChapterIntentEntity
+import me.quanebex.rikkahub.data.db.entity.ProfileInterviewSessionEntity
+import me.quanebex.rikkahub.data.model.ChapterIntentDraft
+import me.quanebex.rikkahub.data.model.ClarificationAnswerType
+import me.quanebex.rikkahub.data.model.ClarificationQuestion
+import me.quanebex.rikkahub.data.model.ClarificationQuestionSource
+import me.quanebex.rikkahub.data.model.ProfileClarifierOutput
 import me.quanebex.rikkahub.data.model.CharacterCard
 import me.quanebex.rikkahub.data.model.ClarificationEditChange
 import me.quanebex.rikkahub.data.model.Conversation
@@ -366,7 +375,9 @@ class ChatService(
     val mediumStoryPipeline: MediumStoryPipeline,
     val preferenceAnalysisAgent: PreferenceAnalysisAgent,
     val chapterIntentRepository: ChapterIntentRepository,
+    val bookChapterRepository: BookChapterRepository,
     val userPreferenceMemoryRepository: UserPreferenceMemoryRepository,
+    val profileInterviewSessionRepository: ProfileInterviewSessionRepository,
     val sceneStateRepository: SceneStateRepository,
     val relationshipFactRepository: RelationshipFactRepository,
     val storyEventRepository: StoryEventRepository,
@@ -965,7 +976,243 @@ class ChatService(
             val settings = settingsStore.settingsFlow.value
             val assistant = settings.getAssistantById(conversation.assistantId) ?: settings.getCurrentAssistant()
             if (assistant.storyMode != StoryMode.LEGACY) analyzePreferences(conversation, settings, assistant)
+            checkChapterGoal(conversationId)
         }
+    }
+
+    /**
+     * Starts a profile interview of the conversation (Applying meanwhile): a stored session
+     * ("manual", "interviewing"), then the interviewer's first round ([askProfileClarifier]).
+     */
+    fun startProfileInterview(conversationId: Uuid) {
+        val session = getOrCreateSession(conversationId)
+        session.profileClarificationStatus.value = ProfileClarificationStatus.Applying
+        launchWithConversationReference(conversationId) {
+            try {
+                session.loadJob?.join()
+                val conversation = session.state.value
+                val now = System.currentTimeMillis()
+                val interview = ProfileInterviewSessionEntity(
+                    id = Uuid.random().toString(),
+                    conversationId = conversationId.toString(),
+                    branchPath = JsonInstant.encodeToString(conversation.currentBranchPath()),
+                    sourceType = "manual",
+                    // Null, so that manual interviews never meet in the unique source index.
+                    sourceMessageId = null,
+                    reflection = "",
+                    questions = "[]",
+                    answerSummary = "",
+                    candidatePreferences = "[]",
+                    candidateChapterIntent = "",
+                    riskNotes = "[]",
+                    status = "interviewing",
+                    createdAt = now,
+                    updatedAt = now,
+                )
+                profileInterviewSessionRepository.upsert(interview)
+                askProfileClarifier(session, interview)
+            } catch (e: Exception) {
+                failClarification(session, e)
+            }
+        }
+    }
+
+    /** Adds the user's [answer] to the interview's questions ("问：…\n答：…") and asks again. */
+    fun submitProfileInterviewAnswer(conversationId: Uuid, answer: String) {
+        val session = getOrCreateSession(conversationId)
+        val interviewing = session.profileClarificationStatus.value as? ProfileClarificationStatus.Interviewing ?: return
+        session.profileClarificationStatus.value = ProfileClarificationStatus.Applying
+        launchWithConversationReference(conversationId) {
+            try {
+                val interview = profileInterviewSessionRepository.getById(interviewing.sessionId) ?: error("画像访谈已不存在")
+                val qa = "问：${interviewing.questions.joinToString("；") { it.title }}\n答：$answer"
+                val updated = interview.copy(
+                    answerSummary = listOf(interview.answerSummary, qa).filter { it.isNotBlank() }.joinToString("\n"),
+                    updatedAt = System.currentTimeMillis(),
+                )
+                profileInterviewSessionRepository.upsert(updated)
+                askProfileClarifier(session, updated)
+            } catch (e: Exception) {
+                failClarification(session, e)
+            }
+        }
+    }
+
+    /**
+     * One round of the interview: the chat model reads the last 12 messages, the active
+     * preferences, the current intent and the answers ([ProfileClarifierOutput]); its output is
+     * stored on [interview]. Ready (or no questions left): CandidateReady with the candidates as
+     * "[category] preference"; else Interviewing with its questions (free input). A reply that does
+     * not parse fails.
+     */
+    private suspend fun askProfileClarifier(session: ConversationSession, interview: ProfileInterviewSessionEntity) {
+        val conversation = session.state.value
+        val prompt = buildProfileClarifierPrompt(
+            conversation.currentMessages.takeLast(12),
+            userPreferenceMemoryRepository.listActiveByConversationId(interview.conversationId),
+            currentChapterIntentOf(conversation),
+            interview.answerSummary,
+        )
+        val output = decodeClarificationReply(ProfileClarifierOutput.serializer(), requestClarificationText(prompt))
+            ?: error("画像访谈没有给出可用的结果")
+        val ready = output.readyToCommit || output.questions.isEmpty()
+        profileInterviewSessionRepository.upsert(
+            interview.copy(
+                reflection = output.reflection,
+                questions = JsonInstant.encodeToString(output.questions),
+                candidatePreferences = JsonInstant.encodeToString(output.candidatePreferences),
+                candidateChapterIntent = output.candidateChapterIntent?.let { JsonInstant.encodeToString(it) }.orEmpty(),
+                riskNotes = JsonInstant.encodeToString(output.riskNotes),
+                status = if (ready) "ready" else "interviewing",
+                updatedAt = System.currentTimeMillis(),
+            ),
+        )
+        val questions = output.questions.mapIndexed { index, title ->
+            ClarificationQuestion(
+                id = "q${index + 1}",
+                title = title,
+                answerType = ClarificationAnswerType.FreeInput,
+                source = ClarificationQuestionSource.Manual,
+            )
+        }
+        session.profileClarificationStatus.value = if (ready) {
+            ProfileClarificationStatus.CandidateReady(
+                sessionId = interview.id,
+                reflection = output.reflection,
+                questions = questions,
+                candidates = output.candidatePreferences.map { "[${it.category}] ${it.preference}" },
+                chapterIntent = output.candidateChapterIntent,
+                riskNotes = output.riskNotes,
+            )
+        } else {
+            ProfileClarificationStatus.Interviewing(interview.id, output.reflection, questions)
+        }
+    }
+
+    /**
+     * Sets the goal of the current chapter (made if there is none; "" clears it) and the short goal
+     * of the current chapter intent (getCurrentEntity, else a new one); a goal draft or a reached
+     * goal then leaves the chapter bubble. A failure shows Failed and is listed.
+     */
+    fun setCurrentChapterGoal(conversationId: Uuid, goal: String) {
+        val session = getOrCreateSession(conversationId)
+        launchWithConversationReference(conversationId) {
+            try {
+                session.loadJob?.join()
+                val conversation = session.state.value
+                val now = System.currentTimeMillis()
+                bookChapterRepository.updateGoal(currentChapterOf(conversation).id, goal.trim(), now)
+                val branchPath = conversation.currentBranchPath()
+                val branchPathJson = JsonInstant.encodeToString(branchPath)
+                val intent = chapterIntentRepository.getCurrentEntity(conversationId.toString(), branchPathJson)
+                    ?: ChapterIntentEntity(
+                        id = chapterIntentId(conversationId, branchPath),
+                        conversationId = conversationId.toString(),
+                        branchPath = branchPathJson,
+                        updatedAt = now,
+                    )
+                chapterIntentRepository.upsertCurrent(intent.copy(shortGoal = goal.trim(), updatedAt = now))
+                val status = session.chapterProgressStatus
+                if (status.value is ChapterProgressStatus.DraftReady || status.value is ChapterProgressStatus.GoalReached) {
+                    status.value = ChapterProgressStatus.Idle
+                }
+            } catch (e: Exception) {
+                failChapter(session, e)
+            }
+        }
+    }
+
+    /**
+     * The last request after a reply: while the active chapter has a goal that says something
+     * ([isWeakChapterGoalSignal]), the chat model judges from the chapter's messages whether it is
+     * reached ([ChapterGoalCheckOutput]); reached shows GoalReached with its reason.
+     */
+    private suspend fun checkChapterGoal(conversationId: Uuid) {
+        val session = getOrCreateSession(conversationId)
+        val conversation = session.state.value
+        val chapter = activeChapterOf(conversation) ?: return
+        val goal = chapter.goal.trim()
+        if (goal.isBlank() || isWeakChapterGoalSignal(goal)) return
+        val reply = generateBackgroundText(buildChapterGoalCheckPrompt(goal, chapterMessagesOf(conversation, chapter)), conversationId) ?: return
+        val check = decodeClarificationReply(ChapterGoalCheckOutput.serializer(), reply) ?: return
+        if (check.achieved) session.chapterProgressStatus.value = ChapterProgressStatus.GoalReached(check.reason)
+    }
+
+    /** Ends the current chapter with the user's [feedback], as a job holding the session. */
+    fun endCurrentChapter(conversationId: Uuid, feedback: String) {
+        val session = getOrCreateSession(conversationId)
+        launchWithConversationReference(conversationId) { endCurrentChapter(session, conversationId, feedback) }
+    }
+
+    /**
+     * Ends the current chapter (Working "正在总结本章…"): the chat model titles and sums it up from
+     * its goal, its messages and the user's [feedback] ([ChapterSummaryOutput], else
+     * [fallbackChapterSummaryStatic]); the chapter is stored completed at the last message, the
+     * intent's short goal is cleared, and Completed shows it. A failure shows Failed and is listed.
+     */
+    suspend fun endCurrentChapter(session: ConversationSession, conversationId: Uuid, feedback: String = "") {
+        val status = session.chapterProgressStatus
+        status.value = ChapterProgressStatus.Working("正在总结本章…")
+        try {
+            session.loadJob?.join()
+            val conversation = session.state.value
+            val chapter = currentChapterOf(conversation)
+            val prompt = buildChapterSummaryPrompt(chapter.goal, chapterMessagesOf(conversation, chapter), feedback.trim())
+            val summary = generateBackgroundText(prompt, conversationId)
+                ?.let { decodeClarificationReply(ChapterSummaryOutput.serializer(), it) }
+                ?.takeIf { it.title.isNotBlank() && it.summary.isNotBlank() }
+                ?: fallbackChapterSummaryStatic(conversation, chapter)
+            val now = System.currentTimeMillis()
+            val completed = chapter.copy(
+                title = summary.title.trim(),
+                summary = summary.summary.trim(),
+                endMessageId = conversation.currentMessages.lastOrNull()?.id?.toString(),
+                status = "completed",
+                completedAt = now,
+                updatedAt = now,
+            )
+            bookChapterRepository.upsert(completed)
+            currentChapterIntentOf(conversation)?.let { chapterIntentRepository.upsertCurrent(it.copy(shortGoal = "", updatedAt = now)) }
+            status.value = ChapterProgressStatus.Completed(completed.chapterIndex, completed.title, completed.summary)
+        } catch (e: Exception) {
+            failChapter(session, e)
+        }
+    }
+
+    /**
+     * Drafts the next chapter goal (Working "正在生成章节目标草案…") from the recent messages, the
+     * completed chapters' summaries and the current goal ([ChapterIntentDraft]): DraftReady with
+     * its short goal. A failure, or a reply that does not parse, shows Failed and is listed.
+     */
+    suspend fun generateCurrentChapterDraft(conversationId: Uuid) {
+        val session = getOrCreateSession(conversationId)
+        val status = session.chapterProgressStatus
+        status.value = ChapterProgressStatus.Working("正在生成章节目标草案…")
+        try {
+            session.loadJob?.join()
+            val conversation = session.state.value
+            val branchPath = conversation.currentBranchPath()
+            val completed = bookChapterRepository.listByConversationId(conversationId.toString())
+                .filter { it.status == "completed" && isBranchCompatible(it.branchPath, branchPath) }
+            val goal = activeChapterOf(conversation)?.goal.orEmpty()
+            val prompt = buildChapterDraftPrompt(conversation.currentMessages, completed, goal)
+            val draft = decodeClarificationReply(ChapterIntentDraft.serializer(), requestClarificationText(prompt))
+                ?.takeIf { it.shortGoal.isNotBlank() }
+                ?: error("没有生成可用的章节目标草案")
+            status.value = ChapterProgressStatus.DraftReady(draft.shortGoal.trim())
+        } catch (e: Exception) {
+            failChapter(session, e)
+        }
+    }
+
+    /** Lists [e] and shows the chapter bubble as Failed; a stop leaves it Idle. */
+    private fun failChapter(session: ConversationSession, e: Exception) {
+        if (e is kotlinx.coroutines.CancellationException) {
+            session.chapterProgressStatus.value = ChapterProgressStatus.Idle
+            throw e
+        }
+        addError(context.getString(R.string.error_title_operation), e, session.state.value.id)
+        session.chapterProgressStatus.value = ChapterProgressStatus.Failed(e.message ?: e.toString())
     }
 
     /** The conversation with [message] as the shown message of node [nodeIndex] and no nodes after it. */

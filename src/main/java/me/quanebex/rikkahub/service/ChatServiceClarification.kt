@@ -374,7 +374,7 @@ private suspend fun ChatService.currentClarificationIntent(conversation: Convers
     chapterIntentRepository.getCurrentEntity(conversation.id.toString(), jsonInstant.encodeToString(conversation.currentBranchPath()))
 
 /** The chat model's whole reply to [prompt] (asked as [ChatService.generateTitle] asks); a failure throws. */
-private suspend fun ChatService.requestClarificationText(prompt: String): String {
+internal suspend fun ChatService.requestClarificationText(prompt: String): String {
     val (_, model, providerSetting) = chatModel()
     return providerManager.getProviderByType(providerSetting)
         .generateText(providerSetting, listOf(UIMessage.user(prompt)), backgroundTextGenerationParams(model, ReasoningLevel.AUTO))
@@ -382,11 +382,11 @@ private suspend fun ChatService.requestClarificationText(prompt: String): String
 }
 
 /** The JSON object of [reply] as [deserializer] reads it; null when it does not parse. */
-private fun <T> decodeClarificationReply(deserializer: DeserializationStrategy<T>, reply: String): T? =
+internal fun <T> decodeClarificationReply(deserializer: DeserializationStrategy<T>, reply: String): T? =
     runCatching { JsonInstant.decodeFromString(deserializer, extractJsonObject(reply)) }.getOrNull()
 
 /** Lists [e] and shows the agent's status as Failed; a stop leaves the status Idle. */
-private fun ChatService.failClarification(session: ConversationSession, e: Exception) {
+internal fun ChatService.failClarification(session: ConversationSession, e: Exception) {
     if (e is kotlinx.coroutines.CancellationException) {
         session.profileClarificationStatus.value = ProfileClarificationStatus.Idle
         throw e

@@ -55,6 +55,9 @@ class ConversationSession(
     /** The applied clarification edits that can be undone, newest first (session only). */
     val clarificationUndoStack = MutableStateFlow<List<ClarificationUndoRecord>>(emptyList())
 
+    /** The chapter's summary, goal check or goal draft (session only). */
+    val chapterProgressStatus = MutableStateFlow<ChapterProgressStatus>(ChapterProgressStatus.Idle)
+
     /** How many pages and tasks hold this session. */
     internal val references = AtomicInteger(0)
 

@@ -14,4 +14,14 @@ class BookChapterRepository(
 
     /** The chapters of every conversation. */
     fun observeAll(): Flow<List<BookChapterEntity>> = bookChapterDAO.observeAll()
+
+    /** The chapters of one conversation, in chapter order. */
+    suspend fun listByConversationId(conversationId: String): List<BookChapterEntity> =
+        bookChapterDAO.listByConversationId(conversationId)
+
+    /** The chapters of one conversation as they change, in chapter order. */
+    fun observeByConversationId(conversationId: String): Flow<List<BookChapterEntity>> =
+        bookChapterDAO.observeByConversationId(conversationId)
+
+    suspend fun updateGoal(id: String, goal: String, updatedAt: Long) = bookChapterDAO.updateGoal(id, goal, updatedAt)
 }

@@ -23,6 +23,9 @@ class ChapterIntentRepository(
     /** The intents of every conversation. */
     fun observeAll(): Flow<List<ChapterIntentEntity>> = chapterIntentDAO.observeAll()
 
+    /** The newest current intent of the conversation as it changes (null while there is none). */
+    fun observeCurrent(conversationId: String): Flow<ChapterIntentEntity?> = chapterIntentDAO.observeCurrent(conversationId)
+
     /**
      * Leaves one intent per conversation and branch path. Writing before pruning means a failed
      * upsert leaves older intents untouched.

@@ -33,4 +33,10 @@ interface ChapterIntentDAO {
     /** The intents of every conversation, newest updated first. */
     @Query("SELECT * FROM chapter_intent ORDER BY updated_at DESC")
     fun observeAll(): Flow<List<ChapterIntentEntity>>
+
+    /** The newest current intent of the conversation, on any branch, as it changes. */
+    @Query(
+        "SELECT * FROM chapter_intent WHERE conversation_id = :conversationId AND is_current = 1 ORDER BY updated_at DESC LIMIT 1"
+    )
+    fun observeCurrent(conversationId: String): Flow<ChapterIntentEntity?>
 }

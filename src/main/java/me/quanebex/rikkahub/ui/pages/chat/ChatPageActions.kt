@@ -5,6 +5,8 @@ import me.quanebex.ai.ui.UIMessage
 import me.quanebex.rikkahub.data.model.Conversation
 import me.quanebex.rikkahub.data.model.MessageNode
 import me.quanebex.rikkahub.service.ReviewAction
+import me.quanebex.rikkahub.service.confirmClarificationModification
+import me.quanebex.rikkahub.service.setClarificationAgentEnabled
 
 /**
  * Binds chat UI callbacks to one ChatVM. Each lambda reads vm._conversationId when it is invoked,

@@ -25,6 +25,9 @@ import me.quanebex.rikkahub.data.model.ClarificationAgentState
 import me.quanebex.rikkahub.data.model.Conversation
 import me.quanebex.rikkahub.data.model.MessageNode
 import me.quanebex.rikkahub.data.repository.ConversationRepository
+import me.quanebex.rikkahub.data.db.entity.BookChapterEntity
+import me.quanebex.rikkahub.data.db.entity.ChapterIntentEntity
+import me.quanebex.rikkahub.service.ChapterProgressStatus
 import me.quanebex.rikkahub.service.CharacterCardReviewStatus
 import me.quanebex.rikkahub.service.CharacterCardUpdateStatus
 import me.quanebex.rikkahub.service.ChatService
@@ -81,6 +84,15 @@ class ChatVM(
     /** The clarification agent's switches, pacing and dialogue records. */
     val clarificationAgentState: StateFlow<ClarificationAgentState>
 
+    /** The chapter's summary, goal check or goal draft. */
+    val chapterProgressStatus: StateFlow<ChapterProgressStatus>
+
+    /** The newest current chapter intent (the top bar's goal line), or null. */
+    val currentChapterIntent: StateFlow<ChapterIntentEntity?>
+
+    /** The conversation's chapters, in order (the chapter dialog). */
+    val chapters: StateFlow<List<BookChapterEntity>>
+
     val settings: StateFlow<Settings> = settingsStore.settingsFlow
 
     /**
@@ -110,6 +122,11 @@ class ChatVM(
         storyGenerationStatus = session.storyGenerationStatus
         profileClarificationStatus = session.profileClarificationStatus
         clarificationAgentState = session.clarificationAgentState
+        chapterProgressStatus = session.chapterProgressStatus
+        currentChapterIntent = chatService.chapterIntentRepository.observeCurrent(id)
+            .stateIn(viewModelScope, SharingStarted.Eagerly, null)
+        chapters = chatService.bookChapterRepository.observeByConversationId(id)
+            .stateIn(viewModelScope, SharingStarted.Eagerly, emptyList())
     }
 
     override fun onCleared() {

@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 import me.quanebex.rikkahub.service.ChatService
 import me.quanebex.rikkahub.service.ProfileClarificationStatus
+import me.quanebex.rikkahub.service.undoLastClarificationEdit
 
 /**
  * Runs one chat action chosen by classId. Some ids share a target: 4, 5 and 15 skip a question,
@@ -13,7 +14,7 @@ class ChatVMActionLambda(private val vm: ChatVM, private val classId: Int) : () 
     override fun invoke() {
         when (classId) {
             0 -> vm.retryCharacterCardReview()
-            1 -> vm.viewModelScope.launch { generateCurrentChapterDraft() }
+            1 -> vm.viewModelScope.launch { vm.chatService.generateCurrentChapterDraft(vm._conversationId) }
             2 -> vm.chatService.scanAllCharacters(vm._conversationId)
             3 -> vm.chatService.startProfileInterview(vm._conversationId)
             4 -> vm.skipClarificationQuestion()
@@ -38,7 +39,7 @@ class ChatVMActionLambda(private val vm: ChatVM, private val classId: Int) : () 
                     // while the undo runs.
                     session.profileClarificationStatus.value = ProfileClarificationStatus.Applying
                     vm.chatService.launchWithConversationReference(vm._conversationId) {
-                        undoLastClarificationEdit(record, session, vm._conversationId)
+                        vm.chatService.undoLastClarificationEdit(record, session, vm._conversationId)
                     }
                 }
             }
@@ -52,7 +53,7 @@ class ChatVMActionLambda(private val vm: ChatVM, private val classId: Int) : () 
                 // The session is resolved here and captured by the launched block.
                 val session = vm.chatService.getOrCreateSession(vm._conversationId)
                 vm.chatService.launchWithConversationReference(vm._conversationId) {
-                    endCurrentChapter(session, vm._conversationId)
+                    vm.chatService.endCurrentChapter(session, vm._conversationId)
                 }
             }
             15 -> vm.skipClarificationQuestion()

@@ -82,6 +82,7 @@ class AppDriver {
     /**
      * Taps the node that shows [text] (or is described by it), through its nearest clickable
      * ancestor; of several, the last that can be tapped, as a label showing the same text can't.
+     * A label that takes no click taps the control just before it (a checkbox by its label).
      */
     fun tap(text: String) {
         val shown = nodes().filter { n ->
@@ -91,13 +92,21 @@ class AppDriver {
         val node = shown.lastOrNull { it.clickable() != null } ?: shown.lastOrNull()
             ?: nodes().lastOrNull { n -> n.texts().any { text in it } }
             ?: error("no node shows \"$text\"; on screen: ${texts()}")
-        checkNotNull(node.clickable()) { "\"$text\" is not clickable" }.config[SemanticsActions.OnClick].action!!.invoke()
+        checkNotNull(node.clickable() ?: node.controlBefore()) { "\"$text\" is not clickable" }
+            .config[SemanticsActions.OnClick].action!!.invoke()
         settle()
     }
 
     /** The node or its nearest ancestor that takes a click; null when none does. */
     private fun SemanticsNode.clickable(): SemanticsNode? =
         generateSequence(this) { it.parent }.firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null }
+
+    /** The sibling just before the node when it takes a click, as a checkbox before its label. */
+    private fun SemanticsNode.controlBefore(): SemanticsNode? {
+        val siblings = parent?.children ?: return null
+        return siblings.getOrNull(siblings.indexOfFirst { it.id == id } - 1)
+            ?.takeIf { it.config.getOrNull(SemanticsActions.OnClick) != null }
+    }
 
     /** Types [text] into the focused text field, else into the last one on screen. */
     fun type(text: String) {

@@ -265,8 +265,8 @@ fun StoryMemoryWorkbenchPage(
                         onResetMemory = { scopes -> vm.resetStoryMemory(conversationId, scopes) },
                         // Choosing a chapter only moves the highlight, which the tab keeps itself.
                         onSelectChapter = {},
-                        // Ending a chapter comes with the chapter work of the next issue.
-                        onCloseChapter = {},
+                        onCloseChapter = { vm.closeCurrentChapter(conversationId) },
+                        onSetChapterGoal = { goal -> vm.setCurrentChapterGoal(conversationId, goal) },
                         onSaveStoryEpoch = { epoch -> vm.saveStoryEpoch(conversationId, epoch) },
                         onSaveStoryClock = if (conversationId.isNullOrBlank()) {
                             // Saving story time and place needs a concrete conversation. Passing
@@ -349,6 +349,7 @@ fun StoryMemoryOverviewTab(
     onResetMemory: (Set<StoryMemoryResetScope>) -> Unit,
     onSelectChapter: (String) -> Unit,
     onCloseChapter: () -> Unit,
+    onSetChapterGoal: (String) -> Unit,
     onSaveStoryEpoch: (String) -> Unit,
     onSaveStoryClock: ((String, String) -> Unit)?,
 ) {
@@ -361,6 +362,8 @@ fun StoryMemoryOverviewTab(
     // whenever that chapter changes.
     var selectedChapterId by rememberSaveable(chapter?.id) { mutableStateOf(chapter?.id) }
     var showResetDialog by remember { mutableStateOf(false) }
+    // The goal typed into the 当前章节 card, kept until the user changes it.
+    val chapterGoalDraft = remember { mutableStateOf("") }
     // Starts from the default scopes and keeps the user's picks across dialog openings while this
     // composition lives. Confirm stays enabled with every box unchecked, so an empty set can be
     // passed on.
@@ -493,6 +496,10 @@ fun StoryMemoryOverviewTab(
                 OverviewMetricCard("待复核", state.pendingItems.size, Modifier.weight(1f))
                 OverviewMetricCard("人物", state.characterCards.size, Modifier.weight(1f))
             }
+        }
+
+        item {
+            StoryMemoryWorkbenchLambda72(chapter, chapterGoalDraft, onSetChapterGoal, onCloseChapter, 0)()
         }
 
         item {

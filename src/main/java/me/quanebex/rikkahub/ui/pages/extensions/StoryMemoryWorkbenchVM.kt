@@ -400,6 +400,18 @@ class StoryMemoryWorkbenchVM(
         chatService.scanAllCharacters(uuid)
     }
 
+    /** Sets the goal of the conversation's current chapter (made if there is none); blank clears it. */
+    fun setCurrentChapterGoal(conversationId: String?, goal: String) {
+        val uuid = parseConversationId(conversationId) ?: return
+        chatService.setCurrentChapterGoal(uuid, goal)
+    }
+
+    /** Ends the conversation's current chapter with a summary of it. */
+    fun closeCurrentChapter(conversationId: String?) {
+        val uuid = parseConversationId(conversationId) ?: return
+        chatService.endCurrentChapter(uuid, "")
+    }
+
     /** The conversation's id, or null when it is null, blank or not a UUID. */
     private fun parseConversationId(conversationId: String?): Uuid? =
         conversationId?.takeIf { it.isNotBlank() }?.let { runCatching { Uuid.parse(it) }.getOrNull() }

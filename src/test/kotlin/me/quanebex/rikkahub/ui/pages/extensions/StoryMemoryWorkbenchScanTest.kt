@@ -15,10 +15,12 @@ import me.quanebex.ai.ui.UIMessagePart
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.db.AppDatabase
 import me.quanebex.rikkahub.data.db.dao.StoryEventDAO
+import me.quanebex.rikkahub.data.db.entity.BookChapterEntity
 import me.quanebex.rikkahub.data.db.entity.RelationshipFactEntity
 import me.quanebex.rikkahub.data.db.entity.StoryEventEntity
 import me.quanebex.rikkahub.data.model.Conversation
 import me.quanebex.rikkahub.data.model.toMessageNode
+import me.quanebex.rikkahub.data.repository.BookChapterRepository
 import me.quanebex.rikkahub.data.repository.ConversationRepository
 import me.quanebex.rikkahub.data.repository.RelationshipFactRepository
 import me.quanebex.rikkahub.data.repository.StoryEventRepository
@@ -36,7 +38,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * The workbench's background work through its view model from the app's Koin graph, against the
- * model stand-in (its replies served in order): scan, stop, reset, event times and cards.
+ * model stand-in (its replies served in order): scan, stop, reset, event times, cards and chapters.
  */
 @RunWith(RobolectricTestRunner::class)
 class StoryMemoryWorkbenchScanTest {
@@ -196,5 +198,37 @@ class StoryMemoryWorkbenchScanTest {
             }
         }
         assertEquals("林雨" to "灰色雨衣", cards.single().name to cards.single().outfitContent)
+    }
+
+    /** Waits until the conversation's one chapter is as [done] wants it. */
+    private fun awaitChapter(done: (BookChapterEntity) -> Boolean): BookChapterEntity = runBlocking {
+        withTimeout(20_000) {
+            val chapters = koin.get<BookChapterRepository>()
+            var chapter = chapters.listByConversationId(id).singleOrNull()
+            while (chapter == null || !done(chapter)) {
+                delay(50)
+                chapter = chapters.listByConversationId(id).singleOrNull()
+            }
+            chapter
+        }
+    }
+
+    @Test
+    fun aChapterGoalMakesTheFirstChapterWithIt() {
+        start()
+        vm.setCurrentChapterGoal(id, "寻找钥匙")
+        val chapter = awaitChapter { it.goal.isNotBlank() }
+        assertEquals(Triple(1, "寻找钥匙", "active"), Triple(chapter.chapterIndex, chapter.goal, chapter.status))
+    }
+
+    @Test
+    fun anEndedChapterIsCompletedWithTheRepliedSummary() {
+        start("""{"title":"灯塔旧信","summary":"旧信出自守塔人。"}""")
+        vm.setCurrentChapterGoal(id, "寻找钥匙")
+        awaitChapter { it.goal.isNotBlank() }
+        vm.closeCurrentChapter(id)
+        val chapter = awaitChapter { it.status == "completed" }
+        assertEquals("灯塔旧信" to "旧信出自守塔人。", chapter.title to chapter.summary)
+        assertTrue(llm.requests.last().toString().contains("寻找钥匙"))
     }
 }

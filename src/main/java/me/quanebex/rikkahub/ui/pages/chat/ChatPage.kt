@@ -92,6 +92,10 @@ fun ChatPage(
     val clarificationState by vm.clarificationAgentState.collectAsStateWithLifecycle()
     var showClarificationAgent by remember { mutableStateOf(false) }
     var showClarificationSheet by remember { mutableStateOf(false) }
+    val chapterStatus by vm.chapterProgressStatus.collectAsStateWithLifecycle()
+    val chapterIntent by vm.currentChapterIntent.collectAsStateWithLifecycle()
+    val chapters by vm.chapters.collectAsStateWithLifecycle()
+    val chapterDialog = remember { mutableStateOf(false) }
 
     // The list opens at its end.
     LaunchedEffect(vm) { scrollChatListToEnd(listState, conversation) }
@@ -107,6 +111,8 @@ fun ChatPage(
                     onOpenDrawer = { scope.launch { openDrawer(drawerState) } },
                     onOpenStoryMemory = openStoryMemory,
                     onOpenClarificationAgent = { showClarificationAgent = true },
+                    chapterIntent = chapterIntent,
+                    onOpenChapters = { chapterDialog.value = true },
                 )
             },
             bottomBar = {
@@ -139,6 +145,10 @@ fun ChatPage(
                         onOpenClarification = {
                             if (clarificationStatus is ProfileClarificationStatus.QuestionReady) showClarificationAgent = true else showClarificationSheet = true
                         },
+                        chapterProgressStatus = chapterStatus,
+                        onEndChapter = ChatVMActionLambda(vm, 14),
+                        onAdoptChapterDraft = { vm.chatService.setCurrentChapterGoal(vm._conversationId, it) },
+                        onCloseChapter = { ChatPageLambda21(vm, chapterDialog, 3)() },
                     )
                     ClarificationInlineQuestionPanel(
                         clarificationStatus,
@@ -223,7 +233,9 @@ fun ChatPage(
             vm, clarificationStatus, clarificationState,
             showAgent = showClarificationAgent, onDismissAgent = { showClarificationAgent = false },
             showStatus = showClarificationSheet, onDismissStatus = { showClarificationSheet = false },
+            onOpenStatus = { showClarificationSheet = true },
         )
+        ChatChapterDialog(vm, chapterDialog, chapters, chapterStatus)
         if (showExtensions) {
             ModalBottomSheet(onDismissRequest = { showExtensions = false }, sheetState = extensionSheetState) {
                 InjectionQuickConfigSheetContent(

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.List
 import androidx.compose.material.icons.filled.DateRange
 import androidx.compose.material.icons.filled.Face
 import androidx.compose.material.icons.filled.Menu
@@ -24,18 +25,27 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import me.quanebex.rikkahub.data.db.entity.ChapterIntentEntity
 import me.quanebex.rikkahub.data.model.Conversation
 import me.quanebex.rikkahub.pm.R
 
 /**
  * The chat top bar (TopBar in ChatPageKt$$ExternalSyntheticLambda169/173): a row holding the
  * title surface, which shows the conversation's title (or "new chat" while it has none) and its
- * message count; its actions open the conversation's story memory ([onOpenStoryMemory]) and,
- * with the icon 澄清 Agent, the clarification agent's sheet.
+ * message count, and the current chapter intent's goal (目标：…) while it is set; its actions open
+ * the conversation's story memory ([onOpenStoryMemory]), with the icon 澄清 Agent the
+ * clarification agent's sheet, and with the icon 章节 the chapter dialog ([onOpenChapters]).
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun ChatTopBar(conversation: Conversation, onOpenDrawer: () -> Unit, onOpenStoryMemory: () -> Unit, onOpenClarificationAgent: () -> Unit = {}) {
+fun ChatTopBar(
+    conversation: Conversation,
+    onOpenDrawer: () -> Unit,
+    onOpenStoryMemory: () -> Unit,
+    onOpenClarificationAgent: () -> Unit = {},
+    chapterIntent: ChapterIntentEntity? = null,
+    onOpenChapters: () -> Unit = {},
+) {
     // Opaque: the list scrolls under it, and no blur library is in the build.
     TopAppBar(
         navigationIcon = {
@@ -63,6 +73,15 @@ fun ChatTopBar(conversation: Conversation, onOpenDrawer: () -> Unit, onOpenStory
                             maxLines = 1,
                             overflow = TextOverflow.Ellipsis,
                         )
+                        chapterIntent?.shortGoal?.takeIf { it.isNotBlank() }?.let { goal ->
+                            Text(
+                                text = "目标：$goal",
+                                style = MaterialTheme.typography.labelSmall,
+                                color = MaterialTheme.colorScheme.primary,
+                                maxLines = 1,
+                                overflow = TextOverflow.Ellipsis,
+                            )
+                        }
                         Text(
                             text = stringResource(R.string.chat_page_message_count, conversation.messageNodes.size),
                             style = MaterialTheme.typography.labelSmall,
@@ -78,6 +97,9 @@ fun ChatTopBar(conversation: Conversation, onOpenDrawer: () -> Unit, onOpenStory
             }
             IconButton(onClick = onOpenClarificationAgent) {
                 Icon(Icons.Default.Face, contentDescription = stringResource(R.string.clarification_agent))
+            }
+            IconButton(onClick = onOpenChapters) {
+                Icon(Icons.AutoMirrored.Filled.List, contentDescription = "章节")
             }
         },
     )

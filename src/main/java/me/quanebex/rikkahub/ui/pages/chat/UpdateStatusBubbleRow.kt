@@ -12,6 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import me.quanebex.rikkahub.pm.R
+import me.quanebex.rikkahub.service.ChapterProgressStatus
 import me.quanebex.rikkahub.service.CharacterCardReviewStatus
 import me.quanebex.rikkahub.service.CharacterCardUpdateStatus
 import me.quanebex.rikkahub.service.DynamicPromptUpdateStatus
@@ -28,7 +29,10 @@ import me.quanebex.rikkahub.ui.pages.extensions.storyMemoryStatusText
  * review of what changed, its button scans all messages. Card review: the pending count, a tap
  * opens the review sheet, retry after a failure. Story memory: its status text, a spinner while it
  * runs, error colours when it failed, [onStoryMemory] on a tap. Clarification agent (first of all):
- * its question, draft, work, summary or failure; a tap opens its sheet ([onOpenClarification]).
+ * its question, draft, interview, candidates, work, summary or failure; a tap opens its sheet
+ * ([onOpenClarification]). Chapter (next, unless idle): its work, the goal reached (结束本章,
+ * [onEndChapter]), a goal draft (采用, [onAdoptChapterDraft]), the chapter ended or the failure
+ * (关闭, [onCloseChapter]).
  * Story turn (next): its stage (剧情规划中, 正文写作中, 行动建议生成中, then 本轮剧情流程, or the
  * stage that failed), [onStoryGeneration] on a tap. Above the row, [suggestionsContent] (the
  * next-step directions), given while the conversation has suggestions; the caller's column stacks the two.
@@ -51,6 +55,10 @@ fun UpdateStatusBubbleRow(
     onStoryGeneration: () -> Unit,
     profileClarificationStatus: ProfileClarificationStatus = ProfileClarificationStatus.Idle,
     onOpenClarification: () -> Unit = {},
+    chapterProgressStatus: ChapterProgressStatus = ChapterProgressStatus.Idle,
+    onEndChapter: () -> Unit = {},
+    onAdoptChapterDraft: (String) -> Unit = {},
+    onCloseChapter: () -> Unit = {},
 ) {
     if (suggestionsContent != null) {
         Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 12.dp)) { suggestionsContent() }
@@ -67,6 +75,8 @@ fun UpdateStatusBubbleRow(
             val title = when (profileClarificationStatus) {
                 is ProfileClarificationStatus.QuestionReady -> stringResource(R.string.clarification_question)
                 is ProfileClarificationStatus.ModificationDraftReady -> stringResource(R.string.clarification_draft_ready)
+                is ProfileClarificationStatus.Interviewing -> "画像访谈中"
+                is ProfileClarificationStatus.CandidateReady -> "画像候选待确认"
                 ProfileClarificationStatus.Applying -> stringResource(R.string.clarification_processing)
                 is ProfileClarificationStatus.Completed -> profileClarificationStatus.summary
                 is ProfileClarificationStatus.Failed -> stringResource(R.string.clarification_failed, profileClarificationStatus.reason)
@@ -81,6 +91,39 @@ fun UpdateStatusBubbleRow(
                     onClick = onOpenClarification,
                 )
             }
+        }
+        when (chapterProgressStatus) {
+            ChapterProgressStatus.Idle -> {}
+            is ChapterProgressStatus.Working -> StatusBubble(title = chapterProgressStatus.label, text = "", isLoading = true)
+            is ChapterProgressStatus.GoalReached -> StatusBubble(
+                title = "本章目标已达成",
+                text = chapterProgressStatus.reason,
+                showAction = true,
+                onAction = onEndChapter,
+                actionLabel = "结束本章",
+            )
+            is ChapterProgressStatus.DraftReady -> StatusBubble(
+                title = "章节目标草案",
+                text = chapterProgressStatus.goal,
+                showAction = true,
+                onAction = { onAdoptChapterDraft(chapterProgressStatus.goal) },
+                actionLabel = "采用",
+            )
+            is ChapterProgressStatus.Completed -> StatusBubble(
+                title = "第${chapterProgressStatus.chapterIndex}章已结束：${chapterProgressStatus.title}",
+                text = chapterProgressStatus.summary,
+                showAction = true,
+                onAction = onCloseChapter,
+                actionLabel = "关闭",
+            )
+            is ChapterProgressStatus.Failed -> StatusBubble(
+                title = "章节处理失败",
+                text = chapterProgressStatus.reason,
+                isError = true,
+                showAction = true,
+                onAction = onCloseChapter,
+                actionLabel = "关闭",
+            )
         }
         // Then the story turn: planning is the first request after a send.
         if (storyGenerationStatus != StoryGenerationStatus.Idle) {

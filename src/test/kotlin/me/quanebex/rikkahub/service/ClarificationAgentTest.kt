@@ -15,6 +15,7 @@ import me.quanebex.rikkahub.data.model.Conversation
 import me.quanebex.rikkahub.data.model.StoryMode
 import me.quanebex.rikkahub.data.model.toMessageNode
 import me.quanebex.rikkahub.ui.pages.chat.ChatVM
+import me.quanebex.rikkahub.ui.pages.chat.ChatVMActionLambda
 import me.quanebex.stubs.LlmStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -137,7 +138,7 @@ class ClarificationAgentTest {
         assertTrue(session.clarificationUndoStack.value.isEmpty())
 
         session.profileClarificationStatus.value = ProfileClarificationStatus.ModificationDraftReady(ClarificationEditDraft(reason = "走后门"))
-        ChatVM(id.toString(), GlobalContext.get().get(), GlobalContext.get().get()).rejectClarificationModification()
+        ChatVMActionLambda(ChatVM(id.toString(), GlobalContext.get().get(), GlobalContext.get().get()), 6)()
         assertEquals("拒绝修改草案：走后门", session.clarificationAgentState.value.recentRecords.last())
         assertEquals(ProfileClarificationStatus.Completed("已拒绝澄清修改草案。"), session.profileClarificationStatus.value)
     }

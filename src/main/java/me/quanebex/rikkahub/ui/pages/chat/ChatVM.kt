@@ -37,7 +37,6 @@ import me.quanebex.rikkahub.service.ProfileClarificationStatus
 import me.quanebex.rikkahub.service.answerClarificationQuestion
 import me.quanebex.rikkahub.service.handleCharacterCardReview
 import me.quanebex.rikkahub.service.skipClarificationQuestion
-import me.quanebex.rikkahub.service.undoLastClarificationEdit
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -184,27 +183,6 @@ class ChatVM(
 
     fun skipClarificationQuestion() {
         chatService.skipClarificationQuestion(_conversationId)
-    }
-
-    /**
-     * Rejects the pending edit draft (recorded with its reason), as ChatVMActionLambda id 6 does;
-     * that file comes into the build with the chapter members it also calls.
-     */
-    fun rejectClarificationModification() {
-        val session = chatService.getOrCreateSession(_conversationId)
-        val draft = (session.profileClarificationStatus.value as? ProfileClarificationStatus.ModificationDraftReady)?.draft?.reason?.take(80).orEmpty()
-        ChatService.pushClarificationRecord(session, "拒绝修改草案：${draft.ifBlank { "未命名草案" }}")
-        session.profileClarificationStatus.value = ProfileClarificationStatus.Completed("已拒绝澄清修改草案。")
-    }
-
-    /** Undoes the newest applied clarification edit (Applying meanwhile), as ChatVMActionLambda id 7 does. */
-    fun undoLastClarificationEdit() {
-        val session = chatService.getOrCreateSession(_conversationId)
-        val record = session.clarificationUndoStack.value.firstOrNull() ?: return
-        session.profileClarificationStatus.value = ProfileClarificationStatus.Applying
-        chatService.launchWithConversationReference(_conversationId) {
-            chatService.undoLastClarificationEdit(record, session, _conversationId)
-        }
     }
 
     fun deleteMessageNode(node: MessageNode) {

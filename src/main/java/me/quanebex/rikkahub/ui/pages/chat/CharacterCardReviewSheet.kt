@@ -33,10 +33,12 @@ fun CharacterCardReviewSheet(
 ) {
     val service = vm.chatService
     val id = vm._conversationId
-    val acceptKeyword = remember(vm) { { candidateId: String -> service.applyCharacterCardReview(id, ReviewAction.Accept, candidateId) } }
-    val rejectKeyword = remember(vm) { { candidateId: String -> service.applyCharacterCardReview(id, ReviewAction.Reject, candidateId) } }
-    val acceptField = remember(vm) { { candidateId: String -> service.applyCharacterCardFieldReview(id, ReviewAction.Accept, candidateId) } }
-    val keepField = remember(vm) { { candidateId: String -> service.applyCharacterCardFieldReview(id, ReviewAction.KeepOld, candidateId) } }
+    // Keyword candidates are the Extract drafts (whole-card review), field conflicts the Heal drafts.
+    val actions = remember(vm) { ChatPageActions(vm) }
+    val acceptKeyword = actions.saveExtractReviewDraft
+    val rejectKeyword = actions.cancelExtractReviewDraft
+    val acceptField = actions.saveHealReviewDraft
+    val keepField = actions.cancelHealReviewDraft
     Column(
         modifier = Modifier
             .fillMaxWidth()

@@ -70,6 +70,7 @@ fun ChatPage(
     val listState = rememberLazyListState()
     val scope = rememberCoroutineScope()
     val editActions = remember(inputState) { ChatInputEditActions(inputState) }
+    val actions = remember(vm) { ChatPageActions(vm) }
     val navigator = LocalNavController.current as Navigator
     // This conversation's story-memory workbench (the top bar's action and the status row's bubble).
     val openStoryMemory = remember(navigator, conversation) { StoryMemoryNavigationAction(navigator, conversation, 0) }
@@ -120,19 +121,19 @@ fun ChatPage(
                 Column(Modifier.background(MaterialTheme.colorScheme.surface)) {
                     ChatErrorList(
                         errors = errors,
-                        onDismiss = { vm.dismissError(it) },
-                        onClearAll = { vm.chatService._errors.value = emptyList() },
+                        onDismiss = actions.dismissError,
+                        onClearAll = ChatVMActionLambda(vm, 8),
                     )
                     UpdateStatusBubbleRow(
                         dynamicPromptStatus = dynamicPromptStatus,
-                        onRetryDynamicPrompt = { vm.retryDynamicPromptUpdate() },
-                        onRollbackDynamicPrompt = { vm.rollbackDynamicPromptUpdate() },
+                        onRetryDynamicPrompt = ChatVMActionLambda(vm, 9),
+                        onRollbackDynamicPrompt = ChatVMActionLambda(vm, 10),
                         characterCardUpdateStatus = cardUpdateStatus,
                         onOpenCharacterCardUpdate = { showCardUpdate = true },
-                        onScanAllCharacters = { vm.chatService.scanAllCharacters(vm._conversationId) },
+                        onScanAllCharacters = ChatVMActionLambda(vm, 16),
                         characterCardReviewStatus = cardReviewStatus,
                         onOpenCharacterCardReview = { showCardReview = true },
-                        onRetryCharacterCardReview = { vm.retryCharacterCardReview() },
+                        onRetryCharacterCardReview = ChatVMActionLambda(vm, 17),
                         storyMemoryUpdateStatus = storyMemoryStatus,
                         onStoryMemory = openStoryMemory,
                         storyGenerationStatus = storyStatus,
@@ -152,8 +153,8 @@ fun ChatPage(
                     )
                     ClarificationInlineQuestionPanel(
                         clarificationStatus,
-                        onAnswer = { vm.answerClarificationQuestion(it) },
-                        onSkip = { vm.skipClarificationQuestion() },
+                        onAnswer = actions.submitClarificationAnswer,
+                        onSkip = ChatVMActionLambda(vm, 15),
                         modifier = Modifier.padding(horizontal = 12.dp, vertical = 4.dp),
                     )
                     ChatInputBar(
@@ -173,7 +174,7 @@ fun ChatPage(
                         loading = job != null,
                         onStop = { vm.chatService.stopGeneration(vm._conversationId) },
                         onQuickSend = ChatQuickSendAction(cardsBusy || storyMemoryBusy, toaster, inputState, vm, scope, listState, conversation),
-                        onGenerateSuggestion = { vm.generateSuggestion(conversation) },
+                        onGenerateSuggestion = { actions.generateSuggestion(conversation) },
                         filesSheet = { onDismiss ->
                             ChatInputFilesSheet(
                                 state = inputState,
@@ -184,7 +185,7 @@ fun ChatPage(
                                 onDismissUpdateStatus = {
                                     vm.chatService.getOrCreateSession(vm._conversationId).characterCardUpdateStatus.value = CharacterCardUpdateStatus.Idle
                                 },
-                                onConversationChange = { vm.updateConversation(it); vm.saveConversationAsync() },
+                                onConversationChange = actions.onUpdateConversationMetaData,
                                 onDismissRequest = onDismiss,
                             )
                         },
@@ -198,16 +199,13 @@ fun ChatPage(
                 conversation = conversation,
                 listState = listState,
                 loading = job != null,
-                onRegenerate = { message ->
-                    vm.analytics.logEvent("ai_regenerate_at_message")
-                    vm.chatService.regenerateAtMessage(vm._conversationId, message)
-                },
+                onRegenerate = actions.regenerateAtMessage,
                 onEdit = editActions.onEditMessage,
-                onDelete = { node -> vm.deleteMessageNode(node) },
+                onDelete = actions.deleteMessageNode,
                 onTranslate = { message ->
                     vm.chatService.translateMessage(vm._conversationId, message, Locale.getDefault())
                 },
-                onClearTranslation = { message -> vm.chatService.clearTranslationField(vm._conversationId, message.id) },
+                onClearTranslation = actions.clearTranslation,
             )
         }
         val updated = cardUpdateStatus as? CharacterCardUpdateStatus.Updated
@@ -243,12 +241,12 @@ fun ChatPage(
                     settings = settings,
                     onSettingsChange = { vm.updateSettings(it) },
                     conversation = conversation,
-                    onConversationChange = { vm.updateConversation(it); vm.saveConversationAsync() },
+                    onConversationChange = actions.onUpdateConversationMetaData,
                     scope = scope,
                     sheetState = extensionSheetState,
                     onDismissRequest = { showExtensions = false },
                     navigator = navigator,
-                    onAction = { vm.chatService.scanAllCharacters(vm._conversationId) },
+                    onAction = ChatVMActionLambda(vm, 2),
                     onCharacterCardStatus = { cardId, keys -> vm.chatService.refreshCharacterCard(vm._conversationId, cardId as Uuid, keys as Set<*>) },
                     status = cardUpdateStatus,
                 )

@@ -40,7 +40,7 @@ class ChatPageStateInitializer(private val classId: Int) : () -> Any? {
         24 -> mutableStateOf("")
         25 -> mutableStateOf(false)
         26 -> mutableStateOf(false)
-        27 -> mutableStateOf(EventTimeFilter.All)
+        27 -> mutableStateOf(EventTimeFilter.ALL)
         28 -> mutableStateOf(false)
         else -> mutableStateOf(true)
     }

@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # aapt (Debian's aapt1) compiles src/main/res plus the res/ of every unpacked AAR into
-# <target>/resources.ap_ (the resource apk Robolectric loads) and writes R.java for the app
-# package and for every library package that has resources into <target>/generated-sources/aapt:
+# <target>/resources.ap_ (the resource apk Robolectric loads; src/main/assets packed into it as an
+# apk's assets/) and writes R.java for the app package and for every library package that has
+# resources into <target>/generated-sources/aapt:
 # library R classes are not in classes.jar, but library code reads them at run time.
 # usage: aapt.sh <app-basedir> <target> <framework-res.apk> <unpacked-aar-dir>...
 set -euo pipefail
@@ -33,6 +34,7 @@ aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
   -I "$framework" -I "$shim/android-shim.apk" \
   -S "$base/src/main/res" "${res[@]}" \
+  -A "$base/src/main/assets" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -J "$gen" \
   -F "$out/resources.ap_"

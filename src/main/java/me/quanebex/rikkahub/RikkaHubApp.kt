@@ -3,9 +3,10 @@ package me.quanebex.rikkahub
 import android.app.Application
 import me.quanebex.rikkahub.di.appModule
 import me.quanebex.rikkahub.di.dataSourceModule
-import me.quanebex.rikkahub.di.repositoryModule
+import me.quanebex.rikkahub.di.RepositoryModuleKt
 import me.quanebex.rikkahub.di.viewModelModule
 import org.koin.android.ext.koin.androidContext
+import org.koin.androidx.workmanager.koin.workManagerFactory
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
 
@@ -19,7 +20,9 @@ class RikkaHubApp : Application() {
         stopKoin()
         startKoin {
             androidContext(this@RikkaHubApp)
-            modules(appModule, dataSourceModule, repositoryModule, viewModelModule)
+            // The auto-backup worker of appModule is built by Koin when WorkManager runs it.
+            workManagerFactory()
+            modules(appModule, dataSourceModule, RepositoryModuleKt.repositoryModule, viewModelModule)
         }
     }
 }

@@ -30,6 +30,7 @@ import me.quanebex.rikkahub.data.files.FilesManager
 import me.quanebex.rikkahub.data.files.SkillManager
 import me.quanebex.rikkahub.data.repository.BookChapterRepository
 import me.quanebex.rikkahub.data.repository.ChapterIntentRepository
+import me.quanebex.rikkahub.data.repository.CharacterStatusRepository
 import me.quanebex.rikkahub.data.repository.ConversationRepository
 import me.quanebex.rikkahub.data.repository.MemoryRepository
 import me.quanebex.rikkahub.data.repository.ProfileInterviewSessionRepository
@@ -152,6 +153,7 @@ class AppModuleLambda(private val classId: Int) : Function2<Scope, ParametersHol
                     get<UserPreferenceMemoryRepository>(),
                     get<AppDatabase>(),
                     get<BookStateResolver>(),
+                    get<CharacterStatusRepository>(),
                 )
                 // WebServerManager needs ChatService, so resolving it first builds the whole
                 // ChatService graph.

@@ -173,8 +173,8 @@ class AppModuleLambda0(private val classId: Int) : Function1<Any?, Any?> {
                     single<Json> { JsonInstantPretty };
                     single<Highlighter> { Highlighter(androidContext()) };
                     single<AppEventBus> { AppEventBus() };
-                    single<LocalTools> { LocalTools(androidContext(), get(), get()) };
-                    single<StoryMemoryTools> { StoryMemoryTools(androidContext(), get(), get()) };
+                    single<LocalTools> { LocalTools(androidContext(), get()) };
+                    single<StoryMemoryTools> { StoryMemoryTools(get(), get(), get(), get(), get(), get()) };
                     single<PreferenceAnalysisAgent> {
                         PreferenceAnalysisAgent(
                             providerManager = get(),
@@ -199,29 +199,26 @@ class AppModuleLambda0(private val classId: Int) : Function1<Any?, Any?> {
                     };
                     single<TimeBaseAgent> {
                         TimeBaseAgent(
-                            conversationRepository = get(),
-                            settingsStore = get(),
-                            generationHandler = get()
+                            providerManager = get(),
+                            settingsStore = get()
                         )
                     };
-                    single<UpdateChecker> { UpdateChecker(androidContext(), get()) };
+                    single<UpdateChecker> { UpdateChecker(get()) };
                     single<AutoBackupScheduler> { AutoBackupScheduler(androidContext()) };
                     single<SafetySnapshotService> {
                         SafetySnapshotService(
                             context = androidContext(),
-                            conversationRepository = get(),
-                            favoriteRepository = get(),
-                            filesRepository = get(),
                             settingsStore = get(),
-                            filesManager = get()
+                            conversationDao = get(),
+                            webDavSync = get()
                         )
                     };
                     // AppScope is a single, so every holder shares one instance for the lifetime
                     // of the Koin container.
                     single { AppScope() };
-                    // EmojiData comes from its own getInstance call. Koin resolves that call once
-                    // and then reuses the result.
-                    single<EmojiData> { EmojiData.getInstance(androidContext()) };
+                    // EmojiData is read from its asset by AppModuleLambda's factory 28. Koin resolves
+                    // it once and then reuses the result.
+                    single<EmojiData> { AppModuleLambda(28)(this, it) as EmojiData };
                     single<TTSManager> { TTSManager(androidContext()) };
                     // These three return the SDK's own process-wide instances. The single only
                     // caches the reference.
@@ -229,29 +226,29 @@ class AppModuleLambda0(private val classId: Int) : Function1<Any?, Any?> {
                     single<FirebaseRemoteConfig> { FirebaseRemoteConfig.getInstance() };
                     single<FirebaseAnalytics> { Firebase.analytics };
                     single { SoundEffectPlayer(androidContext()) };
-                    single { AILoggingManager(androidContext()) };
-                    // ChatService takes nine dependencies, each resolved by type. Adding a second
-                    // definition for any of those types would make resolution ambiguous.
-                    single { ChatService(androidContext(), get(), get(), get(), get(), get(), get(), get(), get(), get()) };
-                    single { CharacterCardUpdateHandler(get(), get()) };
+                    single { AILoggingManager() };
+                    // ChatService takes 26 dependencies besides the context, each resolved by type.
+                    // Adding a second definition for any of those types would make resolution
+                    // ambiguous.
+                    single { ChatService(androidContext(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) };
+                    single { CharacterCardUpdateHandler(get(), get(), get()) };
                     single { BookStateResolver(get(), get(), get(), get(), get()) };
                     single { StoryMemoryUpdateHandler(
                         bookStateResolver = get(),
-                        generationHandler = get(),
-                        aiLoggingManager = get(),
+                        providerManager = get(),
+                        database = get(),
                         settingsStore = get(),
-                        memoryRepository = get(),
-                        bookChapterRepository = get(),
+                        characterStatusRepository = get(),
                         chapterIntentRepository = get(),
                         storyEventRepository = get(),
                         relationshipFactRepository = get(),
                         sceneStateRepository = get(),
-                        preferenceMemoryRepository = get()
+                        userPreferenceMemoryRepository = get()
                     ) };
                     // Registers AutoBackupWorker with Koin's WorkManager factory. When WorkManager
                     // runs the worker, its three dependencies are resolved from Koin.
                     worker { AutoBackupWorker(get(), get(), get()) };
-                    single { WebServerManager(androidContext(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get(), get()) }
+                    single { WebServerManager(androidContext(), get(), get(), get(), get(), get()) }
                 }
                 return Unit
             }

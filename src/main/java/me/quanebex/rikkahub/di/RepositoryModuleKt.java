@@ -8,7 +8,7 @@ public abstract class RepositoryModuleKt {
 
     static {
         // Case 17 of the shared lambda declares this module's definitions.
-        AppModuleKt$$ExternalSyntheticLambda0 lambda = new AppModuleKt$$ExternalSyntheticLambda0(17);
+        AppModuleLambda0 lambda = new AppModuleLambda0(17);
         // The module is filled completely before it is published in repositoryModule.
         Module module = new Module();
         lambda.invoke(module);

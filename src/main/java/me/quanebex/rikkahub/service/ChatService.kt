@@ -35,12 +35,21 @@ import me.quanebex.rikkahub.data.datastore.getCurrentChatModel
 import me.quanebex.rikkahub.data.ai.tools.StoryMemoryTools
 import me.quanebex.rikkahub.data.ai.transformers.TransformContext
 import me.quanebex.rikkahub.data.model.MessageNode
+import me.quanebex.rikkahub.data.repository.BookChapterRepository
 import me.quanebex.rikkahub.data.repository.ChapterIntentRepository
+import me.quanebex.rikkahub.data.repository.ProfileInterviewSessionRepository
 import me.quanebex.rikkahub.data.repository.ConversationRepository
 import me.quanebex.rikkahub.data.repository.RelationshipFactRepository
 import me.quanebex.rikkahub.data.repository.SceneStateRepository
 import me.quanebex.rikkahub.data.repository.StoryEventRepository
 import me.quanebex.rikkahub.data.repository.UserPreferenceMemoryRepository
+import me.quanebex.rikkahub.data.repository.MemoryRepository
+import me.quanebex.rikkahub.data.ai.GenerationHandler
+import me.quanebex.rikkahub.data.ai.mcp.McpManager
+import me.quanebex.rikkahub.data.ai.tools.LocalTools
+import me.quanebex.rikkahub.data.ai.transformers.TemplateTransformer
+import me.quanebex.rikkahub.data.files.FilesManager
+import me.quanebex.rikkahub.data.files.SkillManager
 import me.quanebex.rikkahub.pm.R
 import me.quanebex.ai.core.ReasoningLevel
 import me.quanebex.ai.provider.Model
@@ -356,17 +365,26 @@ class ChatService(
     val appScope: AppScope,
     val settingsStore: SettingsStore,
     val conversationRepo: ConversationRepository,
+    val memoryRepository: MemoryRepository,
+    val generationHandler: GenerationHandler,
+    val templateTransformer: TemplateTransformer,
     val providerManager: ProviderManager,
+    val localTools: LocalTools,
     val storyMemoryTools: StoryMemoryTools,
-    val timeBaseAgent: TimeBaseAgent,
-    val storyMemoryUpdateHandler: StoryMemoryUpdateHandler,
-    val characterCardUpdateHandler: CharacterCardUpdateHandler,
     val localWritingWorkshop: LocalWritingWorkshop,
     val fastStoryPipeline: FastStoryPipeline,
     val mediumStoryPipeline: MediumStoryPipeline,
+    val timeBaseAgent: TimeBaseAgent,
     val preferenceAnalysisAgent: PreferenceAnalysisAgent,
+    val mcpManager: McpManager,
+    val filesManager: FilesManager,
+    val skillManager: SkillManager,
+    val characterCardUpdateHandler: CharacterCardUpdateHandler,
+    val storyMemoryUpdateHandler: StoryMemoryUpdateHandler,
     val chapterIntentRepository: ChapterIntentRepository,
+    val bookChapterRepository: BookChapterRepository,
     val userPreferenceMemoryRepository: UserPreferenceMemoryRepository,
+    val profileInterviewSessionRepository: ProfileInterviewSessionRepository,
     val sceneStateRepository: SceneStateRepository,
     val relationshipFactRepository: RelationshipFactRepository,
     val storyEventRepository: StoryEventRepository,

@@ -23,6 +23,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -137,7 +138,7 @@ class ClarificationAgentTest {
         assertTrue(session.clarificationUndoStack.value.isEmpty())
 
         session.profileClarificationStatus.value = ProfileClarificationStatus.ModificationDraftReady(ClarificationEditDraft(reason = "走后门"))
-        ChatVM(id.toString(), GlobalContext.get().get(), GlobalContext.get().get()).rejectClarificationModification()
+        GlobalContext.get().get<ChatVM> { parametersOf(id.toString()) }.rejectClarificationModification()
         assertEquals("拒绝修改草案：走后门", session.clarificationAgentState.value.recentRecords.last())
         assertEquals(ProfileClarificationStatus.Completed("已拒绝澄清修改草案。"), session.profileClarificationStatus.value)
     }

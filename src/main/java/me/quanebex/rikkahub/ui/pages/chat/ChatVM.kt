@@ -1,5 +1,6 @@
 package me.quanebex.rikkahub.ui.pages.chat
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
 import com.google.firebase.analytics.FirebaseAnalytics
 import androidx.lifecycle.viewModelScope
@@ -25,6 +26,11 @@ import me.quanebex.rikkahub.data.model.ClarificationAgentState
 import me.quanebex.rikkahub.data.model.Conversation
 import me.quanebex.rikkahub.data.model.MessageNode
 import me.quanebex.rikkahub.data.repository.ConversationRepository
+import me.quanebex.ai.provider.ProviderManager
+import me.quanebex.rikkahub.data.ai.GenerationHandler
+import me.quanebex.rikkahub.data.ai.tools.LocalTools
+import me.quanebex.rikkahub.data.repository.FavoriteRepository
+import me.quanebex.rikkahub.data.repository.MemoryRepository
 import me.quanebex.rikkahub.service.CharacterCardReviewStatus
 import me.quanebex.rikkahub.service.CharacterCardUpdateStatus
 import me.quanebex.rikkahub.service.ChatService
@@ -44,8 +50,14 @@ import org.koin.core.component.inject
  */
 class ChatVM(
     id: String,
+    context: Context,
     conversationRepo: ConversationRepository,
+    memoryRepository: MemoryRepository,
+    generationHandler: GenerationHandler,
+    providerManager: ProviderManager,
+    localTools: LocalTools,
     private val settingsStore: SettingsStore,
+    favoriteRepository: FavoriteRepository,
 ) : ViewModel(), KoinComponent {
     /** The conversation shown by this page. */
     val _conversationId: Uuid = Uuid.parse(id)

@@ -43,6 +43,13 @@ import me.quanebex.rikkahub.data.repository.RelationshipFactRepository
 import me.quanebex.rikkahub.data.repository.SceneStateRepository
 import me.quanebex.rikkahub.data.repository.StoryEventRepository
 import me.quanebex.rikkahub.data.repository.UserPreferenceMemoryRepository
+import me.quanebex.rikkahub.data.repository.MemoryRepository
+import me.quanebex.rikkahub.data.ai.GenerationHandler
+import me.quanebex.rikkahub.data.ai.mcp.McpManager
+import me.quanebex.rikkahub.data.ai.tools.LocalTools
+import me.quanebex.rikkahub.data.ai.transformers.TemplateTransformer
+import me.quanebex.rikkahub.data.files.FilesManager
+import me.quanebex.rikkahub.data.files.SkillManager
 import me.quanebex.rikkahub.pm.R
 import me.quanebex.ai.core.ReasoningLevel
 import me.quanebex.ai.provider.Model
@@ -365,15 +372,22 @@ class ChatService(
     val appScope: AppScope,
     val settingsStore: SettingsStore,
     val conversationRepo: ConversationRepository,
+    val memoryRepository: MemoryRepository,
+    val generationHandler: GenerationHandler,
+    val templateTransformer: TemplateTransformer,
     val providerManager: ProviderManager,
+    val localTools: LocalTools,
     val storyMemoryTools: StoryMemoryTools,
-    val timeBaseAgent: TimeBaseAgent,
-    val storyMemoryUpdateHandler: StoryMemoryUpdateHandler,
-    val characterCardUpdateHandler: CharacterCardUpdateHandler,
     val localWritingWorkshop: LocalWritingWorkshop,
     val fastStoryPipeline: FastStoryPipeline,
     val mediumStoryPipeline: MediumStoryPipeline,
+    val timeBaseAgent: TimeBaseAgent,
     val preferenceAnalysisAgent: PreferenceAnalysisAgent,
+    val mcpManager: McpManager,
+    val filesManager: FilesManager,
+    val skillManager: SkillManager,
+    val characterCardUpdateHandler: CharacterCardUpdateHandler,
+    val storyMemoryUpdateHandler: StoryMemoryUpdateHandler,
     val chapterIntentRepository: ChapterIntentRepository,
     val bookChapterRepository: BookChapterRepository,
     val userPreferenceMemoryRepository: UserPreferenceMemoryRepository,

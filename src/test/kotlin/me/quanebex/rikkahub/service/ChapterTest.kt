@@ -25,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -65,7 +66,7 @@ class ChapterTest {
         llm.stop()
     }
 
-    private fun vm() = ChatVM(id.toString(), GlobalContext.get().get(), GlobalContext.get().get())
+    private fun vm() = GlobalContext.get().get<ChatVM> { parametersOf(id.toString()) }
 
     private suspend fun profileStatus(predicate: (ProfileClarificationStatus) -> Boolean) =
         withTimeout(20_000) { session.profileClarificationStatus.first(predicate) }

@@ -24,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.parametersOf
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -138,7 +139,7 @@ class ClarificationAgentTest {
         assertTrue(session.clarificationUndoStack.value.isEmpty())
 
         session.profileClarificationStatus.value = ProfileClarificationStatus.ModificationDraftReady(ClarificationEditDraft(reason = "走后门"))
-        ChatVMActionLambda(ChatVM(id.toString(), GlobalContext.get().get(), GlobalContext.get().get()), 6)()
+        ChatVMActionLambda(GlobalContext.get().get<ChatVM> { parametersOf(id.toString()) }, 6)()
         assertEquals("拒绝修改草案：走后门", session.clarificationAgentState.value.recentRecords.last())
         assertEquals(ProfileClarificationStatus.Completed("已拒绝澄清修改草案。"), session.profileClarificationStatus.value)
     }

@@ -71,6 +71,11 @@ class AppDriver {
         } while (left > 0)
     }
 
+    /** Lets the app run until [text] shows (the stand-in's replies come in real time), at most about 20 s. */
+    fun settleUntil(text: String) {
+        repeat(100) { if (text in texts()) return else settle(1000) }
+    }
+
     /** The root views of all windows, the activity's first, dialogs and sheets after it. */
     private fun windows(): List<View> {
         val global = Class.forName("android.view.WindowManagerGlobal")

@@ -30,11 +30,6 @@ class ChatPageClarificationTest {
     @After
     fun tearDown() = llm.stop()
 
-    /** Lets the app run until [text] shows (the stand-in's replies come in real time), at most about 20 s. */
-    private fun AppDriver.settleUntil(text: String) {
-        repeat(100) { if (text in texts()) return else settle(1000) }
-    }
-
     @Test
     fun anOptionOfTheQuestionPanelAnswersItAndTheTurnGoesOn() {
         runBlocking {

@@ -141,9 +141,13 @@ class StoryMemoryWorkbenchVMTest {
     fun cardsAreAddedEditedMovedAndRemovedInStoreAndSession() {
         val lin = CharacterCard(name = "林默")
         val su = CharacterCard(name = "苏晴")
+        // each edit is its own stored transaction: the next one waits until the last is shown
         vm.addCharacterCard(id, lin)
+        await { vm.state.value.characterCards.takeIf { it.size == 1 } }
         vm.addCharacterCard(id, su)
+        await { vm.state.value.characterCards.takeIf { it.size == 2 } }
         vm.updateCharacterCard(id, su.copy(outfitContent = "青色布裙"))
+        await { vm.state.value.characterCards.takeIf { it.any { c -> c.card.outfitContent == "青色布裙" } } }
         vm.moveCharacterCard(id, 1, 0)
         await { vm.state.value.characterCards.takeIf { it.firstOrNull()?.card?.outfitContent == "青色布裙" } }
         vm.removeCharacterCard(id, lin)

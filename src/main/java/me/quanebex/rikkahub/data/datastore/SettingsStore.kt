@@ -7,7 +7,6 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStoreFile
-import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -24,10 +23,12 @@ class SettingsStore(context: Context, val appScope: AppScope) {
         context.preferencesDataStoreFile("settings")
     }
 
-    /** The current settings; its first value is read from disk before the store is handed out. */
-    val settingsFlow: StateFlow<Settings> = dataStore.data
-        .map { it.toSettings() }
-        .stateIn(appScope, SharingStarted.Eagerly, runBlocking { dataStore.data.first().toSettings() })
+    /**
+     * The current settings; its first value is read from disk, by the collection that then follows
+     * the store, before the store is handed out: no write can fall between that first read and the
+     * collection, where the store's flow would skip it.
+     */
+    val settingsFlow: StateFlow<Settings> = runBlocking { dataStore.data.map { it.toSettings() }.stateIn(appScope) }
 
     /** Replaces the settings. */
     suspend fun update(settings: Settings) {

@@ -7,8 +7,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import me.quanebex.ai.core.MessageRole
-import me.quanebex.ai.provider.Model
-import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.ai.ui.UIMessage
 import me.quanebex.ai.ui.UIMessagePart
 import me.quanebex.rikkahub.data.datastore.SettingsStore
@@ -17,6 +15,7 @@ import me.quanebex.rikkahub.data.model.toMessageNode
 import me.quanebex.rikkahub.ui.pages.chat.ChatPageLambda21
 import me.quanebex.rikkahub.ui.pages.chat.ChatVM
 import me.quanebex.rikkahub.ui.pages.chat.ChatVMActionLambda
+import me.quanebex.rikkahub.useStandInModel
 import me.quanebex.stubs.LlmStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,19 +43,14 @@ class ChapterTest {
     /** A conversation of one turn about the old letter, titled, so that a send asks no title. */
     private fun start(replies: List<String>) = runBlocking {
         llm = LlmStandIn(replies = replies).start()
-        val model = Model(modelId = "stand-in")
-        val settingsStore = GlobalContext.get().get<SettingsStore>()
-        settingsStore.update {
-            it.copy(providers = listOf(ProviderSetting.OpenAI(baseUrl = llm.baseUrl, apiKey = "key", models = listOf(model))), chatModelId = model.id)
-        }
-        settingsStore.settingsFlow.first { it.chatModelId == model.id }
+        useStandInModel(llm.baseUrl)
         service = GlobalContext.get().get()
         service.addConversationReference(id)
         val user = UIMessage(role = MessageRole.USER, parts = listOf(UIMessagePart.Text("我和林雨在灯塔下发现了一封旧信。")))
         val reply = UIMessage(role = MessageRole.ASSISTANT, parts = listOf(UIMessagePart.Text("林雨展开泛黄的信纸。")))
         service.saveConversation(
             id,
-            Conversation(id = id, assistantId = settingsStore.settingsFlow.value.assistantId, title = "灯塔旧信", messageNodes = listOf(user.toMessageNode(), reply.toMessageNode())),
+            Conversation(id = id, assistantId = GlobalContext.get().get<SettingsStore>().settingsFlow.value.assistantId, title = "灯塔旧信", messageNodes = listOf(user.toMessageNode(), reply.toMessageNode())),
         )
     }
 

@@ -6,19 +6,17 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import me.quanebex.ai.core.MessageRole
-import me.quanebex.ai.provider.Model
-import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.ai.ui.UIMessage
 import me.quanebex.ai.ui.UIMessagePart
 import me.quanebex.rikkahub.data.datastore.DEFAULT_ASSISTANT_ID
 import me.quanebex.rikkahub.data.datastore.Settings
-import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.model.CharacterCard
 import me.quanebex.rikkahub.data.model.Conversation
 import me.quanebex.rikkahub.data.model.Lorebook
 import me.quanebex.rikkahub.data.model.MessageNode
 import me.quanebex.rikkahub.data.model.PromptInjection
 import me.quanebex.rikkahub.data.repository.ConversationRepository
+import me.quanebex.rikkahub.useStandInModel
 import me.quanebex.stubs.LlmStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,12 +41,7 @@ class CharacterCardUpdateTest {
     /** Starts the stand-in with [replies], points the chat model at it, and stores [conversation]. */
     private fun start(conversation: Conversation?, vararg replies: String, settings: (Settings) -> Settings = { it }) = runBlocking {
         llm = LlmStandIn(replies = replies.toList()).start()
-        val model = Model(modelId = "stand-in")
-        val store = GlobalContext.get().get<SettingsStore>()
-        store.update {
-            settings(it.copy(providers = listOf(ProviderSetting.OpenAI(baseUrl = llm.baseUrl, apiKey = "key", models = listOf(model))), chatModelId = model.id))
-        }
-        store.settingsFlow.first { it.chatModelId == model.id }
+        useStandInModel(llm.baseUrl, settings)
         service.addConversationReference(id)
         service.getOrCreateSession(id).loadJob?.join()
         conversation?.let { service.saveConversation(id, it) }

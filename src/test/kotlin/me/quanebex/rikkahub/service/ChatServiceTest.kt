@@ -6,12 +6,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import me.quanebex.ai.provider.Model
-import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.ai.ui.UIMessagePart
-import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.model.Conversation
 import me.quanebex.rikkahub.data.repository.ConversationRepository
+import me.quanebex.rikkahub.useStandInModel
 import me.quanebex.stubs.LlmStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,15 +31,7 @@ class ChatServiceTest {
     @Before
     fun setUp() = runBlocking {
         llm = LlmStandIn().start()
-        val model = Model(modelId = "stand-in")
-        val settingsStore = GlobalContext.get().get<SettingsStore>()
-        settingsStore.update {
-            it.copy(
-                providers = listOf(ProviderSetting.OpenAI(baseUrl = llm.baseUrl, apiKey = "key", models = listOf(model))),
-                chatModelId = model.id,
-            )
-        }
-        settingsStore.settingsFlow.first { it.chatModelId == model.id }
+        useStandInModel(llm.baseUrl)
         service = GlobalContext.get().get()
         repository = GlobalContext.get().get()
         service.addConversationReference(id)

@@ -5,17 +5,15 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import me.quanebex.ai.core.MessageRole
-import me.quanebex.ai.provider.Model
-import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.ai.ui.UIMessage
 import me.quanebex.ai.ui.UIMessagePart
-import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.model.ClarificationEditDraft
 import me.quanebex.rikkahub.data.model.Conversation
 import me.quanebex.rikkahub.data.model.StoryMode
 import me.quanebex.rikkahub.data.model.toMessageNode
 import me.quanebex.rikkahub.ui.pages.chat.ChatVM
 import me.quanebex.rikkahub.ui.pages.chat.ChatVMActionLambda
+import me.quanebex.rikkahub.useStandInModel
 import me.quanebex.stubs.LlmStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,16 +44,7 @@ class ClarificationAgentTest {
 
     private fun start(replies: List<String>) = runBlocking {
         llm = LlmStandIn(replies = replies).start()
-        val model = Model(modelId = "stand-in")
-        val settingsStore = GlobalContext.get().get<SettingsStore>()
-        settingsStore.update {
-            it.copy(
-                providers = listOf(ProviderSetting.OpenAI(baseUrl = llm.baseUrl, apiKey = "key", models = listOf(model))),
-                chatModelId = model.id,
-                assistants = it.assistants.map { a -> a.copy(storyMode = StoryMode.INTERACTIVE_NOVEL) },
-            )
-        }
-        settingsStore.settingsFlow.first { it.chatModelId == model.id }
+        useStandInModel(llm.baseUrl) { it.copy(assistants = it.assistants.map { a -> a.copy(storyMode = StoryMode.INTERACTIVE_NOVEL) }) }
         service = GlobalContext.get().get()
         service.addConversationReference(id)
     }

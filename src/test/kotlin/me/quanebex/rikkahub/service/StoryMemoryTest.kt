@@ -8,8 +8,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import me.quanebex.ai.core.MessageRole
-import me.quanebex.ai.provider.Model
-import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.ai.ui.UIMessage
 import me.quanebex.ai.ui.UIMessagePart
 import me.quanebex.rikkahub.data.datastore.SettingsStore
@@ -25,6 +23,7 @@ import me.quanebex.rikkahub.data.repository.RelationshipFactRepository
 import me.quanebex.rikkahub.data.repository.SceneStateRepository
 import me.quanebex.rikkahub.data.repository.StoryEventRepository
 import me.quanebex.rikkahub.data.repository.UserPreferenceMemoryRepository
+import me.quanebex.rikkahub.useStandInModel
 import me.quanebex.stubs.LlmStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,15 +52,7 @@ class StoryMemoryTest {
      */
     private fun start(vararg replies: String, baseUrl: String? = null) = runBlocking {
         llm = LlmStandIn(replies = replies.toList()).start()
-        val model = Model(modelId = "stand-in")
-        settingsStore.update {
-            it.copy(
-                providers = listOf(ProviderSetting.OpenAI(baseUrl = baseUrl ?: llm.baseUrl, apiKey = "key", models = listOf(model))),
-                chatModelId = model.id,
-                embeddingModelId = model.id,
-            )
-        }
-        settingsStore.settingsFlow.first { it.chatModelId == model.id }
+        useStandInModel(baseUrl ?: llm.baseUrl) { it.copy(embeddingModelId = it.chatModelId) }
         service = GlobalContext.get().get()
         service.addConversationReference(id)
         service.getOrCreateSession(id).loadJob?.join()

@@ -5,16 +5,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import me.quanebex.ai.provider.Model
-import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.ai.ui.UIMessagePart
-import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.db.entity.UserPreferenceMemoryEntity
 import me.quanebex.rikkahub.data.model.Conversation
 import me.quanebex.rikkahub.data.model.StoryAgentDepth
 import me.quanebex.rikkahub.data.model.StoryMode
 import me.quanebex.rikkahub.data.repository.ConversationRepository
 import me.quanebex.rikkahub.data.repository.UserPreferenceMemoryRepository
+import me.quanebex.rikkahub.useStandInModel
 import me.quanebex.stubs.LlmStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -47,16 +45,7 @@ class StoryTurnTest {
     /** Starts the stand-in with [replies] and makes the assistant tell stories at [depth]. */
     private fun start(depth: StoryAgentDepth, replies: List<String>) = runBlocking {
         llm = LlmStandIn(replies = replies).start()
-        val model = Model(modelId = "stand-in")
-        val settingsStore = GlobalContext.get().get<SettingsStore>()
-        settingsStore.update {
-            it.copy(
-                providers = listOf(ProviderSetting.OpenAI(baseUrl = llm.baseUrl, apiKey = "key", models = listOf(model))),
-                chatModelId = model.id,
-                assistants = it.assistants.map { a -> a.copy(storyMode = StoryMode.INTERACTIVE_NOVEL, storyAgentDepth = depth) },
-            )
-        }
-        settingsStore.settingsFlow.first { it.chatModelId == model.id }
+        useStandInModel(llm.baseUrl) { it.copy(assistants = it.assistants.map { a -> a.copy(storyMode = StoryMode.INTERACTIVE_NOVEL, storyAgentDepth = depth) }) }
         service = GlobalContext.get().get()
         service.addConversationReference(id)
     }

@@ -8,10 +8,8 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import me.quanebex.ai.provider.Model
-import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.rikkahub.AppDriver
-import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.useStandInModel
 import me.quanebex.stubs.LlmStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -20,7 +18,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
@@ -48,18 +45,11 @@ class ChatInputTest {
         llm.stop()
     }
 
-    private fun useModel(baseUrl: String) = runBlocking {
-        val model = Model(modelId = "stand-in")
-        val store = GlobalContext.get().get<SettingsStore>()
-        store.update { it.copy(providers = listOf(ProviderSetting.OpenAI(baseUrl = baseUrl, apiKey = "key", models = listOf(model))), chatModelId = model.id) }
-        store.settingsFlow.first { it.chatModelId == model.id }
-    }
-
     private fun file(name: String, text: String): File = folder.newFile(name).apply { writeText(text) }
 
     @Test
     fun aPickedDocumentReachesThePrompt() {
-        useModel(llm.baseUrl)
+        runBlocking { useStandInModel(llm.baseUrl) }
         val app = start()
         app.tap("添加")
         app.tap("文档")
@@ -74,7 +64,7 @@ class ChatInputTest {
 
     @Test
     fun quickSendAddsNoReplyAndADirectionFillsTheInput() {
-        useModel(llm.baseUrl)
+        runBlocking { useStandInModel(llm.baseUrl) }
         val app = start()
         app.type("夜深了")
         app.tap("仅发送")
@@ -121,7 +111,7 @@ class ChatInputTest {
             start()
         }
         try {
-            useModel("http://127.0.0.1:${server.address.port}/v1")
+            runBlocking { useStandInModel("http://127.0.0.1:${server.address.port}/v1") }
             val app = start()
             app.type("开门")
             app.tap("发送")

@@ -1,17 +1,13 @@
 package me.quanebex.rikkahub.ui.pages.chat
 
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import me.quanebex.ai.provider.Model
-import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.rikkahub.AppDriver
-import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.useStandInModel
 import me.quanebex.stubs.LlmStandIn
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
@@ -46,10 +42,7 @@ class ChatPageCardsTest {
     @Test
     fun cardBubblesOpenTheirSheetsAndAPendingReviewRefusesTheSend() {
         runBlocking {
-            val model = Model(modelId = "stand-in")
-            val store = GlobalContext.get().get<SettingsStore>()
-            store.update { it.copy(providers = listOf(ProviderSetting.OpenAI(baseUrl = llm.baseUrl, apiKey = "key", models = listOf(model))), chatModelId = model.id) }
-            store.settingsFlow.first { it.chatModelId == model.id }
+            useStandInModel(llm.baseUrl)
         }
         val app = AppDriver()
         app.send("酒馆里，艾琳向我举杯")

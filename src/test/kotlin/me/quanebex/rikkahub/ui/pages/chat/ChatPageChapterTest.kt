@@ -1,17 +1,13 @@
 package me.quanebex.rikkahub.ui.pages.chat
 
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import me.quanebex.ai.provider.Model
-import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.rikkahub.AppDriver
-import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.useStandInModel
 import me.quanebex.stubs.LlmStandIn
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 
 /**
@@ -34,12 +30,7 @@ class ChatPageChapterTest {
     @Test
     fun theGoalShowsUnderTheTitleAndTheReachedGoalsBubbleEndsTheChapter() {
         runBlocking {
-            val model = Model(modelId = "stand-in")
-            val store = GlobalContext.get().get<SettingsStore>()
-            store.update {
-                it.copy(providers = listOf(ProviderSetting.OpenAI(baseUrl = llm.baseUrl, apiKey = "key", models = listOf(model))), chatModelId = model.id)
-            }
-            store.settingsFlow.first { it.chatModelId == model.id }
+            useStandInModel(llm.baseUrl)
         }
         val app = AppDriver()
         app.type("我和林雨在灯塔下发现了一封旧信。")

@@ -1,18 +1,14 @@
 package me.quanebex.rikkahub.ui.pages.chat
 
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import me.quanebex.ai.provider.Model
-import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.rikkahub.AppDriver
-import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.model.StoryMode
+import me.quanebex.rikkahub.useStandInModel
 import me.quanebex.stubs.LlmStandIn
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 
 /** The clarification agent's question above the chat input: an option answers it and the turn goes on. */
@@ -33,16 +29,7 @@ class ChatPageClarificationTest {
     @Test
     fun anOptionOfTheQuestionPanelAnswersItAndTheTurnGoesOn() {
         runBlocking {
-            val model = Model(modelId = "stand-in")
-            val store = GlobalContext.get().get<SettingsStore>()
-            store.update {
-                it.copy(
-                    providers = listOf(ProviderSetting.OpenAI(baseUrl = llm.baseUrl, apiKey = "key", models = listOf(model))),
-                    chatModelId = model.id,
-                    assistants = it.assistants.map { a -> a.copy(storyMode = StoryMode.INTERACTIVE_NOVEL) },
-                )
-            }
-            store.settingsFlow.first { it.chatModelId == model.id }
+            useStandInModel(llm.baseUrl) { it.copy(assistants = it.assistants.map { a -> a.copy(storyMode = StoryMode.INTERACTIVE_NOVEL) }) }
         }
         val app = AppDriver()
         app.type("推开酒馆的门")

@@ -3,8 +3,6 @@ package me.quanebex.rikkahub.ui.pages.chat
 import android.provider.Settings
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import me.quanebex.ai.provider.Model
-import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.rikkahub.AppDriver
 import me.quanebex.rikkahub.data.datastore.SettingsStore
 import me.quanebex.rikkahub.data.datastore.getCurrentAssistant
@@ -12,6 +10,7 @@ import me.quanebex.rikkahub.data.model.StoryPlannerInput
 import me.quanebex.rikkahub.data.repository.ConversationRepository
 import me.quanebex.rikkahub.service.ChatService
 import me.quanebex.rikkahub.service.StoryGenerationStatus
+import me.quanebex.rikkahub.useStandInModel
 import me.quanebex.stubs.LlmStandIn
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -49,10 +48,7 @@ class ChatPageStoryTest {
     @Test
     fun theStoryBubbleOpensThePlanOfTheTurnOrItsInputWhilePlanning() {
         runBlocking {
-            val model = Model(modelId = "stand-in")
-            val store = GlobalContext.get().get<SettingsStore>()
-            store.update { it.copy(providers = listOf(ProviderSetting.OpenAI(baseUrl = llm.baseUrl, apiKey = "key", models = listOf(model))), chatModelId = model.id) }
-            store.settingsFlow.first { it.chatModelId == model.id }
+            useStandInModel(llm.baseUrl)
         }
         // Animations off, as on a test device: the planning bubble's spinner would never let the
         // main looper settle.

@@ -8,8 +8,6 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import me.quanebex.ai.core.MessageRole
-import me.quanebex.ai.provider.Model
-import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.ai.ui.UIMessage
 import me.quanebex.ai.ui.UIMessagePart
 import me.quanebex.rikkahub.data.datastore.SettingsStore
@@ -27,6 +25,7 @@ import me.quanebex.rikkahub.data.repository.StoryEventRepository
 import me.quanebex.rikkahub.service.ChatService
 import me.quanebex.rikkahub.service.StoryMemoryResetScope
 import me.quanebex.rikkahub.service.StoryMemoryUpdateStatus
+import me.quanebex.rikkahub.useStandInModel
 import me.quanebex.stubs.LlmStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -65,23 +64,14 @@ class StoryMemoryWorkbenchScanTest {
      */
     private fun start(vararg replies: String, baseUrl: String? = null) = runBlocking {
         llm = LlmStandIn(replies = replies.toList()).start()
-        val model = Model(modelId = "stand-in")
-        val store = koin.get<SettingsStore>()
-        store.update {
-            it.copy(
-                providers = listOf(ProviderSetting.OpenAI(baseUrl = baseUrl ?: llm.baseUrl, apiKey = "key", models = listOf(model))),
-                chatModelId = model.id,
-                embeddingModelId = model.id,
-            )
-        }
-        store.settingsFlow.first { it.chatModelId == model.id }
+        useStandInModel(baseUrl ?: llm.baseUrl) { it.copy(embeddingModelId = it.chatModelId) }
         chatService.addConversationReference(uuid)
         chatService.getOrCreateSession(uuid).loadJob?.join()
         chatService.saveConversation(
             uuid,
             Conversation(
                 id = uuid,
-                assistantId = store.settingsFlow.value.assistantId,
+                assistantId = koin.get<SettingsStore>().settingsFlow.value.assistantId,
                 messageNodes = listOf(
                     UIMessage.user("我和林雨在灯塔下发现了一封旧信。").toMessageNode(),
                     UIMessage(role = MessageRole.ASSISTANT, parts = listOf(UIMessagePart.Text("林雨展开了信纸。"))).toMessageNode(),

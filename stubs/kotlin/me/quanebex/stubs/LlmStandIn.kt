@@ -2,7 +2,8 @@
  * A stand-in for the language-model service (an OpenAI-compatible server), used by the start
  * command and the tests; not part of the app. It answers from the request itself: a chat reply is
  * "回复：" and the text of the last user message, unless a replies file supplies the next reply.
- * A reply `@tool NAME ARGS-JSON` is served as one call of the tool NAME with those arguments.
+ * A reply `@tool NAME ARGS-JSON` is served as one call of the tool NAME with those arguments, and
+ * `@slow MS TEXT` as TEXT streamed slowly.
  */
 package me.quanebex.stubs
 
@@ -84,7 +85,10 @@ class LlmStandIn(port: Int = 0, replies: List<String> = emptyList()) {
         val messages = request["messages"]?.jsonArray.orEmpty().map { it.jsonObject }
         val lastUser = messages.lastOrNull { it["role"]?.jsonPrimitive?.contentOrNull == "user" }
         prompts.add(textOf(lastUser?.get("content")))
-        val text = replies.poll() ?: ("回复：" + textOf(lastUser?.get("content")))
+        val next = replies.poll() ?: ("回复：" + textOf(lastUser?.get("content")))
+        // "@slow MS TEXT": TEXT, streamed with a pause of MS milliseconds before each piece after the first.
+        val (pause, text) = Regex("^@slow\\s+(\\d+)\\s+(.*)$", RegexOption.DOT_MATCHES_ALL).find(next)?.destructured
+            ?.let { (ms, rest) -> ms.toLong() to rest } ?: (0L to next)
         // "@tool NAME ARGS-JSON": one call of the tool NAME.
         val toolCall = Regex("^@tool\\s+(\\S+)\\s*(.*)$", RegexOption.DOT_MATCHES_ALL).find(text)?.destructured
             ?.let { (name, arguments) -> name to arguments.trim().ifBlank { "{}" } }
@@ -157,6 +161,7 @@ class LlmStandIn(port: Int = 0, replies: List<String> = emptyList()) {
         }
         // Four pieces, whatever the script (Chinese has no spaces to split words at).
         text.chunked(maxOf(1, (text.length + 3) / 4)).forEachIndexed { i, piece ->
+            if (i > 0) Thread.sleep(pause)
             event(chunk(buildJsonObject { if (i == 0) put("role", "assistant"); put("content", piece) }, null, null))
         }
         event(chunk(JsonObject(emptyMap()), "stop", usage))

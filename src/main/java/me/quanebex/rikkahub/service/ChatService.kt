@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.TimeoutCancellationException
@@ -602,9 +603,13 @@ class ChatService(
         launchGeneration(conversationId) { generateReply(conversationId, nodeIndex, gate = false) }
     }
 
-    /** Stops the conversation's running generation; what was streamed so far stays. */
+    /** Stops the conversation's running generation; what was streamed so far stays, and is saved. */
     fun stopGeneration(conversationId: Uuid) {
-        sessions[conversationId]?.generationJob?.value?.cancel()
+        val job = sessions[conversationId]?.generationJob?.value ?: return
+        launchWithConversationReference(conversationId) {
+            job.cancelAndJoin()
+            saveConversation(conversationId, getConversationFlow(conversationId).value)
+        }
     }
 
     /**

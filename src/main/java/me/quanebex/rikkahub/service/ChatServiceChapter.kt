@@ -31,10 +31,11 @@ internal suspend fun ChatService.activeChapterOf(conversation: Conversation): Bo
 /**
  * The current chapter of [conversation]: the active one, else a new one, stored, numbered after
  * the highest index and starting after the last completed chapter's end (else at the first
- * message).
+ * message). An active chapter made before that message existed is given it, once it exists.
  */
 internal suspend fun ChatService.currentChapterOf(conversation: Conversation): BookChapterEntity {
-    activeChapterOf(conversation)?.let { return it }
+    val active = activeChapterOf(conversation)
+    if (active?.startMessageId != null) return active
     val branchPath = conversation.currentBranchPath()
     val chapters = bookChapterRepository.listByConversationId(conversation.id.toString())
     val lastCompleted = chapters.lastOrNull { it.status == "completed" && isBranchCompatible(it.branchPath, branchPath) }
@@ -45,6 +46,7 @@ internal suspend fun ChatService.currentChapterOf(conversation: Conversation): B
         messages.getOrNull(messages.indexOfFirst { it.id.toString() == lastCompleted.endMessageId } + 1)
             ?.takeIf { lastCompleted.endMessageId != null }
     }
+    if (active != null) return active.copy(startMessageId = start?.id?.toString()).also { bookChapterRepository.upsert(it) }
     val now = System.currentTimeMillis()
     val chapter = BookChapterEntity(
         chapterIndex = (chapters.maxOfOrNull { it.chapterIndex } ?: 0) + 1,

@@ -173,6 +173,21 @@ class ChapterTest {
     }
 
     @Test
+    fun aChapterMadeRightAfterTheLastEndedStartsAtItsFirstMessage() = runBlocking {
+        start(listOf("""{"title":"灯塔旧信","summary":"旧信出自守塔人。"}""", "守塔人的女儿出现了。"))
+        service.endCurrentChapter(session, id)
+        service.setCurrentChapterGoal(id, "寻找守塔人的女儿")
+        withTimeout(20_000) { service.chapterIntentRepository.observeCurrent(id.toString()).first { it?.shortGoal == "寻找守塔人的女儿" } }
+        service.sendMessage(id, listOf(UIMessagePart.Text("她说起父亲。")))
+        withTimeout(20_000) { service.getGenerationJobStateFlow(id).first { it == null } }
+
+        // The stand-in's replies are used up: the summary request's echo does not parse.
+        service.endCurrentChapter(session, id)
+        val second = chapters().single { it.chapterIndex == 2 }
+        assertEquals(listOf("第2章", "她说起父亲。\n守塔人的女儿出现了。"), listOf(second.title, second.summary))
+    }
+
+    @Test
     fun aGoalDraftIsReady() = runBlocking {
         start(listOf("""{"shortGoal":"寻找守塔人的女儿"}"""))
         service.generateCurrentChapterDraft(id)

@@ -3,11 +3,9 @@ package me.quanebex.rikkahub.data.repository
 import me.quanebex.rikkahub.data.db.dao.GenMediaDAO
 
 /**
- * The repository for the image-generation gallery.
+ * The repository for the image-generation gallery. Only the DI module constructs it so far; no code in the build calls
+ * it yet.
  */
 class GenMediaRepository(
     private val genMediaDAO: GenMediaDAO,
-) {
-    /** Removes the gallery's record [id]; the file stays for the caller to delete. */
-    suspend fun deleteMedia(id: Int) = genMediaDAO.deleteMedia(id)
-}
+)

@@ -1,13 +1,9 @@
 package me.quanebex.rikkahub.data.db.dao
 
 import androidx.room.Dao
-import androidx.room.Query
 
 /**
- * The image-generation gallery. Its paged list needs room-paging.
+ * The image-generation gallery. No code in the build queries it yet; its paged list needs room-paging.
  */
 @Dao
-interface GenMediaDAO {
-    @Query("DELETE FROM GenMediaEntity WHERE id = :id")
-    suspend fun deleteMedia(id: Int)
-}
+interface GenMediaDAO

@@ -19,6 +19,8 @@ import me.quanebex.rikkahub.ui.context.ToasterContextKt.LocalToaster
 import me.quanebex.rikkahub.ui.context.Navigator
 import me.quanebex.rikkahub.ui.pages.backup.BackupPage
 import me.quanebex.rikkahub.ui.pages.chat.ChatPage
+import me.quanebex.rikkahub.ui.pages.extensions.PromptPage
+import me.quanebex.rikkahub.ui.pages.extensions.QuickMessagesPage
 import me.quanebex.rikkahub.ui.pages.extensions.SkillDetailPage
 import me.quanebex.rikkahub.ui.pages.extensions.SkillsPage
 import me.quanebex.rikkahub.ui.pages.extensions.StoryMemoryWorkbenchPage
@@ -54,6 +56,8 @@ private fun AppRoutes() {
             entry<Screen.Skills> { SkillsPage() }
             entry<Screen.SkillDetail> { SkillDetailPage(name = it.name) }
             entry<Screen.Backup> { BackupPage() }
+            entry<Screen.Prompts> { PromptPage() }
+            entry<Screen.QuickMessages> { QuickMessagesPage() }
             entry<Screen.StoryMemoryWorkbench> { StoryMemoryWorkbenchPage(it.conversationId, it.currentBranchPath) }
         },
     )

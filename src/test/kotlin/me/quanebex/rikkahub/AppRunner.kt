@@ -3,6 +3,11 @@ package me.quanebex.rikkahub
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import me.quanebex.ai.provider.Model
 import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.rikkahub.data.datastore.SettingsStore
@@ -25,8 +30,9 @@ import kotlin.uuid.Uuid
  * The README's start command: runs the app and plays the steps file named by -Dsteps, one step a
  * line: `tap TEXT`, `type TEXT`, `scroll [TEXT]`, `slide TEXT VALUE`, `wait MS`, `back`,
  * `screenshot NAME`, `pick PATH` (answers the document picker with that file; a relative PATH is
- * taken from -Droot). After each step it prints the screen's text; screenshots go to -Dshots
- * (default target/screenshots) as NAME.png.
+ * taken from -Droot), `requests` (prints the system text of the chat requests that the model
+ * stand-in got since the last such step). After each step it prints the screen's text;
+ * screenshots go to -Dshots (default target/screenshots) as NAME.png.
  *
  * The app's storage is kept in -Ddata between runs, as a phone keeps it. The language-model
  * stand-in runs on a loopback port (with the replies of -Dreplies, if given), and the one
@@ -82,6 +88,7 @@ class AppRunner {
                 "back" -> app.back()
                 "screenshot" -> println("saved ${app.screenshot(File(shots, "$arg.png")).absolutePath}")
                 "pick" -> app.pick(File(arg).takeIf { it.isAbsolute } ?: File(root, arg))
+                "requests" -> generateSequence { llm.requests.poll() }.forEach(::printSystemText)
                 else -> error("unknown step: $line")
             }
             println("== $line\n${app.texts().joinToString("\n")}")
@@ -95,6 +102,16 @@ class AppRunner {
         s3.stop()
         data.deleteRecursively()
         application.dataDir.copyRecursively(data)
+    }
+
+    /** Prints the system messages' text of a chat request that the model stand-in got. */
+    private fun printSystemText(request: JsonObject) {
+        request["messages"]?.jsonArray.orEmpty().map { it.jsonObject }
+            .filter { it["role"]?.jsonPrimitive?.content == "system" }
+            .forEach { message ->
+                val content = message["content"]
+                println("-- system\n" + ((content as? JsonPrimitive)?.content ?: content.toString()))
+            }
     }
 
     private fun standIn(baseUrl: String) = ProviderSetting.OpenAI(

@@ -71,6 +71,22 @@ class AppDriver {
         } while (left > 0)
     }
 
+    /**
+     * Lets [ms] milliseconds pass in real time, as on a phone, the main looper's clock keeping pace
+     * with it (so that the stand-ins, which answer in real time, have that time too).
+     */
+    fun pass(ms: Long) {
+        val start = System.nanoTime()
+        var passed = 0L
+        while (passed < ms) {
+            Thread.sleep(10)
+            val now = (System.nanoTime() - start) / 1_000_000
+            Snapshot.sendApplyNotifications()
+            ShadowLooper.idleMainLooper(now - passed, MILLISECONDS)
+            passed = now
+        }
+    }
+
     /** Lets the app run until [text] shows (the stand-in's replies come in real time), at most about 20 s. */
     fun settleUntil(text: String) {
         repeat(100) { if (text in texts()) return else settle(1000) }
@@ -93,12 +109,18 @@ class AppDriver {
 
     private fun SemanticsNode.all(): List<SemanticsNode> = listOf(this) + children.flatMap { it.all() }
 
-    /** The semantics nodes on screen: those laid out outside the window (a closed drawer) are not. */
-    private fun nodes(): List<SemanticsNode> =
+    /** The semantics nodes of all windows, those out of sight too. */
+    private fun allNodes(): List<SemanticsNode> =
         windows().flatMap { it.composeRoots() }
             .onEach { it.measureAndLayoutForTest() }
             .flatMap { it.semanticsOwner.unmergedRootSemanticsNode.all() }
-            .filter { it.boundsInWindow.right > 0f && it.boundsInWindow.bottom > 0f }
+
+    /**
+     * The semantics nodes on screen: those laid out outside the window (a closed drawer) or
+     * scrolled out of their container are not.
+     */
+    private fun nodes(): List<SemanticsNode> =
+        allNodes().filter { it.boundsInWindow.right > 0f && it.boundsInWindow.bottom > 0f }
 
     /** The node's text; a switch or checkbox shows its state as [开] or [关]. */
     private fun SemanticsNode.texts(): List<String> =
@@ -114,18 +136,49 @@ class AppDriver {
      * Taps the node that shows [text] (or is described by it), through its nearest clickable
      * ancestor; of several, the last that can be tapped, as a label showing the same text can't.
      * A label that takes no click taps the control just before it (a checkbox by its label).
+     * A node out of sight in a sideways-scrolling row is first scrolled into view, as a swipe
+     * would bring it; a control that shows as disabled is not clicked, and the step says so.
      */
     fun tap(text: String) {
-        val shown = nodes().filter { n ->
+        val node = shown(text, nodes())
+            ?: shown(text, allNodes().filter { it.sidewaysRow() != null })?.let { scrollIntoView(it) }
+            ?: nodes().lastOrNull { n -> n.texts().any { text in it } }
+            ?: error("no node shows \"$text\"; on screen: ${texts()}")
+        val control = checkNotNull(node.clickable() ?: node.controlBefore()) { "\"$text\" is not clickable" }
+        if (SemanticsProperties.Disabled in control.config) {
+            println("\"$text\" is disabled: not tapped")
+            return
+        }
+        control.config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+    }
+
+    /** Of [nodes], the last that shows [text] (or is described by it) and can be tapped, else the last that shows it. */
+    private fun shown(text: String, nodes: List<SemanticsNode>): SemanticsNode? {
+        val shown = nodes.filter { n ->
             n.texts().any { it == text } ||
                 n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { it == text }
         }
-        val node = shown.lastOrNull { it.clickable() != null } ?: shown.lastOrNull()
-            ?: nodes().lastOrNull { n -> n.texts().any { text in it } }
-            ?: error("no node shows \"$text\"; on screen: ${texts()}")
-        checkNotNull(node.clickable() ?: node.controlBefore()) { "\"$text\" is not clickable" }
-            .config[SemanticsActions.OnClick].action!!.invoke()
+        return shown.lastOrNull { it.clickable() != null } ?: shown.lastOrNull()
+    }
+
+    /** The nearest ancestor that scrolls sideways (a scrollable tab row); null when none does. */
+    private fun SemanticsNode.sidewaysRow(): SemanticsNode? =
+        generateSequence(parent) { it.parent }.firstOrNull {
+            it.config.getOrNull(SemanticsActions.ScrollBy) != null &&
+                it.config.getOrNull(SemanticsProperties.HorizontalScrollAxisRange) != null
+        }
+
+    /** Scrolls [node]'s sideways row by as much as brings the node into its view; returns the node as it then shows. */
+    private fun scrollIntoView(node: SemanticsNode): SemanticsNode? {
+        val row = node.sidewaysRow() ?: return null
+        val view = row.boundsInRoot
+        val left = node.positionInRoot.x
+        val right = left + node.size.width
+        val by = if (right > view.right) right - view.right else minOf(left - view.left, 0f)
+        row.config[SemanticsActions.ScrollBy].action!!.invoke(by, 0f)
         settle()
+        return nodes().firstOrNull { it.id == node.id }
     }
 
     /** The node or its nearest ancestor that takes a click; null when none does. */

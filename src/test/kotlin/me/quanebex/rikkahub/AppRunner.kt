@@ -78,7 +78,7 @@ class AppRunner {
                 "type" -> app.type(arg.replace("\\n", "\n"))
                 "scroll" -> app.scroll(arg)
                 "slide" -> app.slide(arg.substringBeforeLast(' '), arg.substringAfterLast(' ').toFloat())
-                "wait" -> app.settle(arg.toLong())
+                "wait" -> app.pass(arg.toLong())
                 "back" -> app.back()
                 "screenshot" -> println("saved ${app.screenshot(File(shots, "$arg.png")).absolutePath}")
                 "pick" -> app.pick(File(arg).takeIf { it.isAbsolute } ?: File(root, arg))

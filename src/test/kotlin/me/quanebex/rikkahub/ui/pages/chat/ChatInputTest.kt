@@ -9,6 +9,8 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import me.quanebex.rikkahub.AppDriver
+import me.quanebex.rikkahub.data.datastore.SettingsStore
+import me.quanebex.rikkahub.data.repository.ConversationRepository
 import me.quanebex.rikkahub.useStandInModel
 import me.quanebex.stubs.LlmStandIn
 import org.junit.After
@@ -18,6 +20,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
@@ -122,6 +125,14 @@ class ChatInputTest {
             app.settle(500)
             val texts = app.texts()
             assertTrue(texts.toString(), "艾琳推开门" in texts && "发送" in texts && "停止" !in texts)
+            // It is stored too, as the next start finds it.
+            val koin = GlobalContext.get()
+            val stored = runBlocking {
+                val repository = koin.get<ConversationRepository>()
+                val assistantId = koin.get<SettingsStore>().settingsFlow.value.assistantId
+                repository.getConversationById(repository.getRecentConversations(assistantId).first().single().id)!!
+            }
+            assertEquals("艾琳推开门", stored.currentMessages.last().toText())
         } finally {
             release.countDown()
             server.stop(0)

@@ -46,7 +46,7 @@ internal suspend fun ChatService.currentChapterOf(conversation: Conversation): B
         messages.getOrNull(messages.indexOfFirst { it.id.toString() == lastCompleted.endMessageId } + 1)
             ?.takeIf { lastCompleted.endMessageId != null }
     }
-    if (active != null) return active.copy(startMessageId = start?.id?.toString()).also { bookChapterRepository.upsert(it) }
+    if (active != null) return if (start == null) active else active.copy(startMessageId = start.id.toString()).also { bookChapterRepository.upsert(it) }
     val now = System.currentTimeMillis()
     val chapter = BookChapterEntity(
         chapterIndex = (chapters.maxOfOrNull { it.chapterIndex } ?: 0) + 1,

@@ -1,7 +1,5 @@
 package me.quanebex.rikkahub.ui.pages.extensions
 
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
@@ -10,7 +8,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Add
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.Edit
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -19,7 +16,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -28,7 +24,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import me.quanebex.rikkahub.data.model.QuickMessage
 import me.quanebex.rikkahub.pm.R
@@ -83,34 +78,24 @@ fun QuickMessagesPage(vm: QuickMessagesVM = koinViewModel()) {
 
     editing?.let { message ->
         var draft by remember(message) { mutableStateOf(message) }
-        AlertDialog(
-            onDismissRequest = { editing = null },
-            title = { Text("快捷消息") },
-            text = {
-                Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedTextField(
-                        value = draft.title,
-                        onValueChange = { draft = draft.copy(title = it) },
-                        label = { Text("标题") },
-                        singleLine = true,
-                        modifier = Modifier.fillMaxWidth(),
-                    )
-                    OutlinedTextField(
-                        value = draft.content,
-                        onValueChange = { draft = draft.copy(content = it) },
-                        label = { Text("内容") },
-                        minLines = 3,
-                        modifier = Modifier.fillMaxWidth(),
-                    )
-                }
-            },
-            confirmButton = {
-                TextButton(onClick = {
-                    vm.save(draft)
-                    editing = null
-                }) { Text(stringResource(R.string.confirm)) }
-            },
-            dismissButton = { TextButton(onClick = { editing = null }) { Text(stringResource(R.string.cancel)) } },
-        )
+        EditorDialog("快捷消息", onDismiss = { editing = null }, onConfirm = {
+            vm.save(draft)
+            editing = null
+        }) {
+            OutlinedTextField(
+                value = draft.title,
+                onValueChange = { draft = draft.copy(title = it) },
+                label = { Text("标题") },
+                singleLine = true,
+                modifier = Modifier.fillMaxWidth(),
+            )
+            OutlinedTextField(
+                value = draft.content,
+                onValueChange = { draft = draft.copy(content = it) },
+                label = { Text("内容") },
+                minLines = 3,
+                modifier = Modifier.fillMaxWidth(),
+            )
+        }
     }
 }

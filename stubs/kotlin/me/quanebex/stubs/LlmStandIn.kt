@@ -3,7 +3,7 @@
  * command and the tests; not part of the app. It answers from the request itself: a chat reply is
  * "回复：" and the text of the last user message, unless a replies file supplies the next reply.
  * A reply `@tool NAME ARGS-JSON` is served as one call of the tool NAME with those arguments, and
- * `@slow MS TEXT` as TEXT streamed slowly.
+ * `@slow MS TEXT` as TEXT streamed slowly (not streamed: held MS milliseconds before the answer).
  */
 package me.quanebex.stubs
 
@@ -86,7 +86,8 @@ class LlmStandIn(port: Int = 0, replies: List<String> = emptyList()) {
         val lastUser = messages.lastOrNull { it["role"]?.jsonPrimitive?.contentOrNull == "user" }
         prompts.add(textOf(lastUser?.get("content")))
         val next = replies.poll() ?: ("回复：" + textOf(lastUser?.get("content")))
-        // "@slow MS TEXT": TEXT, streamed with a pause of MS milliseconds before each piece after the first.
+        // "@slow MS TEXT": TEXT, streamed with a pause of MS milliseconds before each piece after the
+        // first, or not streamed, answered after MS milliseconds.
         val (pause, text) = Regex("^@slow\\s+(\\d+)\\s+(.*)$", RegexOption.DOT_MATCHES_ALL).find(next)?.destructured
             ?.let { (ms, rest) -> ms.toLong() to rest } ?: (0L to next)
         // "@tool NAME ARGS-JSON": one call of the tool NAME.
@@ -102,6 +103,7 @@ class LlmStandIn(port: Int = 0, replies: List<String> = emptyList()) {
             put("total_tokens", promptTokens + tokens(text))
         }
         if (request["stream"]?.jsonPrimitive?.booleanOrNull != true) {
+            Thread.sleep(pause)
             send(exchange, buildJsonObject {
                 put("id", id)
                 put("object", "chat.completion")

@@ -12,8 +12,12 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.InternalComposeUiApi
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.platform.InfiniteAnimationPolicy
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.platform.WindowRecomposerPolicy
+import androidx.compose.ui.platform.createLifecycleAwareWindowRecomposer
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -27,14 +31,19 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.util.concurrent.TimeUnit.MILLISECONDS
 import kotlin.coroutines.ContinuationInterceptor
+import kotlinx.coroutines.awaitCancellation
 
 /**
  * Drives the app as a person would: starts the launcher activity through the manifest, reads the
  * text on screen from the Compose semantics of every window, taps, types, goes back and draws
  * screenshots (with Robolectric's native graphics).
  */
+@OptIn(InternalComposeUiApi::class)
 class AppDriver {
     init {
+        // Robolectric draws each frame as soon as it is asked for, so an endless animation (a
+        // spinner) would keep the looper busy, and every step waiting, until it stops: it is held.
+        WindowRecomposerPolicy.setFactory { it.createLifecycleAwareWindowRecomposer(HeldEndlessAnimations) }
         wakeComposeDispatcher()
         // the database of this test's app, not one a test before it opened in this process
         AppDatabase.closeInstance()
@@ -261,4 +270,9 @@ class AppDriver {
     }
 
     fun finish(): Activity = activity.also { it.finish() }
+}
+
+/** Holds an endless animation where it starts (a spinner stands still). */
+private object HeldEndlessAnimations : InfiniteAnimationPolicy {
+    override suspend fun <R> onInfiniteOperation(block: suspend () -> R): R = awaitCancellation()
 }

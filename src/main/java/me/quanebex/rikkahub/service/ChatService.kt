@@ -903,7 +903,8 @@ class ChatService(
         val turn = conversation.copy(messageNodes = conversation.messageNodes.take(nodeIndex))
         val storyStatus = getOrCreateSession(conversationId).storyGenerationStatus
         if (assistant.storyMode != StoryMode.LEGACY && gate && askClarificationGate(getOrCreateSession(conversationId), history)) return
-        val plan = if (assistant.storyMode == StoryMode.LEGACY) null else planStoryTurn(turn, history, assistant, model, providerSetting)
+        val memoryContext = storyMemoryUpdateHandler.buildPromptContext(conversation)
+        val plan = if (assistant.storyMode == StoryMode.LEGACY) null else planStoryTurn(turn, history, assistant, settings, memoryContext, model, providerSetting)
         plan?.let { storyStatus.value = StoryGenerationStatus.Writing(it) }
         val ctx = TransformContext(
             context, settings, assistant, model, providerManager,
@@ -911,7 +912,7 @@ class ChatService(
             lorebookIds = conversation.lorebookIds,
             dynamicContents = conversation.dynamicPromptStates,
             characterCards = if (conversation.characterCardsEnabled) conversation.characterCards else emptyList(),
-            memoryContext = storyMemoryUpdateHandler.buildPromptContext(conversation),
+            memoryContext = memoryContext,
             plannerOutput = plan,
         )
         val system = conversation.customSystemPrompt?.takeIf { it.isNotBlank() }

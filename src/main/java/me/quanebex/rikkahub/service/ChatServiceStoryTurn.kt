@@ -9,12 +9,16 @@ import me.quanebex.ai.ui.UIMessage
 import me.quanebex.ai.ui.UIMessagePart
 import me.quanebex.rikkahub.data.ai.transformers.buildStoryPlanReviewPrompt
 import me.quanebex.rikkahub.data.ai.transformers.buildStoryPlannerPrompt
+import me.quanebex.rikkahub.data.ai.transformers.buildStoryPromptSections
 import me.quanebex.rikkahub.data.ai.transformers.toPromptBlock
+import me.quanebex.rikkahub.data.datastore.Settings
 import me.quanebex.rikkahub.data.model.Assistant
 import me.quanebex.rikkahub.data.model.Conversation
 import me.quanebex.rikkahub.data.model.StoryAgentDepth
+import me.quanebex.rikkahub.data.model.StoryMemoryPromptContext
 import me.quanebex.rikkahub.data.model.StoryPlannerInput
 import me.quanebex.rikkahub.data.model.StoryPlannerOutput
+import me.quanebex.rikkahub.data.model.StoryPromptSectionType
 import me.quanebex.rikkahub.service.writing.StoryStateSnapshot
 import me.quanebex.rikkahub.utils.jsonInstant
 
@@ -24,7 +28,11 @@ private const val TAG = "StoryTurn"
 /**
  * Plans the story turn that answers the last user message of [history] (the messages before the
  * reply in [conversation]) by [assistant]'s story depth, with the clarification agent's last
- * guidance and pacing, the session's storyGenerationStatus showing Planning: LIGHT asks the planner once and has the plan reviewed
+ * guidance and pacing, the session's storyGenerationStatus showing Planning. The planner reads the
+ * facts that the writer's story prompt gives for the same turn ([buildStoryPromptSections] over
+ * [settings], the conversation's injections, dynamic texts and cards, and [memoryContext]): the
+ * scene, the active characters, the triggered world-book entries and the relevant events.
+ * LIGHT asks the planner once and has the plan reviewed
  * ([FastStoryPipeline.runReview]), asking once more with the review's reason when it does not
  * pass; MEDIUM and HEAVY take the judge's pick of parallel plans
  * ([MediumStoryPipeline.runParallelPlans]). With no plan (a reply that does not parse, a failed
@@ -34,6 +42,8 @@ internal suspend fun ChatService.planStoryTurn(
     conversation: Conversation,
     history: List<UIMessage>,
     assistant: Assistant,
+    settings: Settings,
+    memoryContext: StoryMemoryPromptContext,
     model: Model,
     providerSetting: ProviderSetting,
 ): StoryPlannerOutput {
@@ -41,6 +51,19 @@ internal suspend fun ChatService.planStoryTurn(
     val userText = history.lastOrNull { it.role == MessageRole.USER }?.toText().orEmpty()
     val enabledCards = conversation.characterCards.filter { it.enabled }
     val clarification = getOrCreateSession(conversation.id).clarificationAgentState.value
+    val facts = buildStoryPromptSections(
+        messages = history,
+        assistant = assistant,
+        modeInjections = settings.modeInjections,
+        lorebooks = settings.lorebooks,
+        allowedModeIds = conversation.modeInjectionIds,
+        allowedLorebookIds = conversation.lorebookIds,
+        dynamicContents = conversation.dynamicPromptStates,
+        characterCards = if (conversation.characterCardsEnabled) conversation.characterCards else emptyList(),
+        context = memoryContext,
+    ).dynamicSections
+    fun sectionLines(type: StoryPromptSectionType) =
+        facts.filter { it.type == type }.flatMap { it.content.lines() }.filter { it.isNotBlank() }
     val input = StoryPlannerInput(
         userIntent = userText,
         inputConstraint = detectStoryUserIntentConstraint(
@@ -54,6 +77,10 @@ internal suspend fun ChatService.planStoryTurn(
         customCarefulRule = clarification.customGranularity,
         recentContext = history.filter { it.role != MessageRole.SYSTEM }.takeLast(6)
             .map { "[${it.role.name}] ${it.toText()}" },
+        sceneFacts = sectionLines(StoryPromptSectionType.SceneFacts),
+        activeCharacterFacts = sectionLines(StoryPromptSectionType.ActiveCharacters),
+        lorebookFacts = sectionLines(StoryPromptSectionType.LorebookFacts),
+        recalledMemories = memoryContext.relevantEvents.map { "${it.title}：${compactLocalWritingText(100, it.summary)}" },
     )
     status.value = StoryGenerationStatus.Planning(input)
     Log.i(TAG, "剧情规划中（${assistant.storyMode.label} · ${assistant.storyAgentDepth.label}）")

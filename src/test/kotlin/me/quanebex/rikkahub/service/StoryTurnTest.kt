@@ -6,16 +6,25 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import me.quanebex.ai.ui.UIMessagePart
+import me.quanebex.rikkahub.data.datastore.Settings
+import me.quanebex.rikkahub.data.db.entity.SceneStateEntity
+import me.quanebex.rikkahub.data.db.entity.StoryEventEntity
 import me.quanebex.rikkahub.data.db.entity.UserPreferenceMemoryEntity
+import me.quanebex.rikkahub.data.model.CharacterCard
 import me.quanebex.rikkahub.data.model.Conversation
+import me.quanebex.rikkahub.data.model.Lorebook
+import me.quanebex.rikkahub.data.model.PromptInjection
 import me.quanebex.rikkahub.data.model.StoryAgentDepth
 import me.quanebex.rikkahub.data.model.StoryMode
 import me.quanebex.rikkahub.data.repository.ConversationRepository
+import me.quanebex.rikkahub.data.repository.SceneStateRepository
+import me.quanebex.rikkahub.data.repository.StoryEventRepository
 import me.quanebex.rikkahub.data.repository.UserPreferenceMemoryRepository
 import me.quanebex.rikkahub.useStandInModel
 import me.quanebex.stubs.LlmStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,10 +51,10 @@ class StoryTurnTest {
     /** The requests after the reply: title, suggestions, cards, memory, preferences. */
     private val afterReply = listOf("雨夜来客", "1. 向掌柜打听镇上的消息\n2. 在壁炉边烘干湿透的斗篷\n3. 冒雨离开去寻找下一家旅店", "{}", "{}")
 
-    /** Starts the stand-in with [replies] and makes the assistant tell stories at [depth]. */
-    private fun start(depth: StoryAgentDepth, replies: List<String>) = runBlocking {
+    /** Starts the stand-in with [replies] and makes the assistant tell stories at [depth], with [change] to the settings. */
+    private fun start(depth: StoryAgentDepth, replies: List<String>, change: (Settings) -> Settings = { it }) = runBlocking {
         llm = LlmStandIn(replies = replies).start()
-        useStandInModel(llm.baseUrl) { it.copy(assistants = it.assistants.map { a -> a.copy(storyMode = StoryMode.INTERACTIVE_NOVEL, storyAgentDepth = depth) }) }
+        useStandInModel(llm.baseUrl) { change(it.copy(assistants = it.assistants.map { a -> a.copy(storyMode = StoryMode.INTERACTIVE_NOVEL, storyAgentDepth = depth) })) }
         service = GlobalContext.get().get()
         service.addConversationReference(id)
     }
@@ -57,8 +66,8 @@ class StoryTurnTest {
     }
 
     /** Sends the story input and waits for the turn to end; the stored conversation. */
-    private fun send(): Conversation = runBlocking {
-        service.sendMessage(id, listOf(UIMessagePart.Text("推开酒馆的门")))
+    private fun send(text: String = "推开酒馆的门"): Conversation = runBlocking {
+        service.sendMessage(id, listOf(UIMessagePart.Text(text)))
         withTimeout(20_000) { service.getGenerationJobStateFlow(id).first { it == null } }
         GlobalContext.get().get<ConversationRepository>().getConversationById(id)!!
     }
@@ -73,6 +82,36 @@ class StoryTurnTest {
         assertEquals("旅人能否在雨夜找到落脚处", (status as StoryGenerationStatus.Completed).plannerOutput.dramaticQuestion)
         assertTrue(llm.requests.elementAt(3).toString().contains("本轮核心戏剧问题：旅人能否在雨夜找到落脚处"))
         assertEquals("在壁炉边烘干湿透的斗篷", conversation.chatSuggestions[1])
+    }
+
+    @Test
+    fun thePlannerReadsTheSceneTheActiveCardTheMatchedEntryAndTheEvents() = runBlocking {
+        val book = Lorebook(
+            name = "灯塔镇",
+            entries = listOf(
+                PromptInjection.RegexInjection(name = "酒馆", keywords = listOf("酒馆"), content = "酒馆名叫铁锚。"),
+                PromptInjection.RegexInjection(name = "码头", keywords = listOf("码头"), content = "码头在镇子南端。"),
+            ),
+        )
+        start(StoryAgentDepth.LIGHT, listOf(gate, plan, """{"passed":true}""", "老周点了点头。") + afterReply) {
+            it.copy(lorebooks = listOf(book), assistants = it.assistants.map { a -> a.copy(allowConversationPromptInjection = true) })
+        }
+        val card = CharacterCard(name = "老周", description = "独眼的酒馆掌柜")
+        service.saveConversation(id, service.getConversationFlow(id).value.copy(lorebookIds = setOf(book.id), characterCards = listOf(card)))
+        GlobalContext.get().get<SceneStateRepository>().replace(
+            SceneStateEntity("s1", id.toString(), "[]", null, "active", "雨夜", "铁锚酒馆", "", "[]", "", 1),
+        )
+        GlobalContext.get().get<StoryEventRepository>().upsertAll(listOf(StoryEventEntity(
+            id = "e1", conversationId = id.toString(), branchPath = "[]", messageNodeId = null,
+            sourceMessageId = null, status = "active", title = "旅人丢了钱袋", summary = "钱袋在路上被偷走", charactersInvolved = "[]",
+            locationLabel = "", importance = 3, eventType = "信息", embeddingBlob = null, embeddingJson = null,
+            embeddingModelId = null, embeddingDimension = null, createdAt = 1, updatedAt = 1, storyStartTime = "",
+        )))
+        send("和老周一起推开酒馆的门")
+        val planner = llm.requests.elementAt(1).toString()
+        listOf("时间：雨夜", "地点：铁锚酒馆", "- 老周：独眼的酒馆掌柜", "来源 灯塔镇 / 酒馆：酒馆名叫铁锚。", "旅人丢了钱袋：钱袋在路上被偷走")
+            .forEach { assertTrue(it, it in planner) }
+        assertFalse(planner, "码头在镇子南端。" in planner)
     }
 
     @Test

@@ -1,13 +1,9 @@
 package me.quanebex.rikkahub.data.files
 
-import android.content.ContentValues
 import android.content.Context
 import android.net.Uri
-import android.os.Environment
-import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.webkit.MimeTypeMap
-import java.io.File
 import kotlin.uuid.Uuid
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -47,28 +43,6 @@ class FilesManager(
             mime.startsWith("image/") -> UIMessagePart.Image(url)
             mime.startsWith("video/") -> UIMessagePart.Video(url)
             else -> UIMessagePart.Document(url, name, mime)
-        }
-    }
-
-    /**
-     * Copies the image [file] into the shared Pictures collection through the MediaStore, under its
-     * own name, so that the gallery apps show it.
-     */
-    suspend fun saveImageToGallery(context: Context, file: File): Unit = withContext(Dispatchers.IO) {
-        val values = ContentValues().apply {
-            put(MediaStore.Images.Media.DISPLAY_NAME, file.name)
-            put(
-                MediaStore.Images.Media.MIME_TYPE,
-                MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension.lowercase()) ?: "image/png"
-            )
-            put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES)
-        }
-        val resolver = context.contentResolver
-        val uri = checkNotNull(resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)) {
-            "cannot save ${file.name}"
-        }
-        checkNotNull(resolver.openOutputStream(uri)) { "cannot write $uri" }.use { output ->
-            file.inputStream().use { it.copyTo(output) }
         }
     }
 }

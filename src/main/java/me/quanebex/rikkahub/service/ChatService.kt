@@ -903,18 +903,17 @@ class ChatService(
         val turn = conversation.copy(messageNodes = conversation.messageNodes.take(nodeIndex))
         val storyStatus = getOrCreateSession(conversationId).storyGenerationStatus
         if (assistant.storyMode != StoryMode.LEGACY && gate && askClarificationGate(getOrCreateSession(conversationId), history)) return
-        val memoryContext = storyMemoryUpdateHandler.buildPromptContext(conversation)
-        val plan = if (assistant.storyMode == StoryMode.LEGACY) null else planStoryTurn(turn, history, assistant, settings, memoryContext, model, providerSetting)
-        plan?.let { storyStatus.value = StoryGenerationStatus.Writing(it) }
-        val ctx = TransformContext(
+        val storyContext = TransformContext(
             context, settings, assistant, model, providerManager,
             modeInjectionIds = conversation.modeInjectionIds,
             lorebookIds = conversation.lorebookIds,
             dynamicContents = conversation.dynamicPromptStates,
             characterCards = if (conversation.characterCardsEnabled) conversation.characterCards else emptyList(),
-            memoryContext = memoryContext,
-            plannerOutput = plan,
+            memoryContext = storyMemoryUpdateHandler.buildPromptContext(conversation),
         )
+        val plan = if (assistant.storyMode == StoryMode.LEGACY) null else planStoryTurn(turn, history, storyContext, providerSetting)
+        plan?.let { storyStatus.value = StoryGenerationStatus.Writing(it) }
+        val ctx = storyContext.copy(plannerOutput = plan)
         val system = conversation.customSystemPrompt?.takeIf { it.isNotBlank() }
             ?.let { listOf(UIMessage(role = MessageRole.SYSTEM, parts = listOf(UIMessagePart.Text(it)))) }.orEmpty()
         val request = inputTransformers.fold(system + history) { acc, transformer -> transformer.transform(ctx, acc) }

@@ -7,15 +7,14 @@ import me.quanebex.ai.provider.Model
 import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.ai.ui.UIMessage
 import me.quanebex.ai.ui.UIMessagePart
+import me.quanebex.rikkahub.data.ai.transformers.TransformContext
 import me.quanebex.rikkahub.data.ai.transformers.buildStoryPlanReviewPrompt
 import me.quanebex.rikkahub.data.ai.transformers.buildStoryPlannerPrompt
 import me.quanebex.rikkahub.data.ai.transformers.buildStoryPromptSections
 import me.quanebex.rikkahub.data.ai.transformers.toPromptBlock
-import me.quanebex.rikkahub.data.datastore.Settings
 import me.quanebex.rikkahub.data.model.Assistant
 import me.quanebex.rikkahub.data.model.Conversation
 import me.quanebex.rikkahub.data.model.StoryAgentDepth
-import me.quanebex.rikkahub.data.model.StoryMemoryPromptContext
 import me.quanebex.rikkahub.data.model.StoryPlannerInput
 import me.quanebex.rikkahub.data.model.StoryPlannerOutput
 import me.quanebex.rikkahub.data.model.StoryPromptSectionType
@@ -27,12 +26,12 @@ private const val TAG = "StoryTurn"
 
 /**
  * Plans the story turn that answers the last user message of [history] (the messages before the
- * reply in [conversation]) by [assistant]'s story depth, with the clarification agent's last
- * guidance and pacing, the session's storyGenerationStatus showing Planning. The planner reads the
- * facts that the writer's story prompt gives for the same turn ([buildStoryPromptSections] over
- * [settings], the conversation's injections, dynamic texts and cards, and [memoryContext]): the
- * scene, the active characters, the triggered world-book entries and the relevant events.
- * LIGHT asks the planner once and has the plan reviewed
+ * reply in [conversation]) by the story depth of [storyContext]'s assistant, with the clarification
+ * agent's last guidance and pacing, the session's storyGenerationStatus showing Planning. The
+ * planner reads the facts that the writer's story prompt gives for the same turn
+ * ([buildStoryPromptSections] over [storyContext], the context the input transformers get, before
+ * the plan): the scene, the active characters, the triggered world-book entries and the relevant
+ * events. LIGHT asks the planner once and has the plan reviewed
  * ([FastStoryPipeline.runReview]), asking once more with the review's reason when it does not
  * pass; MEDIUM and HEAVY take the judge's pick of parallel plans
  * ([MediumStoryPipeline.runParallelPlans]). With no plan (a reply that does not parse, a failed
@@ -41,12 +40,11 @@ private const val TAG = "StoryTurn"
 internal suspend fun ChatService.planStoryTurn(
     conversation: Conversation,
     history: List<UIMessage>,
-    assistant: Assistant,
-    settings: Settings,
-    memoryContext: StoryMemoryPromptContext,
-    model: Model,
+    storyContext: TransformContext,
     providerSetting: ProviderSetting,
 ): StoryPlannerOutput {
+    val assistant = storyContext.assistant
+    val model = storyContext.model
     val status = getOrCreateSession(conversation.id).storyGenerationStatus
     val userText = history.lastOrNull { it.role == MessageRole.USER }?.toText().orEmpty()
     val enabledCards = conversation.characterCards.filter { it.enabled }
@@ -54,13 +52,13 @@ internal suspend fun ChatService.planStoryTurn(
     val facts = buildStoryPromptSections(
         messages = history,
         assistant = assistant,
-        modeInjections = settings.modeInjections,
-        lorebooks = settings.lorebooks,
-        allowedModeIds = conversation.modeInjectionIds,
-        allowedLorebookIds = conversation.lorebookIds,
-        dynamicContents = conversation.dynamicPromptStates,
-        characterCards = if (conversation.characterCardsEnabled) conversation.characterCards else emptyList(),
-        context = memoryContext,
+        modeInjections = storyContext.settings.modeInjections,
+        lorebooks = storyContext.settings.lorebooks,
+        allowedModeIds = storyContext.modeInjectionIds,
+        allowedLorebookIds = storyContext.lorebookIds,
+        dynamicContents = storyContext.dynamicContents,
+        characterCards = storyContext.characterCards,
+        context = storyContext.memoryContext,
     ).dynamicSections
     fun sectionLines(type: StoryPromptSectionType) =
         facts.filter { it.type == type }.flatMap { it.content.lines() }.filter { it.isNotBlank() }
@@ -80,7 +78,7 @@ internal suspend fun ChatService.planStoryTurn(
         sceneFacts = sectionLines(StoryPromptSectionType.SceneFacts),
         activeCharacterFacts = sectionLines(StoryPromptSectionType.ActiveCharacters),
         lorebookFacts = sectionLines(StoryPromptSectionType.LorebookFacts),
-        recalledMemories = memoryContext.relevantEvents.map { "${it.title}：${compactLocalWritingText(100, it.summary)}" },
+        recalledMemories = storyContext.memoryContext?.relevantEvents.orEmpty().map { "${it.title}：${compactLocalWritingText(100, it.summary)}" },
     )
     status.value = StoryGenerationStatus.Planning(input)
     Log.i(TAG, "剧情规划中（${assistant.storyMode.label} · ${assistant.storyAgentDepth.label}）")

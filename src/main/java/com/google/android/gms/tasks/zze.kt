@@ -560,6 +560,10 @@ class zze : Runnable {
                     (listener.zzc as zzw<*>).zzc(e)
                     return
                 }
+                if (continuationTask == null) {
+                    listener.onFailure(NullPointerException("Continuation returned null"))
+                    return
+                }
                 val executor = TaskExecutors.zza
                 continuationTask!!.addOnSuccessListener(executor, listener)
                 continuationTask.addOnFailureListener(executor, listener)

@@ -1,6 +1,5 @@
 package me.quanebex.ai.core
 
-import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 import me.quanebex.ai.provider.Model
 import me.quanebex.ai.ui.UIMessage
@@ -15,7 +14,6 @@ import me.quanebex.ai.ui.UIMessagePart
  * @property needsApproval whether the user must approve a call before [execute] runs.
  * @property execute runs the call with the model's arguments and returns the parts of the result.
  */
-@Serializable
 data class Tool(
     val name: String,
     val description: String,

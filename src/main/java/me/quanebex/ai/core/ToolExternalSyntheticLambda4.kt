@@ -88,15 +88,15 @@ class ToolExternalSyntheticLambda4(@JvmField val classId: Int) : Function2<Any?,
                     // Keep the continuation interceptor as the outermost element
                     val interceptor = removed[ContinuationInterceptor]
                     if (interceptor == null) {
-                        CombinedContext(element, removed)
+                        CombinedContext(removed, element)
                     } else {
                         // If only the interceptor remained, the result is just interceptor plus
                         // element.
                         val left = removed.minusKey(ContinuationInterceptor)
                         if (left === EmptyCoroutineContext) {
-                            CombinedContext(interceptor, element)
+                            CombinedContext(element, interceptor)
                         } else {
-                            CombinedContext(interceptor, CombinedContext(element, left))
+                            CombinedContext(CombinedContext(left, element), interceptor)
                         }
                     }
                 }

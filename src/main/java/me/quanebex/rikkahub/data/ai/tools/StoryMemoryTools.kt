@@ -177,6 +177,10 @@ class StoryMemoryTools(
                         rel.subjectName.lowercase().contains(name) ||
                             rel.targetName.lowercase().contains(name)
                     }
+                }.sortedByDescending { rel ->
+                    // Facts whose both endpoints match requested names come first; order is otherwise kept.
+                    (if (namesSet.any { rel.subjectName.lowercase().contains(it) }) 1 else 0) +
+                        (if (namesSet.any { rel.targetName.lowercase().contains(it) }) 1 else 0)
                 }.take(15)
                 val relationshipsText = matchingRelationships.joinToString("\n") { rel ->
                     "- ${rel.subjectName} -> ${rel.targetName}: ${rel.relationType}"

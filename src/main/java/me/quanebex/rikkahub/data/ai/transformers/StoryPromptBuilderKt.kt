@@ -120,8 +120,7 @@ internal fun buildStoryPromptSections(
                 }
                 .distinct()
             val matchedByName = names.any { matchText.contains(it, ignoreCase = true) }
-            val matchedByPresence = card.name.trim().lowercase(Locale.ROOT) in presentCharacterNames &&
-                names.any { matchText.contains(it, ignoreCase = true) }
+            val matchedByPresence = card.name.trim().lowercase(Locale.ROOT) in presentCharacterNames
             matchedByName || matchedByPresence
         }
 

@@ -7,10 +7,12 @@ import me.quanebex.ai.provider.Model
 import me.quanebex.ai.ui.UIMessage
 import me.quanebex.ai.ui.UIMessagePart
 import me.quanebex.rikkahub.data.datastore.Settings
+import me.quanebex.rikkahub.data.db.entity.SceneStateEntity
 import me.quanebex.rikkahub.data.model.Assistant
 import me.quanebex.rikkahub.data.model.CharacterCard
 import me.quanebex.rikkahub.data.model.Lorebook
 import me.quanebex.rikkahub.data.model.PromptInjection
+import me.quanebex.rikkahub.data.model.StoryMemoryPromptContext
 import me.quanebex.rikkahub.data.model.StoryMode
 import me.quanebex.rikkahub.service.inputTransformers
 import org.junit.Assert.assertEquals
@@ -71,5 +73,15 @@ class StoryPromptTransformerTest {
             .map { system.indexOf(it) }
         assertTrue(order.toString(), order.none { it < 0 } && order == order.sorted())
         assertFalse(system.contains("你是互动式文字冒险叙述者") || system.contains("城堡在北方。"))
+    }
+
+    @Test
+    fun aCardPresentInTheSceneIsAddedThoughTheTextDoesNotNameIt() = runBlocking {
+        val captain = CharacterCard(name = "老周", description = "渡船的船长")
+        val scene = SceneStateEntity("s", "c", "[]", null, "active", "", "", "", "[\"老周（船长）\"]", "", 0)
+        val memory = StoryMemoryPromptContext(null, scene, emptyList(), emptyList(), emptyList(), emptyList(), emptyList())
+        val assistant = Assistant(storyMode = StoryMode.INTERACTIVE_NOVEL)
+        val system = StoryPromptTransformer.transform(ctx(assistant, listOf(captain)).copy(memoryContext = memory), request).first().toText()
+        assertTrue(system, system.contains("渡船的船长"))
     }
 }

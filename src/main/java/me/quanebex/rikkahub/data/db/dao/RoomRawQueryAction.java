@@ -82,7 +82,7 @@ public final class RoomRawQueryAction implements Function1 {
                 query.bindingFunction.invoke(statement);
                 int n;
                 if (statement.step()) {
-                    n = statement.getInt();
+                    n = statement.getInt(0);
                 }
                 else {
                     // With no result row, the count is 0.

@@ -46,11 +46,13 @@ class SkillManager(
      * Adds (or replaces) the skill that the SKILL.md [content] describes, in the folder named by
      * its front matter.
      *
-     * @throws IllegalArgumentException when the content has no front matter with a name.
+     * @throws IllegalArgumentException when the content has no front matter with a name, or the
+     * name is not a folder of its own under the skills folder.
      */
     fun addSkill(content: String): SkillMetadata {
         val metadata = requireNotNull(parseSkillMetadata(content)) { "技能内容缺少 name 字段" }
         val dir = File(skillsDir, metadata.name)
+        require(dir.canonicalFile.parentFile == skillsDir.canonicalFile) { "技能名称无效：${metadata.name}" }
         dir.mkdirs()
         File(dir, SKILL_FILE).writeText(content)
         return metadata
@@ -88,7 +90,9 @@ class SkillManager(
             return unpacked.walkTopDown()
                 .filter { it.isFile && it.name == SKILL_FILE }
                 .mapNotNull { skillFile ->
-                    parseSkillMetadata(skillFile.readText())?.also { metadata ->
+                    parseSkillMetadata(skillFile.readText())
+                        ?.takeIf { File(skillsDir, it.name).canonicalFile.parentFile == skillsDir.canonicalFile }
+                        ?.also { metadata ->
                         val target = File(skillsDir, metadata.name)
                         target.deleteRecursively()
                         skillFile.parentFile!!.copyRecursively(target)

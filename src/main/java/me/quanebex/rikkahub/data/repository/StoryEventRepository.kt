@@ -32,15 +32,17 @@ class StoryEventRepository(
      * conversation that have an embedding are kept.
      */
     suspend fun runVectorSearch(conversationId: String, embeddingBlob: ByteArray): List<StoryEventVectorHit> {
-        // Bind args: query vector, number of candidates to scan, conversation id
+        // Bind args: query vector, conversation id, number of results to return
         return storyEventDAO.runVectorSearch(
             SimpleSQLiteQuery(
                 "SELECT story_event.id AS id, v.distance AS score\n" +
-                    "FROM vector_quantize_scan('story_event', 'embedding_blob', ?, ?) AS v\n" +
+                    "FROM vector_quantize_scan('story_event', 'embedding_blob', ?, " +
+                    "(SELECT MAX(COUNT(*), 1) FROM story_event)) AS v\n" +
                     "JOIN story_event ON story_event.rowid = v.rowid\n" +
                     "WHERE story_event.conversation_id = ? AND story_event.embedding_blob IS NOT NULL\n" +
-                    "ORDER BY v.distance ASC",
-                arrayOf(embeddingBlob, 36, conversationId),
+                    "ORDER BY v.distance ASC\n" +
+                    "LIMIT ?",
+                arrayOf(embeddingBlob, conversationId, 36),
             ),
         )
     }

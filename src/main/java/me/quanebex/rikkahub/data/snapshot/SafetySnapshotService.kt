@@ -206,6 +206,7 @@ class SafetySnapshotService(
         // most one preview tree exists.
         previewEnvironment?.takeIf { it.snapshotId == item.snapshotId }?.let { return it }
         previewEnvironment?.rootDir?.deleteRecursively()
+        previewEnvironment = null
         val previewRoot = File(context.cacheDir, "snapshot_preview").resolve(item.snapshotId)
         // Clears files left under this id, for example by an earlier process.
         previewRoot.deleteRecursively()
@@ -229,8 +230,8 @@ class SafetySnapshotService(
         }
         val settingsFile = File(previewRoot, "settings.json")
         val databaseFile = File(previewRoot, "rikka_hub.db")
-        // On a missing file, IllegalArgumentException is thrown and the cached environment is left
-        // unchanged.
+        // On a missing file, IllegalArgumentException is thrown and no environment stays
+        // cached.
         require(settingsFile.exists()) { "Snapshot settings not found" }
         require(databaseFile.exists()) { "Snapshot database not found" }
         val settings = jsonInstant.decodeFromString<Settings>(settingsFile.readText())
@@ -282,7 +283,7 @@ class SafetySnapshotService(
         val snapshotFile = archiveFile(findSnapshot(snapshotId).fileName)
         require(snapshotFile.exists()) { "Snapshot archive not found" }
         val exportFile = File(context.cacheDir, snapshotFile.name)
-        snapshotFile.copyTo(exportFile)
+        snapshotFile.copyTo(exportFile, overwrite = true)
         exportFile
     }
 

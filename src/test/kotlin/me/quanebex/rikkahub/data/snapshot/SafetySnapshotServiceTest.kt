@@ -27,7 +27,7 @@ import java.time.LocalDate
 import java.time.ZoneId
 import kotlin.uuid.Uuid
 
-/** The snapshot timeline's rules: branches, order, preview and pruning. */
+/** The snapshot timeline's rules: branches, order, preview, export and pruning. */
 @RunWith(RobolectricTestRunner::class)
 class SafetySnapshotServiceTest {
     init {
@@ -72,6 +72,13 @@ class SafetySnapshotServiceTest {
         val summary = preview.conversations.single()
         assertEquals(Triple("预览", 3, 1), Triple(summary.title, summary.messageCount, summary.characterCardCount))
         assertEquals("艾琳", preview.characterCards.single().card.name)
+    }
+
+    @Test
+    fun aSnapshotExportsAgainOverItsEarlierExport() = runBlocking<Unit> {
+        val snapshot = service.createProtectedSnapshot(WebDavRestore, null)
+        service.exportSnapshot(snapshot.snapshotId)
+        assertEquals(service.archiveFile(snapshot.fileName).length(), service.exportSnapshot(snapshot.snapshotId).length())
     }
 
     @Test

@@ -110,6 +110,7 @@ class WebDavSync(
                 for (entry in zip.entries()) {
                     if (entry.isDirectory || !entry.name.startsWith("$UPLOAD_DIR/")) continue
                     val target = File(context.filesDir, entry.name)
+                    if (!target.canonicalPath.startsWith(uploadDir.canonicalPath + File.separator)) continue
                     target.parentFile?.mkdirs()
                     zip.getInputStream(entry).use { input -> target.outputStream().use { input.copyTo(it) } }
                 }

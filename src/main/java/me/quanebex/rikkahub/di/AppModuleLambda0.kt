@@ -560,9 +560,9 @@ class AppModuleLambda0(private val classId: Int) : Function1<Any?, Any?> {
                     // McpManager also creates SettingsStore.
                     single { McpManager(get<SettingsStore>().appScope) };
                     single { GenerationHandler(androidContext(), get(), get(), get(), get(), get()) };
-                    // This client is built with library defaults. It does not get the redirect,
-                    // retry and timeout settings of bodies 15 and 16.
-                    single<OkHttpClient> { OkHttpClient.Builder().build() };
+                    // This client reuses body 16, so it gets the same redirect, retry and
+                    // timeout settings as bodies 15 and 16.
+                    single<OkHttpClient> { OkHttpClient.Builder().apply { AppModuleLambda0(16).invoke(this) }.build() };
                     single { SponsorAPI.create() };
                     single { ProviderManager(get()) };
                     single { WebDavSync(get(), get(), get()) };

@@ -761,16 +761,18 @@ class CharacterCardUpdateHandler(
      */
     private fun buildPatch(card: CharacterCard, edits: List<CharacterCardEdit>, fields: Set<CharacterCardField>): AutoUpdatePatch {
         val texts = linkedMapOf<CharacterCardField, String>()
+        val rawTexts = linkedMapOf<CharacterCardField, String>()
         edits.forEach { edit ->
             val field = CharacterCardField.fromTarget(edit.target)?.takeIf { it in fields } ?: return@forEach
             val block = EditBlock(edit.id, edit.search, edit.replace)
-            val current = texts[field] ?: field.read(card)
+            val current = rawTexts[field] ?: field.read(card)
             val replaced = when {
                 block.search.isBlank() -> block.replace
                 current.contains(block.search) -> current.replaceFirst(block.search, block.replace)
                 else -> null
             }
-            texts[field] = normalizeField(field, current, replaced?.takeUnless { isCharacterCardPlaceholderValue(block.replace) })
+            replaced?.takeUnless { isCharacterCardPlaceholderValue(block.replace) }?.let { rawTexts[field] = it }
+            texts[field] = normalizeField(field, texts[field] ?: field.read(card), rawTexts[field])
         }
         val changed = texts.filter { (field, value) -> value != field.read(card) }
         val conflictFields = ArrayList(changed.filter { (field, value) -> shouldReviewCharacterStateConflict(field.read(card), value) }.keys.map { it.name })

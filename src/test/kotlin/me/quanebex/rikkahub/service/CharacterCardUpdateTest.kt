@@ -138,6 +138,19 @@ class CharacterCardUpdateTest {
     }
 
     @Test
+    fun aSecondEditOfAFieldSearchesTheTextTheFirstGave() = runBlocking {
+        start(
+            conversation(erin),
+            """{"updates": [
+                {"id": "${erin.id}", "target": "mentalContent", "search": "", "replace": "紧张。想回家。"},
+                {"id": "${erin.id}", "target": "mentalContent", "search": "想回家。", "replace": "想留下。"}]}""",
+        )
+        service.refreshCharacterCard(id, erin.id, setOf(CharacterCardField.Mental))
+        assertTrue(awaitCardUpdate() is CharacterCardUpdateStatus.Updated)
+        assertEquals("紧张；想留下", awaitStored { it.characterCards.single().mentalContent.isNotEmpty() }.characterCards.single().mentalContent)
+    }
+
+    @Test
     fun scanAllSendsEveryMessageAndAnEchoStoresNothing() = runBlocking {
         val texts = listOf("第一幕：艾琳入场", "艾琳点头", "第二幕：布兰到来", "布兰坐下")
         start(conversation(erin, texts = texts))

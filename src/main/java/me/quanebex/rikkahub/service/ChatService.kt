@@ -470,12 +470,12 @@ class ChatService(
 
     /** Lists a failure on the chat page. */
     fun addError(title: String, error: Throwable, conversationId: Uuid? = null) {
-        _errors.value = _errors.value + ChatError(title = title, error = error, conversationId = conversationId)
+        _errors.update { it + ChatError(title = title, error = error, conversationId = conversationId) }
     }
 
     /** Takes the error [id] off the list. */
     fun dismissError(id: Uuid) {
-        _errors.value = _errors.value.filterNot { it.id == id }
+        _errors.update { errors -> errors.filterNot { it.id == id } }
     }
 
     /**
@@ -532,7 +532,8 @@ class ChatService(
                 val index = node.messages.indexOfFirst { it.id == message.id }
                 if (index < 0) return@mapNotNull node
                 val rest = node.messages.filterIndexed { i, _ -> i != index }
-                if (rest.isEmpty()) null else node.copy(messages = rest, selectIndex = node.selectIndex.coerceAtMost(rest.size - 1))
+                val selected = if (index < node.selectIndex) node.selectIndex - 1 else node.selectIndex
+                if (rest.isEmpty()) null else node.copy(messages = rest, selectIndex = selected.coerceAtMost(rest.size - 1))
             }
             saveConversation(conversationId, conversation.copy(messageNodes = nodes))
         }

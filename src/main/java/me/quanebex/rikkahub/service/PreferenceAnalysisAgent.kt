@@ -3,6 +3,7 @@ package me.quanebex.rikkahub.service
 import android.util.Log
 
 import kotlinx.coroutines.withTimeoutOrNull
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.serialization.encodeToString
 
 import kotlin.uuid.Uuid
@@ -40,11 +41,11 @@ class PreferenceAnalysisAgent(
             ?: return 0
 
         val messages = conversation.currentMessages.filter { it.role != MessageRole.SYSTEM }
-        // Caps the input at the last 100 non-system messages, then 30000 characters. take keeps
-        // the head, so an oversized transcript loses its newest text.
+        // Caps the input at the last 100 non-system messages, then 30000 characters. takeLast keeps
+        // the tail, so an oversized transcript loses its oldest text.
         val conversationText = messages.takeLast(100).joinToString("\n\n") { msg ->
             "[${msg.role}] ${msg.toText()}"
-        }.take(30000)
+        }.takeLast(30000)
 
         // With no usable text there is nothing to analyze, so the model is never called.
         if (conversationText.isBlank()) return 0
@@ -112,8 +113,8 @@ class PreferenceAnalysisAgent(
         val provider = providerManager.getProviderByType(providerConfig)
 
         val result = try {
-            // Both a 60-second timeout and a thrown exception become null, which ends the analysis
-            // with 0.
+            // Both a 60-second timeout and a thrown exception other than cancellation become null,
+            // which ends the analysis with 0.
             withTimeoutOrNull(60_000) {
                 provider.generateText(
                     providerSetting = providerConfig,
@@ -125,6 +126,8 @@ class PreferenceAnalysisAgent(
                     ),
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Log.e("PreferenceAnalysis", "AI call failed", e)
             null

@@ -56,7 +56,7 @@ public final class StoryMemoryUpdateHandlerKt$$ExternalSyntheticLambda0 implemen
                 // first 1400 characters.
                 if (!StringsKt.isBlank(messageText)) {
                     sb.append("source:\n");
-                    sb.append(StringsKt.take(1400, messageText));
+                    sb.append(StringsKt.take(messageText, 1400));
                     sb.append('\n');
                 }
                 // Trimming drops the trailing newline, so the result never ends in whitespace.

@@ -1,6 +1,7 @@
 package me.quanebex.rikkahub.service
 
 import android.util.Log
+import kotlin.coroutines.cancellation.CancellationException
 import me.quanebex.ai.provider.Provider
 import me.quanebex.ai.provider.ProviderSetting
 import me.quanebex.ai.provider.TextGenerationParams
@@ -34,6 +35,7 @@ internal suspend fun generateTextWithRawTrace(
     }.exceptionOrNull()
 
     val streamError = streamJob
+    if (streamError is CancellationException) throw streamError
 
     if (streamError != null) {
         Log.w("StreamingTrace", "streamText failed, falling back to generateText", streamError)

@@ -33,13 +33,13 @@ class LocalWritingWorkshop(
         val provider = model.findProvider(settings.providers, true) ?: error("聊天模型缺少可用提供商")
         val providerHandler = providerManager.getProviderByType(provider)
 
-        // Keeps the last four non-system messages, then the first 3200 characters of the joined
-        // text. When messages are long, the newest one can be cut off.
+        // Keeps the last four non-system messages, then the last 3200 characters of the joined
+        // text. When messages are long, the oldest text is cut off first.
         val recent = history
             .filter { it.role != MessageRole.SYSTEM }
             .takeLast(4)
             .joinToString("\n\n") { "${it.role}: ${it.toContentText()}" }
-            .take(3200)
+            .takeLast(3200)
             .ifBlank { "无最近上下文。" }
 
         val prompt = """

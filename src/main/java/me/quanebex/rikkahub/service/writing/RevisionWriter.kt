@@ -1,6 +1,7 @@
 package me.quanebex.rikkahub.service.writing
 
 import android.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.first
 import me.quanebex.ai.provider.ProviderManager
@@ -41,8 +42,10 @@ class RevisionWriter(
                     onStreamUpdate = onChunk,
                 )
             }?.trim().orEmpty().ifBlank { draft }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
-            // Any thrown error is logged and the original draft is returned.
+            // Any other thrown error is logged and the original draft is returned.
             Log.w(TAG, "revise failed", e)
             draft
         }

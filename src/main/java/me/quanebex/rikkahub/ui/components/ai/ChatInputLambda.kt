@@ -3,7 +3,7 @@ package me.quanebex.rikkahub.ui.components.ai
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 import androidx.sqlite.SQLiteConnection
-import kotlinx.coroutines.channels.getColumnIndexOrThrow
+import androidx.room.util.getColumnIndexOrThrow
 import me.quanebex.rikkahub.data.datastore.Settings
 import me.quanebex.rikkahub.data.db.entity.ProfileInterviewSessionEntity
 import me.quanebex.rikkahub.data.db.entity.RelationshipFactEntity

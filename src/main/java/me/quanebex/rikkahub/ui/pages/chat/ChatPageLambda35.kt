@@ -68,7 +68,7 @@ class ChatPageLambda35(
         val changed = second as Int
         // The body runs unless bits 0-1 of changed are exactly 2 and the composer allows skipping.
         // For example, changed = 2 may skip, while changed = 0, 1 or 3 always runs.
-        if (composer.shouldExecute(changed and 1, (changed and 3) != 2)) {
+        if (composer.shouldExecute((changed and 3) != 2, changed and 1)) {
             // Drawn before the Scaffold so it sits behind it. It is marked as a haze source on the
             // same hazeState that is handed to the slot lambdas, so blur effects there can sample
             // this background.

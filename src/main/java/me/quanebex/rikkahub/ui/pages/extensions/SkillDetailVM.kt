@@ -35,10 +35,12 @@ class SkillDetailVM(
 
     /** Reads the tree again; it stays as it was when the skill's folder is gone. */
     fun refresh() {
+        val name = skillName
         viewModelScope.launch(Dispatchers.IO) {
-            val skillDir = skillManager.resolveSkillDir(skillName)
+            val skillDir = skillManager.resolveSkillDir(name)
             if (skillDir != null) {
-                _tree.value = buildTree(skillDir, skillDir)
+                val nodes = buildTree(skillDir, skillDir)
+                if (name == skillName) _tree.value = nodes
             }
         }
     }
@@ -67,7 +69,7 @@ class SkillDetailVM(
                 withContext(Dispatchers.IO) { skillManager.addFile(skillName, path, content) }
             }
             refresh()
-            onResult(result.isSuccess, result.exceptionOrNull()?.message ?: "已添加文件 $path")
+            onResult(result.isSuccess, result.exceptionOrNull()?.let { it.message ?: it.toString() } ?: "已添加文件 $path")
         }
     }
 

@@ -336,9 +336,9 @@ internal class StoryMemoryWorkbenchLambda(private val state: StoryMemoryWorkbenc
       val `$composer`: GapComposer = p2 as GapComposer
       val `$changed`: Int = p3 as Int
       if(`$composer`.shouldExecute(`$changed` .and(0b0000_0000_0000_0000_0000_0000_0000_0001), `$changed` .and(0b0000_0000_0000_0000_0000_0000_0001_0001) != 0b0000_0000_0000_0000_0000_0000_0001_0000)) {
-        // sortedWith returns a new sorted list, so state.chapters keeps its order. Unlike the
+        // Chapters are shown in the order of state.chapters. Unlike the
         // other sections, all chapters are shown, not just five.
-        val chapters: List<BookChapterItem> = state.chapters.sortedWith(wordCountThenTitle)
+        val chapters: List<BookChapterItem> = state.chapters
         if(chapters.isEmpty()) {
           `$composer`.startReplaceGroup(-1_025_566_907)
           EmptyHint(text = "\u8fd8\u6ca1\u6709\u7ae0\u8282\u3002", `$composer`, 0b0000_0110)

@@ -1273,7 +1273,10 @@ fun StoryMemoryEventsTab(
                 dragging = railDragging,
                 onDraggingChange = { dragging ->
                     railDragging = dragging
-                    if (!dragging) railDragOffset = null
+                    if (!dragging) {
+                        railDragOffset = null
+                        hoveredAnchor = null
+                    }
                 },
                 onDrag = { offsetY, railHeight ->
                     railDragOffset = offsetY.coerceIn(0f, (railHeight - railCardHeightPx).coerceAtLeast(0f))

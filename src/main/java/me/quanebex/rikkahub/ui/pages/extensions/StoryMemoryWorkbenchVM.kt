@@ -215,7 +215,7 @@ class StoryMemoryWorkbenchVM(
                     compareBy<BookChapterItem> { it.conversationTitle }
                         .thenBy { it.chapterIndex },
                 )
-                val chapterIntents = intentEntities.map { intent ->
+                val chapterIntents = intentEntities.sortedByDescending { it.updatedAt }.map { intent ->
                     StoryMemoryChapterIntentItem(
                         id = intent.id,
                         conversationId = intent.conversationId,
@@ -229,10 +229,10 @@ class StoryMemoryWorkbenchVM(
                         isCurrent = intent.isCurrent,
                         updatedAtLabel = toUiTimeLabel(intent.updatedAt),
                     )
-                }.sortedByDescending { it.updatedAtLabel }
+                }
                 // Category falls back to preferenceType, then to a fixed label. Preference text
                 // falls back to summary.
-                val userPreferences = preferenceEntities.map { pref ->
+                val userPreferences = preferenceEntities.sortedByDescending { it.updatedAt }.map { pref ->
                     StoryMemoryPreferenceItem(
                         id = pref.id,
                         conversationId = pref.conversationId,
@@ -249,7 +249,7 @@ class StoryMemoryWorkbenchVM(
                         confidenceLabel = "${(pref.confidence * 100).toInt()}%",
                         updatedAtLabel = toUiTimeLabel(pref.updatedAt),
                     )
-                }.sortedByDescending { it.updatedAtLabel }
+                }
                 val pendingFromRelationships = pending.relationships.map { fact ->
                     val conversationTitle = conversationById[fact.conversationId]?.title ?: unknownConversation
                     StoryMemoryPendingItem(
@@ -304,10 +304,13 @@ class StoryMemoryWorkbenchVM(
                         updatedAtLabel = toUiTimeLabel(scene.updatedAt),
                     )
                 }
-                // The three pending kinds are merged into one list ordered by their update label
-                // text. Each item's type decides which repository approves or rejects it.
+                // The three pending kinds are merged into one list ordered by their update
+                // time. Each item's type decides which repository approves or rejects it.
+                val pendingUpdatedAt = pending.relationships.associate { ("relationship" to it.id) to it.updatedAt } +
+                    pending.events.associate { ("event" to it.id) to it.updatedAt } +
+                    pending.scenes.associate { ("scene" to it.id) to it.updatedAt }
                 val pendingItems = (pendingFromRelationships + pendingFromEvents + pendingFromScenes)
-                    .sortedByDescending { it.updatedAtLabel }
+                    .sortedByDescending { pendingUpdatedAt[it.type to it.id] ?: 0L }
                 // A conversation whose cards fail to decode contributes no cards instead of
                 // failing the whole state.
                 val characterCards = conversationEntities.flatMap { conversation ->

@@ -1,6 +1,7 @@
 package me.quanebex.rikkahub.service.writing
 
 import android.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.first
 import me.quanebex.ai.provider.ProviderManager
@@ -87,6 +88,8 @@ class LightContinuityChecker(
                     ContinuityCheckResult(pass = true)
                 }
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Any other error is logged and treated as a pass.
             Log.e("LightContinuityChecker", "check failed", e)

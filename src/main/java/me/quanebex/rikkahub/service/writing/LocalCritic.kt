@@ -1,6 +1,7 @@
 package me.quanebex.rikkahub.service.writing
 
 import android.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.first
 import me.quanebex.ai.provider.ProviderManager
@@ -45,7 +46,10 @@ class LocalCritic(
                 )
             }?.trim().orEmpty()
         }
-            .onFailure { e -> Log.w(TAG, "critique failed", e) }
+            .onFailure { e ->
+                if (e is CancellationException) throw e
+                Log.w(TAG, "critique failed", e)
+            }
             .getOrNull()
             .orEmpty()
 

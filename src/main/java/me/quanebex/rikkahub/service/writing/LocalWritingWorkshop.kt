@@ -1,5 +1,6 @@
 package me.quanebex.rikkahub.service.writing
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.first
 
@@ -63,6 +64,8 @@ class LocalWritingWorkshop(
                 val messages = listOf(UIMessage.user(prompt))
                 requestText(providerHandler, provider, messages, model, "", 0.6f, assistant, onTrace)
             }?.trim() ?: ""
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             android.util.Log.e("LocalWritingWorkshop", "draft failed", e)
             ""

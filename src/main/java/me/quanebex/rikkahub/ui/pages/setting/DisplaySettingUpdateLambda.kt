@@ -17,14 +17,13 @@ class DisplaySettingUpdateLambda(
      * throws instead of being ignored. The result is always Unit.
      */
     override fun invoke(p1: Any?): Any? {
-        val o = p1
         // The branch also decides which page helper saves the change. classId 0, 19 to 28 and the
         // fallback use the UI page helper, 1 to 14 use the general page helper, and 17 and 18 use
         // the notification page helper. Moving a field to another page means changing its helper
         // here as well.
         when (classId) {
             0 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 // The copy is read from displaySettingState.value when the callback fires, not
                 // when the instance was built. So only displayGithubRelease changes, and edits
                 // made to other fields in the meantime are kept.
@@ -39,7 +38,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             1 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesGeneralPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -51,7 +50,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             2 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesGeneralPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -63,7 +62,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             3 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesGeneralPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -75,7 +74,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             4 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesGeneralPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -87,7 +86,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             5 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesGeneralPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -101,7 +100,7 @@ class DisplaySettingUpdateLambda(
             6 -> {
                 // The Float is truncated toward zero, not rounded, before it is stored. For
                 // example, 4.9 becomes 4 and 0.6 becomes 0.
-                val newValue = o as Float
+                val newValue = p1 as Float
                 settingPreferencesGeneralPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -113,7 +112,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             7 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesGeneralPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -127,7 +126,7 @@ class DisplaySettingUpdateLambda(
             8 -> {
                 // Unlike classId 6, the Float is stored unchanged, so any fractional part reaches
                 // chatListModelIconSize.
-                val newValue = o as Float
+                val newValue = p1 as Float
                 settingPreferencesGeneralPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -139,7 +138,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             9 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesGeneralPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -151,7 +150,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             10 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesGeneralPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -163,7 +162,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             11 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesGeneralPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -175,7 +174,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             12 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesGeneralPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -187,7 +186,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             13 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesGeneralPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -199,7 +198,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             14 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesGeneralPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -214,7 +213,7 @@ class DisplaySettingUpdateLambda(
                 // classId 15 is a list builder, not a value callback. It appends two items to the
                 // given LazyListScope, built from PreferencesListItemLambda ids 1 and 2. Both
                 // items share this instance's vm and both states.
-                val scope = o as LazyListScope
+                val scope = p1 as LazyListScope
                 val itemLambda = PreferencesListItemLambda(1, vm, displaySettingState, otherState)
                 scope.item { itemLambda() }
                 // This item is added after the first one, so it appears below it in the list.
@@ -227,7 +226,7 @@ class DisplaySettingUpdateLambda(
                 // are built on each call, from PreferencesCardItemLambda ids 10 and 11. The
                 // leading and supporting slots are the shared cardFirstItem and cardSecondItem
                 // values, so they are reused across calls.
-                val impl = o as CardGroupScopeImpl
+                val impl = p1 as CardGroupScopeImpl
                 val leadingSlot = cardFirstItemLeading
                 val headline = PreferencesCardItemLambda(10, vm, displaySettingState, otherState)
                 val supportingSlot = cardFirstItemSupporting
@@ -250,7 +249,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             17 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesNotificationPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -262,7 +261,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             18 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesNotificationPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -274,7 +273,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             19 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesUIPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -286,7 +285,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             20 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesUIPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -298,7 +297,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             21 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesUIPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -310,7 +309,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             22 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesUIPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -322,7 +321,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             23 -> {
-                val newValue = o as Float
+                val newValue = p1 as Float
                 settingPreferencesUIPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -334,7 +333,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             24 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesUIPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -346,7 +345,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             25 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesUIPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -358,7 +357,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             26 -> {
-                val newValue = o as Float
+                val newValue = p1 as Float
                 settingPreferencesUIPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -370,7 +369,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             27 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesUIPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -382,7 +381,7 @@ class DisplaySettingUpdateLambda(
                 return Unit
             }
             28 -> {
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesUIPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,
@@ -397,7 +396,7 @@ class DisplaySettingUpdateLambda(
                 // Any classId outside 0 to 28, including negative ones, lands here and sets
                 // showAppUpdates. An unknown id therefore changes that field instead of failing,
                 // so a new id needs its own branch above this one.
-                val checked = o as Boolean
+                val checked = p1 as Boolean
                 settingPreferencesUIPageUpdateDisplaySetting(
                     vm = vm,
                     displaySettingState = displaySettingState,

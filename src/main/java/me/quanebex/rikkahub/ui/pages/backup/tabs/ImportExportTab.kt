@@ -93,13 +93,13 @@ private fun SectionHeader(text: String) {
 internal fun exportImportItem(
     launcher: ManagedActivityResultLauncher<*, *>,
     zipFileLauncher: ManagedActivityResultLauncher<*, *>,
-    showRestoreMethodSheet: MutableState<*>,
-    restoreSheetOpen: MutableState<*>,
+    exporting: MutableState<*>,
+    restoring: MutableState<*>,
     pendingSafetySnapshotRestore: MutableState<*>,
 ) {
     CardGroup(
         content = ImportExportTabContent(
-            1, launcher, zipFileLauncher, showRestoreMethodSheet, restoreSheetOpen, pendingSafetySnapshotRestore,
+            1, launcher, zipFileLauncher, exporting, restoring, pendingSafetySnapshotRestore,
         )
     )
 }
@@ -111,7 +111,7 @@ internal fun exportImportItem(
 @Composable
 internal fun exportImportRow(
     zipFileLauncher: ManagedActivityResultLauncher<*, *>,
-    restoreSheetOpen: MutableState<*>,
+    restoring: MutableState<*>,
     pendingSafetySnapshotRestore: MutableState<*>,
 ) {
     Card(Modifier.fillMaxWidth()) {
@@ -120,7 +120,7 @@ internal fun exportImportRow(
                 text = "恢复会替换当前的设置、会话和文件，完成后需重启应用。开启安全快照时，恢复前会先保存当前数据。",
                 style = MaterialTheme.typography.bodySmall,
             )
-            if (importExportTabIsOpen(restoreSheetOpen)) {
+            if (importExportTabIsOpen(restoring)) {
                 LinearProgressIndicator(Modifier.fillMaxWidth())
             }
             (pendingSafetySnapshotRestore.value as? SafetySnapshotItem)?.let { snapshot ->
@@ -132,7 +132,7 @@ internal fun exportImportRow(
             }
             TextButton(
                 onClick = { exportLaunchPair(zipFileLauncher, pendingSafetySnapshotRestore, 2) },
-                enabled = !importExportTabIsOpen(restoreSheetOpen),
+                enabled = !importExportTabIsOpen(restoring),
             ) {
                 Text("选择备份文件")
             }

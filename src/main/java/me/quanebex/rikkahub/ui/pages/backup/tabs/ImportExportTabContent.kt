@@ -8,11 +8,11 @@ import me.quanebex.rikkahub.ui.components.ui.CardGroupScopeImpl
 // Content builders for the import/export tab; classId 0 fills the lazy list, any other value fills the card group.
 internal class ImportExportTabContent(
     private val classId: Int,
-    private val launcher: ManagedActivityResultLauncher<*, *>,
-    private val launcher1: ManagedActivityResultLauncher<*, *>,
-    private val state: MutableState<*>,
-    private val state1: MutableState<*>,
-    private val state2: MutableState<*>,
+    private val exportLauncher: ManagedActivityResultLauncher<*, *>,
+    private val zipFileLauncher: ManagedActivityResultLauncher<*, *>,
+    private val exporting: MutableState<*>,
+    private val restoring: MutableState<*>,
+    private val protectedSnapshot: MutableState<*>,
 ) : Function1<Any?, Unit> {
     override fun invoke(receiver: Any?) {
         when (classId) {
@@ -25,49 +25,49 @@ internal class ImportExportTabContent(
             content.stickyHeader(content = exportSectionHeader)
             content.item {
                 exportImportItem(
-                    launcher = launcher,
-                    zipFileLauncher = launcher1,
-                    showRestoreMethodSheet = state,
-                    restoreSheetOpen = state1,
-                    pendingSafetySnapshotRestore = state2,
+                    launcher = exportLauncher,
+                    zipFileLauncher = zipFileLauncher,
+                    exporting = exporting,
+                    restoring = restoring,
+                    pendingSafetySnapshotRestore = protectedSnapshot,
                 )
             }
             content.stickyHeader(content = restoreSectionHeader)
-            // Both items share launcher1 and state2, so either entry point feeds the same pending
-            // snapshot restore.
+            // Both items share zipFileLauncher and protectedSnapshot, so either entry point feeds the
+            // same pending snapshot restore.
             content.item {
                 exportImportRow(
-                    zipFileLauncher = launcher1,
-                    restoreSheetOpen = state1,
-                    pendingSafetySnapshotRestore = state2,
+                    zipFileLauncher = zipFileLauncher,
+                    restoring = restoring,
+                    pendingSafetySnapshotRestore = protectedSnapshot,
                 )
             }
         }
             else -> {
             val group = receiver as CardGroupScopeImpl
-            // Clicking is disabled while the state is set.
-            val onExportClick: (() -> Unit)? = if (!(state.value as Boolean)) {
-                { exportLaunch(launcher, 7) }
+            // Clicking is disabled while exporting is set.
+            val onExportClick: (() -> Unit)? = if (!(exporting.value as Boolean)) {
+                { exportLaunch(exportLauncher, 7) }
             } else {
                 null
             }
             group.item(
                 onClick = onExportClick,
-                headlineContent = { exportCard(state, 27) },
-                supportingContent = { exportCard(state, 24) },
+                headlineContent = { exportCard(exporting, 27) },
+                supportingContent = { exportCard(exporting, 24) },
                 trailingContent = exportItemTrailing,
             )
             // Like export, restore gets a null onClick, and so is not clickable, while
-            // importExportTabIsOpen reports state1 as open.
-            val onRestoreClick: (() -> Unit)? = if (!importExportTabIsOpen(state1)) {
-                { exportLaunchPair(launcher1, state2, 2) }
+            // importExportTabIsOpen reports restoring as set.
+            val onRestoreClick: (() -> Unit)? = if (!importExportTabIsOpen(restoring)) {
+                { exportLaunchPair(zipFileLauncher, protectedSnapshot, 2) }
             } else {
                 null
             }
             group.item(
                 onClick = onRestoreClick,
-                headlineContent = { exportCard(state1, 25) },
-                supportingContent = { exportCard(state1, 26) },
+                headlineContent = { exportCard(restoring, 25) },
+                supportingContent = { exportCard(restoring, 26) },
                 trailingContent = restoreItemTrailing,
             )
         }

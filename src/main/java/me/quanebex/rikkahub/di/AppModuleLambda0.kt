@@ -467,32 +467,32 @@ class AppModuleLambda0(private val classId: Int) : Function1<Any?, Any?> {
             4 -> {
                 // Bodies 4 to 8 and 21 to 28 each return one field, or a value derived from one
                 // field, of the argument.
-                val p1 = p1 as UIMessagePart.Text
-                return p1.text
+                val part = p1 as UIMessagePart.Text
+                return part.text
             }
 
             5 -> {
-                val p1 = p1 as NodeRow
-                return p1.messages
+                val row = p1 as NodeRow
+                return row.messages
             }
 
             6 -> {
-                val p1 = p1 as UIMessage
-                return p1.toText()
+                val message = p1 as UIMessage
+                return message.toText()
             }
 
             7 -> {
-                val p1 = p1 as UIMessagePart.Text
+                val part = p1 as UIMessagePart.Text
                 // Only leading and trailing whitespace is removed; for example, "  hi \n" gives
                 // "hi". Inner spacing stays as it is.
-                return p1.text.trim()
+                return part.text.trim()
             }
 
             8 -> {
-                val p1 = p1 as ProviderSetting
+                val provider = p1 as ProviderSetting
                 // Returns a lazy sequence, so models are visited only as far as the caller
                 // consumes it.
-                return p1.models.asSequence()
+                return provider.models.asSequence()
             }
 
             9 -> {
@@ -511,22 +511,22 @@ class AppModuleLambda0(private val classId: Int) : Function1<Any?, Any?> {
             }
 
             11 -> {
-                val p1 = p1 as Byte
+                val byte = p1 as Byte
                 // Formats one byte as two lowercase hex digits. A negative Byte prints as its
                 // unsigned value: 10 gives "0a" and -1 gives "ff".
-                return "%02x".format(p1)
+                return "%02x".format(byte)
             }
 
             12 -> {
                 // Empty segments are kept as they are
-                val p1 = p1 as String
-                return if (p1.isEmpty()) p1 else AwsSignatureV4.urlEncode(p1)
+                val segment = p1 as String
+                return if (segment.isEmpty()) segment else AwsSignatureV4.urlEncode(segment)
             }
 
             13 -> {
-                val p1 = p1 as Byte
+                val byte = p1 as Byte
                 // Uses the same hex formatting as body 11. A 32-byte digest becomes 64 characters.
-                return "%02x".format(p1)
+                return "%02x".format(byte)
             }
 
             14 -> {
@@ -580,8 +580,8 @@ class AppModuleLambda0(private val classId: Int) : Function1<Any?, Any?> {
             // applies the same values to a raw OkHttpClient.Builder. The two are set separately,
             // so changing one does not change the other.
             15 -> {
-                val p1 = p1 as OkHttpConfig
-                p1.config {
+                val okHttpConfig = p1 as OkHttpConfig
+                okHttpConfig.config {
                     followRedirects(true)
                     followSslRedirects(true)
                     retryOnConnectionFailure(true)
@@ -593,13 +593,13 @@ class AppModuleLambda0(private val classId: Int) : Function1<Any?, Any?> {
             }
 
             16 -> {
-                val p1 = p1 as OkHttpClient.Builder
-                p1.followRedirects(true)
-                p1.followSslRedirects(true)
-                p1.retryOnConnectionFailure(true)
-                p1.connectTimeout(20, TimeUnit.SECONDS)
-                p1.readTimeout(10, TimeUnit.MINUTES)
-                p1.writeTimeout(120, TimeUnit.SECONDS)
+                val builder = p1 as OkHttpClient.Builder
+                builder.followRedirects(true)
+                builder.followSslRedirects(true)
+                builder.retryOnConnectionFailure(true)
+                builder.connectTimeout(20, TimeUnit.SECONDS)
+                builder.readTimeout(10, TimeUnit.MINUTES)
+                builder.writeTimeout(120, TimeUnit.SECONDS)
                 return Unit
             }
 
@@ -637,10 +637,10 @@ class AppModuleLambda0(private val classId: Int) : Function1<Any?, Any?> {
             }
 
             19 -> {
-                val p1 = p1 as String
+                val text = p1 as String
                 // Prefixes the given text with a fixed label followed by a full-width colon. The
                 // text itself is not changed.
-                return "修复：$p1"
+                return "修复：$text"
             }
 
             20 -> {
@@ -677,8 +677,8 @@ class AppModuleLambda0(private val classId: Int) : Function1<Any?, Any?> {
             }
 
             25 -> {
-                val p1 = p1 as SkillMetadata
-                return p1.name
+                val skill = p1 as SkillMetadata
+                return skill.name
             }
 
             26 -> {
@@ -689,8 +689,8 @@ class AppModuleLambda0(private val classId: Int) : Function1<Any?, Any?> {
             }
 
             27 -> {
-                val p1 = p1 as QuickMessage
-                return p1.id
+                val quickMessage = p1 as QuickMessage
+                return quickMessage.id
             }
 
             28 -> {
@@ -702,8 +702,8 @@ class AppModuleLambda0(private val classId: Int) : Function1<Any?, Any?> {
                 // Every classId not listed above lands here, including negative ones and those
                 // past 28, and must be given a SemanticsPropertyReceiver. It marks that node with
                 // the Button role and returns Unit.
-                val p1 = p1 as SemanticsPropertyReceiver
-                p1.role = Role.Button
+                val semantics = p1 as SemanticsPropertyReceiver
+                semantics.role = Role.Button
                 return Unit
             }
         }

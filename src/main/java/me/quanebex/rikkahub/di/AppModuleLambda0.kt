@@ -355,11 +355,9 @@ class AppModuleLambda0(private val classId: Int) : Function1<Any?, Any?> {
                             _tmpValidTo = _stmt.getLong(_columnIndexOfValidTo)
                         }
                         val _tmpIsCurrent: Boolean
-                        val _tmp: Int
                         // Any nonzero integer counts as true, so 1 and 2 both give true and only 0
                         // gives false.
-                        _tmp = _stmt.getLong(_columnIndexOfIsCurrent).toInt()
-                        _tmpIsCurrent = _tmp != 0
+                        _tmpIsCurrent = _stmt.getLong(_columnIndexOfIsCurrent).toInt() != 0
                         val _tmpUpdatedAt: Long
                         _tmpUpdatedAt = _stmt.getLong(_columnIndexOfUpdatedAt)
                         // Arguments are positional and must follow the RelationshipFactEntity
@@ -445,9 +443,7 @@ class AppModuleLambda0(private val classId: Int) : Function1<Any?, Any?> {
                             _tmpSourceMessageId = _stmt.getText(_columnIndexOfSourceMessageId)
                         }
                         val _tmpIsActive: Boolean
-                        val _tmp: Int
-                        _tmp = _stmt.getLong(_columnIndexOfIsActive).toInt()
-                        _tmpIsActive = _tmp != 0
+                        _tmpIsActive = _stmt.getLong(_columnIndexOfIsActive).toInt() != 0
                         val _tmpCreatedAt: Long
                         _tmpCreatedAt = _stmt.getLong(_columnIndexOfCreatedAt)
                         val _tmpUpdatedAt: Long

@@ -37,12 +37,6 @@ public final class SceneStateStatementAction implements Function1 {
         // Every variant prepares, binds, steps once and closes. The result of step is ignored, so
         // the sql is expected to return no rows that need reading.
         try {
-            final int variant = this.variant;
-            final Unit unit = Unit.INSTANCE;
-            final List boundTexts = this.boundTexts;
-            final long boundLong = this.boundLong;
-            final String boundText = this.boundText;
-            final String sql = this.sql;
             final SQLiteConnection connection = (SQLiteConnection)p1;
             // The list items fill the placeholders that follow the fixed arguments.
             switch (variant) {
@@ -63,7 +57,7 @@ public final class SceneStateStatementAction implements Function1 {
                     finally {
                         statement.close();
                     }
-                    return unit;
+                    return Unit.INSTANCE;
                 }
                 case 4 -> {
                     final SQLiteStatement statement = connection.prepare(sql);
@@ -80,7 +74,7 @@ public final class SceneStateStatementAction implements Function1 {
                     finally {
                         statement.close();
                     }
-                    return unit;
+                    return Unit.INSTANCE;
                 }
                 // The text is bound three times (1 to 3) and the long twice (4 and 5), so the list
                 // starts at 6. For example, two items fill placeholders 1 to 7.
@@ -102,7 +96,7 @@ public final class SceneStateStatementAction implements Function1 {
                     finally {
                         statement.close();
                     }
-                    return unit;
+                    return Unit.INSTANCE;
                 }
                 // Same layout as variant 2: text at 1 to 3, long at 4 and 5, list from 6.
                 case 1 -> {
@@ -123,7 +117,7 @@ public final class SceneStateStatementAction implements Function1 {
                     finally {
                         statement.close();
                     }
-                    return unit;
+                    return Unit.INSTANCE;
                 }
                 // Same layout as variants 3 and 4: text at 1, long at 2, list from 3.
                 case 0 -> {
@@ -141,7 +135,7 @@ public final class SceneStateStatementAction implements Function1 {
                     finally {
                         statement.close();
                     }
-                    return unit;
+                    return Unit.INSTANCE;
                 }
                 // Any variant not listed, 5 for example, uses the text at 1, the long at 2 and the
                 // list from 3.
@@ -162,7 +156,7 @@ public final class SceneStateStatementAction implements Function1 {
                         // step that throws. An empty list binds only the fixed arguments.
                         statement.close();
                     }
-                    return unit;
+                    return Unit.INSTANCE;
                 }
             }
         }

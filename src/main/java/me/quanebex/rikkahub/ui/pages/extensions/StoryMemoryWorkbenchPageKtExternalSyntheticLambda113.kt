@@ -14,19 +14,19 @@ public class `StoryMemoryWorkbenchPageKt$$ExternalSyntheticLambda113`(
         // branch alone makes them diverge.
         when (i) {
             0 -> {
-                val storyMemoryPreferenceItem = `f$1`
+                val item = `f$1`
                 // The value returned by onSelect is discarded; Unit is always returned.
-                onSelect.invoke(storyMemoryPreferenceItem.id)
+                onSelect.invoke(item.id)
                 return Unit
             }
             1 -> {
-                val storyMemoryPreferenceItem2 = `f$1`
-                onSelect.invoke(storyMemoryPreferenceItem2.id)
+                val item = `f$1`
+                onSelect.invoke(item.id)
                 return Unit
             }
             else -> {
-                val storyMemoryPreferenceItem3 = `f$1`
-                onSelect.invoke(storyMemoryPreferenceItem3.id)
+                val item = `f$1`
+                onSelect.invoke(item.id)
                 return Unit
             }
         }

@@ -35,8 +35,6 @@ object UIMessagePartAudioSerializer : GeneratedSerializer<UIMessagePart.Audio> {
     }
 
     override fun deserialize(decoder: Decoder): UIMessagePart.Audio {
-        val descriptor = descriptor
-
         // Bit mask of the elements present in the input
         var seen = 0
         var url: String? = null
@@ -69,8 +67,6 @@ object UIMessagePartAudioSerializer : GeneratedSerializer<UIMessagePart.Audio> {
     }
 
     override fun serialize(encoder: Encoder, value: UIMessagePart.Audio) {
-        val descriptor = descriptor
-
         encoder.beginStructure(descriptor).let {
             when (value) {
                 else -> {

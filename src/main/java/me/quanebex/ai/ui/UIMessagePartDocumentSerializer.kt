@@ -34,8 +34,6 @@ object UIMessagePartDocumentSerializer : GeneratedSerializer<UIMessagePart.Docum
     }
 
     override fun deserialize(decoder: Decoder): UIMessagePart.Document {
-        val descriptor = descriptor
-
         // Bit mask of the elements present in the input
         var seen = 0
         var url: String? = null
@@ -84,8 +82,6 @@ object UIMessagePartDocumentSerializer : GeneratedSerializer<UIMessagePart.Docum
     }
 
     override fun serialize(encoder: Encoder, value: UIMessagePart.Document) {
-        val descriptor = descriptor
-
         encoder.beginStructure(descriptor).let {
             when (value) {
                 else -> {

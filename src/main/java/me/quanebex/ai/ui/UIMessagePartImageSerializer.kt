@@ -35,8 +35,6 @@ object UIMessagePartImageSerializer : GeneratedSerializer<UIMessagePart.Image> {
     }
 
     override fun deserialize(decoder: Decoder): UIMessagePart.Image {
-        val descriptor = descriptor
-
         // Bit mask of the elements present in the input
         var seen = 0
         var url: String? = null
@@ -69,8 +67,6 @@ object UIMessagePartImageSerializer : GeneratedSerializer<UIMessagePart.Image> {
     }
 
     override fun serialize(encoder: Encoder, value: UIMessagePart.Image) {
-        val descriptor = descriptor
-
         encoder.beginStructure(descriptor).let {
             when (value) {
                 else -> {

@@ -38,8 +38,6 @@ object UIMessagePartReasoningSerializer : GeneratedSerializer<UIMessagePart.Reas
     }
 
     override fun deserialize(decoder: Decoder): UIMessagePart.Reasoning {
-        val descriptor = descriptor
-
         // Bit mask of the elements present in the input
         var seen = 0
         var reasoning: String? = null
@@ -89,8 +87,6 @@ object UIMessagePartReasoningSerializer : GeneratedSerializer<UIMessagePart.Reas
     }
 
     override fun serialize(encoder: Encoder, value: UIMessagePart.Reasoning) {
-        val descriptor = descriptor
-
         encoder.beginStructure(descriptor).let {
             when (value) {
                 else -> {

@@ -35,8 +35,6 @@ object UIMessagePartTextSerializer : GeneratedSerializer<UIMessagePart.Text> {
     }
 
     override fun deserialize(decoder: Decoder): UIMessagePart.Text {
-        val descriptor = descriptor
-
         // Bit mask of the elements present in the input
         var seen = 0
         var text: String? = null
@@ -69,8 +67,6 @@ object UIMessagePartTextSerializer : GeneratedSerializer<UIMessagePart.Text> {
     }
 
     override fun serialize(encoder: Encoder, value: UIMessagePart.Text) {
-        val descriptor = descriptor
-
         encoder.beginStructure(descriptor).let {
             when (value) {
                 else -> {

@@ -18,7 +18,6 @@ class ChatPageLambda106(
     private val classId: Int,
 ) : (Any?) -> Any {
     override fun invoke(p1: Any?): Any {
-        val unit = Unit
         // classId picks which of the merged callbacks runs
         when (classId) {
             0 -> {
@@ -29,18 +28,18 @@ class ChatPageLambda106(
                 vm.viewModelScope.launch {
                     vm.setChatModel(assistant, currentModel)
                 }
-                return unit
+                return Unit
             }
             1 -> {
                 val avatar = p1 as Avatar
                 // Built from the captured settings. Only the avatar differs from that snapshot.
                 vm.updateSettings(settings.copy(displaySetting = settings.displaySetting.copy(avatar = avatar)))
-                return unit
+                return Unit
             }
             2 -> {
                 val content = p1 as String
                 vm.updateSettings(settings.copy(displaySetting = settings.displaySetting.copy(userNickname = content)))
-                return unit
+                return Unit
             }
             3 -> {
                 val updatedAssistant = p1 as Assistant
@@ -54,12 +53,12 @@ class ChatPageLambda106(
                     }
                 }
                 vm.updateSettings(settings.copy(assistants = newAssistants))
-                return unit
+                return Unit
             }
             else -> {
                 val sortId = p1 as Int
                 vm.updateSettings(settings.copy(selectedChatSortId = sortId))
-                return unit
+                return Unit
             }
         }
     }

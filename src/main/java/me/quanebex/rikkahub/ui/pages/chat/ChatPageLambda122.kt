@@ -9,7 +9,6 @@ class ChatPageLambda122(
     private val classId: Int,
 ) : (Any?) -> Any {
     override fun invoke(p1: Any?): Any {
-        val unit = Unit
         // classId picks which of the merged callbacks runs
         when (classId) {
             0 -> {
@@ -18,7 +17,7 @@ class ChatPageLambda122(
                 // without a save request.
                 vm.updateConversation(conversation.copy(title = newTitle))
                 vm.saveConversationAsync()
-                return unit
+                return Unit
             }
             else -> {
                 val updatedNode = p1 as MessageNode
@@ -36,7 +35,7 @@ class ChatPageLambda122(
                     )
                 )
                 vm.saveConversationAsync()
-                return unit
+                return Unit
             }
         }
     }

@@ -9,9 +9,8 @@ public class `StoryMemoryWorkbenchPageKt$$ExternalSyntheticLambda109`(
 ) : () -> Any? {
 
     override fun invoke(): Any? {
-        val i = `$r8$classId`
         val status = `f$0`
-        when (i) {
+        when (`$r8$classId`) {
             0 -> {
                 // This throws ClassCastException unless the status is Scanning.
                 val scanning = status as StoryMemoryUpdateStatus.Scanning

@@ -8,11 +8,10 @@ public class `StoryMemoryWorkbenchPageKt$$ExternalSyntheticLambda113`(
 ) : () -> Any? {
 
     override fun invoke(): Any? {
-        val i = `$r8$classId`
         val onSelect = `f$0`
         // All three ids do the same thing and pass the item's id to onSelect, so editing one
         // branch alone makes them diverge.
-        when (i) {
+        when (`$r8$classId`) {
             0 -> {
                 val item = `f$1`
                 // The value returned by onSelect is discarded; Unit is always returned.

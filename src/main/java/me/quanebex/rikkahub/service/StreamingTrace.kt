@@ -20,7 +20,7 @@ internal suspend fun generateTextWithRawTrace(
 
     // A stream failure is captured rather than thrown, so the non-streaming fallback below can
     // still run.
-    val streamJob = runCatching {
+    val streamError = runCatching {
         provider.streamText(
             providerSetting = setting,
             messages = messages,
@@ -33,8 +33,6 @@ internal suspend fun generateTextWithRawTrace(
             }
         }
     }.exceptionOrNull()
-
-    val streamError = streamJob
     if (streamError is CancellationException) throw streamError
 
     if (streamError != null) {

@@ -96,6 +96,20 @@ class ChatServiceTest {
     }
 
     @Test
+    fun deletingAnEarlierAlternativeKeepsTheShownReply() = runBlocking {
+        send("你好")
+        repeat(2) {
+            service.regenerateAtMessage(id, repository.getConversationById(id)!!.currentMessages[1])
+            awaitGeneration()
+        }
+        val conversation = repository.getConversationById(id)!!
+        val node = conversation.messageNodes[1]
+        service.saveConversation(id, conversation.copy(messageNodes = listOf(conversation.messageNodes[0], node.copy(selectIndex = 1))))
+        service.deleteMessage(id, node.messages[0])
+        assertEquals(node.messages[1].id, awaitStored { it.messageNodes[1].messages.size == 2 }.messageNodes[1].currentMessage.id)
+    }
+
+    @Test
     fun translateStoresTheTranslation() = runBlocking {
         val reply = send("你好").currentMessages[1]
         service.translateMessage(id, reply, Locale.ENGLISH)

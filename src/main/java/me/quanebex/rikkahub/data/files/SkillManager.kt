@@ -52,7 +52,7 @@ class SkillManager(
     fun addSkill(content: String): SkillMetadata {
         val metadata = requireNotNull(parseSkillMetadata(content)) { "技能内容缺少 name 字段" }
         val dir = File(skillsDir, metadata.name)
-        require(dir.canonicalFile.parentFile == skillsDir.canonicalFile) { "技能名称无效：${metadata.name}" }
+        require(isOwnSkillFolder(dir)) { "技能名称无效：${metadata.name}" }
         dir.mkdirs()
         File(dir, SKILL_FILE).writeText(content)
         return metadata
@@ -91,7 +91,7 @@ class SkillManager(
                 .filter { it.isFile && it.name == SKILL_FILE }
                 .mapNotNull { skillFile ->
                     parseSkillMetadata(skillFile.readText())
-                        ?.takeIf { File(skillsDir, it.name).canonicalFile.parentFile == skillsDir.canonicalFile }
+                        ?.takeIf { isOwnSkillFolder(File(skillsDir, it.name)) }
                         ?.also { metadata ->
                         val target = File(skillsDir, metadata.name)
                         target.deleteRecursively()
@@ -103,6 +103,9 @@ class SkillManager(
             unpacked.deleteRecursively()
         }
     }
+
+    /** Whether [dir] is a folder directly under the skills folder, once `..` and links resolve. */
+    private fun isOwnSkillFolder(dir: File): Boolean = dir.canonicalFile.parentFile == skillsDir.canonicalFile
 
     private fun unzip(bytes: ByteArray, target: File) {
         ZipInputStream(bytes.inputStream()).use { zip ->

@@ -9,7 +9,7 @@ import me.quanebex.rikkahub.ui.pages.extensions.RelationshipSubjectSection
  * Renders one of several composables for the given text and list by classId. Any classId above 2
  * renders LabeledList, and the incoming flags are never forwarded.
  */
-private class ChatPageComposeLambda(
+private class ChatPageRecomposeLambda(
     private val s: String,
     private val list: List<*>,
     private val classId: Int,
